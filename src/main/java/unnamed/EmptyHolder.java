@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Has no state or behavior; it only offers a public no-argument constructor.
+ */
+final class EmptyHolder {
+
+    public EmptyHolder() {
+    }
+}

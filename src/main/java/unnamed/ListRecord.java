@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ListRecord {
+   byte type;
+   int code;
+   String label;
+}

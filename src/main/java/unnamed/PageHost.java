@@ -1,0 +1,356 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+public final class PageHost extends DisplayHost {
+    public Session packetDispatcher = null;
+    public SocketClient connection = null;
+    private int[] pendingIds = null;
+    private int idleTicks = 0;
+    private Request pendingRequest = null;
+    private Hashtable requestsById = new Hashtable();
+
+    public PageHost(MIDlet midlet) {
+        super(true, false, midlet);
+        super.setFrameInterval(AppState.lineSpacing);
+    }
+
+    public final void createDispatcher() {
+        this.packetDispatcher = new Session(this);
+    }
+
+    public final Host createFirstScreen() {
+        return new StartupScreen();
+    }
+
+    public final void onExit() {
+        super.onExit();
+    }
+
+    public final void onResume() {
+        super.onResume();
+    }
+
+    private ChartScreenBase currentScreen() {
+        Host screen;
+        if(this.pendingIds != null) {
+            screen = this.getScreen(this.pendingIds[0]);
+            if(screen instanceof ChartScreenBase) {
+                return ((ChartScreenBase)screen);
+            }
+
+            return null;
+        }
+        else {
+            return null;
+        }
+
+
+    }
+
+    public final void paint(Graphics g) {
+        ++this.idleTicks;
+        // When the tick count reaches lineSpacing*itemHeight, the request stored for the active
+        // screen's state is re-sent. markIdle sets the count one tick short so the next paint
+        // fires it.
+        if(this.idleTicks ==  AppState.lineSpacing * AppState.itemHeight) {
+            this.retryPending();
+        }
+        // When itemHeight is below 10, the counter wraps at lineSpacing*13, so the retry repeats.
+        if(AppState.itemHeight < 10) {
+            if(this.idleTicks >=  AppState.lineSpacing * 13) {
+                this.idleTicks = 0;
+            }
+        }
+        // periodic heartbeat while the socket is connected
+        if(AppState.marginTop == 1 && (this.connection != null) && (this.connection.isConnected())
+                && ( AppState.flagFour -  AppState.hitCount >  AppState.lineSpacing * 30)) {
+             AppState.hitCount =  AppState.flagFour;
+            ByteCollector collector = new ByteCollector(2207);
+            Request heartbeat = new Request(collector);
+            heartbeat.mode = 100;
+
+            if(this.connection.getQueueSize() == 0) {
+                Log.print("心跳包 length = " +heartbeat.selectPacket().length);
+                this.connection.send(heartbeat.selectPacket());
+
+            }
+        }
+
+        super.paint(g);
+    }
+
+    protected final void keyPressed(int keyCode) {
+
+
+        try {
+            super.keyPressed(keyCode);
+            if((super.active != null) && (super.active instanceof ChartScreenBase)) {
+                ((ChartScreenBase)super.active).handleKeys(super.keys);
+            }
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    protected final void keyReleased(int keyCode) {
+        try {
+            if((super.active == null) || !(super.active instanceof ChartScreenBase)) {
+                return;
+            }
+
+            super.keyReleased(keyCode);
+            ((ChartScreenBase)super.active).handleCommand(super.keys);
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    protected final void keyRepeated(int keyCode) {
+        try {
+            super.keyRepeated(keyCode);
+            if((super.active != null) && (super.active instanceof ChartScreenBase)) {
+                ((ChartScreenBase)super.active).handleKeysDelegate(super.keys);
+            }
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    protected final void pointerPressed(int px, int py) {
+
+
+        try {
+            super.pointerPressed(px, py);
+            if((super.active != null) && (super.active instanceof ChartScreenBase)) {
+                ((ChartScreenBase)super.active).handlePointerPressed(px, py);
+            }
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+
+        super.refresh();
+    }
+
+    protected final void pointerReleased(int px, int py) {
+        try {
+            // Released is routed to handlePointerDragged, and dragged, below, to
+            // handlePointerReleased.
+            if((super.active != null) && (super.active instanceof ChartScreenBase)) {
+                ((ChartScreenBase)super.active).handlePointerDragged(px, py);
+            }
+
+            super.pointerReleased(px, py);
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+
+        super.refresh();
+    }
+
+    protected final void pointerDragged(int px, int py) {
+        try {
+            super.pointerDragged(px, py);
+            if((super.active != null) && (super.active instanceof ChartScreenBase)) {
+                ((ChartScreenBase)super.active).handlePointerReleased(px, py);
+            }
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+
+        super.refresh();
+    }
+
+    protected final boolean handleBack() {
+        if(super.handleBack()) {
+            super.requestRepaint();
+            return true;
+        }
+        else {
+
+            return false;
+        }
+    }
+
+    private void retryPending() {
+        Request request;
+
+        request = null;
+
+        try {
+            StockRankScreen.totalCount = 0;
+            // Requests are keyed by the decimal string of their mode, which is matched here
+            // against the active screen state. Any lookup failure leaves request null.
+            request = (Request)this.requestsById.get(new StringBuffer().append(super.active.getState()).toString());
+        }
+        catch(Exception e) {
+        }
+
+        if(request != null) {
+            ((ChartScreenBase)super.active).runPendingPage();
+            this.handleRequest(request);
+        }
+    }
+
+    public final void registerRequest(Request request) {
+        Hashtable requests = this.requestsById;
+        StringBuffer key = new StringBuffer();
+        requests.put(key.append(request.mode).toString(), request);
+
+    }
+
+    public final void unregisterRequest(Request request) {
+        Hashtable requests = this.requestsById;
+        StringBuffer key = new StringBuffer();
+        requests.remove(key.append(request.mode).toString());
+
+    }
+
+    public final void removeRequest(int id) {
+        this.requestsById.remove(new StringBuffer().append(id).toString());
+
+    }
+
+    public final void handleRequest(Request request) {
+
+        // pendingIds records the mode and variant, so replies can be routed to the screen whose id
+        // is pendingIds[0].
+        this.pendingIds = new int[]{
+                request.mode, request.variant};
+
+        // With marginTop 1, kind-0 requests go over the socket. Opening a connection sends nothing
+        // here; the stored pendingRequest goes out later through sendRequest. Status -1 drops the
+        // send.
+        if(AppState.marginTop == 1 && (request.kind == 0)) {
+            this.pendingRequest = request;
+            if(this.connection == null) {
+                this.connection = new SocketClient(this);
+                this.connection.connect();
+                return;
+            }
+            else if(this.connection.status == -1) {
+                return;
+            }
+            else if(!this.connection.isConnected()) {
+                this.connection.connect();
+                return;
+            }
+            else {
+                this.connection.send(request.selectPacket());
+                return;
+            }
+        }
+        else if((this.connection != null) && (this.connection.isConnected())) {
+            // Other paths close any open socket and queue on the Session, creating it if needed.
+            this.connection.close();
+        }
+
+        if(this.packetDispatcher == null) {
+            this.packetDispatcher = new Session(this);
+        }
+
+        this.packetDispatcher.enqueue(request);
+
+    }
+
+    public final void sendRequest(SocketClient client) {
+        client.send(this.pendingRequest.selectPacket());
+
+    }
+
+
+    public final void onPacket(Response response) {
+        byte[] record;
+        // Record 2907 carries a session status byte. Values 1 and 2 show a dialog, but the
+        // response is still delivered below.
+        record = response.getRecord(2907);
+        if(record != null) {
+            ByteReader reader = new ByteReader(record);
+            int status = reader.readByte();
+            if(status == 1) {
+                this.showScreen(new MessageDialog(914, "很抱歉,该账号已从其他位置登录,如有疑问可拨打客服热线:021-55550100"));
+            }
+            else if(status == 2) {
+                this.showScreen(new MessageDialog(914, "你未正常连接服务器，请重新登录连接。如有疑问可拨打客服热线:021-55550100"));
+            }
+        }
+
+        try {
+            ChartScreenBase screen;
+            if((this.pendingIds != null) && ((screen = this.currentScreen()) != null)) {
+                // Screens with ids from 3000 to 3999 ignore responses whose state is 0.
+                if((this.pendingIds[0] >= 3000) && (this.pendingIds[0] < 4000)
+                        && (response.getState() == 0)) {
+                    return;
+                }
+
+                screen.onResponse(response);
+            }
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+
+        this.idleTicks = 0;
+        super.refresh();
+    }
+
+    public final void onError(Exception error) {
+        try {
+            ChartScreenBase screen;
+            if((this.pendingIds != null) && ((screen = this.currentScreen()) != null)) {
+                screen.onError(error);
+            }
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+        finally {
+            // The pending ids are always cleared after an error, so later packets find no target
+            // screen.
+            this.pendingIds = null;
+        }
+
+        this.idleTicks = 0;
+        super.refresh();
+    }
+
+    public final void onTimeout(SocketClient client) {
+        client.close();
+        this.onError(new Exception("timeout"));
+    }
+
+    public final void onSocketTimeout(SocketClient client) {
+        client.close();
+        this.onError(new Exception("sockettimeout"));
+    }
+
+    public final void resetIdle() {
+        this.idleTicks = 0;
+    }
+
+    public final void markIdle() {
+        this.idleTicks =  AppState.lineSpacing *  AppState.itemHeight - 1;
+    }
+
+    public final void routeRequest(Request request, int priority) {
+        this.pendingIds = new int[]{
+                request.mode, request.variant};
+        // Only kind 3 is queued by priority. Other kinds only update pendingIds.
+        if(request.kind == 3) {
+            this.packetDispatcher.enqueueWithPriority(request, priority);
+        }
+    }
+}
