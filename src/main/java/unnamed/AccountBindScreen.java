@@ -119,7 +119,7 @@ public final class AccountBindScreen extends StockPage {
                 if (panel.getState() == 0) {
                     this.removeChild(this.messageLabel);
                     this.addAndActivateChild(this.codeInput);
-                    canvas.refresh();
+                    canvas.requestRedraw();
                     return;
                 }
 
@@ -128,13 +128,13 @@ public final class AccountBindScreen extends StockPage {
                     if ((panel = this.messageLabel).getState() == 2) {
                         this.removeChild(this.messageLabel);
                         this.addAndActivateChild(this.codeInput);
-                        canvas.refresh();
+                        canvas.requestRedraw();
                     }
 
                     return;
                 }
 
-                canvas.show(this, true);
+                canvas.removeScene(this, true);
                 return;
             case 2006:
             case 2007:
@@ -153,11 +153,11 @@ public final class AccountBindScreen extends StockPage {
                     writer.close();
                     this.removeChild(this.phoneInput);
                     this.addAndActivateChild(this.codeInput);
-                    canvas.refresh();
+                    canvas.requestRedraw();
                 }
                 return;
             case 2008:
-                canvas.show(this, true);
+                canvas.removeScene(this, true);
                 return;
             case 3006:
             case 3007:
@@ -179,13 +179,13 @@ public final class AccountBindScreen extends StockPage {
                     this.removeChild(this.codeInput);
                     this.messageLabel.setMessage("正在验证，请稍候...");
                     this.addAndActivateChild(this.messageLabel);
-                    canvas.refresh();
+                    canvas.requestRedraw();
                 }
                 return;
             case 3008:
                 this.removeChild(this.codeInput);
                 this.addAndActivateChild(this.phoneInput);
-                canvas.refresh();
+                canvas.requestRedraw();
                 return;
             case 4006:
             case 4007:
@@ -205,7 +205,7 @@ public final class AccountBindScreen extends StockPage {
                                 this.messageLabel.setMessage("亲爱的用户\n\n账号和密码将被清除\n您确定要重新登录吗");
                             }
 
-                            canvas.refresh();
+                            canvas.requestRedraw();
                             return;
                         }
 
@@ -219,8 +219,8 @@ public final class AccountBindScreen extends StockPage {
                         (store = new RmsStore("dazhihui")).putString("USER_REG", AppState.appVersion);
                         store.putString("USER_PAS", AppState.deviceId);
                         store.putInt("MONEY_TAG", AppState.loginType);
-                        canvas.show(this, true);
-                        canvas.show(new LoginScreen2());
+                        canvas.removeScene(this, true);
+                        canvas.setScene(new LoginScreen2());
                         break;
                     default:
                         break;
@@ -230,10 +230,10 @@ public final class AccountBindScreen extends StockPage {
                 switch (this.state) {
                     case 500:
                     case 503:
-                        canvas.show(this, true);
+                        canvas.removeScene(this, true);
                         return;
                     case 501:
-                        canvas.show(this, true);
+                        canvas.removeScene(this, true);
                         break;
                     default:
                         break;
@@ -244,27 +244,27 @@ public final class AccountBindScreen extends StockPage {
             case 7002:
                 if (this.infoList != null) {
                     this.infoList.pageUp();
-                    this.addActiveChild(this.infoList);
+                    this.setActiveChild(this.infoList);
                     return;
                 }
                 break;
             case 7003:
                 if (this.infoList != null) {
                     this.infoList.pageDown();
-                    this.addActiveChild(this.infoList);
+                    this.setActiveChild(this.infoList);
                 }
                 break;
             case 7004:
                 if (this.infoList != null) {
                     this.infoList.moveUp();
-                    this.addActiveChild(this.infoList);
+                    this.setActiveChild(this.infoList);
                     return;
                 }
                 break;
             case 7005:
                 if (this.infoList != null) {
                     this.infoList.moveDown();
-                    this.addActiveChild(this.infoList);
+                    this.setActiveChild(this.infoList);
                     return;
                 }
                 break;
@@ -288,7 +288,7 @@ public final class AccountBindScreen extends StockPage {
                 this.localStore.putString("PHONE_NUMBER", AppState.serverHost);
             }
 
-            Log.write(new StringBuffer("register sign = ").append(sign).toString());
+            StockUtils.placeholder(new StringBuffer("register sign = ").append(sign).toString());
             this.pendingPage.stopAnimation();
             this.removePopup(this.pendingPage);
         }
@@ -306,8 +306,8 @@ public final class AccountBindScreen extends StockPage {
                     this.localStore.putString("SYSTEM_ID", (new StringBuffer(String.valueOf(AppState.currentChange))).append("A").toString());
                 }
 
-                canvas.show(this, true);
-                canvas.show(new AccountBindScreen(501));
+                canvas.removeScene(this, true);
+                canvas.setScene(new AccountBindScreen(501));
             } else {
                 switch (sign) {
                     // Signs 2 and 4 are reported as a phone-number error, and every other non-zero
@@ -326,7 +326,7 @@ public final class AccountBindScreen extends StockPage {
                 panel.setState(2);
             }
 
-            Log.write(new StringBuffer("CHECK sign = ").append(sign).toString());
+            StockUtils.placeholder(new StringBuffer("CHECK sign = ").append(sign).toString());
             this.pendingPage.stopAnimation();
             this.removePopup(this.pendingPage);
         }
@@ -339,8 +339,8 @@ public final class AccountBindScreen extends StockPage {
             if (record.length != 0 && AppState.serverPort.length() > 0) {
                 points = (reader = new DataReader(record)).readIntLittle();
                 level = reader.readIntLittle();
-                Log.write((new StringBuffer("积分 = ")).append(points).toString());
-                Log.write((new StringBuffer("等级 = ")).append(level).toString());
+                StockUtils.placeholder((new StringBuffer("积分 = ")).append(points).toString());
+                StockUtils.placeholder((new StringBuffer("等级 = ")).append(level).toString());
             }
 
             this.infoList = new SelectableListPanel(4000, AppState.backButton);
@@ -515,7 +515,7 @@ public final class AccountBindScreen extends StockPage {
         // hides it.
         if ((smsRecord = response.getRecord(2953)) != null && smsRecord.length > 0) {
             int smsType = (reader = new DataReader(smsRecord)).readByte();
-            Log.write((new StringBuffer("smsResponse type = ")).append(smsType).toString());
+            StockUtils.placeholder((new StringBuffer("smsResponse type = ")).append(smsType).toString());
             this.pendingPage.stopAnimation();
             this.removePopup(this.pendingPage);
         }

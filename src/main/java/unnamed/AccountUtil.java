@@ -84,38 +84,38 @@ public final class AccountUtil {
 			if (codeType.equals("2")) {
 				PhoneVerifyScreen verifyScreen = new PhoneVerifyScreen(true, extra);
 			
-				canvas.show(verifyScreen);
+				canvas.setScene(verifyScreen);
 			} else if (codeType.equals("3")) {
 				PhoneRegisterScreen registerScreen = new PhoneRegisterScreen(true);
 		
-				canvas.show(registerScreen);
+				canvas.setScene(registerScreen);
 			} else if (codeType.equals("4")) {
-				PhoneBindScreen bindScreen = new PhoneBindScreen(true);
+				RegisterScreen2 bindScreen = new RegisterScreen2(true);
 			
-				canvas.show(bindScreen);
+				canvas.setScene(bindScreen);
 			} else {
-				PhoneLoginScreen loginScreen = new PhoneLoginScreen(true);
+				PhoneVerifyScreen2 loginScreen = new PhoneVerifyScreen2(true);
 		
-				canvas.show(loginScreen);
+				canvas.setScene(loginScreen);
 			}
 		} else {
 			if (codeType.equals("2")) {
 				PhoneVerifyScreen verifyScreen = new PhoneVerifyScreen(extra);
 				
-				canvas.show(verifyScreen);
+				canvas.setScene(verifyScreen);
 			} else if (codeType.equals("3")) {
 				PhoneRegisterScreen registerScreen = new PhoneRegisterScreen();
 			
-				canvas.show(registerScreen);
+				canvas.setScene(registerScreen);
 			}
 			else if (codeType.equals("4")) {
-				PhoneBindScreen bindScreen = new PhoneBindScreen();
+				RegisterScreen2 bindScreen = new RegisterScreen2();
 		
-				canvas.show(bindScreen);
+				canvas.setScene(bindScreen);
 			} else {
-				PhoneLoginScreen loginScreen = new PhoneLoginScreen();
+				PhoneVerifyScreen2 loginScreen = new PhoneVerifyScreen2();
 				
-				canvas.show(loginScreen);
+				canvas.setScene(loginScreen);
 			}
 		}
 	}
@@ -141,7 +141,7 @@ public final class AccountUtil {
 	}
 	
 	public static void reset() {
-		Packet.clear();
+		Packet.reset();
 		tradeSession = null;
 		rows = null;
 	}
@@ -152,10 +152,10 @@ public final class AccountUtil {
 		if ( AccountTable.accounts[AppState.accountIndex].length == 3
 			&& !AccountTable.accounts[AppState.accountIndex][1].equals("") ) {
 			RegisterScreen registerScreen = new RegisterScreen(true);
-			canvas.show(registerScreen);	
+			canvas.setScene(registerScreen);	
 		} else {
 			RegisterScreen registerScreen = new RegisterScreen();
-			canvas.show(registerScreen);
+			canvas.setScene(registerScreen);
 		}
 	}
 

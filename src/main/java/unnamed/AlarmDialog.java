@@ -64,12 +64,12 @@ public final class AlarmDialog extends StockPage {
     * stock, and the notice state is then reset.
     */
    public final void handleKeys(boolean[] keys) {
-      this.canvas.closePage(this, true);
+      this.canvas.removeScene(this, true);
       if (keys[5]) {
-         this.canvas.openPage(new StockDetailPage(findStock(this.stockId)));
+         this.canvas.setScene(new StockDetailPage(findStock(this.stockId)));
       }
 
-      this.canvas.refresh();
+      this.canvas.requestRedraw();
       AppState.notice = "";
       AppState.pageIndex = 0;
    }
@@ -79,10 +79,10 @@ public final class AlarmDialog extends StockPage {
     */
    public final void handlePointerDragged(int pointerX, int pointerY) {
       if (this.buttons.leftArea.contains(pointerX, pointerY)) {
-         this.canvas.openPage(new StockDetailPage(findStock(this.stockId)));
+         this.canvas.setScene(new StockDetailPage(findStock(this.stockId)));
       }
 
-      this.canvas.closePage(this, true);
+      this.canvas.removeScene(this, true);
       AppState.notice = "";
       AppState.pageIndex = 0;
    }

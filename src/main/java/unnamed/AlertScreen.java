@@ -85,8 +85,8 @@ public final class AlertScreen extends StockPage {
 		if (action.getType() == 1007 || action.getType() == 1006) {
 			// Confirming with no next screen leaves the alert open.
 			if (nextScreen != null) {
-				canvas.removeScreen(this, true);
-				canvas.pushScreen(nextScreen);
+				canvas.removeScene(this, true);
+				canvas.setScene(nextScreen);
 
 				if (hasAction) {
 					nextScreen.onFocusChanged(actionId, true);
@@ -99,10 +99,10 @@ public final class AlertScreen extends StockPage {
 		// below.
 		if (action.getType() == 1008) {
 			if (backScreen != null) {
-				canvas.removeScreen(this, true);
-				canvas.pushScreen(backScreen);
+				canvas.removeScene(this, true);
+				canvas.setScene(backScreen);
 			} else {
-				canvas.removeScreen(this, true);
+				canvas.removeScene(this, true);
 			}
 			return;
 		}

@@ -88,12 +88,12 @@ public final class AssetQueryScreen extends StockPage {
 			CancelScreen cancelScreen = new CancelScreen(this, null, buffer
 					.toString());
 			cancelScreen.setButtonLabels("", "返回");
-			canvas.pushScreen(cancelScreen);
+			canvas.setScene(cancelScreen);
 			return;
 		}
 
 		if (action.getType() == 1008 || action.getType() == 2008) {
-			canvas.removeScreen(this, true);
+			canvas.removeScene(this, true);
 			return;
 		}
 
@@ -133,7 +133,7 @@ public final class AssetQueryScreen extends StockPage {
 		if (packets == null) {
 			alertScreen = new AlertScreen("　　连接失败，请重试。");
 			alertScreen.setSimple(true);
-			canvas.pushScreen(alertScreen);
+			canvas.setScene(alertScreen);
 			return;
 		}
 		// 解析返回。
@@ -145,7 +145,7 @@ public final class AssetQueryScreen extends StockPage {
 			if (packets == null) {
 				alertScreen = new AlertScreen("读取失败");
 				alertScreen.setSimple(true);
-				canvas.pushScreen(alertScreen);
+				canvas.setScene(alertScreen);
 				return;
 			}
 
@@ -156,8 +156,8 @@ public final class AssetQueryScreen extends StockPage {
 			if (!dataset.isEmpty()) {
 				alertScreen = new AlertScreen(dataset.getDefault());
 				alertScreen.setSimple(true);
-				canvas.pushScreen(alertScreen);
-				canvas.removeScreen(this, true);
+				canvas.setScene(alertScreen);
+				canvas.removeScene(this, true);
 				AccountUtil.setSession(null);
 				return;
 			}

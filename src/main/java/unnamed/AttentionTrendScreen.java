@@ -71,11 +71,11 @@ public final class AttentionTrendScreen extends StockPage {
         items[0].writeShort(period);
         items[1] = new ByteWriter(0x898);
         items[1].writeString(AppState.selectedName);
-        PacketBuilder pb = new PacketBuilder(items, pageId);
+        PacketBuilder pb = new PacketBuilder(items, state);
         sendMessage(pb);
         // Both calls receive the same builder, whose cached packets were serialized once in the
         // constructor.
-        dispatchMessage(pb);
+        registerRequest(pb);
     }
 
     /**
@@ -239,14 +239,14 @@ public final class AttentionTrendScreen extends StockPage {
         }
     }
 
-    public final void onResult(Event event) {
+    public final void onResult(Message event) {
         switch (event.getType()) {
             case 1006:
             case 1007:
-                ((BaseScreen) this).canvas.refresh(this, true);
+                ((BaseScreen) this).canvas.removeScene(this, true);
                 break;
             case 1008:
-                ((BaseScreen) this).canvas.refresh(this, true);
+                ((BaseScreen) this).canvas.removeScene(this, true);
                 break;
         }
     }
@@ -269,7 +269,7 @@ public final class AttentionTrendScreen extends StockPage {
             if (scrollY > 2 + AppState.navButtonA.height) {
                 scrollY = 2 + AppState.navButtonA.height;
             }
-            ((BaseScreen) this).canvas.invalidate();
+            ((BaseScreen) this).canvas.requestRedraw();
         } else if (keys[1]) {
             // 下滚
             int max = AppState.screenHeight - AppState.navButtonB.height
@@ -282,7 +282,7 @@ public final class AttentionTrendScreen extends StockPage {
                     scrollY += max - scrollY;
                 }
             }
-            ((BaseScreen) this).canvas.invalidate();
+            ((BaseScreen) this).canvas.requestRedraw();
         }
         super.handleKeys(keys);
     }
@@ -353,7 +353,7 @@ public final class AttentionTrendScreen extends StockPage {
                 // becomes "0115"; shorter values would throw.
                 rows[i][0] = String.valueOf(date).substring(4);
                 rows[i][1] = String.valueOf(key);
-                rows[i][2] = DrawUtil.formatPrice(value, decimals);
+                rows[i][2] = TextUtil.formatPrice(value, decimals);
             }
 
             // 排名及第1行数据填入顶部表格

@@ -78,7 +78,7 @@ public final class BankListForm extends StockPage {
         if (result == null) {
             alertMsg = new AlertScreen("　　获取可转账银行列表失败，请返回重试。");
             alertMsg.setSimple(true);
-            canvas.showScreen(alertMsg);
+            canvas.setScene(alertMsg);
             return;
         }
         DataRecord rec = DataRecord.parse(result[0].getData());
@@ -108,7 +108,7 @@ public final class BankListForm extends StockPage {
             } else {
                 alertMsg = new AlertScreen(rec.getDefault());
                 alertMsg.setSimple(true);
-                canvas.showScreen(alertMsg);
+                canvas.setScene(alertMsg);
             }
         }
     }
@@ -132,7 +132,7 @@ public final class BankListForm extends StockPage {
                 if (startDate.length() == 0 || endDate.length() == 0) {
                     alertMsg = new AlertScreen("　　起始日期和结束日期都必须填写。");
                     alertMsg.setSimple(true);
-                    canvas.showScreen(alertMsg);
+                    canvas.setScene(alertMsg);
                     return;
                 }
                 // Both dates must be exactly 8 characters; equal-length digit strings then compare
@@ -140,33 +140,33 @@ public final class BankListForm extends StockPage {
                 if (startDate.length() != 8 || endDate.length() != 8) {
                     alertMsg = new AlertScreen("　　起始日期、结束日期未填写完整。");
                     alertMsg.setSimple(true);
-                    canvas.showScreen(alertMsg);
+                    canvas.setScene(alertMsg);
                     return;
                 }
                 // 起始日期，不能比结束日期晚，否则提示错误
                 if (startDate.compareTo(endDate) > 0) {
                     alertMsg = new AlertScreen("　　起始日期,不能比结束日期晚。");
                     alertMsg.setSimple(true);
-                    canvas.showScreen(alertMsg);
+                    canvas.setScene(alertMsg);
                     return;
                 }
                 // 设置转账查询
-                canvas.showScreen(new TransferQueryPage(bankNames[selectedIndex(0)], currencyCodes[selectedIndex(1)], startDate, endDate));
+                canvas.setScene(new TransferQueryPage(bankNames[selectedIndex(0)], currencyCodes[selectedIndex(1)], startDate, endDate));
             } else {
-                canvas.showScreen(new TransferQueryPage(bankNames[selectedIndex(0)], currencyCodes[selectedIndex(1)]));
+                canvas.setScene(new TransferQueryPage(bankNames[selectedIndex(0)], currencyCodes[selectedIndex(1)]));
             }
             // This form closes after opening the query page, so returning skips back past it.
-            canvas.closeScreen(this, true);
+            canvas.removeScene(this, true);
             return;
         }
         if (message.getType() == 1008) {
-            canvas.closeScreen(this, true);
+            canvas.removeScene(this, true);
             return;
         }
         if (message.getType() == 1011) {
             picker = null;
             picker = new NumberInputForm(0);
-            canvas.showScreen(picker);
+            canvas.setScene(picker);
             return;
         }
         if (message.getType() == 7004) {

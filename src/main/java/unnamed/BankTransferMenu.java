@@ -35,23 +35,23 @@ public final class BankTransferMenu extends StockPage {
         // event is ignored.
         if (message.getType() != 1007 && message.getType() != 1006) {
             if (message.getType() == 1008) {
-                canvas.show(this, true);
+                canvas.removeScene(this, true);
             }
-        } else if (screenId == 3029) {
+        } else if (state == 3029) {
             // The switch index must stay aligned with menuItems. Entries 0 and 1 share
             // TransferForm, and the index is passed as its direction.
             switch (menuList.getSelectedIndex()) {
                 case 0:
-                    canvas.show(new TransferForm(menuItems[0], 0));
+                    canvas.setScene(new TransferPage(menuItems[0], 0));
                     return;
                 case 1:
-                    canvas.show(new TransferForm(menuItems[1], 1));
+                    canvas.setScene(new TransferPage(menuItems[1], 1));
                     return;
                 case 2:
-                    canvas.show(new BankListForm(menuItems[2]));
+                    canvas.setScene(new BankListForm(menuItems[2]));
                     return;
                 case 3:
-                    canvas.show(new BankBalancePage(menuItems[3]));
+                    canvas.setScene(new BankTransferScreen(menuItems[3]));
                     break;
                 default:
                     break;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class BankTransferScreen extends StockPage {
-  private ListScreen queryDialog;
+  private StatusBar queryDialog;
   private SoftKeyBar queryButtons;
   private ChoiceList bankTable;
   private AlertScreen messageView;
@@ -21,7 +21,7 @@ public final class BankTransferScreen extends StockPage {
   }
 
   public final void onEnter() {
-    this.queryDialog = new ListScreen(AppState.navButtonA, this.titleText, false);
+    this.queryDialog = new StatusBar(AppState.navButtonA, this.titleText, false);
     this.addChild(this.queryDialog);
     this.queryButtons = new SoftKeyBar(1000, AppState.navButtonB, "查询", "返回");
     this.addChild(this.queryButtons);
@@ -104,11 +104,11 @@ public final class BankTransferScreen extends StockPage {
       if (RequestSender.getPriority() == 2) {
         this.messageView = new AlertScreen("　　获取可转账银行列表失败，请返回重试。");
         this.messageView.setSimple(true);
-        super.canvas.show(this.messageView);
+        super.canvas.setScene(this.messageView);
       } else {
         this.messageView = new AlertScreen("　　网络连接异常，未收到转账请求的返回信息。");
         this.messageView.setSimple(true);
-        super.canvas.show(this.messageView);
+        super.canvas.setScene(this.messageView);
       }
       return;
     } else {
@@ -159,19 +159,19 @@ public final class BankTransferScreen extends StockPage {
 
         this.messageView = new AlertScreen(record.getDefault());
         this.messageView.setSimple(true);
-        super.canvas.show(this.messageView);
+        super.canvas.setScene(this.messageView);
       } else if (record.isEmpty()) {
         this.messageView = new AlertScreen("余额为：" + record.getRowValue(0, "1194"));
         this.messageView.setSimple(true);
-        super.canvas.show(this.messageView);
+        super.canvas.setScene(this.messageView);
       } else {
         this.messageView = new AlertScreen(record.getDefault());
         this.messageView.setSimple(true);
-        super.canvas.show(this.messageView);
+        super.canvas.setScene(this.messageView);
       }
     }
 
-    super.canvas.close(this, true);
+    super.canvas.removeScene(this, true);
   }
 
   private void applyBankRule(int index) {
@@ -254,18 +254,18 @@ public final class BankTransferScreen extends StockPage {
       if (this.getBankIndex(0) == -1) {
         this.messageView = new AlertScreen("　　没有可转账银行。");
         this.messageView.setSimple(true);
-        super.canvas.show(this.messageView);
+        super.canvas.setScene(this.messageView);
       } else if (this.getFieldValue(2).length() == 0) {
         this.messageView = new AlertScreen("　　银行密码必须填写。");
         this.messageView.setSimple(true);
-        super.canvas.show(this.messageView);
+        super.canvas.setScene(this.messageView);
       } else if (this.getFieldValue(3).length() == 0) {
         this.messageView = new AlertScreen("　　资金密码必须填写。");
         this.messageView.setSimple(true);
-        super.canvas.show(this.messageView);
+        super.canvas.setScene(this.messageView);
       } else {
         this.messageView = new AlertScreen("　　查询请求提交中，请稍候……");
-        super.canvas.show(this.messageView);
+        super.canvas.setScene(this.messageView);
         BankTransferScreen self = this;
         super.pendingPage.stopAnimation();
         self.pendingPage.startAnimation();
@@ -280,11 +280,11 @@ public final class BankTransferScreen extends StockPage {
         self.sendWithCode(new PacketBuilder(packets, 21000, self.state), 3);
       }
     } else if (message.getType() == 1008) {
-      super.canvas.close(this, true);
+      super.canvas.removeScene(this, true);
     } else if (message.getType() == 1011) {
       this.pendingPicker = null;
       this.pendingPicker = new NumberInputForm(0);
-      super.canvas.show(this.pendingPicker);
+      super.canvas.setScene(this.pendingPicker);
     } else if (message.getType() == 7002) {
       this.bankTable.moveUp();
     } else if (message.getType() == 7003) {

@@ -345,14 +345,14 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
         boolean pointerEnabled = canvas.hasPointerEvents();
         // Touch screens get layoutType 1, key-only devices 2.
         if (pointerEnabled) {
-            Globals.layoutType = 1;
+            AppState.layoutType = 1;
         } else {
-            Globals.layoutType = 2;
+            AppState.layoutType = 2;
         }
 
         // Screen size is read once, at loop start.
-        Globals.screenWidth = canvas.getWidth();
-        Globals.screenHeight = canvas.getHeight();
+        AppState.screenWidth = canvas.getWidth();
+        AppState.screenHeight = canvas.getHeight();
 
         BaseScreen initialScene = canvas.createStartScene();
         BaseCanvas target = canvas;
@@ -419,7 +419,7 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
      * ends.
      */
     public final void quit() {
-        Globals.flagFour = 0;
+        AppState.flagFour = 0;
         BaseCanvas canvas = this;
         canvas.running = false;
         canvas.destroyMidlet();
@@ -506,10 +506,10 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
                             }
 
                             if (this.drawingScene.isActive()) {
-                                Globals.flagFour++;
+                                AppState.flagFour++;
                                 // flagFour counts drawn frames and wraps to 0 before it overflows.
-                                if (Globals.flagFour >= Integer.MAX_VALUE) {
-                                    Globals.flagFour = 0;
+                                if (AppState.flagFour >= Integer.MAX_VALUE) {
+                                    AppState.flagFour = 0;
                                 }
                                 // A redraw request gives a full paint. Otherwise only the overlay
                                 // is refreshed.

@@ -55,7 +55,7 @@ public final class BrowserPage extends StockPage
             hasPermission = checkAccess(10);
             if(!hasPermission)
             {
-                canvas.back(this, true);
+                canvas.removeScene(this, true);
                 return;
             }
             url = url.substring("l=1024&".length());
@@ -64,7 +64,7 @@ public final class BrowserPage extends StockPage
             hasPermission = checkAccess(13);
             if(!hasPermission)
             {
-                canvas.back(this, true);
+                canvas.removeScene(this, true);
                 return;
             }
             url = url.substring("l=8192&".length());
@@ -143,17 +143,17 @@ public final class BrowserPage extends StockPage
                     	
                         if(form.getText().equals((new StringBuffer(String.valueOf(form.getLabel()))).append("text").toString()))
                         {
-                            canvas.show(new InputScreen(form.getStatus()));  
+                            canvas.setScene(new InputScreen(form.getStatus()));  
                             return;
                         }
                         if(form.getText().equals((new StringBuffer(String.valueOf(form.getLabel()))).append("password").toString()))
                         {
-                            canvas.show(new InputScreen(form.getStatus())); 
+                            canvas.setScene(new InputScreen(form.getStatus())); 
                             return;
                         }
                         if(form.getText().equals((new StringBuffer(String.valueOf(form.getLabel()))).append("option").toString()))
                         {
-                            canvas.show(new OptionListScreen(form.getLines(), form.getVisibleLines(), form.getBounds(), form.getLineCount())); 
+                            canvas.setScene(new OptionList(form.getLines(), form.getVisibleLines(), form.getBounds(), form.getLineCount())); 
                              return;
                         }
                         if(form.getText().equals((new StringBuffer(String.valueOf(form.getLabel()))).append("checkbox").toString()))
@@ -169,24 +169,24 @@ public final class BrowserPage extends StockPage
                         
                         
                         if (form.isEmpty()){
-                        	canvas.back(this, true);
+                        	canvas.removeScene(this, true);
                         }
                         
                         if (form.getText().equals((new StringBuffer(String.valueOf(form.getLabel()))).append(1).toString())){
 
-		                    canvas.show(new MarketBoardScreen(0x1194)); 
+		                    canvas.setScene(new MarketBoardScreen(0x1194)); 
                        	    return;
                        }
                         
                         if (form.getText().equals((new StringBuffer(String.valueOf(form.getLabel()))).append(2).toString())){
 
-		                     canvas.show(new StockRankPage(0x11fa)); 
+		                     canvas.setScene(new StockRankPage(0x11fa)); 
 		            	      return;
                        }  
                         
                         if (form.getText().equals((new StringBuffer(String.valueOf(form.getLabel()))).append(20).toString())){
 
-		                     canvas.show(new FundPage(0xa29)); 
+		                     canvas.setScene(new FundPage(0xa29)); 
 		                     return;
                         }  	
                         
@@ -202,129 +202,129 @@ public final class BrowserPage extends StockPage
            
                         if (form.getText().equals((new StringBuffer(String.valueOf(form.getLabel()))).append(4).toString())){
 
-		                    canvas.show(new MarketScreen(0x456)); 
+		                    canvas.setScene(new MarketScreen(0x456)); 
 		                    return;
                         }
                        if (form.getText().equals((new StringBuffer(String.valueOf(form.getLabel()))).append(5).toString())){
 
-	                    canvas.show(new RankListPage(0xfa2)); 
+	                    canvas.setScene(new RankListPage(0xfa2)); 
 		                 return;
                        }
                        
                         if (form.getText().equals((new StringBuffer(String.valueOf(form.getLabel()))).append(6).toString())){
 
-	                    canvas.show(new QuoteMarketScreen(0x1389)); 
+	                    canvas.setScene(new QuoteMarketScreen(0x1389)); 
 	                    return;
                        }
                         
                         if (form.getText().equals((new StringBuffer(String.valueOf(form.getLabel()))).append(7).toString())){
-                        canvas.show(new FundPage(0xa29)); 
+                        canvas.setScene(new FundPage(0xa29)); 
                         return;
 	    	              }
                         
                         if (form.getText().equals((new StringBuffer(String.valueOf(form.getLabel()))).append(8).toString())){
-                        canvas.show(new SelfStockPage()); 
+                        canvas.setScene(new SelfStockPage()); 
                         return;
                         }
                         
                         if (form.getText().equals((new StringBuffer(String.valueOf(form.getLabel()))).append(9).toString())){
-                        canvas.show(new MarketScreen(0x4b0)); 
+                        canvas.setScene(new MarketScreen(0x4b0)); 
                         return;
                         }
                         
                         if (form.getText().equals((new StringBuffer(String.valueOf(form.getLabel()))).append(10).toString())){
-                        canvas.show(new PinyinQueryScreen(1)); 
+                        canvas.setScene(new PinyinQueryScreen(1)); 
                         return;
                        }
                         
                          if (form.getText().equals((new StringBuffer(String.valueOf(form.getLabel()))).append(11).toString())){
 
-	                    canvas.show(new QuoteMarketScreen(0x138a)); 
+	                    canvas.setScene(new QuoteMarketScreen(0x138a)); 
 	                    return;
                       }
                          
                          if (form.getText().equals((new StringBuffer(String.valueOf(form.getLabel()))).append(12).toString())){
 
-	                    canvas.show(new QuoteMarketScreen(0x138e)); 
+	                    canvas.setScene(new QuoteMarketScreen(0x138e)); 
 	                    return;
                       }
                          
                          if (form.getText().equals((new StringBuffer(String.valueOf(form.getLabel()))).append(13).toString())){
 
-	                    canvas.show(new QuoteMarketScreen(0x138d)); 
+	                    canvas.setScene(new QuoteMarketScreen(0x138d)); 
 	                    return;
                       }
                          
                         if (form.getText().equals((new StringBuffer(String.valueOf(form.getLabel()))).append(14).toString())){
                            if (AccountUtil.hasSession())
-                        	canvas.show(new TradeMenuScreen());
+                        	canvas.setScene(new TradeMenuScreen());
                            else
-                        	canvas.show(new CouponListScreen(0x157c)); 
+                        	canvas.setScene(new CouponListScreen(0x157c)); 
                         	return;
                          }
                         
            
                          if (form.getText().equals((new StringBuffer(String.valueOf(form.getLabel()))).append(15).toString())){
-                        	 	 canvas.show(new LoginScreen2()); 
+                        	 	 canvas.setScene(new LoginScreen2()); 
                         	 	 return;
                          }
                         
            
                         if (form.getText().equals((new StringBuffer(String.valueOf(form.getLabel()))).append(16).toString())){
 
-                         canvas.show(new SettingsPage(0x398)); 
+                         canvas.setScene(new SettingsPage(0x398)); 
                            return;
                         }
                         
            
                         if (form.getText().equals((new StringBuffer(String.valueOf(form.getLabel()))).append(18).toString())){
 
-                         canvas.show(new FriendRecommendForm()); 
+                         canvas.setScene(new FriendRecommendForm()); 
                              return;
                         }
                         
            
                         if (form.getText().equals((new StringBuffer(String.valueOf(form.getLabel()))).append(19).toString())){
 
-                         canvas.show(new LoginScreen2()); 
+                         canvas.setScene(new LoginScreen2()); 
                              return;
                         }
                         
            
                        if (form.getText().equals((new StringBuffer(String.valueOf(form.getLabel()))).append(21).toString())){
 
-	                    canvas.show(new RankListPage(0xfac)); 
+	                    canvas.setScene(new RankListPage(0xfac)); 
 	                      return;
                       }
                        
           
                        if (form.getText().equals((new StringBuffer(String.valueOf(form.getLabel()))).append(22).toString())){
 
-	                    canvas.show(new BrowserPage(0x1770,new StringBuffer("http://news.example/wap/").append(AppState.themeIndex).append("/intro/java/index.wml").toString(), "功能简介")); 
+	                    canvas.setScene(new BrowserPage(0x1770,new StringBuffer("http://news.example/wap/").append(AppState.themeIndex).append("/intro/java/index.wml").toString(), "功能简介")); 
 	                      return;
                       }
                          
           
                         if (form.getText().equals((new StringBuffer(String.valueOf(form.getLabel()))).append(24).toString())){
 
-                         canvas.show(new AttentionTrendScreen()); 
+                         canvas.setScene(new AttentionTrendScreen()); 
                              return;
                         }
                         
            
                         if (form.getText().equals((new StringBuffer(String.valueOf(form.getLabel()))).append(25).toString())){
-							canvas.back(this, true);
-                            canvas.show(new LoginScreen2(0x1f8, 6000));
+							canvas.removeScene(this, true);
+                            canvas.setScene(new LoginScreen2(0x1f8, 6000));
                             return;
                         }
                         
                         if (form.getText().equals((new StringBuffer(String.valueOf(form.getLabel()))).append(26).toString())){
-	                         canvas.show(new LoginScreen2(0x1f8, 6000)); 
+	                         canvas.setScene(new LoginScreen2(0x1f8, 6000)); 
 	                     return;    	
                         }
                         
                          if (form.getText().equals((new StringBuffer(String.valueOf(form.getLabel()))).append(28).toString())){
-	                         canvas.show(new LoginScreen2(0x3e5,6000)); 
+	                         canvas.setScene(new LoginScreen2(0x3e5,6000)); 
 	                     return;    	
                        }
                           
@@ -333,7 +333,7 @@ public final class BrowserPage extends StockPage
                         {
                             String c = form.getValue();
                             String u = form.getInfo();
-                            canvas.show(new BrowserPage(state + 1, u, null, c)); 
+                            canvas.setScene(new BrowserPage(state + 1, u, null, c)); 
                             return;
                         }
                         if (form.getText().startsWith((new StringBuffer(String.valueOf(form.getLabel()))).append("@min=").toString()))
@@ -341,8 +341,8 @@ public final class BrowserPage extends StockPage
                             int startIndex = (new StringBuffer(String.valueOf(form.getLabel()))).append("@min=").toString().length();
                             AppState.selectedName = form.getText().substring(startIndex);
                             AppState.selectedCode = "";
-                            canvas.setTimeout(1000, true);
-                            canvas.show(new StockDetailPage((byte)0)); 
+                            canvas.replaceAllScenes(1000, true);
+                            canvas.setScene(new StockDetailPage((byte)0)); 
                             return;
                         }
                         
@@ -351,8 +351,8 @@ public final class BrowserPage extends StockPage
                             int startIndex = (new StringBuffer(String.valueOf(form.getLabel()))).append("@kline=").toString().length();
                             AppState.selectedName = form.getText().substring(startIndex);
                             AppState.selectedCode = "";
-                            canvas.setTimeout(1000, true);
-                            canvas.show(new KlineScreen()); 
+                            canvas.replaceAllScenes(1000, true);
+                            canvas.setScene(new KlineScreen()); 
                             return;
                         }
                         
@@ -361,8 +361,8 @@ public final class BrowserPage extends StockPage
                             int startIndex = (new StringBuffer(String.valueOf(form.getLabel()))).append("@view=").toString().length();
                             AppState.selectedName = form.getText().substring(startIndex);
                             AppState.selectedCode = "";
-                            canvas.setTimeout(1000, true);
-                            canvas.show(new QuoteViewScreen()); 
+                            canvas.replaceAllScenes(1000, true);
+                            canvas.setScene(new QuoteViewScreen()); 
                             return;
                         }
                         
@@ -392,13 +392,13 @@ public final class BrowserPage extends StockPage
                                 {
                                     String c = AppState.selectedName.substring(2);
                                     EntrustPage entrustPage = new EntrustPage(0);
-                                    canvas.setTimeout(1000, true);
-                                    canvas.show(entrustPage);
+                                    canvas.replaceAllScenes(1000, true);
+                                    canvas.setScene(entrustPage);
                                     entrustPage.setStockCode(c);
                                 } else
                                 {
-                                    canvas.setTimeout(1000, true);
-                                    canvas.show(new CouponListScreen(0x157c));  
+                                    canvas.replaceAllScenes(1000, true);
+                                    canvas.setScene(new CouponListScreen(0x157c));  
                                 }
                             }
                             return;
@@ -414,13 +414,13 @@ public final class BrowserPage extends StockPage
                                 {
                                     String c = AppState.selectedName.substring(2);
                                     EntrustPage entrustPage = new EntrustPage(1);
-                                    canvas.setTimeout(1000, true);
-                                    canvas.show(entrustPage);
+                                    canvas.replaceAllScenes(1000, true);
+                                    canvas.setScene(entrustPage);
                                     entrustPage.setStockCode(c);
                                 } else
                                 {
-                                    canvas.setTimeout(1000, true);
-                                    canvas.show(new CouponListScreen(0x157c));  
+                                    canvas.replaceAllScenes(1000, true);
+                                    canvas.setScene(new CouponListScreen(0x157c));  
                                 }
                             }
                             return;
@@ -472,22 +472,22 @@ public final class BrowserPage extends StockPage
                                 return;
                             url = url.substring("l=8192&".length());
                         }
-                        canvas.show(new BrowserPage(state + 1, url, null)); 
+                        canvas.setScene(new BrowserPage(state + 1, url, null)); 
                         return;
                     }
                     else
                     {
-                        canvas.back(this, true);
+                        canvas.removeScene(this, true);
                         return;
                     }
 
                 case 8008:
-                    canvas.show(new MessageScreen(0x390, "对不起,您的手机发送短信息失败 或者 不支持发送短信息."));
+                    canvas.setScene(new MessageScreen(0x390, "对不起,您的手机发送短信息失败 或者 不支持发送短信息."));
                     return;
 
                 case 1008:
                 case 2008:
-                    canvas.back(this, true);
+                    canvas.removeScene(this, true);
                     return;
     }
 }

@@ -21,7 +21,7 @@ public final class ButtonBar extends ScreenBase {
       this.itemIndex = 0;
       this.selectedCell = 0;
       if(items != null && items.size() != 0) {
-         Globals.shadowImage.getWidth();
+         AppState.shadowImage.getWidth();
       }
 
    }
@@ -37,9 +37,9 @@ public final class ButtonBar extends ScreenBase {
       this.itemIndex = 0;
       this.selectedCell = 0;
       this.mode = mode;
-      this.cellWidth = (Globals.stockDownImage.getWidth() + 2) / 4;
-      this.imageHeight = Globals.stockDownImage.getHeight();
-      Globals.shadowImage.getWidth();
+      this.cellWidth = (AppState.stockDownImage.getWidth() + 2) / 4;
+      this.imageHeight = AppState.stockDownImage.getHeight();
+      AppState.shadowImage.getWidth();
    }
 
    public final void paint(Graphics graphics) {
@@ -47,21 +47,21 @@ public final class ButtonBar extends ScreenBase {
       // buttons.
       if(this.mode == 0) {
          ++this.frameCount;
-         graphics.setFont(Globals.baseFont);
+         graphics.setFont(AppState.baseFont);
          graphics.setClip(this.x, super.y, super.width, super.height);
          graphics.setColor(0);
          graphics.fillRect(this.x, super.y, super.width, super.height);
-         if(Globals.favoriteList != null && Globals.favoriteList.size() > 0) {
+         if(AppState.favoriteList != null && AppState.favoriteList.size() > 0) {
             if(this.currentItem == null) {
-               this.currentItem = (TextEffect)Globals.favoriteList.elementAt(0);
+               this.currentItem = (TextEffect)AppState.favoriteList.elementAt(0);
             }
 
             // move on to the next item once the current one has finished
-            if(this.currentItem.animate(this.x + 5, super.y + (super.height - Globals.fontHeight) / 2, graphics)) {
+            if(this.currentItem.animate(this.x + 5, super.y + (super.height - AppState.fontHeight) / 2, graphics)) {
                ++this.itemIndex;
                // Wraps back to the first item after the last one.
-               this.itemIndex = this.itemIndex > Globals.favoriteList.size() - 1?0:this.itemIndex;
-               this.currentItem = (TextEffect)Globals.favoriteList.elementAt(this.itemIndex);
+               this.itemIndex = this.itemIndex > AppState.favoriteList.size() - 1?0:this.itemIndex;
+               this.currentItem = (TextEffect)AppState.favoriteList.elementAt(this.itemIndex);
             }
          }
 
@@ -91,7 +91,7 @@ public final class ButtonBar extends ScreenBase {
                   graphics.setClip(i, cellY, this.cellWidth, this.imageHeight);
                   // Shifts the image left by one cell per column so that the clip shows only that
                   // column's icon.
-                  graphics.drawImage(Globals.stockDownImage, i - cell * this.cellWidth, cellY, 20);
+                  graphics.drawImage(AppState.stockDownImage, i - cell * this.cellWidth, cellY, 20);
                   ++cell;
                }
                break;

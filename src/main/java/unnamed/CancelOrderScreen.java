@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class CancelOrderScreen extends QuoteListScreen {
-  private ListScreen cancelPrompt;
+  private StatusBar cancelPrompt;
   private SoftKeyBar cancelButtons;
   private ButtonBar adBanner;
   private int selectedIndex = 0;
@@ -25,9 +25,9 @@ public final class CancelOrderScreen extends QuoteListScreen {
     super.onEnter();
     this.cancelButtons = new SoftKeyBar(1000, AppState.navButtonB, "撤单", "返回");
     this.addAndActivateChild(this.cancelButtons);
-    super.progressBar = new ProgressBar();
-    this.addChild(super.progressBar);
-    this.cancelPrompt = new ListScreen(AppState.navButtonA, "交易撤单", false);
+    super.pendingPage = new ProgressBar();
+    this.addChild(super.pendingPage);
+    this.cancelPrompt = new StatusBar(AppState.navButtonA, "交易撤单", false);
     this.addChild(this.cancelPrompt);
     if (AppState.layoutType == 1) {
       this.adBanner = new ButtonBar(AppState.navButtonS, 7000);
@@ -36,9 +36,9 @@ public final class CancelOrderScreen extends QuoteListScreen {
 
     CancelOrderScreen self = this;
     // Stopping before starting restarts the spinner even if a previous request left it running.
-    super.progressBar.stopAnimation();
-    self.progressBar.startAnimation();
-    self.addPopup(self.progressBar);
+    super.pendingPage.stopAnimation();
+    self.pendingPage.startAnimation();
+    self.addPopup(self.pendingPage);
     // Requests the pending orders starting at offset 0, one page of visible rows, with empty code
     // and direction filters.
     DataRecord record = AccountUtil.buildSession("11132").putInt("1206", 0)
@@ -73,11 +73,11 @@ public final class CancelOrderScreen extends QuoteListScreen {
       }
 
       CancelScreen dialog = new CancelScreen(this, record, buffer.toString());
-      super.canvas.show(dialog);
+      super.canvas.setScene(dialog);
       // The dialog is shown and submitted before this screen closes, so the dialog keeps this
       // record.
       dialog.submit(2);
-      super.canvas.close(this, true);
+      super.canvas.removeScene(this, true);
     } else if (message.getType() != 1008 && message.getType() != 2008) {
       if (message.getType() == 7004) {
         super.listView.scrollLeft();
@@ -93,7 +93,7 @@ public final class CancelOrderScreen extends QuoteListScreen {
         this.setActiveChild(super.listView);
       }
     } else {
-      super.canvas.close(this, true);
+      super.canvas.removeScene(this, true);
     }
 
   }

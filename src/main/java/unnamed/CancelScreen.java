@@ -53,8 +53,8 @@ public final class CancelScreen extends StockPage {
 	public final void onEnter() {
 		titleLabel = new StatusBar(AppState.navButtonA, "委托信息", false);
 		addChild(titleLabel);
-		progressBar = new ProgressBar();
-		addChild(progressBar);
+		pendingPage = new ProgressBar();
+		addChild(pendingPage);
 		// With a previous page the labels come from setButtonLabels, which must be called before
 		// entering. Without order, the left key shows only blank full-width spaces.
 		if (previous != null)
@@ -159,8 +159,8 @@ public final class CancelScreen extends StockPage {
 	 */
 	public final void onResponse(ResponseData response) {
 		super.onResponse(response);
-		progressBar.stopAnimation();
-		removePopup(progressBar);
+		pendingPage.stopAnimation();
+		removePopup(pendingPage);
 		Packet[] packets = response.getPackets();
 		// No packets means the result is unknown, so the user is told to check today's orders
 		// instead of being shown a failure.
@@ -168,7 +168,7 @@ public final class CancelScreen extends StockPage {
 			alert = new AlertScreen("　　网络连接异常，请查询今日"
 					+ "委托，检查本次撤单是"
 					+ "否提交成功。");
-			canvas.showScreen(alert);
+			canvas.setScene(alert);
 			return;
 		}
 		DataRecord record = DataRecord.parse(packets[0].getData());
@@ -177,13 +177,13 @@ public final class CancelScreen extends StockPage {
 		if (record.isEmpty()) {
 			alert = new AlertScreen(record.getRowValue(0, "1208"));
 			alert.setSimple(true);
-			canvas.showScreen(alert);
+			canvas.setScene(alert);
 		} else {
 			alert = new AlertScreen(record.getDefault());
 			alert.setSimple(true);
-			canvas.showScreen(alert);
+			canvas.setScene(alert);
 		}
-		canvas.showScreen(this, true);
+		canvas.removeScene(this, true);
 	}
 
 	/**
@@ -192,10 +192,10 @@ public final class CancelScreen extends StockPage {
 	 * @param message 操作结果消息
 	 */
 	public final void onResult(Message message) {
-		progressBar.stopAnimation();
-		removePopup(progressBar);
+		pendingPage.stopAnimation();
+		removePopup(pendingPage);
 		if (message.getType() == 1008) {
-			canvas.showScreen(this, true);
+			canvas.removeScene(this, true);
 		}
 	}
 
@@ -209,10 +209,10 @@ public final class CancelScreen extends StockPage {
 		String message = "　　撤单请求提交中，请稍候……";
 		alert = new AlertScreen(message);
 		alert.setSimple(true);
-		canvas.showScreen(alert);
-		progressBar.stopAnimation();
-		progressBar.startAnimation();
-		addPopup(progressBar);
+		canvas.setScene(alert);
+		pendingPage.stopAnimation();
+		pendingPage.startAnimation();
+		addPopup(pendingPage);
 		// The stored order record is sent back as the single packet under request code 21000.
 		Packet[] packets = new Packet[] { new Packet(order.toBytes()) };
 		PacketBuilder packetBuilder = new PacketBuilder(packets,

@@ -53,28 +53,28 @@ public final class CategoryScreen extends StockPage {
                         // Cases follow the order of the items in menu 1150. Cases 4 and 6 open
                         // only when checkAccess allows permission 13 or 12.
                         case 0:
-                            canvas.show(new StockPoolPage());
+                            canvas.setScene(new StockPoolPage());
                             return;
                         case 1:
-                            canvas.show(new StockRankScreen(4702));
+                            canvas.setScene(new StockRankScreen(4702));
                             return;
                         case 2:
-                            canvas.show(new StockRankPage(4602));
+                            canvas.setScene(new StockRankPage(4602));
                             return;
                         case 3:
-                            canvas.show(new MarketBoardScreen(4500));
+                            canvas.setScene(new MarketBoardScreen(4500));
                             return;
                         case 4:
                             if (this.checkAccess(13)) {
-                                canvas.show(new BrowserPage(6000, "http://news.example/wap/1/ztjk/index.wml", null));
+                                canvas.setScene(new BrowserPage(6000, "http://news.example/wap/1/ztjk/index.wml", null));
                             }
                             return;
                         case 5:
-                            canvas.show(new RankListPage(4002, true));
+                            canvas.setScene(new RankListPage(4002, true));
                             return;
                         case 6:
                             if (this.checkAccess(12)) {
-                                canvas.show(new MarketBoardScreen(7000));
+                                canvas.setScene(new MarketBoardScreen(7000));
                             }
                             break;
                         default:
@@ -88,22 +88,22 @@ public final class CategoryScreen extends StockPage {
                     // 1150 menu uses getSelectedTitleIndex.
                     switch (this.menuList.getSelectedIndex()) {
                         case 0:
-                            canvas.show(new QuoteMarketScreen(5001));
+                            canvas.setScene(new QuoteMarketScreen(5001));
                             return;
                         case 1:
-                            canvas.show(new StockListScreen());
+                            canvas.setScene(new StockListScreen());
                             return;
                         case 2:
-                            canvas.show(new QuoteMarketScreen(5006));
+                            canvas.setScene(new QuoteMarketScreen(5006));
                             return;
                         case 3:
-                            canvas.show(new QuoteMarketScreen(5002));
+                            canvas.setScene(new QuoteMarketScreen(5002));
                             return;
                         case 4:
-                            canvas.show(new FundPage(2601));
+                            canvas.setScene(new FundPage(2601));
                             return;
                         case 5:
-                            canvas.show(new RankListPage(4013));
+                            canvas.setScene(new RankListPage(4013));
                             break;
                         default:
                             break;
@@ -113,7 +113,7 @@ public final class CategoryScreen extends StockPage {
                 break;
             // 1008 closes this screen, whatever the state.
             case 1008:
-                canvas.show(this, true);
+                canvas.removeScene(this, true);
                 break;
             default:
                 break;

@@ -34,7 +34,7 @@ public final class ChartPanel
   }
 
   public final void loadData(byte[] rawData, byte unit) {
-    ByteReader reader = new ByteReader(rawData);
+    DataReader reader = new DataReader(rawData);
     this.unit = unit;
     this.sampleCount = reader.readUnsignedShort();
     this.samples = new int[this.sampleCount][3];

@@ -64,7 +64,7 @@ public final class ColumnSettingsPage extends StockPage
 	{
 		switch (message.getType()) {
 		case 1007:
-			this.m_canvas.showMenu(this.menu);
+			this.canvas.setScene(this.menu);
 			break;
 		case 2000:
 			if (this.menu.getSelectedText().equals("上移"))
@@ -95,13 +95,13 @@ public final class ColumnSettingsPage extends StockPage
 		case 1008:
 			if (this.state == 1004) {
 				this.flags = this.listView.getFlags();
-				this.m_canvas.closePage(this, true);
+				this.canvas.removeScene(this, true);
 				this.parent.onResult(new Message(this.resultType, 0, this));
 			} else if (this.state == 939) {
 				this.flags = this.listView.getFlags();
 				// The shortcut bar needs exactly four enabled entries before anything is saved.
 				if (this.listView.countEnabled() != 4) {
-					this.m_canvas.showMessage(new MessageScreen(912,
+					this.canvas.setScene(new MessageScreen(912,
 							"必须选择四个快捷图标"));
 				} else {
 					for (int i = 1; i < this.flags.length; i++) {
@@ -127,7 +127,7 @@ public final class ColumnSettingsPage extends StockPage
 					// Saves the palette so it is kept the next time the app starts.
 					globaldata.putString("MIS", StockUtils.intArrayToString(AppState.palette));
 
-					this.m_canvas.closePage(this, true);
+					this.canvas.removeScene(this, true);
 				}
 			}
 			break;

@@ -203,8 +203,8 @@ public final class CouponListScreen extends StockPage {
                 if (stage == 0) {
                     if (selectedIndex == AppState.titleFontSize) {
                         // 更多券商
-                        canvas.setCurrentScreen(this, true);
-                        canvas.pushScreen(new DealerListScreen(5500));
+                        canvas.removeScene(this, true);
+                        canvas.setScene(new DealerListScreen(5500));
                         return;
                     }
 
@@ -239,7 +239,7 @@ public final class CouponListScreen extends StockPage {
                 if (cacheEnabled)
                     AppState.updateUrl = savedSelection;
 
-                canvas.setCurrentScreen(this, true);
+                canvas.removeScene(this, true);
             } else {
                 if (stage == 1) {
                     couponList.clearItems();
@@ -340,7 +340,7 @@ public final class CouponListScreen extends StockPage {
                 else
                     AccountUtil.openMoneyPage(canvas);
 
-                canvas.setCurrentScreen(this, true);
+                canvas.removeScene(this, true);
                 return;
             }
         }
@@ -349,8 +349,8 @@ public final class CouponListScreen extends StockPage {
         // This alert is reached only when the name matches no broker in brokerList.
         AlertScreen alertScreen = new AlertScreen("券商业务终止");
         alertScreen.setSimple(true);
-        canvas.pushScreen(alertScreen);
-        canvas.setCurrentScreen(this, true);
+        canvas.setScene(alertScreen);
+        canvas.removeScene(this, true);
     }
 
     public final void onResponse(ResponseData response) {

@@ -80,12 +80,12 @@ public final class DateRangeScreen extends StockPage {
 
         if (message.getType() == 1008 ||
                 message.getType() == 2008) {
-            canvas.setCurrentScreen(this, true);
+            canvas.removeScene(this, true);
         } else if (message.getType() == 1007 || message.getType() == 2007) {
             if (beginDate.length() == 0 || endDate.length() == 0) {
                 errorDialog = new AlertScreen("　　起始日期和结束日期都必须填写。");
                 errorDialog.setSimple(true);
-                canvas.pushScreen(errorDialog);
+                canvas.setScene(errorDialog);
                 return;
             }
 
@@ -94,19 +94,19 @@ public final class DateRangeScreen extends StockPage {
             if (beginDate.length() != 8 || endDate.length() != 8) {
                 errorDialog = new AlertScreen("　　起始日期、结束日期未填写完整。");
                 errorDialog.setSimple(true);
-                canvas.pushScreen(errorDialog);
+                canvas.setScene(errorDialog);
                 return;
             }
 
             if (beginDate.compareTo(endDate) > 0) {
                 errorDialog = new AlertScreen("　　起始日期,不能比结束日期晚。");
                 errorDialog.setSimple(true);
-                canvas.pushScreen(errorDialog);
+                canvas.setScene(errorDialog);
                 return;
             }
 
             // 查询
-            canvas.pushScreen(new DateRangeQuery(beginDate, endDate));
+            canvas.setScene(new DateRangeQuery(beginDate, endDate));
         }
     }
 }

@@ -41,7 +41,7 @@ public final class DealerListScreen extends StockPage {
         }
         addAndActivateChild(this.itemList);
         switch (this.state) {
-            case 5500 -> {
+            case 5500: {
                 this.titleBar.setTitle("\u5238\u5546\u5217\u8868");
                 this.itemList.setDisplayStyle(1);
                 this.pendingPage.startAnimation();
@@ -53,8 +53,9 @@ public final class DealerListScreen extends StockPage {
                 body.writeShort(0);
                 sendMessage(new PacketBuilder(body, this.state));
                 body.close();
+                break;
             }
-            case 5501 -> {
+            case 5501: {
                 this.titleBar.setTitle("\u8425\u4e1a\u90e8\u5217\u8868");
                 this.actionButton.setLeftLabel("\u62e8\u6253");
                 this.itemList.setDisplayStyle(64);
@@ -66,8 +67,10 @@ public final class DealerListScreen extends StockPage {
                 body.writeShort(selectedIndex);
                 sendMessage(new PacketBuilder(body, this.state));
                 body.close();
+                break;
             }
-            default -> {
+            default: {
+                break;
             }
         }
     }
@@ -83,42 +86,45 @@ public final class DealerListScreen extends StockPage {
     public final void onResult(Message event) {
         if (event.getType() == 1006 || event.getType() == 1007) {
             switch (this.state) {
-                case 5500 -> {
+                case 5500: {
                     AlertScreen alert = new AlertScreen("\u6682\u4e0d\u652f\u6301\uff0c\u5982\u9700\u8fdb\u884c\u624b\u673a\u59d4\u6258\u8bf7\u4e0e\u60a8\u7684\u5f00\u6237\u8425\u4e1a\u90e8\u8054\u7cfb\uff1b\u662f\u5426\u8fdb\u5165WAP\u548c\u7535\u8bdd\u59d4\u6258\u754c\u9762\uff1f");
                     alert.setSimple(true);
                     alert.setLabels("\u786e\u5b9a", "\u8fd4\u56de");
                     // The index of the chosen entry from the first list becomes the request
                     // argument of the second screen, shown after the alert is confirmed.
                     alert.setNextScreen(new DealerListScreen(5501, this.itemList.getSelectedIndex()));
-                    this.canvas.pushScreen(alert);
+                    this.canvas.setScene(alert);
+                    break;
                 }
-                case 5501 -> {
+                case 5501: {
                     try {
                         // links holds the kind as text and a target per entry: "1" opens the
                         // target as a link, "2" dials it with a tel: prefix; other kinds do
                         // nothing.
                         if (this.links[this.itemList.getSelectedIndex()][0].equals("1")) {
-                            ((BaseCanvas) getPage()).getMidlet().platformRequest(this.links[this.itemList.getSelectedIndex()][1]);
+                            ((BaseCanvas) getCanvas()).getMidlet().platformRequest(this.links[this.itemList.getSelectedIndex()][1]);
                         } else if (this.links[this.itemList.getSelectedIndex()][0].equals("2")) {
-                            ((BaseCanvas) getPage()).getMidlet().platformRequest(new StringBuffer().append("tel:").append(this.links[this.itemList.getSelectedIndex()][1]).toString());
+                            ((BaseCanvas) getCanvas()).getMidlet().platformRequest(new StringBuffer().append("tel:").append(this.links[this.itemList.getSelectedIndex()][1]).toString());
                         }
                     } catch (Exception e) {
                         // If the platform request throws, the target is shown as text instead so
                         // the user can still act on it by hand.
                         if (this.links[this.itemList.getSelectedIndex()][0].equals("1")) {
-                            this.canvas.pushScreen(new MessageScreen(912, new StringBuffer().append("\u60a8\u7684\u624b\u673a\u4e0d\u652f\u6301\u8c03\u7528\u6d4f\u89c8\u5668\u3002\u8bf7\u5230\u4e0b\u9762\u7f51\u5740\u8fdb\u884c\u59d4\u6258\u4ea4\u6613\uff0c\u8c22\u8c22\u3002\n\u7f51\u5740\uff1a").append(this.links[this.itemList.getSelectedIndex()][1]).toString()));
+                            this.canvas.setScene(new MessageScreen(912, new StringBuffer().append("\u60a8\u7684\u624b\u673a\u4e0d\u652f\u6301\u8c03\u7528\u6d4f\u89c8\u5668\u3002\u8bf7\u5230\u4e0b\u9762\u7f51\u5740\u8fdb\u884c\u59d4\u6258\u4ea4\u6613\uff0c\u8c22\u8c22\u3002\n\u7f51\u5740\uff1a").append(this.links[this.itemList.getSelectedIndex()][1]).toString()));
                         } else if (this.links[this.itemList.getSelectedIndex()][0].equals("2")) {
-                            this.canvas.pushScreen(new MessageScreen(912, new StringBuffer().append("\u60a8\u7684\u624b\u673a\u4e0d\u652f\u6301\u62e8\u6253\u7535\u8bdd\u3002\u8bf7\u6309\u7167\u4e0b\u9762\u7535\u8bdd\u53f7\u7801\u8fdb\u884c\u59d4\u6258\u4ea4\u6613\uff0c\u8c22\u8c22\u3002\n\u7535\u8bdd\uff1a").append(this.links[this.itemList.getSelectedIndex()][1]).toString()));
+                            this.canvas.setScene(new MessageScreen(912, new StringBuffer().append("\u60a8\u7684\u624b\u673a\u4e0d\u652f\u6301\u62e8\u6253\u7535\u8bdd\u3002\u8bf7\u6309\u7167\u4e0b\u9762\u7535\u8bdd\u53f7\u7801\u8fdb\u884c\u59d4\u6258\u4ea4\u6613\uff0c\u8c22\u8c22\u3002\n\u7535\u8bdd\uff1a").append(this.links[this.itemList.getSelectedIndex()][1]).toString()));
                         } else {
-                            this.canvas.pushScreen(new MessageScreen(912, new StringBuffer().append("\u60a8\u7684\u624b\u673a\u4e0d\u652f\u6301\u8be5\u529f\u80fd\u3002\u8bf7\u6309\u7167\u4e0b\u9762\u63d0\u793a\u8fdb\u884c\u59d4\u6258\u4ea4\u6613\uff0c\u8c22\u8c22\u3002\n").append(this.links[this.itemList.getSelectedIndex()][1]).toString()));
+                            this.canvas.setScene(new MessageScreen(912, new StringBuffer().append("\u60a8\u7684\u624b\u673a\u4e0d\u652f\u6301\u8be5\u529f\u80fd\u3002\u8bf7\u6309\u7167\u4e0b\u9762\u63d0\u793a\u8fdb\u884c\u59d4\u6258\u4ea4\u6613\uff0c\u8c22\u8c22\u3002\n").append(this.links[this.itemList.getSelectedIndex()][1]).toString()));
                         }
                     }
+                    break;
                 }
-                default -> {
+                default: {
+                    break;
                 }
             }
         } else if (event.getType() == 1008) {
-            this.canvas.closeScreen(this, true);
+            this.canvas.removeScene(this, true);
         } else if (event.getType() == 7004) {
             this.itemList.moveUp();
             this.setActiveChild(this.itemList);
@@ -132,10 +138,10 @@ public final class DealerListScreen extends StockPage {
             this.itemList.pageDown();
             this.setActiveChild(this.itemList);
         } else if (event.getType() == 10000) {
-            this.canvas.closeScreen(this, true);
+            this.canvas.removeScene(this, true);
             // Event 10000 replaces this screen with the coupon list instead of stacking on top of
             // it.
-            this.canvas.pushScreen(new CouponListScreen(5500));
+            this.canvas.setScene(new CouponListScreen(5500));
         }
     }
 

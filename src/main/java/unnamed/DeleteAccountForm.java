@@ -4,7 +4,7 @@ package unnamed;
  * Lists the stored accounts and sends a delete request for the one selected.
  */
 public final class DeleteAccountForm extends StockPage {
-    private ListScreen deleteAccountButton;
+    private StatusBar deleteAccountButton;
 
     private SoftKeyBar commandBar;
 
@@ -32,7 +32,7 @@ public final class DeleteAccountForm extends StockPage {
         addAndActivateChild(this.commandBar);
         this.pendingPage = new ProgressBar();
         addChild(this.pendingPage);
-        this.deleteAccountButton = new ListScreen(AppState.navButtonA, "删除旧账号", false);
+        this.deleteAccountButton = new StatusBar(AppState.navButtonA, "删除旧账号", false);
         addChild(this.deleteAccountButton);
         this.accountList = new SelectableListPanel(1000, AppState.navButtonQ);
         this.accountList.setDisplayStyle(4);
@@ -54,7 +54,7 @@ public final class DeleteAccountForm extends StockPage {
         Packet[] packets;
         if ((packets = response.getPackets()) == null) {
             this.messageBox = new AlertScreen("　　连接失败，请重试。");
-            this.canvas.show(this.messageBox);
+            this.canvas.setScene(this.messageBox);
             return;
         }
         DataRecord dataRecord;
@@ -62,7 +62,7 @@ public final class DeleteAccountForm extends StockPage {
         // stays as it is.
         if (!(dataRecord = DataRecord.parse(packets[0].getData())).isEmpty()) {
             this.messageBox = new AlertScreen(dataRecord.getDefault());
-            this.canvas.show(this.messageBox);
+            this.canvas.setScene(this.messageBox);
             return;
         }
         // Drop the deleted account from the stored table
@@ -78,12 +78,12 @@ public final class DeleteAccountForm extends StockPage {
         AccountTable.setPageSize(25);
         buildAccountLabels();
         setFocusIndex(0);
-        this.canvas.postCommand(1000, true);
+        this.canvas.replaceAllScenes(1000, true);
         this.messageBox = new AlertScreen("　　账号删除完毕。");
         this.messageBox.setSimple(true);
         this.messageBox.setBackScreen(new DeleteAccountForm());
         this.messageBox.setLabels("", "返回");
-        this.canvas.show(this.messageBox);
+        this.canvas.setScene(this.messageBox);
     }
 
     public final void onResult(Message message) {
@@ -93,16 +93,16 @@ public final class DeleteAccountForm extends StockPage {
                 return;
             this.selectedIndex = this.accountList.getSelectedIndex();
             this.messageBox = new AlertScreen("　　请求提交中，请稍候……");
-            this.canvas.show(this.messageBox);
+            this.canvas.setScene(this.messageBox);
             this.pendingPage.stopAnimation();
             this.pendingPage.startAnimation();
             addPopup(this.pendingPage);
             // Column 1 of the account fills both 1016 and 1019.
             DataRecord dataRecord = (new DataRecord("13010")).put("2002", AccountTable.accountFields[AppState.currentIndex][0]).put("2007", AccountTable.accountFields[AppState.currentIndex][1]).put("1021", AccountTable.accounts[this.selectedIndex][0]).put("1016", AccountTable.accounts[this.selectedIndex][1]).put("1019", AccountTable.accounts[this.selectedIndex][1]).put("1005", AccountTable.accounts[this.selectedIndex][2]);
             Packet[] packets = { new Packet(dataRecord.toBytes()) };
-            sendWithCode(new PacketBuilder(packets, 21000, this.sessionId), 1);
+            sendWithCode(new PacketBuilder(packets, 21000, this.state), 1);
         } else if (message.getType() == 1008) {
-            this.canvas.back(this, true);
+            this.canvas.removeScene(this, true);
         }
     }
 }

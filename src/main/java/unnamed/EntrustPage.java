@@ -36,9 +36,9 @@ public final class EntrustPage extends StockPage {
 
     @Override
     public final void onEnter() {
-        this.entrustForm = new StatusBar(Theme.navButtonA, new StringBuffer().append("委托").append(this.actionName).toString(), false);
+        this.entrustForm = new StatusBar(AppState.navButtonA, new StringBuffer().append("委托").append(this.actionName).toString(), false);
         this.addChild(this.entrustForm);
-        this.backButton = new SoftKeyBar(1000, Theme.navButtonB, this.actionName, "返回");
+        this.backButton = new SoftKeyBar(1000, AppState.navButtonB, this.actionName, "返回");
         this.addChild(this.backButton);
         // Titles 2, 3 and 5 are rewritten on every entry so that they carry the buy or sell
         // wording.
@@ -59,10 +59,10 @@ public final class EntrustPage extends StockPage {
         try {
             // If reading TradeSession.rows throws, slot 0 stays null and getFieldValue(0) returns
             // "".
-            String[] names = new String[TradeSession.rows.length];
+            String[] names = new String[AccountUtil.rows.length];
 
             for(int i = 0; i < names.length; ++i) {
-                names[i] = TradeSession.rows[i][1];
+                names[i] = AccountUtil.rows[i][1];
             }
 
             this.columnValues[0] = names;
@@ -117,11 +117,11 @@ public final class EntrustPage extends StockPage {
                     page.pendingPage.startAnimation();
                     page.addPopup(page.pendingPage);
                     // quote lookup for the complete stock code
-                    DataRecord record = TradeSession.buildSession("11102").put("1003", "0").put("1036", page.stockCode);
+                    DataRecord record = AccountUtil.buildSession("11102").put("1003", "0").put("1036", page.stockCode);
                     Packet[] packets = new Packet[]{new Packet(record.toBytes())};
                     // Priority 2 tags this request so onResponse can tell the quote reply apart
                     // from the others.
-                    page.sendPacketWithPriority(new PacketBuilder(packets, 21000, page.pageId), 2);
+                    page.sendWithCode(new PacketBuilder(packets, 21000, page.state), 2);
                 } else {
                     this.shareholderCode = null;
                     this.priceEdited = false;
@@ -186,7 +186,7 @@ public final class EntrustPage extends StockPage {
             if (RequestSender.getPriority() == 4) {
                 this.messageBox = new AlertScreen("　　网络连接异常，请查询今日委托，检查本次委托是否提交成功。");
                 this.messageBox.setSimple(true);
-                this.canvas.showAlert(this.messageBox);
+                this.canvas.setScene(this.messageBox);
             }
 
         } else {
@@ -196,16 +196,16 @@ public final class EntrustPage extends StockPage {
                 if (record.getRowCount() == 0) {
                     this.messageBox = new AlertScreen("　　无此证券代码。");
                     this.messageBox.setSimple(true);
-                    this.canvas.showAlert(this.messageBox);
+                    this.canvas.setScene(this.messageBox);
                     return;
                 }
 
                 String market = record.getRowValue(0, "1021");
                 // Switches the account selection to the first row whose market matches the quote's
                 // market, so the order goes to a matching account.
-                if (TradeSession.rows.length > 0 && !market.equals(TradeSession.rows[this.findAccountIndex(0)][0])) {
-                    for(int i = 0; i < TradeSession.rows.length; ++i) {
-                        if (market.equals(TradeSession.rows[i][0])) {
+                if (AccountUtil.rows.length > 0 && !market.equals(AccountUtil.rows[this.findAccountIndex(0)][0])) {
+                    for(int i = 0; i < AccountUtil.rows.length; ++i) {
+                        if (market.equals(AccountUtil.rows[i][0])) {
                             this.stockTable.selectedIndex[0] = i;
                             break;
                         }
@@ -218,10 +218,10 @@ public final class EntrustPage extends StockPage {
                 // The colour comes from comparing the current price with the reference, before the
                 // price is reformatted.
                 this.backColor = TextUtil.compareDecimalColor(price, reference);
-                price = TradeSession.formatAmount(price, reference);
+                price = AccountUtil.formatAmount(price, reference);
                 this.stockTable.valueColor = this.backColor;
                 this.columnTitles[4] = record.getRowValue(0, "1037");
-                this.columnValues[4] = TradeSession.truncateDecimals(price, 3);
+                this.columnValues[4] = AccountUtil.truncateDecimals(price, 3);
                 this.columnValues[6] = record.getRowValue(0, "1172");
                 this.columnValues[7] = record.getRowValue(0, "1173");
                 // The formatted quote price is kept here and sent as the price in the buy
@@ -229,30 +229,30 @@ public final class EntrustPage extends StockPage {
                 this.sessionKey = price;
                 EntrustPage page = this;
                 DataRecord request;
-                if (TradeSession.rows.length == 0) {
+                if (AccountUtil.rows.length == 0) {
                     // With no accounts, empty strings stand in so the requests below can still be
                     // built.
                     page.accountInfo = new String[]{"", ""};
                 } else {
-                    page.accountInfo = TradeSession.rows[page.findAccountIndex(0)];
+                    page.accountInfo = AccountUtil.rows[page.findAccountIndex(0)];
                 }
 
                 // Buy and sell use different queries for the available quantity. Only the buy
                 // query carries the price and the shareholder code.
                 if (page.tradeType == 0) {
-                    request = TradeSession.buildSession("11110").put("1021", page.accountInfo[0]).put("1019", page.accountInfo[1]).put("1003", page.shareholderCode == null ? "0" : page.shareholderCode).put("1036", page.stockCode).put("1041", page.sessionKey).put("1078", "0").put("1247", "0");
+                    request = AccountUtil.buildSession("11110").put("1021", page.accountInfo[0]).put("1019", page.accountInfo[1]).put("1003", page.shareholderCode == null ? "0" : page.shareholderCode).put("1036", page.stockCode).put("1041", page.sessionKey).put("1078", "0").put("1247", "0");
                 } else {
-                    request = TradeSession.buildSession("11146").put("1019", page.accountInfo[1]).put("1036", page.stockCode).put("1206", "0").put("1277", "1");
+                    request = AccountUtil.buildSession("11146").put("1019", page.accountInfo[1]).put("1036", page.stockCode).put("1206", "0").put("1277", "1");
                 }
 
                 Packet[] requestPackets = new Packet[]{new Packet(request.toBytes())};
                 // Chains the availability query at priority 3. The pending popup stays up until
                 // that reply arrives.
-                page.sendPacketWithPriority(new PacketBuilder(requestPackets, 21000, page.pageId), 3);
+                page.sendWithCode(new PacketBuilder(requestPackets, 21000, page.state), 3);
                 // Fills the price only when the user has not typed one while the reply was
                 // pending.
                 if (!this.priceEdited) {
-                    this.columnValues[2] = TradeSession.trimZeros(price);
+                    this.columnValues[2] = AccountUtil.trimZeros(price);
                 }
 
             } else {
@@ -269,7 +269,7 @@ public final class EntrustPage extends StockPage {
                     if (!this.priceEdited && this.tradeType == 0) {
                         // Buy orders refill the price here in case the user cleared it while the
                         // availability query was in flight.
-                        this.columnValues[2] = TradeSession.trimZeros(this.sessionKey);
+                        this.columnValues[2] = AccountUtil.trimZeros(this.sessionKey);
                     }
 
                 } else {
@@ -280,14 +280,14 @@ public final class EntrustPage extends StockPage {
                             String contractNo = record.getRowValue(0, "1042");
                             this.messageBox = new AlertScreen(new StringBuffer().append("　　委托请求提交成功。合同号为：").append(contractNo).toString());
                             this.messageBox.setSimple(true);
-                            this.canvas.showAlert(this.messageBox);
+                            this.canvas.setScene(this.messageBox);
                             // A successful order closes the page. A failed one keeps it open with
                             // the server's message.
-                            this.canvas.removePage(this, true);
+                            this.canvas.removeScene(this, true);
                         } else {
                             this.messageBox = new AlertScreen(record.getDefault());
                             this.messageBox.setSimple(true);
-                            this.canvas.showAlert(this.messageBox);
+                            this.canvas.setScene(this.messageBox);
                         }
                     }
 
@@ -302,7 +302,7 @@ public final class EntrustPage extends StockPage {
         // ignored.
         if (message.getType() != 1006 && message.getType() != 1007) {
             if (message.getType() == 1008) {
-                this.canvas.removePage(this, true);
+                this.canvas.removeScene(this, true);
             }
 
         } else {
@@ -311,7 +311,7 @@ public final class EntrustPage extends StockPage {
                 if (this.getFieldValue(i).length() == 0) {
                     this.messageBox = new AlertScreen("　　股票代码、价格、数量都必须填写。");
                     this.messageBox.setSimple(true);
-                    this.canvas.showAlert(this.messageBox);
+                    this.canvas.setScene(this.messageBox);
                     return;
                 }
             }
@@ -319,10 +319,10 @@ public final class EntrustPage extends StockPage {
             if (this.getFieldValue(1).length() != 6) {
                 this.messageBox = new AlertScreen("　　股票代码须为完整 6 位。");
                 this.messageBox.setSimple(true);
-                this.canvas.showAlert(this.messageBox);
+                this.canvas.setScene(this.messageBox);
             } else {
                 this.messageBox = new AlertScreen("　　委托请求提交中，请稍候……");
-                this.canvas.showAlert(this.messageBox);
+                this.canvas.setScene(this.messageBox);
                 EntrustPage page = this;
                 page.pendingPage.stopAnimation();
                 page.pendingPage.startAnimation();
@@ -330,9 +330,9 @@ public final class EntrustPage extends StockPage {
                 // accountInfo is only set by a quote reply. The 6-digit check together with the
                 // lookup that a full code triggers normally guarantees that reply has arrived
                 // first.
-                DataRecord record = TradeSession.buildSession("11116").put("1026", String.valueOf(page.tradeType)).put("1021", page.accountInfo[0]).put("1019", page.accountInfo[1]).put("1003", page.shareholderCode == null ? "0" : page.shareholderCode).put("1036", page.getFieldValue(1)).put("1041", page.getFieldValue(2)).put("1029", "1").put("1040", page.getFieldValue(3));
+                DataRecord record = AccountUtil.buildSession("11116").put("1026", String.valueOf(page.tradeType)).put("1021", page.accountInfo[0]).put("1019", page.accountInfo[1]).put("1003", page.shareholderCode == null ? "0" : page.shareholderCode).put("1036", page.getFieldValue(1)).put("1041", page.getFieldValue(2)).put("1029", "1").put("1040", page.getFieldValue(3));
                 Packet[] packets = new Packet[]{new Packet(record.toBytes())};
-                page.sendPacketWithPriority(new PacketBuilder(packets, 21000, page.pageId), 4);
+                page.sendWithCode(new PacketBuilder(packets, 21000, page.state), 4);
             }
         }
     }

@@ -57,7 +57,7 @@ public final class EntrustQueryPage
         DataRecord request = AccountUtil.buildSession("11136").put("1022", stockCode).put("1023", startDate)
                 .putInt("1206", startIndex).putInt("1277", pageSize);
         Packet[] packets = new Packet[]{new Packet(request.toBytes())};
-        PacketBuilder message = new PacketBuilder(packets, 21000, super.pageId);
+        PacketBuilder message = new PacketBuilder(packets, 21000, super.state);
         sendWithCode(message, 2);
     }
 
@@ -66,7 +66,7 @@ public final class EntrustQueryPage
 
         if (msgType != 1007 && msgType != 1006) {
             if (msgType == 1008) {
-                canvas.closeScreen(this, true);
+                canvas.removeScene(this, true);
             }
             else if (msgType == 7004) {
                 listView.scrollLeft();
@@ -107,7 +107,7 @@ public final class EntrustQueryPage
             AppState.selectedName = StockCodes.DEFAULT_CODE = new StringBuffer(String.valueOf(AccountUtil.getExchangeName(
                     quoteData.getValue(listView.getSelectedIndex(), "1003"))))
                     .append(quoteData.getValue(listView.getSelectedIndex(), "1036")).toString();
-            canvas.showScreen(new StockDetailPage((byte) 0));
+            canvas.setScene(new StockDetailPage((byte) 0));
         }
     }
 

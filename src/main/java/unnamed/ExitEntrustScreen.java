@@ -15,7 +15,7 @@ public final class ExitEntrustScreen extends StockPage {
 		this.titleBar = new StatusBar(AppState.navButtonA, "退出委托", false);
 		this.addChild(this.titleBar);
 		this.pendingPage = new ProgressBar();
-		this.addChild((Page) this.pendingPage);
+		this.addChild(this.pendingPage);
 		this.buttonBar = new SoftKeyBar(1000, AppState.navButtonB, "确定", "取消");
 		this.addAndActivateChild(this.buttonBar);
 	}
@@ -32,10 +32,10 @@ public final class ExitEntrustScreen extends StockPage {
 			IdleTimeoutMonitor.getInstance().stop();
 			KeepAliveTask.getInstance().stop();
 			AccountUtil.reset();
-			this.canvas.closeScreen(1000, false);
-			this.canvas.showScreen(new HomeScreen(1001));
+			this.canvas.replaceAllScenes(1000, false);
+			this.canvas.setScene(new HomeScreen(1001));
 		} else if (result.getType() == 1008) {
-			this.canvas.replaceScreen(this, true);
+			this.canvas.removeScene(this, true);
 		}
 	}
 

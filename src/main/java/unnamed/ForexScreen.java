@@ -116,7 +116,7 @@ public final class ForexScreen extends StockPage {
 		writer.writeShort(50);
 		PacketBuilder packet = new PacketBuilder(writer, this.state);
 		sendMessage(packet);
-		dispatchMessage(packet);
+		registerRequest(packet);
 		writer.close();
 	}
 
@@ -132,11 +132,11 @@ public final class ForexScreen extends StockPage {
 		if (down[9]) {
             this.quoteTable.pageDown();
             setActiveChild(this.quoteTable);
-            this.canvas.refresh();
+            this.canvas.requestRedraw();
         } else if (down[10]) {
             this.quoteTable.pageUp();
             setActiveChild(this.quoteTable);
-            this.canvas.refresh();
+            this.canvas.requestRedraw();
         } 
 		super.handleKeys(down);
 	}
@@ -226,16 +226,16 @@ public final class ForexScreen extends StockPage {
 			// The array from the line before is thrown away; areaNames ends up sharing itemNames
 			// itself.
 			AppState.areaNames = this.itemNames;
-			this.canvas.show(new StockDetailPage((byte) 0));
+			this.canvas.setScene(new StockDetailPage((byte) 0));
 			break;
 		case 1007:
 		case 2007:
-			this.canvas.show(this.quoteList);
+			this.canvas.setScene(this.quoteList);
 			break;
 		case 1008:
 		case 2008:
 		case 4008:
-			this.canvas.show(this, true);
+			this.canvas.removeScene(this, true);
 			break;
 		case 2002:
 			break;
@@ -251,39 +251,39 @@ public final class ForexScreen extends StockPage {
 				AppState.selectedCode = this.quoteTable.getSelectedRow()[0];
 				AppState.areaNames = new String[this.itemNames.length];
 				AppState.areaNames = this.itemNames;
-				this.canvas.show(new StockDetailPage((byte) 0));
+				this.canvas.setScene(new StockDetailPage((byte) 0));
 			} else if (tabName.equals("沪深市场")) {
-				this.canvas.show(this, true);
-				this.canvas.show(new RankListPage(4002));
+				this.canvas.removeScene(this, true);
+				this.canvas.setScene(new RankListPage(4002));
 			} else if (tabName.equals("大盘指数")) {
-				this.canvas.show(this, true);
-				this.canvas.show(new MarketScreen(1200));
+				this.canvas.removeScene(this, true);
+				this.canvas.setScene(new MarketScreen(1200));
 			} else if (tabName.equals("上证重指")) {
-				this.canvas.show(this, true);
-				this.canvas.show(new StockIndexPage(5012));
+				this.canvas.removeScene(this, true);
+				this.canvas.setScene(new StockIndexPage(5012));
 			} else if (tabName.equals("全球指数")) {
-				this.canvas.show(this, true);
-				this.canvas.show(new QuoteMarketScreen(5001));
+				this.canvas.removeScene(this, true);
+				this.canvas.setScene(new QuoteMarketScreen(5001));
 			} else if (tabName.equals("股指/期货")) {
-				this.canvas.show(this, true);
-				this.canvas.show(new StockListScreen());
+				this.canvas.removeScene(this, true);
+				this.canvas.setScene(new StockListScreen());
 			} else if (tabName.equals("开放基金")) {
-				this.canvas.show(this, true);
-				this.canvas.show(new FundPage(2601));
+				this.canvas.removeScene(this, true);
+				this.canvas.setScene(new FundPage(2601));
 			} else if (tabName.equals("港股行情")) {
-				this.canvas.show(this, true);
-				this.canvas.show(new QuoteMarketScreen(5004));
+				this.canvas.removeScene(this, true);
+				this.canvas.setScene(new QuoteMarketScreen(5004));
 			} else if (tabName.equals("全球外汇")) {
 				// Each board opens a fresh ForexScreen with its own id rather than reusing this
 				// one.
-				this.canvas.show(this, true);
-				this.canvas.show(new ForexScreen(5002));
+				this.canvas.removeScene(this, true);
+				this.canvas.setScene(new ForexScreen(5002));
 			} else if (tabName.equals("人民币中间价")) {
-				this.canvas.show(this, true);
-				this.canvas.show(new ForexScreen(5005));
+				this.canvas.removeScene(this, true);
+				this.canvas.setScene(new ForexScreen(5005));
 			} else if (tabName.equals("贵金属")) {
-				this.canvas.show(this, true);
-				this.canvas.show(new ForexScreen(5013));
+				this.canvas.removeScene(this, true);
+				this.canvas.setScene(new ForexScreen(5013));
 			}
 			break;
 		}

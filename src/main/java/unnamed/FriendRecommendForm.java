@@ -83,13 +83,13 @@ public final class FriendRecommendForm extends StockPage {
                 setActiveChild(nameField);
                 pendingPage.stopAnimation();
                 removePopup(pendingPage);
-                canvas.refresh();
+                canvas.requestRedraw();
                 return;
             case 1008:
-                canvas.closeScreen(this, true);
+                canvas.removeScene(this, true);
                 return;
             case 6010:
-                canvas.closeScreen(this, true);
+                canvas.removeScene(this, true);
                 return;
         }
     }

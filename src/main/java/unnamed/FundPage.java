@@ -2,11 +2,11 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class FundPage extends ChartScreenBase {
+public final class FundPage extends StockPage {
     private SelectMenu menu;
-    private ListScreen titleLabel;
-    private CommandBar commandBar;
-    private QuoteInfoBar loadingView;
+    private StatusBar titleLabel;
+    private SoftKeyBar commandBar;
+    private ButtonBar loadingView;
     private TableView dataTable;
     private SelectableListPanel optionList;
     private ScrollList textPanel;
@@ -65,18 +65,18 @@ public final class FundPage extends ChartScreenBase {
     }
 
     public final void onEnter() {
-        commandBar = new CommandBar(1000, AppState.navButtonB, "选择", "返回");
+        commandBar = new SoftKeyBar(1000, AppState.navButtonB, "选择", "返回");
         addAndActivateChild(commandBar);
-        pendingPage = new ChartDataBuffer();
+        pendingPage = new ProgressBar();
         addChild(pendingPage);
 
-        this.titleLabel = new ListScreen(AppState.navButtonA, "开放基金");
+        this.titleLabel = new StatusBar(AppState.navButtonA, "开放基金");
         this.addChild(this.titleLabel);
 
         if (AppState.layoutType == 1) {
-            this.loadingView = new QuoteInfoBar(AppState.navButtonS, 7000);
+            this.loadingView = new ButtonBar(AppState.navButtonS, 7000);
         } else {
-            this.loadingView = new QuoteInfoBar(AppState.navButtonS, AppState.favoriteList);
+            this.loadingView = new ButtonBar(AppState.navButtonS, AppState.favoriteList);
         }
 
         // state holds the page id this screen was built with. 2600 is the fund-kind picker, 2601
@@ -124,12 +124,12 @@ public final class FundPage extends ChartScreenBase {
                 this.addPopup(this.pendingPage);
                 // The chart tab asks for two records, 2310 and 2311, in a single request.
                 // onResponse needs both of them before it loads the chart.
-                ByteCollector[] collectors = new ByteCollector[2];
-                collectors[0] = new ByteCollector(2310);
+                ByteWriter[] collectors = new ByteWriter[2];
+                collectors[0] = new ByteWriter(2310);
                 collectors[0].writeUtf(AppState.selectedName);
-                collectors[1] = new ByteCollector(2311);
+                collectors[1] = new ByteWriter(2311);
                 collectors[1].writeUtf(AppState.selectedName);
-                this.sendMessage(new Request(collectors, this.state));
+                this.sendMessage(new PacketBuilder(collectors, this.state));
                 break;
             }
             case 2612: {
@@ -147,9 +147,9 @@ public final class FundPage extends ChartScreenBase {
 
                 this.pendingPage.clear();
                 this.addPopup(this.pendingPage);
-                ByteCollector collector = new ByteCollector(2315);
+                ByteWriter collector = new ByteWriter(2315);
                 collector.writeUtf(AppState.selectedName);
-                this.sendMessage(new Request(collector, this.state));
+                this.sendMessage(new PacketBuilder(collector, this.state));
                 collector.close();
                 break;
             }
@@ -162,9 +162,9 @@ public final class FundPage extends ChartScreenBase {
                 this.menu.setSelectedIndex(2);
                 this.pendingPage.clear();
                 this.addPopup(this.pendingPage);
-                ByteCollector collector = new ByteCollector(2312);
+                ByteWriter collector = new ByteWriter(2312);
                 collector.writeUtf(AppState.selectedName);
-                this.sendMessage(new Request(collector, this.state));
+                this.sendMessage(new PacketBuilder(collector, this.state));
                 collector.close();
                 break;
             }
@@ -183,9 +183,9 @@ public final class FundPage extends ChartScreenBase {
 
                 this.pendingPage.clear();
                 this.addPopup(this.pendingPage);
-                ByteCollector collector = new ByteCollector(2313);
+                ByteWriter collector = new ByteWriter(2313);
                 collector.writeUtf(AppState.selectedName);
-                this.sendMessage(new Request(collector, this.state));
+                this.sendMessage(new PacketBuilder(collector, this.state));
                 collector.close();
                 break;
             }
@@ -204,9 +204,9 @@ public final class FundPage extends ChartScreenBase {
 
                 this.pendingPage.clear();
                 this.addPopup(this.pendingPage);
-                ByteCollector collector = new ByteCollector(2314);
+                ByteWriter collector = new ByteWriter(2314);
                 collector.writeUtf(AppState.selectedName);
-                this.sendMessage(new Request(collector, this.state));
+                this.sendMessage(new PacketBuilder(collector, this.state));
                 collector.close();
                 break;
             }
@@ -239,16 +239,16 @@ public final class FundPage extends ChartScreenBase {
         this.pendingPage.clear();
         this.addPopup(this.pendingPage);
         this.removeChild(this.dataTable);
-        ByteCollector collector = new ByteCollector(2300);
+        ByteWriter collector = new ByteWriter(2300);
         collector.writeByte(0);
         collector.writeByte(this.sortFlag);
         collector.writeShort(this.pageOffset);
         collector.writeShort(this.pageStep);
-        Request request = new Request(collector, this.state);
+        PacketBuilder request = new PacketBuilder(collector, this.state);
         this.sendMessage(request);
         // The same request object is both sent and dispatched locally. The collector is closed
         // only after both calls have been made.
-        this.dispatchMessage(request);
+        this.registerRequest(request);
         collector.close();
     }
 
@@ -260,14 +260,14 @@ public final class FundPage extends ChartScreenBase {
         this.pendingPage.clear();
         this.addPopup(this.pendingPage);
         this.removeChild(this.dataTable);
-        ByteCollector collector = new ByteCollector(2301);
+        ByteWriter collector = new ByteWriter(2301);
         collector.writeByte(1);
         collector.writeByte(this.sortFlag);
         collector.writeShort(this.pageOffset);
         collector.writeShort(this.pageStep);
-        Request request = new Request(collector, this.state);
+        PacketBuilder request = new PacketBuilder(collector, this.state);
         this.sendMessage(request);
-        this.dispatchMessage(request);
+        this.registerRequest(request);
         collector.close();
     }
 
@@ -278,19 +278,19 @@ public final class FundPage extends ChartScreenBase {
         super.paint(graphics);
     }
 
-    public final void onResult(Event event) {
+    public final void onResult(Message event) {
         if (event.getType() != 1006 && event.getType() != 2006) {
             if (event.getType() == 1008 || event.getType() == 2008 || event.getType() == 4008
                     || event.getType() == 5008) {
-                this.canvas.showScreen(this, true);
+                this.canvas.removeScene(this, true);
                 return;
             }
             if (event.getType() == 1007 || event.getType() == 5007 || event.getType() == 2007) {
                 if (this.state == 2600) {
-                    this.canvas.showScreen(new FundPage(this.openFundPageIds[this.optionList.getSelectedIndex()]));
+                    this.canvas.setScene(new FundPage(this.openFundPageIds[this.optionList.getSelectedIndex()]));
                     return;
                 }
-                this.canvas.showScreen(this.menu);
+                this.canvas.setScene(this.menu);
                 return;
             }
             if (event.getType() == 2002) {
@@ -348,14 +348,14 @@ public final class FundPage extends ChartScreenBase {
                 // already showing does nothing.
                 if (this.menu.getMaxIndex() == 4) {
                     if (this.state != this.tabPageIds[this.menu.getSelectedIndex()]) {
-                        this.canvas.showScreen(this, true);
-                        this.canvas.showScreen(new FundPage(this.tabPageIds[this.menu.getSelectedIndex()], false));
+                        this.canvas.removeScene(this, true);
+                        this.canvas.setScene(new FundPage(this.tabPageIds[this.menu.getSelectedIndex()], false));
                         return;
                     }
                 } else if (this.menu.getMaxIndex() == 6
                         && this.state != this.tabPageIdsAll[this.menu.getSelectedIndex()]) {
-                    this.canvas.showScreen(this, true);
-                    this.canvas.showScreen(new FundPage(this.tabPageIdsAll[this.menu.getSelectedIndex()], true));
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new FundPage(this.tabPageIdsAll[this.menu.getSelectedIndex()], true));
                     return;
                 }
             } else if (event.getType() == 5000) {
@@ -373,35 +373,35 @@ public final class FundPage extends ChartScreenBase {
                             // Open funds open on the chart tab with the six-tab menu. Money funds,
                             // in the 6000 branch and at 522, open on the overview tab with the
                             // four-tab menu.
-                            this.canvas.showScreen(new FundPage(2611, true));
+                            this.canvas.setScene(new FundPage(2611, true));
                             return;
                         case 2:
-                            this.canvas.showScreen(this, true);
-                            this.canvas.showScreen(new RankListPage(4002));
+                            this.canvas.removeScene(this, true);
+                            this.canvas.setScene(new RankListPage(4002));
                             return;
                         case 3:
-                            this.canvas.showScreen(this, true);
-                            this.canvas.showScreen(new MarketScreen(1200));
+                            this.canvas.removeScene(this, true);
+                            this.canvas.setScene(new MarketScreen(1200));
                             return;
                         case 4:
-                            this.canvas.showScreen(this, true);
-                            this.canvas.showScreen(new StockIndexPage(5012));
+                            this.canvas.removeScene(this, true);
+                            this.canvas.setScene(new StockIndexPage(5012));
                             return;
                         case 5:
-                            this.canvas.showScreen(this, true);
-                            this.canvas.showScreen(new QuoteMarketScreen(5001));
+                            this.canvas.removeScene(this, true);
+                            this.canvas.setScene(new QuoteMarketScreen(5001));
                             return;
                         case 6:
-                            this.canvas.showScreen(this, true);
-                            this.canvas.showScreen(new FuturesScreen());
+                            this.canvas.removeScene(this, true);
+                            this.canvas.setScene(new StockListScreen());
                             return;
                         case 7:
-                            this.canvas.showScreen(this, true);
-                            this.canvas.showScreen(new QuoteMarketScreen(5006));
+                            this.canvas.removeScene(this, true);
+                            this.canvas.setScene(new QuoteMarketScreen(5006));
                             return;
                         case 8:
-                            this.canvas.showScreen(this, true);
-                            this.canvas.showScreen(new QuoteMarketScreen(5002));
+                            this.canvas.removeScene(this, true);
+                            this.canvas.setScene(new QuoteMarketScreen(5002));
                             break;
                         default:
                             break;
@@ -411,12 +411,12 @@ public final class FundPage extends ChartScreenBase {
                 if (this.menu.getTag() == 1) {
                     switch (this.menu.getSelectedIndex()) {
                         case 0:
-                            this.canvas.showScreen(this, true);
-                            this.canvas.showScreen(new FundPage(2601));
+                            this.canvas.removeScene(this, true);
+                            this.canvas.setScene(new FundPage(2601));
                             return;
                         case 1:
-                            this.canvas.showScreen(this, true);
-                            this.canvas.showScreen(new FundPage(2602));
+                            this.canvas.removeScene(this, true);
+                            this.canvas.setScene(new FundPage(2602));
                             break;
                         default:
                             break;
@@ -429,35 +429,35 @@ public final class FundPage extends ChartScreenBase {
                         case 0:
                             AppState.selectedName = this.fundCodes[this.dataTable.getSelectedIndex()];
                             AppState.selectedCode = this.dataTable.getSelectedRow()[0];
-                            this.canvas.showScreen(new FundPage(2612, false));
+                            this.canvas.setScene(new FundPage(2612, false));
                             return;
                         case 2:
-                            this.canvas.showScreen(this, true);
-                            this.canvas.showScreen(new RankListPage(4002));
+                            this.canvas.removeScene(this, true);
+                            this.canvas.setScene(new RankListPage(4002));
                             return;
                         case 3:
-                            this.canvas.showScreen(this, true);
-                            this.canvas.showScreen(new MarketScreen(1200));
+                            this.canvas.removeScene(this, true);
+                            this.canvas.setScene(new MarketScreen(1200));
                             return;
                         case 4:
-                            this.canvas.showScreen(this, true);
-                            this.canvas.showScreen(new StockIndexPage(5012));
+                            this.canvas.removeScene(this, true);
+                            this.canvas.setScene(new StockIndexPage(5012));
                             return;
                         case 5:
-                            this.canvas.showScreen(this, true);
-                            this.canvas.showScreen(new QuoteMarketScreen(5001));
+                            this.canvas.removeScene(this, true);
+                            this.canvas.setScene(new QuoteMarketScreen(5001));
                             return;
                         case 6:
-                            this.canvas.showScreen(this, true);
-                            this.canvas.showScreen(new FuturesScreen());
+                            this.canvas.removeScene(this, true);
+                            this.canvas.setScene(new StockListScreen());
                             return;
                         case 7:
-                            this.canvas.showScreen(this, true);
-                            this.canvas.showScreen(new QuoteMarketScreen(5006));
+                            this.canvas.removeScene(this, true);
+                            this.canvas.setScene(new QuoteMarketScreen(5006));
                             return;
                         case 8:
-                            this.canvas.showScreen(this, true);
-                            this.canvas.showScreen(new QuoteMarketScreen(5002));
+                            this.canvas.removeScene(this, true);
+                            this.canvas.setScene(new QuoteMarketScreen(5002));
                             break;
                         default:
                             break;
@@ -467,12 +467,12 @@ public final class FundPage extends ChartScreenBase {
                 if (this.menu.getTag() == 1) {
                     switch (this.menu.getSelectedIndex()) {
                         case 0:
-                            this.canvas.showScreen(this, true);
-                            this.canvas.showScreen(new FundPage(2601));
+                            this.canvas.removeScene(this, true);
+                            this.canvas.setScene(new FundPage(2601));
                             return;
                         case 1:
-                            this.canvas.showScreen(this, true);
-                            this.canvas.showScreen(new FundPage(2602));
+                            this.canvas.removeScene(this, true);
+                            this.canvas.setScene(new FundPage(2602));
                             break;
                         default:
                             break;
@@ -481,7 +481,7 @@ public final class FundPage extends ChartScreenBase {
                 }
             } else {
                 if (event.getType() == 4007 || event.getType() == 4006) {
-                    this.canvas.showScreen(new FundPage(this.openFundPageIds[this.optionList.getSelectedIndex()]));
+                    this.canvas.setScene(new FundPage(this.openFundPageIds[this.optionList.getSelectedIndex()]));
                     return;
                 }
                 if (event.getType() == 7004) {
@@ -559,31 +559,31 @@ public final class FundPage extends ChartScreenBase {
             if (this.state == 2601) {
                 AppState.selectedName = this.fundCodes[this.dataTable.getSelectedIndex()];
                 AppState.selectedCode = this.dataTable.getSelectedRow()[0];
-                this.canvas.showScreen(new FundPage(2611, true));
+                this.canvas.setScene(new FundPage(2611, true));
                 return;
             }
             if (this.state == 2602) {
                 AppState.selectedName = this.fundCodes[this.dataTable.getSelectedIndex()];
                 AppState.selectedCode = this.dataTable.getSelectedRow()[0];
-                this.canvas.showScreen(new FundPage(2612, false));
+                this.canvas.setScene(new FundPage(2612, false));
                 return;
             }
         }
     }
 
-    public final void onResponse(Response response) {
+    public final void onResponse(ResponseData response) {
         super.onResponse(response);
 
         try {
             byte[] rawData = response.getRecord(2300);
-            ByteReader reader;
+            DataReader reader;
             int fundCount;
             int itemCount;
             int lastIndex;
             String[][] fundItems;
             int[][] itemColors;
             if (rawData != null) {
-                reader = new ByteReader(rawData);
+                reader = new DataReader(rawData);
                 fundCount = reader.readUnsignedShort();
                 String[] headers = new String[]{"基金名称", "净值", "涨幅%", "累计净值", "基金代码", "截止日期", "上期净值"};
                 fundItems = new String[fundCount][headers.length];
@@ -608,20 +608,20 @@ public final class FundPage extends ChartScreenBase {
                     int decimals = reader.readByte();
                     int netValue = reader.readIntLittle();
                     int previousValue = reader.readIntLittle();
-                    fundItems[Math.abs(itemCount - lastIndex)][1] = DrawUtil.formatOrDash(netValue, decimals);
-                    itemColors[Math.abs(itemCount - lastIndex)][1] = DrawUtil.diffColor(netValue, previousValue);
+                    fundItems[Math.abs(itemCount - lastIndex)][1] = TextUtil.formatOrDash(netValue, decimals);
+                    itemColors[Math.abs(itemCount - lastIndex)][1] = TextUtil.diffColor(netValue, previousValue);
                     // The percent column reuses the colour of the net value column, so both show
                     // the same rise or fall colour from the same net and previous values.
-                    fundItems[Math.abs(itemCount - lastIndex)][2] = DrawUtil.formatPercentValue(netValue, previousValue);
+                    fundItems[Math.abs(itemCount - lastIndex)][2] = TextUtil.formatPercentValue(netValue, previousValue);
                     itemColors[Math.abs(itemCount - lastIndex)][2] = itemColors[Math.abs(itemCount - lastIndex)][1];
                     int totalValue = reader.readIntLittle();
-                    fundItems[Math.abs(itemCount - lastIndex)][3] = DrawUtil.formatOrDash(totalValue, decimals);
+                    fundItems[Math.abs(itemCount - lastIndex)][3] = TextUtil.formatOrDash(totalValue, decimals);
                     itemColors[Math.abs(itemCount - lastIndex)][3] = 16777215;
                     // Column 5 gets the raw date int as decimal text with no formatting, while
                     // column 4 is filled last from the code read at the start of the record.
                     fundItems[Math.abs(itemCount - lastIndex)][5] = String.valueOf(reader.readIntLittle());
                     itemColors[Math.abs(itemCount - lastIndex)][5] = 16777215;
-                    fundItems[Math.abs(itemCount - lastIndex)][6] = DrawUtil.formatOrDash(previousValue, decimals);
+                    fundItems[Math.abs(itemCount - lastIndex)][6] = TextUtil.formatOrDash(previousValue, decimals);
                     itemColors[Math.abs(itemCount - lastIndex)][6] = 16777215;
                     fundItems[Math.abs(itemCount - lastIndex)][4] = this.fundCodes[Math.abs(itemCount - lastIndex)];
                     itemColors[Math.abs(itemCount - lastIndex)][4] = 16776960;
@@ -655,7 +655,7 @@ public final class FundPage extends ChartScreenBase {
 
             rawData = response.getRecord(2301);
             if (rawData != null) {
-                reader = new ByteReader(rawData);
+                reader = new DataReader(rawData);
                 fundCount = reader.readUnsignedShort();
                 itemCount = fundCount;
                 String[] moneyHeaders = new String[]{"基金名称", "万份收益", "7日年化收益率", "上期万份收益", "上期7日年化收益率", "基金代码", "截止日期"};
@@ -674,18 +674,18 @@ public final class FundPage extends ChartScreenBase {
                     int annualYield = reader.readIntLittle();
                     int previousYield = reader.readIntLittle();
                     int previousAnnualYield = reader.readIntLittle();
-                    fundItems[Math.abs(itemCount - lastIndex)][1] = DrawUtil.formatOrDash(yieldPerTenThousand, decimals);
+                    fundItems[Math.abs(itemCount - lastIndex)][1] = TextUtil.formatOrDash(yieldPerTenThousand, decimals);
                     itemColors[Math.abs(itemCount - lastIndex)][1] = 16777215;
-                    fundItems[Math.abs(itemCount - lastIndex)][2] = DrawUtil.formatOrDash(annualYield, decimals);
+                    fundItems[Math.abs(itemCount - lastIndex)][2] = TextUtil.formatOrDash(annualYield, decimals);
                     itemColors[Math.abs(itemCount - lastIndex)][2] = 16777215;
-                    fundItems[Math.abs(itemCount - lastIndex)][3] = DrawUtil.formatOrDash(previousYield, decimals);
+                    fundItems[Math.abs(itemCount - lastIndex)][3] = TextUtil.formatOrDash(previousYield, decimals);
                     itemColors[Math.abs(itemCount - lastIndex)][3] = 16777215;
                     // The date int is read after the four yield ints but is placed in column 6.
                     // Column 4 is filled afterwards from previousAnnualYield, which was read
                     // earlier, so the write order does not follow the column order.
                     fundItems[Math.abs(itemCount - lastIndex)][6] = String.valueOf(reader.readIntLittle());
                     itemColors[Math.abs(itemCount - lastIndex)][6] = 16777215;
-                    fundItems[Math.abs(itemCount - lastIndex)][4] = DrawUtil.formatOrDash(previousAnnualYield, decimals);
+                    fundItems[Math.abs(itemCount - lastIndex)][4] = TextUtil.formatOrDash(previousAnnualYield, decimals);
                     itemColors[Math.abs(itemCount - lastIndex)][4] = 16777215;
                     fundItems[Math.abs(itemCount - lastIndex)][5] = this.fundCodes[Math.abs(itemCount - lastIndex)];
                     itemColors[Math.abs(itemCount - lastIndex)][5] = 16776960;
@@ -711,7 +711,7 @@ public final class FundPage extends ChartScreenBase {
 
             rawData = response.getRecord(2313);
             if (rawData != null) {
-                reader = new ByteReader(rawData);
+                reader = new DataReader(rawData);
                 fundCount = reader.readUnsignedShort();
                 itemCount = fundCount;
                 String[] headersD = new String[]{"截止日期", "期初份额", "本期申购", "本期赎回", "期末份额", "本期净购"};
@@ -764,7 +764,7 @@ public final class FundPage extends ChartScreenBase {
 
             rawData = response.getRecord(2314);
             if (rawData != null) {
-                reader = new ByteReader(rawData);
+                reader = new DataReader(rawData);
                 fundCount = reader.readUnsignedShort();
                 itemCount = fundCount;
                 String[] headersE = new String[]{"截止日期", "持有户数", "户均份额", "机构份额", "机构比例", "个人份额", "个人比例"};
@@ -789,11 +789,11 @@ public final class FundPage extends ChartScreenBase {
                     // Each ratio is the share count divided by the sum of institution and
                     // individual shares. The two columns are built from the same denominator, so
                     // they describe the same total.
-                    fundItems[Math.abs(itemCount - lastIndex)][4] = DrawUtil.formatGrowth(institutionShares, institutionShares + individualShares);
+                    fundItems[Math.abs(itemCount - lastIndex)][4] = TextUtil.formatGrowth(institutionShares, institutionShares + individualShares);
                     itemColors[Math.abs(itemCount - lastIndex)][4] = 16777215;
                     fundItems[Math.abs(itemCount - lastIndex)][5] = String.valueOf(individualShares);
                     itemColors[Math.abs(itemCount - lastIndex)][5] = 16777215;
-                    fundItems[Math.abs(itemCount - lastIndex)][6] = DrawUtil.formatGrowth(individualShares, institutionShares + individualShares);
+                    fundItems[Math.abs(itemCount - lastIndex)][6] = TextUtil.formatGrowth(individualShares, institutionShares + individualShares);
                     itemColors[Math.abs(itemCount - lastIndex)][6] = 16777215;
                 }
 
@@ -816,7 +816,7 @@ public final class FundPage extends ChartScreenBase {
 
             rawData = response.getRecord(2312);
             if (rawData != null) {
-                reader = new ByteReader(rawData);
+                reader = new DataReader(rawData);
                 fundCount = reader.readUnsignedShort();
                 itemCount = fundCount;
                 String[] headersF = new String[]{"股票名称", "本期持股", "占基金", "占流通", "上期持股", "增减%", "股票代码"};
@@ -841,13 +841,13 @@ public final class FundPage extends ChartScreenBase {
                     // The fund and float ratios are scaled ints shown with two decimal places and
                     // a "%" appended here. The change column in 760 compares the current holding
                     // against the previous one.
-                    fundItems[Math.abs(itemCount - lastIndex)][2] = DrawUtil.formatFixed(fundRatio, 2) + "%";
+                    fundItems[Math.abs(itemCount - lastIndex)][2] = TextUtil.formatFixed(fundRatio, 2) + "%";
                     itemColors[Math.abs(itemCount - lastIndex)][2] = 16777215;
-                    fundItems[Math.abs(itemCount - lastIndex)][3] = DrawUtil.formatFixed(floatRatio, 2) + "%";
+                    fundItems[Math.abs(itemCount - lastIndex)][3] = TextUtil.formatFixed(floatRatio, 2) + "%";
                     itemColors[Math.abs(itemCount - lastIndex)][3] = 16777215;
                     fundItems[Math.abs(itemCount - lastIndex)][4] = String.valueOf(previousHolding);
                     itemColors[Math.abs(itemCount - lastIndex)][4] = 16777215;
-                    fundItems[Math.abs(itemCount - lastIndex)][5] = DrawUtil.formatPercentValue(currentHolding, previousHolding);
+                    fundItems[Math.abs(itemCount - lastIndex)][5] = TextUtil.formatPercentValue(currentHolding, previousHolding);
                     itemColors[Math.abs(itemCount - lastIndex)][5] = 16777215;
                 }
 
@@ -870,7 +870,7 @@ public final class FundPage extends ChartScreenBase {
 
             rawData = response.getRecord(2315);
             if (rawData != null) {
-                reader = new ByteReader(rawData);
+                reader = new DataReader(rawData);
                 this.textPanel.setTitle(reader.readUtf());
             }
 
@@ -879,7 +879,7 @@ public final class FundPage extends ChartScreenBase {
             // when both records are present.
             rawData = response.getRecord(2310);
             if (rawData != null) {
-                reader = new ByteReader(rawData);
+                reader = new DataReader(rawData);
                 reader.readUtf();
                 reader.readUtf();
                 reader.readByte();

@@ -108,13 +108,13 @@ public final class HistoryQueryScreen extends StockPage {
 			if (beginDate.length() == 0 || endDate.length() == 0) {
 				alert = new AlertScreen("　　起始日期和结束日期都必须填写。");
 				alert.setSimple(true);
-				canvas.showScreen(alert);
+				canvas.setScene(alert);
 				return;
 			}
 			if (beginDate.length() != 8 || endDate.length() != 8) {
 				alert = new AlertScreen("　　起始日期、结束日期未填写完整。");
 				alert.setSimple(true);
-				canvas.showScreen(alert);
+				canvas.setScene(alert);
 				return;
 			}
 			// This is a plain string comparison. It only follows date order because both strings
@@ -122,16 +122,16 @@ public final class HistoryQueryScreen extends StockPage {
 			if (beginDate.compareTo(endDate) > 0) {
 				alert = new AlertScreen("　　起始日期,不能比结束日期晚。");
 				alert.setSimple(true);
-				canvas.showScreen(alert);
+				canvas.setScene(alert);
 				return;
 			}
 			StockPage page = new EntrustQueryPage(beginDate, endDate);
-			canvas.showScreen(page);
+			canvas.setScene(page);
 			return;
 		}
 		// 1008 and 2008 bring this screen back.
 		if (message.getType() == 1008
 				|| message.getType() == 2008)
-			canvas.showScreen(this, true);
+			canvas.removeScene(this, true);
 	}
 }

@@ -48,10 +48,10 @@ public final class HomeScreen extends StockPage {
             ByteWriter bw = new ByteWriter(1003);
             bw.writeShort(1);
             bw.writeShort(AccountTable.sessionKey);
-            this.sendMessage(new PacketBuilder(bw, this.pageId));
+            this.sendMessage(new PacketBuilder(bw, this.state));
             bw.close();
         }
-        switch (pageId) {
+        switch (state) {
         case 1000: // 功能表+页面
             // 一、设置状态
             TextUtil.initMetrics();
@@ -107,7 +107,7 @@ public final class HomeScreen extends StockPage {
                     pageUrl = url;
                     pendingPage.startAnimation();
                     super.addPopup(pendingPage);
-                    super.sendMessage(new PacketBuilder(url, 999, this.pageId));
+                    super.sendMessage(new PacketBuilder(url, 999, this.state));
                 }
 
                 webPage = new TextViewer(AppState.navButtonW, 3000);
@@ -119,7 +119,7 @@ public final class HomeScreen extends StockPage {
             }
 
             // 三、发出数据请求
-            super.addChild(new PacketBuilder(pageUrl, 999, this.pageId));
+            super.addChild(new PacketBuilder(pageUrl, 999, this.state));
             break;
         case 1001: // 功能表
             // 一、添加子控件
@@ -146,7 +146,7 @@ public final class HomeScreen extends StockPage {
     private void loadUrl(String url) {
         if (url == null)
             return;
-        super.sendMessage(new PacketBuilder(url, 998, this.pageId));
+        super.sendMessage(new PacketBuilder(url, 998, this.state));
         pendingPage.startAnimation();
         this.addPopup(pendingPage);
     }
@@ -154,7 +154,7 @@ public final class HomeScreen extends StockPage {
     // 首页的paint
     @Override
 	public final void paint(Graphics g) {
-        if (pageId == 1000) {
+        if (state == 1000) {
             g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
             g.setColor(0);
             g.fillRect(0, 0, AppState.screenWidth, AppState.screenHeight);
@@ -170,7 +170,7 @@ public final class HomeScreen extends StockPage {
     // 首页的paintOverlay
     @Override
 	public final void paintOverlay(Graphics g) {
-        if (pageId == 1000) {
+        if (state == 1000) {
             if (AppState.pendingUrl != null) {
                 webPage.setKeyword(AppState.pendingUrl);
                 AppState.pendingUrl = null;
@@ -220,15 +220,15 @@ public final class HomeScreen extends StockPage {
     // 首页的onResult
     public final void onResult(Message msg) {
         if (msg.getType() == 1007 || msg.getType() == 2007 || msg.getType() == 3007) {
-            super.canvas.pushScreen(bottomMenu);
+            super.canvas.setScene(bottomMenu);
         } else if (msg.getType() == 1006 || msg.getType() == 2006) {
             openSelectedItem();
         } else if (msg.getType() == 1008 || msg.getType() == 2008
                 || msg.getType() == 3008) {
-            if (pageId == 1000) {
-                super.canvas.pushScreen(new HomeScreen(1001));
-            } else if (pageId == 1001) {
-                super.canvas.pushScreen(this, true);
+            if (state == 1000) {
+                super.canvas.setScene(new HomeScreen(1001));
+            } else if (state == 1001) {
+                super.canvas.removeScene(this, true);
             }
         } else if (msg.getType() == 3002) {
             AppState.flagThree = 0;
@@ -241,56 +241,56 @@ public final class HomeScreen extends StockPage {
             this.setActiveChild(webPage);
             super.canvas.repaint();
         } else if (msg.getType() == 1005) {
-            super.canvas.pushScreen(new HomeScreen(1001));
+            super.canvas.setScene(new HomeScreen(1001));
         } else if (msg.getType() == 1004) {
-            if (pageId == 1001)
-                super.canvas.pushScreen(this, true);
+            if (state == 1001)
+                super.canvas.removeScene(this, true);
         } else if (msg.getType() == 4000) {
             if (bottomMenu.getTag() == -1) {
                 if (bottomMenu.getSelectedText().equals(this.commandLabels[0])) {
-                    if (pageId == 1000 ) {
+                    if (state == 1000 ) {
                         if (activeChild.equals(menuList)) {
                             openSelectedItem();
                         } else if (activeChild.equals(webPage)) {
                             hasToolbar();
                         }
-                    } else if (pageId == 1001) {
+                    } else if (state == 1001) {
                         openSelectedItem();
                     }
                 } else if (bottomMenu.getSelectedText().equals(this.commandLabels[2])) {
                     if (AppState.appVersion.length() == 0) {
-                        super.canvas.pushScreen(new LoginScreen2());
+                        super.canvas.setScene(new LoginScreen2());
                     } else {
-                        super.canvas.pushScreen(new AccountBindScreen(500));
+                        super.canvas.setScene(new AccountBindScreen(500));
                     }
                 } else if (bottomMenu.getSelectedText().equals(this.commandLabels[3])) {
-                    super.canvas.pushScreen(new FriendRecommendForm());
+                    super.canvas.setScene(new FriendRecommendForm());
                 } else if (bottomMenu.getSelectedText().equals(this.commandLabels[4])) {
-                    super.canvas.pushScreen(new SettingsPage(926));
+                    super.canvas.setScene(new SettingsPage(926));
                 } else if (bottomMenu.getSelectedText().equals(this.commandLabels[5])) {
-                    super.canvas.pushScreen(new MessageScreen(910, this.aboutText));
+                    super.canvas.setScene(new MessageScreen(910, this.aboutText));
                 } else if (bottomMenu.getSelectedText().equals(this.commandLabels[6])) {
-                    super.canvas.pushScreen(new MessageScreen(913, ""));
+                    super.canvas.setScene(new MessageScreen(913, ""));
                 }
             } else if (bottomMenu.getTag() == 1) {
                 if (bottomMenu.getSelectedText().equals(this.homeTabLabels[0])) {
-                    super.canvas.pushScreen(this, true);
+                    super.canvas.removeScene(this, true);
                 } else if (bottomMenu.getSelectedText().equals(this.tabLabels[0])) {
-                    super.canvas.pushScreen(new HomeScreen(1001));
+                    super.canvas.setScene(new HomeScreen(1001));
                 } else if (bottomMenu.getSelectedText().equals(this.homeTabLabels[1])) {
                     if (AccountUtil.hasSession()) {
-                        super.canvas.pushScreen(new TradeMenuScreen());
+                        super.canvas.setScene(new TradeMenuScreen());
                     } else {
-                        super.canvas.pushScreen(new CouponListScreen(5500));
+                        super.canvas.setScene(new CouponListScreen(5500));
                     }
                 } else if (bottomMenu.getSelectedText().equals(this.homeTabLabels[2])) {
-                    super.canvas.pushScreen(new BrowserPage(6000, buildUrl(AppState.token), null));
+                    super.canvas.setScene(new BrowserPage(6000, buildUrl(AppState.token), null));
                 } else if (bottomMenu.getSelectedText().equals(this.homeTabLabels[3])) {
-                    super.canvas.pushScreen(new SettingsPage(920));
+                    super.canvas.setScene(new SettingsPage(920));
                 }
             }
         } else if (msg.getType() == 8008) {
-            super.canvas.pushScreen(new MessageScreen(912, "\u5bf9\u4e0d\u8d77,\u60a8\u7684\u624b\u673a\u53d1\u9001\u77ed\u4fe1\u606f\u5931\u8d25 \u6216\u8005 \u4e0d\u652f\u6301\u53d1\u9001\u77ed\u4fe1\u606f."));
+            super.canvas.setScene(new MessageScreen(912, "\u5bf9\u4e0d\u8d77,\u60a8\u7684\u624b\u673a\u53d1\u9001\u77ed\u4fe1\u606f\u5931\u8d25 \u6216\u8005 \u4e0d\u652f\u6301\u53d1\u9001\u77ed\u4fe1\u606f."));
         }
     }
 
@@ -307,35 +307,35 @@ public final class HomeScreen extends StockPage {
 
         switch (param) {
         case 0:
-            super.canvas.pushScreen(new SelfStockPage());
+            super.canvas.setScene(new SelfStockPage());
             break;
         case 1:
-            super.canvas.pushScreen(new MarketScreen(1110));
+            super.canvas.setScene(new MarketScreen(1110));
             break;
         case 2:
-            super.canvas.pushScreen(new RankListPage(4002));
+            super.canvas.setScene(new RankListPage(4002));
             break;
         case 3:
-            super.canvas.pushScreen(new MarketScreen(1200));
+            super.canvas.setScene(new MarketScreen(1200));
             break;
         case 4:
-            super.canvas.pushScreen(new CategoryScreen(1150));
+            super.canvas.setScene(new CategoryScreen(1150));
             break;
         case 5:
-            super.canvas.pushScreen(new CategoryScreen(1151));
+            super.canvas.setScene(new CategoryScreen(1151));
             break;
         case 6:
             if (AccountUtil.hasSession()) {
-                super.canvas.pushScreen(new TradeMenuScreen());
+                super.canvas.setScene(new TradeMenuScreen());
             } else {
-                super.canvas.pushScreen(new CouponListScreen(5500));
+                super.canvas.setScene(new CouponListScreen(5500));
             }
             break;
         case 7:
-            super.canvas.pushScreen(new BrowserPage(6000, buildUrl(AppState.token), null));
+            super.canvas.setScene(new BrowserPage(6000, buildUrl(AppState.token), null));
             break;
         case 8:
-            super.canvas.pushScreen(new SettingsPage(920));
+            super.canvas.setScene(new SettingsPage(920));
             break;
         default:
             break;
@@ -345,13 +345,13 @@ public final class HomeScreen extends StockPage {
     private void hasToolbar() {
         if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage.getLabel())).append(
                 "text").toString())) {
-            super.canvas.pushScreen(new InputScreen(webPage.getStatus()));
+            super.canvas.setScene(new InputScreen(webPage.getStatus()));
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append("password").toString())) {
-            super.canvas.pushScreen(new InputScreen(webPage.getStatus()));
+            super.canvas.setScene(new InputScreen(webPage.getStatus()));
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append("option").toString())) {
-            super.canvas.pushScreen(new OptionSelectScreen(webPage.getOptionTexts(), webPage.getOptionValues(),
+            super.canvas.setScene(new OptionList(webPage.getOptionTexts(), webPage.getOptionValues(),
                     webPage.getSelectedOption(), webPage.getOptionName()));
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append("checkbox").toString())) {
@@ -361,93 +361,93 @@ public final class HomeScreen extends StockPage {
             webPage.selectRadio();
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append(1).toString())) {
-            super.canvas.pushScreen(new StockListScreen(4500));
+            super.canvas.setScene(new StockListScreen(4500));
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append(2).toString())) {
-            super.canvas.pushScreen(new StockRankPage(4602));
+            super.canvas.setScene(new StockRankPage(4602));
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append(20).toString())) {
-            super.canvas.pushScreen(new FundPage(2601));
+            super.canvas.setScene(new FundPage(2601));
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append(3).toString())) {
             // 编号3不做处理
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append(4).toString())) {
-            super.canvas.pushScreen(new MarketScreen(1110));
+            super.canvas.setScene(new MarketScreen(1110));
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append(5).toString())) {
-            super.canvas.pushScreen(new RankListPage(4002));
+            super.canvas.setScene(new RankListPage(4002));
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append(6).toString())) {
-            super.canvas.pushScreen(new QuoteMarketScreen(5001));
+            super.canvas.setScene(new QuoteMarketScreen(5001));
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append(7).toString())) {
-            super.canvas.pushScreen(new FundPage(2601));
+            super.canvas.setScene(new FundPage(2601));
 
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append(24).toString())) {
-            super.canvas.pushScreen(new AttentionTrendScreen());
+            super.canvas.setScene(new AttentionTrendScreen());
 
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append(25).toString())) {
-            super.canvas.pushScreen(this, true);
-            super.canvas.pushScreen(new LoginScreen2(504, 6000));
+            super.canvas.removeScene(this, true);
+            super.canvas.setScene(new LoginScreen2(504, 6000));
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append(26).toString())) {
-            super.canvas.pushScreen(new LoginScreen2(504, 6000));
+            super.canvas.setScene(new LoginScreen2(504, 6000));
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append(28).toString())) {
-            super.canvas.pushScreen(new LoginScreen2(997, 6000));
+            super.canvas.setScene(new LoginScreen2(997, 6000));
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append(8).toString())) {
-            super.canvas.pushScreen(new SelfStockPage());
+            super.canvas.setScene(new SelfStockPage());
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append(9).toString())) {
-            super.canvas.pushScreen(new MarketScreen(1200));
+            super.canvas.setScene(new MarketScreen(1200));
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append(10).toString())) {
-            super.canvas.pushScreen(new PinyinQueryScreen(1));
+            super.canvas.setScene(new PinyinQueryScreen(1));
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append(11).toString())) {
-            super.canvas.pushScreen(new QuoteMarketScreen(5002));
+            super.canvas.setScene(new QuoteMarketScreen(5002));
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append(12).toString())) {
-            super.canvas.pushScreen(new QuoteMarketScreen(5006));
+            super.canvas.setScene(new QuoteMarketScreen(5006));
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append(13).toString())) {
-            super.canvas.pushScreen(new QuoteMarketScreen(5005));
+            super.canvas.setScene(new QuoteMarketScreen(5005));
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append(14).toString())) {
             if (AccountUtil.hasSession()) {
-				super.canvas.pushScreen(new TradeMenuScreen());
+				super.canvas.setScene(new TradeMenuScreen());
 			} else {
-				super.canvas.pushScreen(new CouponListScreen(5500));
+				super.canvas.setScene(new CouponListScreen(5500));
 			}
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append(15).toString())) {
-            super.canvas.pushScreen(new LoginScreen2());
+            super.canvas.setScene(new LoginScreen2());
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append(16).toString())) {
-            super.canvas.pushScreen(new SettingsPage(920));
+            super.canvas.setScene(new SettingsPage(920));
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append(18).toString())) {
-            super.canvas.pushScreen(new FriendRecommendForm());
+            super.canvas.setScene(new FriendRecommendForm());
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append(19).toString())) {
-            super.canvas.pushScreen(new LoginScreen2());
+            super.canvas.setScene(new LoginScreen2());
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append(21).toString())) {
-            super.canvas.pushScreen(new RankListPage(4012));
+            super.canvas.setScene(new RankListPage(4012));
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append(22).toString())) {
-            super.canvas.pushScreen(new BrowserPage(6000, new StringBuffer(
+            super.canvas.setScene(new BrowserPage(6000, new StringBuffer(
                     "http://mnews.example/wap/").append(AppState.themeIndex).append(
                     "/intro/java/index.wml").toString(), "\u529f\u80fd\u7b80\u4ecb"));
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append("submit").toString())) {
             String method = webPage.getValue();
             String url = webPage.getInfo();
-            super.canvas.pushScreen(new BrowserPage(6000, url, null, method));
+            super.canvas.setScene(new BrowserPage(6000, url, null, method));
         } else if (webPage.getText().startsWith(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append("@min=").toString())) {
             int startIndex = new StringBuffer(String.valueOf(webPage.getLabel())).append("@min=").toString().length();
@@ -455,8 +455,8 @@ public final class HomeScreen extends StockPage {
             AppState.selectedName = text;
             AppState.selectedCode = "";
 
-            super.canvas.setNavigation(1000, true);
-            super.canvas.pushScreen(new StockDetailPage((byte) 0));
+            super.canvas.replaceAllScenes(1000, true);
+            super.canvas.setScene(new StockDetailPage((byte) 0));
         } else if (webPage.getText().startsWith(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append("@kline=").toString())) {
             int startIndex = new StringBuffer(String.valueOf(webPage.getLabel())).append("@kline=").toString().length();
@@ -464,8 +464,8 @@ public final class HomeScreen extends StockPage {
             AppState.selectedName = text;
             AppState.selectedCode = "";
 
-            super.canvas.setNavigation(1000, true);
-            super.canvas.pushScreen(new KlineScreen());
+            super.canvas.replaceAllScenes(1000, true);
+            super.canvas.setScene(new KlineScreen());
         } else if (webPage.getText().startsWith(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append("@view=").toString())) {
             int startIndex = new StringBuffer(String.valueOf(webPage.getLabel())).append("@view=").toString().length();
@@ -473,8 +473,8 @@ public final class HomeScreen extends StockPage {
             AppState.selectedName = text;
             AppState.selectedCode = "";
 
-            super.canvas.setNavigation(1000, true);
-            super.canvas.pushScreen(new StockViewScreen());
+            super.canvas.replaceAllScenes(1000, true);
+            super.canvas.setScene(new StockViewScreen());
         } else if (webPage.getText().startsWith(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append("@buy=").toString())) {
             int startIndex = new StringBuffer(String.valueOf(webPage.getLabel())).append("@buy=").toString().length();
@@ -488,12 +488,12 @@ public final class HomeScreen extends StockPage {
             if (AccountUtil.hasSession()) {
                 String text2 = AppState.selectedName.substring(2);
                 EntrustPage entrust = new EntrustPage(0);
-                super.canvas.setNavigation(1000, true);
-                super.canvas.pushScreen(entrust);
+                super.canvas.replaceAllScenes(1000, true);
+                super.canvas.setScene(entrust);
                 entrust.setStockCode(text2);
             } else {
-                super.canvas.setNavigation(1000, true);
-                super.canvas.pushScreen(new CouponListScreen(5500));
+                super.canvas.replaceAllScenes(1000, true);
+                super.canvas.setScene(new CouponListScreen(5500));
             }
         } else if (webPage.getText().startsWith(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append("@sell=").toString())) {
@@ -508,12 +508,12 @@ public final class HomeScreen extends StockPage {
             if (AccountUtil.hasSession()) {
                 String text2 = AppState.selectedName.substring(2);
                 EntrustPage entrust = new EntrustPage(1);
-                super.canvas.setNavigation(1000, true);
-                super.canvas.pushScreen(entrust);
+                super.canvas.replaceAllScenes(1000, true);
+                super.canvas.setScene(entrust);
                 entrust.setStockCode(text2);
             } else {
-                super.canvas.setNavigation(1000, true);
-                super.canvas.pushScreen(new CouponListScreen(5500));
+                super.canvas.replaceAllScenes(1000, true);
+                super.canvas.setScene(new CouponListScreen(5500));
             }
         } else if (webPage.getText().startsWith(new StringBuffer(String.valueOf(webPage.getLabel())).append(
         		"29?phone=").toString())) {	// 通过短信发送号码
@@ -560,7 +560,7 @@ public final class HomeScreen extends StockPage {
                 }
                 url = url.substring("l=8192&".length());
             }
-            super.canvas.pushScreen(new BrowserPage(6000, url, null));
+            super.canvas.setScene(new BrowserPage(6000, url, null));
         }
     }
 

@@ -35,7 +35,7 @@ public final class IdleTimeoutMonitor implements Runnable {
                 timeoutDialog = new AlertScreen("　　超时保护，已自动退出委托。");
                 timeoutDialog.setSimple(true);
                 timeoutDialog.setLabels("", "返回");
-                screenManager.show(timeoutDialog);
+                screenManager.setScene(timeoutDialog);
                 running = false;
                 return;
             }

@@ -15,7 +15,7 @@ public final class InflateUtil {
 			// The buffer holds twice the given size hint; a larger inflated result cannot fit.
 			byte[] result = new byte[inflatebufsize << 1];
 			ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
-			InflaterStream decompressor = new InflaterStream(bais);
+			InflateInputStream decompressor = new InflateInputStream(bais);
 
 			int curlen;
 			int offset = 0;

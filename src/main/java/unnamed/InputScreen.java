@@ -52,11 +52,11 @@ public final class InputScreen extends StockPage implements CommandListener {
             // The entered text is handed back through the shared AppState.pendingUrl. This must be
             // set before restoreScreen, so the restored screen can read it.
             AppState.pendingUrl = inputField.getString();
-            this.canvas.restoreScreen(this, true);
+            this.canvas.removeScene(this, true);
             display.setCurrent(this.canvas);
         } else if (c == backCommand) {
             try {
-                this.canvas.restoreScreen(this, true);
+                this.canvas.removeScene(this, true);
                 display.setCurrent(this.canvas);
             } catch (Exception e) {
                 Exception exc = e;

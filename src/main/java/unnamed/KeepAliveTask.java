@@ -28,7 +28,7 @@ public final class KeepAliveTask extends StockPage implements Runnable {
             if (System.currentTimeMillis() - this.lastActivity >= 120000L) {
                 DataRecord record = new DataRecord("");
                 Packet[] pks = {new Packet(record.getBuffer())};
-                sendWithCode(new PacketBuilder(pks, 21000, this.pageCode), 2);
+                sendWithCode(new PacketBuilder(pks, 21000, this.state), 2);
                 this.lastActivity = System.currentTimeMillis();
             }
             try {

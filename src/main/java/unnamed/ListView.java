@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ListView extends Component {
+public final class ListView extends ScreenBase {
 	
 	
 	
@@ -283,25 +283,25 @@ public final class ListView extends Component {
 			--this.cursor;
 			// Only the up key posts an event, cmdBase+2.
 			this.postEvent(this.cmdBase + 2);
-			this.dispatcher.getCanvas().requestRepaint();
+			this.dispatcher.getCanvas().requestRedraw();
 			if(!this.items.isEmpty()) {
 				this.scrollBar.stepUp();
 			}
 		}
 		else if(keys[1]) {
 			++this.cursor;
-			this.dispatcher.getCanvas().requestRepaint();
+			this.dispatcher.getCanvas().requestRedraw();
 			if(!this.items.isEmpty()) {
 				this.scrollBar.stepDown();
 			}
 		}
 		else if(keys[2]) {
 			this.moveUp();
-			this.dispatcher.getCanvas().requestRepaint();
+			this.dispatcher.getCanvas().requestRedraw();
 		}
 		else if(keys[3]) {
 			this.moveDown();
-			this.dispatcher.getCanvas().requestRepaint();
+			this.dispatcher.getCanvas().requestRedraw();
 		}
 		
 		// Every key press ends with clampCursor, so cursor and offset wrap or scroll back into
@@ -309,7 +309,7 @@ public final class ListView extends Component {
 		this.clampCursor(false);
 		if(keys[5]) {
 			this.postEvent(this.cmdBase + 7);
-			this.dispatcher.getCanvas().requestRepaint();
+			this.dispatcher.getCanvas().requestRedraw();
 		}
 		else if(keys[4]) {
 			// An item can be toggled either way while fewer than limit are checked. At the limit,
@@ -321,11 +321,11 @@ public final class ListView extends Component {
 				this.flags[this.selectedIndex()] = -this.flags[this.selectedIndex()];
 			}
 			
-			this.dispatcher.getCanvas().requestRepaint();
+			this.dispatcher.getCanvas().requestRedraw();
 		}
 		else if(keys[6]) {
 			this.postEvent(this.cmdBase + 8);
-			this.dispatcher.getCanvas().requestRepaint();
+			this.dispatcher.getCanvas().requestRedraw();
 		}
 		
 	}
@@ -366,12 +366,12 @@ public final class ListView extends Component {
 			if(trackY < this.scrollBar.getThumbPosition()) {
 				// Taps on the track above or below the thumb are replayed as up or down key
 				// presses through the canvas key array.
-				this.dispatcher.getCanvas().keys[0] = true;
-				this.handleKeys(this.dispatcher.getCanvas().keys);
+				this.dispatcher.getCanvas().keyFlags[0] = true;
+				this.handleKeys(this.dispatcher.getCanvas().keyFlags);
 			}
 			else if(trackY > this.scrollBar.getThumbPosition() + this.scrollBar.getThumbLength()) {
-				this.dispatcher.getCanvas().keys[1] = true;
-				this.handleKeys(this.dispatcher.getCanvas().keys);
+				this.dispatcher.getCanvas().keyFlags[1] = true;
+				this.handleKeys(this.dispatcher.getCanvas().keyFlags);
 			}
 			
 		}

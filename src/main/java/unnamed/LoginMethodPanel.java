@@ -164,17 +164,17 @@ public final class LoginMethodPanel extends ScreenBase {
         // post the event.
         if (keys[5]) { // -> 1007
             postEvent(pageId + 7);
-            super.dispatcher.getCanvas().redraw();
+            super.dispatcher.getCanvas().requestRedraw();
             return;
         }
         if (keys[6]) { // -> 1008
             postEvent(pageId + 8);
-            super.dispatcher.getCanvas().redraw();
+            super.dispatcher.getCanvas().requestRedraw();
             return;
         }
         if (keys[4]) { // -> 1006
             postEvent(pageId + 6);
-            super.dispatcher.getCanvas().redraw();
+            super.dispatcher.getCanvas().requestRedraw();
             return;
         }
         // Direction keys change the selection without a redraw or an event. The change shows on
@@ -197,13 +197,13 @@ public final class LoginMethodPanel extends ScreenBase {
         // only changes the selection.
         if (hitAreas[0] != null && hitAreas[0].contains(x, y)) { // 一键
             selected = 0;
-            super.dispatcher.getCanvas().redraw();
+            super.dispatcher.getCanvas().requestRedraw();
             postEvent(pageId + 6);
             return;
         }
         if (hitAreas[1] != null && hitAreas[1].contains(x, y)) { // 手动
             selected = 1;
-            super.dispatcher.getCanvas().redraw();
+            super.dispatcher.getCanvas().requestRedraw();
             postEvent(pageId + 6);
         }
     }

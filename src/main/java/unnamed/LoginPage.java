@@ -411,16 +411,16 @@ public final class LoginPage extends StockPage {
 	    // Navigation is deferred from onResponse to the next overlay paint. pendingInit makes it
 	    // run once.
 	    if (pendingInit) {
-		CanvasRegistry.getInstance().register(super.canvas);
-		super.canvas.setCanvasFor(this, true);
-		super.canvas.showScreen(KeepAliveTask.getInstance());
-		super.canvas.showScreen(new TradeMenuScreen());
+		IdleTimeoutMonitor.getInstance().register(super.canvas);
+		super.canvas.removeScene(this, true);
+		super.canvas.setScene(KeepAliveTask.getInstance());
+		super.canvas.setScene(new TradeMenuScreen());
 		pendingInit = false;
 	    }
 	    super.paintOverlay(g);
 	}
 
-	public final void onResponse(Response response) {
+	public final void onResponse(ResponseData response) {
 	    super.onResponse(response);
 	    pendingPage.stopAnimation();
 	    removePopup(pendingPage);
@@ -434,7 +434,7 @@ public final class LoginPage extends StockPage {
 		    fieldValues[0] = brokerName;
 		    messageBox = new AlertScreen(record.getDefault());
 		    messageBox.setSimple(true);
-		    super.canvas.showScreen(messageBox);
+		    super.canvas.setScene(messageBox);
 		    AccountUtil.setSession(null);
 		} else
 		    hasToolbar();
@@ -442,7 +442,7 @@ public final class LoginPage extends StockPage {
 		fieldValues[0] = brokerName;
 		messageBox = new AlertScreen("\u3000\u3000\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\u3002");
 		messageBox.setSimple(true);
-		super.canvas.showScreen(messageBox);
+		super.canvas.setScene(messageBox);
 		AccountUtil.setSession(null);
 	    } else {
 		Packet packet = packets[0];
@@ -506,8 +506,8 @@ public final class LoginPage extends StockPage {
 			    rows[j][1] = record.getRowValue(j, "1019");
 			}
 			AccountUtil.rows = rows;
-			super.canvas.setPageEnabled(3003, false);
-			super.canvas.setPageEnabled(3004, false);
+			super.canvas.removeSceneById(3003, false);
+			super.canvas.removeSceneById(3004, false);
 			pendingPage.stopAnimation();
 			pendingPage.startAnimation();
 			addPopup(pendingPage);
@@ -600,7 +600,7 @@ public final class LoginPage extends StockPage {
 		    fieldValues[0] = brokerName;
 		    messageBox = new AlertScreen(record.getDefault());
 		    messageBox.setSimple(true);
-		    super.canvas.showScreen(messageBox);
+		    super.canvas.setScene(messageBox);
 		    AccountUtil.setSession(null);
 		    // A failed login issues a new code, so an old one can't be reused.
 		    if (AccountTable.accountType.equals("4"))
@@ -609,21 +609,21 @@ public final class LoginPage extends StockPage {
 	    }
 	}
 
-	public final void onResult(Event event) {
+	public final void onResult(Message event) {
 	    if (event.getType() == 1007)
-		super.canvas.showScreen(actionMenu);
+		super.canvas.setScene(actionMenu);
 	    else if (event.getType() == 1006) {
 		if (seatCodes == null && stockCodes == null && clientCodes == null)
 		    showInfoDialog();
 		else
 		    submitLogin();
 	    } else if (event.getType() == 1008) {
-		super.canvas.setCommandVisible(1000, false);
-		super.canvas.showScreen(new HomeScreen(1001));
+		super.canvas.replaceAllScenes(1000, false);
+		super.canvas.setScene(new HomeScreen(1001));
 	    } else if (event.getType() == 1011) {
 		pickerView = null;
 		pickerView = new NumberInputForm(2);
-		super.canvas.showScreen(pickerView);
+		super.canvas.setScene(pickerView);
 	    } else if (event.getType() == 3000) {
 		String item = actionMenu.getSelectedText();
 		if (item.equals("\u59d4\u6258\u767b\u5165"))
@@ -631,10 +631,10 @@ public final class LoginPage extends StockPage {
 		else if (item.equals("\u9009\u8425\u4e1a\u90e8"))
 		    showInfoDialog();
 		else if (item.equals("\u5220\u9664\u8d26\u53f7"))
-		    super.canvas.showScreen(new DeleteAccountForm());
+		    super.canvas.setScene(new DeleteAccountForm());
 		else if (item.equals("\u5238\u5546\u9009\u62e9")) {
-		    super.canvas.setCanvasFor(this, true);
-		    super.canvas.showScreen(new CouponListScreen(5500, true));
+		    super.canvas.removeScene(this, true);
+		    super.canvas.setScene(new CouponListScreen(5500, true));
 		}
 	    } else if (event.getType() == 7004)
 		selectionForm.scroll(-3, 2);
@@ -657,7 +657,7 @@ public final class LoginPage extends StockPage {
 		messageBox = new AlertScreen(
 			"\u3000\u3000\u8bf7\u8f93\u5165\u901a\u8baf\u5bc6\u7801\uff01");
 		messageBox.setSimple(true);
-		super.canvas.showScreen(messageBox);
+		super.canvas.setScene(messageBox);
 		return;
 	    }
 	    if (AccountTable.accountType.equals("3")
@@ -665,7 +665,7 @@ public final class LoginPage extends StockPage {
 		messageBox = new AlertScreen(
 			"\u3000\u3000\u8bf7\u8f93\u5165\u8ba4\u8bc1\u53e3\u4ee4\uff01");
 		messageBox.setSimple(true);
-		super.canvas.showScreen(messageBox);
+		super.canvas.setScene(messageBox);
 		return;
 	    }
 	    if (AccountTable.accountType.equals("4")) {
@@ -673,7 +673,7 @@ public final class LoginPage extends StockPage {
 		    messageBox = new AlertScreen(
 			    "\u3000\u3000\u8bf7\u8f93\u5165\u9a8c\u8bc1\u7801\uff01");
 		    messageBox.setSimple(true);
-		    super.canvas.showScreen(messageBox);
+		    super.canvas.setScene(messageBox);
 		    generateVerifyCode();
 		    return;
 		}
@@ -682,7 +682,7 @@ public final class LoginPage extends StockPage {
 		    messageBox = new AlertScreen(
 			    "\u3000\u3000\u9a8c\u8bc1\u7801\u8f93\u5165\u6709\u8bef\uff01");
 		    messageBox.setSimple(true);
-		    super.canvas.showScreen(messageBox);
+		    super.canvas.setScene(messageBox);
 		    generateVerifyCode();
 		    return;
 		}
@@ -692,7 +692,7 @@ public final class LoginPage extends StockPage {
 		messageBox = new AlertScreen(
 			"\u3000\u3000\u4ea4\u6613\u8d26\u53f7\u3001\u4ea4\u6613\u5bc6\u7801\u90fd\u5fc5\u987b\u586b\u5199\u3002");
 		messageBox.setSimple(true);
-		super.canvas.showScreen(messageBox);
+		super.canvas.setScene(messageBox);
 	    } else {
 		pendingPage.stopAnimation();
 		pendingPage.startAnimation();
@@ -755,7 +755,7 @@ public final class LoginPage extends StockPage {
 	    messageBox.setNextScreen(new CitySelectScreen());
 	    messageBox
 		    .setLabels("\u786e\u5b9a", "\u653e\u5f03");
-	    super.canvas.showScreen(messageBox);
+	    super.canvas.setScene(messageBox);
 	}
 
 }

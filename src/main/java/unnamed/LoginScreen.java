@@ -269,11 +269,11 @@ public final class LoginScreen extends ScreenBase
 		if (keys[5])
 		{
 			postEvent(commandBase + 7);
-			dispatcher.getCanvas().refresh();
+			dispatcher.getCanvas().requestRedraw();
 		} else if (keys[6])
 		{
 			postEvent(commandBase + 8);
-			dispatcher.getCanvas().refresh();
+			dispatcher.getCanvas().requestRedraw();
 		} else if (keys[4])
 		{
 			if (focusIndex == 2)
@@ -286,17 +286,17 @@ public final class LoginScreen extends ScreenBase
 			{
 				postEvent(commandBase + 6);
 			}
-			dispatcher.getCanvas().refresh();
+			dispatcher.getCanvas().requestRedraw();
 		} else if (keys[0])
 		{
 			focusIndex--;
 			focusIndex = focusIndex < 0 ? 0 : focusIndex;
-			dispatcher.getCanvas().refresh();
+			dispatcher.getCanvas().requestRedraw();
 		} else if (keys[1])
 		{
 			focusIndex++;
 			focusIndex = focusIndex > 3 ? 3 : focusIndex;
-			dispatcher.getCanvas().refresh();
+			dispatcher.getCanvas().requestRedraw();
 		}
 	}
 

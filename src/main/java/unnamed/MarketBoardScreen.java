@@ -4,12 +4,12 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MarketBoardScreen extends ChartScreenBase
+public final class MarketBoardScreen extends StockPage
 {
-    private IndicatorMenu optionList;
-    private ListScreen statusLabel;
-    private CommandBar buttonBar;
-    private QuoteInfoBar chart;
+    private SelectMenu optionList;
+    private StatusBar statusLabel;
+    private SoftKeyBar buttonBar;
+    private ButtonBar chart;
     private TableView listView;
     private int[] rankSortKeys = null;
     private String[] stockCodes = null;
@@ -39,68 +39,68 @@ public final class MarketBoardScreen extends ChartScreenBase
 
     public final void setup()
     {
-        this.buttonBar = new CommandBar(1000, AppState.navButtonB, "\u786E\u5B9A", "\u8FD4\u56DE");
+        this.buttonBar = new SoftKeyBar(1000, AppState.navButtonB, "\u786E\u5B9A", "\u8FD4\u56DE");
         this.addAndActivateChild(this.buttonBar);
 
         if (AppState.layoutType == 1)
         {
-            this.chart = new QuoteInfoBar(AppState.navButtonS, 7000);
+            this.chart = new ButtonBar(AppState.navButtonS, 7000);
             this.addChild(this.chart);
         }
         else
         {
-            this.chart = new QuoteInfoBar(AppState.navButtonS, AppState.favoriteList);
+            this.chart = new ButtonBar(AppState.navButtonS, AppState.favoriteList);
             this.addChild(this.chart);
             this.addPopup(this.chart);
         }
 
-        this.chartBuffer = new ChartDataBuffer();
-        this.addChild(this.chartBuffer);
+        this.pendingPage = new ProgressBar();
+        this.addChild(this.pendingPage);
         this.listView = new TableView(1000, (byte)0);
-        this.statusLabel = new ListScreen(AppState.navButtonA, "");
+        this.statusLabel = new StatusBar(AppState.navButtonA, "");
         this.addChild(this.statusLabel);
 
         // Pages below 5000 show board quotes; pages from 7000 on show fund flow rankings
-        if (super.pageId < 5000)
+        if (super.state < 5000)
         {
-            switch (super.pageId)
+            switch (super.state)
             {
                 case 4500:
                     this.title = "\u677F\u5757\u76D1\u6D4B";
                     this.sendMonitorRequest();
-                    this.chartBuffer.startAnimation();
-                    this.addPopup(this.chartBuffer);
+                    this.pendingPage.startAnimation();
+                    this.addPopup(this.pendingPage);
                     break;
 
                 default:
                     // The board id sent is the page id minus 4500, matching the id built when a
                     // monitor row is chosen.
-                    this.sendBoardRequest(super.pageId - 4500);
+                    this.sendBoardRequest(super.state - 4500);
             }
         }
         else
         {
             this.buttonBar.setLeftLabel("\u83DC\u5355");
-            this.optionList = new IndicatorMenu(this, 2101, 3000);
+            this.optionList = new SelectMenu(this, 2101, 3000);
             this.optionList.addItem(this.sortOptions, true);
             this.optionList.addItem(this.fundFlowOptions, 0);
             this.optionList.addItem(this.periodOptions, 1);
 
-            switch (super.pageId)
+            switch (super.state)
             {
                 case 7000:
                     this.title = "SV\u8D44\u91D1\u6D41";
                     this.boardColumnNames = this.fundBoardColumnNames;
                     this.sendFundFlowRequest();
-                    this.chartBuffer.startAnimation();
-                    this.addPopup(this.chartBuffer);
+                    this.pendingPage.startAnimation();
+                    this.addPopup(this.pendingPage);
                     break;
 
                 default:
                     this.boardColumnNames = this.fundStockColumnNames;
                     // The board id sent is the page id minus 7000, matching the id built when a
                     // row on page 7000 is chosen.
-                    this.sendRankRequest(super.pageId - 7000);
+                    this.sendRankRequest(super.state - 7000);
             }
         }
 
@@ -112,16 +112,16 @@ public final class MarketBoardScreen extends ChartScreenBase
         // The monitor page uses the full default row count, so pageSize is reset here; the paging
         // arithmetic uses this value.
         this.pageSize = AppState.defaultRows;
-        ByteCollector packet;
-        (packet = new ByteCollector(2100)).writeByte(1);
+        ByteWriter packet;
+        (packet = new ByteWriter(2100)).writeByte(1);
         packet.writeByte(105);
         packet.writeByte(1);
         packet.writeByte(this.sortOrder);
         packet.writeShort(this.pageOffset);
         packet.writeShort(this.pageSize);
-        Request request = new Request(packet, super.pageId);
+        PacketBuilder request = new PacketBuilder(packet, super.state);
         this.sendMessage(request);
-        this.dispatchMessage(request);
+        this.registerRequest(request);
         packet.close();
     }
 
@@ -130,27 +130,27 @@ public final class MarketBoardScreen extends ChartScreenBase
         // Board pages ask for one row fewer than the default, because row 0 of the table holds the
         // board itself.
         this.pageSize = AppState.defaultRows - 1;
-        ByteCollector[] packets;
-        (packets = new ByteCollector[3])[0] = new ByteCollector(2101);
+        ByteWriter[] packets;
+        (packets = new ByteWriter[3])[0] = new ByteWriter(2101);
         packets[0].writeShort(boardId);
         packets[0].writeByte(1);
         packets[0].writeByte(this.sortOrder);
         packets[0].writeShort(this.pageOffset);
         packets[0].writeShort(this.pageSize);
-        packets[1] = new ByteCollector(2203);
+        packets[1] = new ByteWriter(2203);
         packets[1].writeString(AppState.selectedName);
-        packets[2] = new ByteCollector(2200);
+        packets[2] = new ByteWriter(2200);
         packets[2].writeString(AppState.selectedName);
-        Request request = new Request(packets, super.pageId);
+        PacketBuilder request = new PacketBuilder(packets, super.state);
         this.sendMessage(request);
-        this.dispatchMessage(request);
+        this.registerRequest(request);
     }
 
     private void sendFundFlowRequest()
     {
         Vector packets = new Vector();
-        ByteCollector packet;
-        (packet = new ByteCollector(2955)).writeShort(105);
+        ByteWriter packet;
+        (packet = new ByteWriter(2955)).writeShort(105);
         packet.writeShort(4113);
         // periodIndex picks the ranking type for the chosen period; it must stay within 0 to 2.
         packet.writeByte(this.rankTypes[this.periodIndex]);
@@ -160,31 +160,31 @@ public final class MarketBoardScreen extends ChartScreenBase
         packet.writeShort(0);
         packet.writeShort(10);
         packets.addElement(packet);
-        Request request = new Request(packets, super.pageId);
+        PacketBuilder request = new PacketBuilder(packets, super.state);
         this.sendMessage(request);
-        this.dispatchMessage(request);
+        this.registerRequest(request);
         packet.close();
     }
 
     private void sendRankRequest(int boardId)
     {
         Vector packets = new Vector();
-        ByteCollector rankPacket;
-        (rankPacket = new ByteCollector(2955)).writeShort(boardId);
+        ByteWriter rankPacket;
+        (rankPacket = new ByteWriter(2955)).writeShort(boardId);
         rankPacket.writeShort(4113);
         rankPacket.writeByte(this.rankTypes[this.periodIndex]);
         rankPacket.writeByte(this.sortOrder);
         rankPacket.writeShort(0);
         rankPacket.writeShort(10);
         packets.addElement(rankPacket);
-        ByteCollector boardPacket;
-        (boardPacket = new ByteCollector(2955)).writeShort(106);
+        ByteWriter boardPacket;
+        (boardPacket = new ByteWriter(2955)).writeShort(106);
         boardPacket.writeShort(4113);
         boardPacket.writeStrings(new String[] {AppState.selectedName});
         packets.addElement(boardPacket);
-        Request request = new Request(packets, super.pageId);
+        PacketBuilder request = new PacketBuilder(packets, super.state);
         this.sendMessage(request);
-        this.dispatchMessage(request);
+        this.registerRequest(request);
         boardPacket.close();
     }
 
@@ -193,7 +193,7 @@ public final class MarketBoardScreen extends ChartScreenBase
         super.paint(g);
     }
 
-    public final void onResult(Event event)
+    public final void onResult(Message event)
     {
         // Events 1006 and 1007 (the select keys) are handled in the final else branches; every
         // other event type is tested here.
@@ -201,35 +201,35 @@ public final class MarketBoardScreen extends ChartScreenBase
         {
             if (event.getType() == 1008)
             {
-                ((Host)this).canvas.closeScreen(this, true);
+                this.canvas.removeScene(this, true);
 
                 // Only the monitor page clears flagTwo on close. Board pages reload the page
                 // underneath instead.
-                if (super.pageId == 4500)
+                if (super.state == 4500)
                 {
                     AppState.flagTwo = 0;
                 }
                 else
                 {
-                    this.getPage().reload();
+                    this.getCanvas().requestRedraw();
                 }
             }
             else if (event.getType() == 1002)
             {
                 // Pages from 5000 up have no paging, so this key only flips the sort order and
                 // requests the ranking again.
-                if (super.pageId >= 5000)
+                if (super.state >= 5000)
                 {
                     this.sortOrder = this.sortOrder == 1 ? 0 : 1;
 
-                    switch (super.pageId)
+                    switch (super.state)
                     {
                         case 7000:
                             this.sendFundFlowRequest();
                             break;
 
                         default:
-                            this.sendRankRequest(super.pageId - 7000);
+                            this.sendRankRequest(super.state - 7000);
                     }
                 }
                 else if (this.pageOffset == 0 && this.listView.getSelectedIndex() == 0)
@@ -243,14 +243,14 @@ public final class MarketBoardScreen extends ChartScreenBase
                         this.sortOrder = 1;
                     }
 
-                    switch (super.pageId)
+                    switch (super.state)
                     {
                         case 4500:
                             this.sendMonitorRequest();
                             break;
 
                         default:
-                            this.sendBoardRequest(super.pageId - 4500);
+                            this.sendBoardRequest(super.state - 4500);
                     }
                 }
                 else if (this.pageOffset > 0 && this.listView.getSelectedIndex() == 0)
@@ -264,7 +264,7 @@ public final class MarketBoardScreen extends ChartScreenBase
                     this.removeChild(this.listView);
                     this.listView = new TableView(1000, (byte)0);
 
-                    switch (super.pageId)
+                    switch (super.state)
                     {
                         case 4500:
                             this.listView.setHeaders(this.boardColumnNames, false);
@@ -273,7 +273,7 @@ public final class MarketBoardScreen extends ChartScreenBase
 
                         default:
                             this.listView.setHeaders(this.stockColumnNames, false);
-                            this.sendBoardRequest(super.pageId - 4500);
+                            this.sendBoardRequest(super.state - 4500);
                     }
 
                     // The new table gets its scroll offsets clamped once the next response arrives
@@ -284,7 +284,7 @@ public final class MarketBoardScreen extends ChartScreenBase
             }
             else if (event.getType() == 1003)
             {
-                if (super.pageId < 5000)
+                if (super.state < 5000)
                 {
                     // The offset moves forward before the request, because the request sends the
                     // current pageOffset.
@@ -292,7 +292,7 @@ public final class MarketBoardScreen extends ChartScreenBase
                     this.removeChild(this.listView);
                     this.listView = new TableView(1000, (byte)0);
 
-                    switch (super.pageId)
+                    switch (super.state)
                     {
                         case 4500:
                             this.listView.setHeaders(this.boardColumnNames, false);
@@ -303,7 +303,7 @@ public final class MarketBoardScreen extends ChartScreenBase
                         default:
                             this.listView.setHeaders(this.stockColumnNames, false);
                             this.listView.scrollToTop();
-                            this.sendBoardRequest(super.pageId - 4500);
+                            this.sendBoardRequest(super.state - 4500);
                     }
                 }
             }
@@ -325,18 +325,18 @@ public final class MarketBoardScreen extends ChartScreenBase
                 {
                     this.setActiveChild(this.listView);
                 }
-                else if (super.pageId >= 5000)
+                else if (super.state >= 5000)
                 {
                     this.sortOrder = this.sortOrder == 1 ? 0 : 1;
 
-                    switch (super.pageId)
+                    switch (super.state)
                     {
                         case 7000:
                             this.sendFundFlowRequest();
                             break;
 
                         default:
-                            this.sendRankRequest(super.pageId - 7000);
+                            this.sendRankRequest(super.state - 7000);
                     }
                 }
                 else if (this.pageOffset == 0 && this.listView.getSelectedIndex() == 0)
@@ -350,14 +350,14 @@ public final class MarketBoardScreen extends ChartScreenBase
                         this.sortOrder = 1;
                     }
 
-                    switch (super.pageId)
+                    switch (super.state)
                     {
                         case 4500:
                             this.sendMonitorRequest();
                             break;
 
                         default:
-                            this.sendBoardRequest(super.pageId - 4500);
+                            this.sendBoardRequest(super.state - 4500);
                     }
 
                     this.setActiveChild(this.listView);
@@ -369,7 +369,7 @@ public final class MarketBoardScreen extends ChartScreenBase
                     this.removeChild(this.listView);
                     this.listView = new TableView(1000, (byte)0);
 
-                    switch (super.pageId)
+                    switch (super.state)
                     {
                         case 4500:
                             this.listView.setHeaders(this.boardColumnNames, false);
@@ -378,7 +378,7 @@ public final class MarketBoardScreen extends ChartScreenBase
 
                         default:
                             this.listView.setHeaders(this.stockColumnNames, false);
-                            this.sendBoardRequest(super.pageId - 4500);
+                            this.sendBoardRequest(super.state - 4500);
                     }
                 }
             }
@@ -390,13 +390,13 @@ public final class MarketBoardScreen extends ChartScreenBase
                 {
                     this.setActiveChild(this.listView);
                 }
-                else if (super.pageId < 5000)
+                else if (super.state < 5000)
                 {
                     this.pageOffset += this.pageSize;
                     this.removeChild(this.listView);
                     this.listView = new TableView(1000, (byte)0);
 
-                    switch (super.pageId)
+                    switch (super.state)
                     {
                         case 4500:
                             this.listView.setHeaders(this.boardColumnNames, false);
@@ -405,7 +405,7 @@ public final class MarketBoardScreen extends ChartScreenBase
                             break;
 
                         default:
-                            this.sendBoardRequest(super.pageId - 4500);
+                            this.sendBoardRequest(super.state - 4500);
                             this.listView.scrollToTop();
                             this.listView.setHeaders(this.stockColumnNames, false);
                     }
@@ -424,26 +424,26 @@ public final class MarketBoardScreen extends ChartScreenBase
                     this.periodIndex = this.optionList.getSelectedIndex();
                 }
 
-                switch (super.pageId)
+                switch (super.state)
                 {
                     case 7000:
                         this.sendFundFlowRequest();
                         break;
 
                     default:
-                        this.sendRankRequest(super.pageId - 7000);
+                        this.sendRankRequest(super.state - 7000);
                 }
             }
         }
-        else if (super.pageId < 5000)
+        else if (super.state < 5000)
         {
-            switch (super.pageId)
+            switch (super.state)
             {
                 case 4500:
                     AppState.selectedName = this.stockCodes[this.listView.getSelectedIndex()];
                     AppState.selectedCode = this.stockNames[this.listView.getSelectedIndex()];
                     AppState.flagTwo = this.rankSortKeys[this.listView.getSelectedIndex()];
-                    ((Host)this).canvas.showScreen(new MarketBoardScreen(4500 + AppState.flagTwo));
+                    this.canvas.setScene(new MarketBoardScreen(4500 + AppState.flagTwo));
                     break;
 
                 default:
@@ -454,10 +454,10 @@ public final class MarketBoardScreen extends ChartScreenBase
                         AppState.selectedName = this.stockCodes[this.listView.getSelectedIndex()];
                         AppState.selectedCode = this.stockNames[this.listView.getSelectedIndex()];
                         AppState.flagTwo = 0;
-                        ((Host)this).canvas.closeScreen(this, true);
+                        this.canvas.removeScene(this, true);
                         AppState.areaNames = new String[this.stockCodes.length];
                         AppState.areaNames = this.stockCodes;
-                        ((Host)this).canvas.showScreen(new StockDetailPage((byte)0));
+                        this.canvas.setScene(new StockDetailPage((byte)0));
                     }
                     else
                     {
@@ -466,23 +466,23 @@ public final class MarketBoardScreen extends ChartScreenBase
                         AppState.flagTwo = 0;
                         AppState.areaNames = new String[this.stockCodes.length];
                         AppState.areaNames = this.stockCodes;
-                        ((Host)this).canvas.showScreen(new StockDetailPage((byte)0));
+                        this.canvas.setScene(new StockDetailPage((byte)0));
                     }
             }
         }
         else if (event.getType() == 1007)
         {
-            ((Host)this).canvas.showScreen(this.optionList);
+            this.canvas.setScene(this.optionList);
         }
         else
         {
-            switch (super.pageId)
+            switch (super.state)
             {
                 case 7000:
                     AppState.selectedName = this.stockCodes[this.listView.getSelectedIndex()];
                     AppState.selectedCode = this.stockNames[this.listView.getSelectedIndex()];
                     AppState.flagTwo = this.rankSortKeys[this.listView.getSelectedIndex()];
-                    ((Host)this).canvas.showScreen(new MarketBoardScreen(7000 + AppState.flagTwo));
+                    this.canvas.setScene(new MarketBoardScreen(7000 + AppState.flagTwo));
                     break;
 
                 default:
@@ -491,12 +491,12 @@ public final class MarketBoardScreen extends ChartScreenBase
                     AppState.flagTwo = 0;
                     AppState.areaNames = new String[this.stockCodes.length];
                     AppState.areaNames = this.stockCodes;
-                    ((Host)this).canvas.showScreen(new StockDetailPage((byte)0));
+                    this.canvas.setScene(new StockDetailPage((byte)0));
             }
         }
     }
 
-    public final void onResponse(Response response)
+    public final void onResponse(ResponseData response)
     {
         super.onResponse(response);
         byte[] listData;
@@ -511,9 +511,9 @@ public final class MarketBoardScreen extends ChartScreenBase
 
         if (listData != null)
         {
-            ByteReader reader;
+            DataReader reader;
             int count;
-            int rowCount = count = (reader = new ByteReader(listData)).readUnsignedShort();
+            int rowCount = count = (reader = new DataReader(listData)).readUnsignedShort();
             int firstRow = 0;
             int lastIndex = count - 1;
 
@@ -528,7 +528,7 @@ public final class MarketBoardScreen extends ChartScreenBase
                 this.listView.setWrapAround(false);
             }
 
-            if (super.pageId == 4500)
+            if (super.state == 4500)
             {
                 cells = new String[rowCount][this.boardColumnNames.length];
                 colors = new int[rowCount][this.boardColumnNames.length];
@@ -575,26 +575,26 @@ public final class MarketBoardScreen extends ChartScreenBase
                 int decimals = reader.readByte();
                 int price = reader.readIntLittle();
                 int prevClose = reader.readIntLittle();
-                cells[Math.abs(index - lastIndex) + firstRow][1] = DrawUtil.formatOrDash(price, decimals);
-                colors[Math.abs(index - lastIndex) + firstRow][1] = DrawUtil.diffColor(price, prevClose);
-                cells[Math.abs(index - lastIndex) + firstRow][2] = DrawUtil.formatPercentValue(price, prevClose);
+                cells[Math.abs(index - lastIndex) + firstRow][1] = TextUtil.formatOrDash(price, decimals);
+                colors[Math.abs(index - lastIndex) + firstRow][1] = TextUtil.diffColor(price, prevClose);
+                cells[Math.abs(index - lastIndex) + firstRow][2] = TextUtil.formatPercentValue(price, prevClose);
                 colors[Math.abs(index - lastIndex) + firstRow][2] = colors[Math.abs(index - lastIndex) + firstRow][1];
-                cells[Math.abs(index - lastIndex) + firstRow][3] = DrawUtil.formatDifference(price, prevClose, decimals);
+                cells[Math.abs(index - lastIndex) + firstRow][3] = TextUtil.formatDifference(price, prevClose, decimals);
                 colors[Math.abs(index - lastIndex) + firstRow][3] = colors[Math.abs(index - lastIndex) + firstRow][1];
-                cells[Math.abs(index - lastIndex) + firstRow][4] = DrawUtil.formatOrDash(prevClose, decimals);
+                cells[Math.abs(index - lastIndex) + firstRow][4] = TextUtil.formatOrDash(prevClose, decimals);
                 colors[Math.abs(index - lastIndex) + firstRow][4] = 16777215;
-                cells[Math.abs(index - lastIndex) + firstRow][5] = Log.formatAmount(DrawUtil.decodePacked(reader.readIntLittle()));
+                cells[Math.abs(index - lastIndex) + firstRow][5] = StockUtils.formatAmount(TextUtil.decodePacked(reader.readIntLittle()));
                 colors[Math.abs(index - lastIndex) + firstRow][5] = 16776960;
                 // The amount field is scaled by 10000 before formatting. The volume in column 5 is
                 // not scaled.
-                cells[Math.abs(index - lastIndex) + firstRow][6] = Log.formatAmount(DrawUtil.decodePacked(reader.readIntLittle()) * 10000L);
+                cells[Math.abs(index - lastIndex) + firstRow][6] = StockUtils.formatAmount(TextUtil.decodePacked(reader.readIntLittle()) * 10000L);
                 colors[Math.abs(index - lastIndex) + firstRow][6] = 65535;
                 int high = reader.readIntLittle();
-                cells[Math.abs(index - lastIndex) + firstRow][7] = DrawUtil.formatOrDash(high, decimals);
-                colors[Math.abs(index - lastIndex) + firstRow][7] = DrawUtil.diffColor(high, prevClose);
+                cells[Math.abs(index - lastIndex) + firstRow][7] = TextUtil.formatOrDash(high, decimals);
+                colors[Math.abs(index - lastIndex) + firstRow][7] = TextUtil.diffColor(high, prevClose);
                 int low = reader.readIntLittle();
-                cells[Math.abs(index - lastIndex) + firstRow][8] = DrawUtil.formatOrDash(low, decimals);
-                colors[Math.abs(index - lastIndex) + firstRow][8] = DrawUtil.diffColor(low, prevClose);
+                cells[Math.abs(index - lastIndex) + firstRow][8] = TextUtil.formatOrDash(low, decimals);
+                colors[Math.abs(index - lastIndex) + firstRow][8] = TextUtil.diffColor(low, prevClose);
 
                 if (reader.readByte() == 1)
                 {
@@ -604,7 +604,7 @@ public final class MarketBoardScreen extends ChartScreenBase
                 cells[Math.abs(index - lastIndex) + firstRow][9] = this.stockCodes[Math.abs(index - lastIndex) + firstRow];
                 colors[Math.abs(index - lastIndex) + firstRow][9] = 16776960;
 
-                if (super.pageId == 4500)
+                if (super.state == 4500)
                 {
                     // Only page 4500 rows carry a trailing sort key. Reading it on any other page
                     // would shift every later field in the record.
@@ -616,7 +616,7 @@ public final class MarketBoardScreen extends ChartScreenBase
             // used.
             reader.readUnsignedShort();
 
-            if (super.pageId == 4500)
+            if (super.state == 4500)
             {
                 this.listView.setHeaders(this.boardColumnNames, false);
             }
@@ -645,7 +645,7 @@ public final class MarketBoardScreen extends ChartScreenBase
 
         if ((record = response.getRecord(2200)) != null)
         {
-            ByteReader nameReader = new ByteReader(record);
+            DataReader nameReader = new DataReader(record);
             // This record fills row 0, so it relies on cells having been built from record 2101 in
             // the same response. sendBoardRequest always sends both requests together.
             cells[0][9] = nameReader.readUtf();
@@ -655,43 +655,43 @@ public final class MarketBoardScreen extends ChartScreenBase
 
         if ((record = response.getRecord(2203)) != null)
         {
-            ByteReader quoteReader = new ByteReader(record);
+            DataReader quoteReader = new DataReader(record);
             int price = quoteReader.readIntLittle();
-            long volume = DrawUtil.decodePacked(quoteReader.readIntLittle());
-            long amount = DrawUtil.decodePacked(quoteReader.readIntLittle());
+            long volume = TextUtil.decodePacked(quoteReader.readIntLittle());
+            long amount = TextUtil.decodePacked(quoteReader.readIntLittle());
             int high = quoteReader.readIntLittle();
             int low = quoteReader.readIntLittle();
             quoteReader.readIntLittle();
             int prevClose = quoteReader.readIntLittle();
             // The board quote record has no decimals byte, so 2 decimal places are fixed here.
             // List rows use the decimals byte they carry.
-            cells[0][1] = DrawUtil.formatOrDash(price, 2);
-            cells[0][2] = DrawUtil.formatPercentValue(price, prevClose);
-            cells[0][3] = DrawUtil.formatDifference(price, prevClose, 2);
-            cells[0][4] = DrawUtil.formatOrDash(prevClose, 2);
-            cells[0][5] = Log.formatAmount(volume);
+            cells[0][1] = TextUtil.formatOrDash(price, 2);
+            cells[0][2] = TextUtil.formatPercentValue(price, prevClose);
+            cells[0][3] = TextUtil.formatDifference(price, prevClose, 2);
+            cells[0][4] = TextUtil.formatOrDash(prevClose, 2);
+            cells[0][5] = StockUtils.formatAmount(volume);
             // Same scaling as column 6 of the list rows, so the board row and the stock rows show
             // amounts in the same unit.
-            cells[0][6] = Log.formatAmount(amount * 10000L);
-            cells[0][7] = DrawUtil.formatOrDash(high, 2);
-            cells[0][8] = DrawUtil.formatOrDash(low, 2);
+            cells[0][6] = StockUtils.formatAmount(amount * 10000L);
+            cells[0][7] = TextUtil.formatOrDash(high, 2);
+            cells[0][8] = TextUtil.formatOrDash(low, 2);
             colors[0][0] = 16776960;
-            colors[0][1] = DrawUtil.diffColor(price, prevClose);
+            colors[0][1] = TextUtil.diffColor(price, prevClose);
             colors[0][2] = colors[0][1];
             colors[0][3] = colors[0][1];
             colors[0][4] = 16777215;
             colors[0][5] = 16776960;
             colors[0][6] = 65535;
-            colors[0][7] = DrawUtil.diffColor(high, prevClose);
-            colors[0][8] = DrawUtil.diffColor(low, prevClose);
+            colors[0][7] = TextUtil.diffColor(high, prevClose);
+            colors[0][8] = TextUtil.diffColor(low, prevClose);
             colors[0][9] = 16776960;
             this.listView.setData(cells, colors);
         }
 
         if ((record = response.getRecord(2955)) != null)
         {
-            ByteReader rankReader;
-            int marketType = (rankReader = new ByteReader(record)).readUnsignedShort();
+            DataReader rankReader;
+            int marketType = (rankReader = new DataReader(record)).readUnsignedShort();
             int fieldMask = rankReader.readUnsignedShort();
             rankReader.readUnsignedShort();
             int rankCount = rankReader.readUnsignedShort();
@@ -713,8 +713,8 @@ public final class MarketBoardScreen extends ChartScreenBase
                 this.rankSortKeys = new int[rankCount];
                 this.stockCodes = new String[rankCount];
                 this.stockNames = new String[rankCount];
-                ByteReader summaryReader;
-                (summaryReader = new ByteReader(summaryData)).readUnsignedShort();
+                DataReader summaryReader;
+                (summaryReader = new DataReader(summaryData)).readUnsignedShort();
                 summaryReader.readUnsignedShort();
                 summaryReader.readUnsignedShort();
                 summaryReader.readUnsignedShort();
@@ -776,8 +776,8 @@ public final class MarketBoardScreen extends ChartScreenBase
                     amountValues[2] = summaryReader.readIntLittle();
                     // The summary row gives a net figure directly, while the ranking rows below
                     // give inflow and outflow and work out the net from them.
-                    netAmount = DrawUtil.decodeSignedPacked(netValues[this.periodIndex]);
-                    totalAmount = DrawUtil.decodePacked(amountValues[this.periodIndex]);
+                    netAmount = TextUtil.decodeSignedPacked(netValues[this.periodIndex]);
+                    totalAmount = TextUtil.decodePacked(amountValues[this.periodIndex]);
                 }
 
                 rankCells[0][0] = this.stockNames[0];
@@ -790,29 +790,29 @@ public final class MarketBoardScreen extends ChartScreenBase
 
                 // Net amounts are signed, so they go through the volume formatter, and their
                 // colour follows the sign.
-                rankCells[0][1] = Log.formatVolume(netAmount * 10000L);
-                rankColors[0][1] = DrawUtil.signColorLong(netAmount);
+                rankCells[0][1] = StockUtils.formatVolume(netAmount * 10000L);
+                rankColors[0][1] = TextUtil.signColorLong(netAmount);
                 // The percentage compares net + total against total, which works out to the net as
                 // a share of the total. For example, net 20 and total 100 compare 120 against 100.
-                rankCells[0][2] = new StringBuffer(String.valueOf(DrawUtil.formatPercentLong(netAmount + totalAmount, totalAmount))).append("%").toString();
-                rankColors[0][2] = DrawUtil.signColorLong(netAmount);
+                rankCells[0][2] = new StringBuffer(String.valueOf(TextUtil.formatPercentLong(netAmount + totalAmount, totalAmount))).append("%").toString();
+                rankColors[0][2] = TextUtil.signColorLong(netAmount);
                 // Inflow and outflow are worked out from the total and the net, since inflow +
                 // outflow = total and inflow - outflow = net. For example, total 100 and net 20
                 // give inflow 60 and outflow 40.
                 long inflow = (totalAmount + netAmount) / 2L;
                 long outflow = (totalAmount - netAmount) / 2L;
-                rankCells[0][3] = Log.formatVolume(inflow * 10000L);
-                rankColors[0][3] = DrawUtil.signColorLong(inflow);
-                rankCells[0][4] = Log.formatVolume(outflow * 10000L);
-                rankColors[0][4] = DrawUtil.signColorLong(outflow);
-                rankCells[0][5] = Log.formatAmount(totalAmount * 10000L);
+                rankCells[0][3] = StockUtils.formatVolume(inflow * 10000L);
+                rankColors[0][3] = TextUtil.signColorLong(inflow);
+                rankCells[0][4] = StockUtils.formatVolume(outflow * 10000L);
+                rankColors[0][4] = TextUtil.signColorLong(outflow);
+                rankCells[0][5] = StockUtils.formatAmount(totalAmount * 10000L);
                 rankColors[0][5] = 65535;
-                int changeColor = DrawUtil.diffColor(price, prevClose);
-                rankCells[0][6] = DrawUtil.formatPercent(price, prevClose);
+                int changeColor = TextUtil.diffColor(price, prevClose);
+                rankCells[0][6] = TextUtil.formatPercent(price, prevClose);
                 rankColors[0][6] = changeColor;
                 // The turnover goes through the same percent formatter by adding 10000 to the
                 // base. For example, a turnover of 250 is formatted from 10250 against 10000.
-                rankCells[0][7] = DrawUtil.formatPercent(turnover + 10000, 10000);
+                rankCells[0][7] = TextUtil.formatPercent(turnover + 10000, 10000);
                 rankColors[0][7] = 16776960;
             }
 
@@ -884,9 +884,9 @@ public final class MarketBoardScreen extends ChartScreenBase
                     inflowValues[2] = rankReader.readIntLittle();
                     outflowValues[2] = rankReader.readIntLittle();
                     amountValues[2] = rankReader.readIntLittle();
-                    inflow = DrawUtil.decodeSignedPacked(inflowValues[this.periodIndex]);
-                    outflow = DrawUtil.decodeSignedPacked(outflowValues[this.periodIndex]);
-                    totalAmount = DrawUtil.decodePacked(amountValues[this.periodIndex]);
+                    inflow = TextUtil.decodeSignedPacked(inflowValues[this.periodIndex]);
+                    outflow = TextUtil.decodeSignedPacked(outflowValues[this.periodIndex]);
+                    totalAmount = TextUtil.decodePacked(amountValues[this.periodIndex]);
                     // The net figure is derived from inflow and outflow, not read from the record.
                     // For example, inflow 60 and outflow 40 give 20.
                     netAmount = inflow - outflow;
@@ -900,20 +900,20 @@ public final class MarketBoardScreen extends ChartScreenBase
                     rankColors[row][0] = 16777215;
                 }
 
-                rankCells[row][1] = Log.formatVolume(netAmount * 10000L);
-                rankColors[row][1] = DrawUtil.signColorLong(netAmount);
-                rankCells[row][2] = new StringBuffer(String.valueOf(DrawUtil.formatPercentLong(netAmount + totalAmount, totalAmount))).append("%").toString();
-                rankColors[row][2] = DrawUtil.signColorLong(netAmount);
-                rankCells[row][3] = Log.formatVolume(inflow * 10000L);
+                rankCells[row][1] = StockUtils.formatVolume(netAmount * 10000L);
+                rankColors[row][1] = TextUtil.signColorLong(netAmount);
+                rankCells[row][2] = new StringBuffer(String.valueOf(TextUtil.formatPercentLong(netAmount + totalAmount, totalAmount))).append("%").toString();
+                rankColors[row][2] = TextUtil.signColorLong(netAmount);
+                rankCells[row][3] = StockUtils.formatVolume(inflow * 10000L);
                 rankColors[row][3] = 16711680;
-                rankCells[row][4] = Log.formatVolume(outflow * 10000L);
+                rankCells[row][4] = StockUtils.formatVolume(outflow * 10000L);
                 rankColors[row][4] = 65280;
-                rankCells[row][5] = Log.formatVolume(totalAmount * 10000L);
+                rankCells[row][5] = StockUtils.formatVolume(totalAmount * 10000L);
                 rankColors[row][5] = 65535;
-                int changeColor = DrawUtil.diffColor(price, prevClose);
-                rankCells[row][6] = DrawUtil.formatPercent(price, prevClose);
+                int changeColor = TextUtil.diffColor(price, prevClose);
+                rankCells[row][6] = TextUtil.formatPercent(price, prevClose);
                 rankColors[row][6] = changeColor;
-                rankCells[row][7] = DrawUtil.formatPercent(turnover + 10000, 10000);
+                rankCells[row][7] = TextUtil.formatPercent(turnover + 10000, 10000);
                 rankColors[row][7] = 16776960;
             }
 
@@ -924,8 +924,8 @@ public final class MarketBoardScreen extends ChartScreenBase
 
         // The loading animation ends after any response, even one that carries none of the records
         // handled here.
-        this.chartBuffer.stopAnimation();
-        this.removePopup(this.chartBuffer);
+        this.pendingPage.stopAnimation();
+        this.removePopup(this.pendingPage);
     }
 
     public final void onHide()
@@ -944,7 +944,7 @@ public final class MarketBoardScreen extends ChartScreenBase
                 this.removeChild(this.listView);
                 this.listView = new TableView(1000, (byte)0);
 
-                switch (super.pageId)
+                switch (super.state)
                 {
                     case 4500:
                         this.listView.setHeaders(this.boardColumnNames, false);
@@ -953,7 +953,7 @@ public final class MarketBoardScreen extends ChartScreenBase
                         break;
 
                     default:
-                        this.sendBoardRequest(super.pageId - 4500);
+                        this.sendBoardRequest(super.state - 4500);
                         this.listView.scrollToTop();
                         this.listView.setHeaders(this.stockColumnNames, false);
                 }
@@ -963,7 +963,7 @@ public final class MarketBoardScreen extends ChartScreenBase
                 this.setActiveChild(this.listView);
             }
 
-            ((Host)this).canvas.redraw();
+            this.canvas.requestRedraw();
         }
         else if (keys[10])
         {
@@ -980,14 +980,14 @@ public final class MarketBoardScreen extends ChartScreenBase
                         this.sortOrder = 1;
                     }
 
-                    switch (super.pageId)
+                    switch (super.state)
                     {
                         case 4500:
                             this.sendMonitorRequest();
                             break;
 
                         default:
-                            this.sendBoardRequest(super.pageId - 4500);
+                            this.sendBoardRequest(super.state - 4500);
                     }
 
                     this.setActiveChild(this.listView);
@@ -999,7 +999,7 @@ public final class MarketBoardScreen extends ChartScreenBase
                     this.removeChild(this.listView);
                     this.listView = new TableView(1000, (byte)0);
 
-                    switch (super.pageId)
+                    switch (super.state)
                     {
                         case 4500:
                             this.listView.setHeaders(this.boardColumnNames, false);
@@ -1008,7 +1008,7 @@ public final class MarketBoardScreen extends ChartScreenBase
 
                         default:
                             this.listView.setHeaders(this.stockColumnNames, false);
-                            this.sendBoardRequest(super.pageId - 4500);
+                            this.sendBoardRequest(super.state - 4500);
                     }
                 }
             }
@@ -1017,7 +1017,7 @@ public final class MarketBoardScreen extends ChartScreenBase
                 this.setActiveChild(this.listView);
             }
 
-            ((Host)this).canvas.redraw();
+            this.canvas.requestRedraw();
         }
 
         super.handleKeys(keys);

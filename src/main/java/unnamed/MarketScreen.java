@@ -33,7 +33,7 @@ public final class MarketScreen extends StockPage {
         addAndActivateChild(this.softKeyBar);
         // Pages 1110, 4191 and 1200 with layout type 1 use a button bar that is never added as a
         // popup. Every other case adds the favourites bar as a popup too.
-        if (this.pageId == 1110 || this.pageId == 4191 || this.pageId == 1200) {
+        if (this.state == 1110 || this.state == 4191 || this.state == 1200) {
             if (AppState.layoutType == 1) {
                 this.buttonBar = new ButtonBar(AppState.navButtonS, 7000);
                 addChild(this.buttonBar);
@@ -52,7 +52,7 @@ public final class MarketScreen extends StockPage {
         this.table = new TableView(1000, (byte) 0);
         this.statusBar = new StatusBar(AppState.navButtonA, "");
         addChild(this.statusBar);
-        if (this.pageId == 1110) {
+        if (this.state == 1110) {
             this.statusBar.setTitle("最新浏览");
             this.menu = new SelectMenu(this, 2101, 3000);
             this.menu.setItems(this.menuItems, true);
@@ -66,25 +66,25 @@ public final class MarketScreen extends StockPage {
             sendStockList();
             this.pendingPage.startAnimation();
             addPopup(this.pendingPage);
-        } else if (this.pageId == 1200) {
+        } else if (this.state == 1200) {
             this.statusBar.setTitle("大盘指数");
             this.menu = new SelectMenu(this, 2101, 4000);
             this.menu.setItems(this.indexMenuItems, true);
             this.softKeyBar.setLeftLabel("菜单");
-            JtPacket request = new JtPacket(2100);
+            ByteWriter request = new ByteWriter(2100);
             request.writeByte(1);
             request.writeByte(101);
             request.writeByte(0);
             request.writeByte(0);
             request.writeShort(0);
             request.writeShort(0);
-            BtPacket packet = new BtPacket(request, this.pageId);
+            PacketBuilder packet = new PacketBuilder(request, this.state);
             sendMessage(packet);
-            dispatchMessage(packet);
+            registerRequest(packet);
             request.close();
             this.pendingPage.startAnimation();
             addPopup(this.pendingPage);
-        } else if (this.pageId == 2031) {
+        } else if (this.state == 2031) {
             this.statusBar.setTitle("分时明细");
             removeChild(this.buttonBar);
             removePopup(this.buttonBar);
@@ -92,19 +92,19 @@ public final class MarketScreen extends StockPage {
             this.detailPanel.setDisplayStyle(8);
             this.pendingPage.startAnimation();
             addPopup(this.pendingPage);
-            JtPacket[] jtPacketArr = new JtPacket[2];
-            jtPacketArr[0] = new JtPacket(2939);
+            ByteWriter[] jtPacketArr = new ByteWriter[2];
+            jtPacketArr[0] = new ByteWriter(2939);
             jtPacketArr[0].writeString(AppState.selectedName);
-            jtPacketArr[1] = new JtPacket(2941);
+            jtPacketArr[1] = new ByteWriter(2941);
             jtPacketArr[1].writeString(AppState.selectedName);
             // These arguments are -1 and -100 for the request. Elsewhere the request uses -20 or
             // -50 by screen height, so the count requested here is larger.
             jtPacketArr[1].writeInt(-1);
             jtPacketArr[1].writeShort(-100);
-            BtPacket btPacket = new BtPacket(jtPacketArr, this.pageId);
+            PacketBuilder btPacket = new PacketBuilder(jtPacketArr, this.state);
             sendMessage(btPacket);
-            dispatchMessage(btPacket);
-        } else if (this.pageId == 2030) {
+            registerRequest(btPacket);
+        } else if (this.state == 2030) {
             this.statusBar.setTitle("盘口信息");
             this.quoteTable = new QuoteTable(AppState.navButtonP, 1000);
             hasToolbar();
@@ -112,15 +112,15 @@ public final class MarketScreen extends StockPage {
             addPopup(this.pendingPage);
             removeChild(this.buttonBar);
             removePopup(this.buttonBar);
-        } else if (this.pageId == 2040) {
+        } else if (this.state == 2040) {
             this.statusBar.setTitle("大盘报价");
             this.quoteTable = new QuoteTable(AppState.navButtonT, 1000);
             hasToolbar();
             this.pendingPage.startAnimation();
             addPopup(this.pendingPage);
-        } else if (this.pageId == 2020) {
+        } else if (this.state == 2020) {
             this.statusBar.setTitle("指数贡献");
-            JtPacket request = new JtPacket(2102);
+            ByteWriter request = new ByteWriter(2102);
             // Takes the first two characters of the selected name as a two-byte market prefix. A
             // name shorter than 2 characters throws here.
             byte[] bytes = AppState.selectedName.substring(0, 2).getBytes();
@@ -129,9 +129,9 @@ public final class MarketScreen extends StockPage {
             request.writeByte(1);
             request.writeShort(0);
             request.writeShort(20);
-            BtPacket btPacket = new BtPacket(request, this.pageId);
+            PacketBuilder btPacket = new PacketBuilder(request, this.state);
             sendMessage(btPacket);
-            dispatchMessage(btPacket);
+            registerRequest(btPacket);
             request.close();
             this.pendingPage.startAnimation();
             addPopup(this.pendingPage);
@@ -139,7 +139,7 @@ public final class MarketScreen extends StockPage {
     }
 
     private void sendStockList() {
-        JtPacket request = new JtPacket(2955);
+        ByteWriter request = new ByteWriter(2955);
         // 106 selects the reply format that onResponse parses, and 511 is the field mask for bits
         // 0 to 8.
         request.writeShort(106);
@@ -151,9 +151,9 @@ public final class MarketScreen extends StockPage {
             strArr[AppState.recentList.size() - 1 - i] = (String) AppState.recentList.elementAt(i);
         }
         request.writeStrings(strArr);
-        BtPacket packet = new BtPacket(request, this.pageId);
+        PacketBuilder packet = new PacketBuilder(request, this.state);
         sendMessage(packet);
-        dispatchMessage(packet);
+        registerRequest(packet);
         request.close();
     }
 
@@ -164,17 +164,17 @@ public final class MarketScreen extends StockPage {
     private void hasToolbar() {
         this.pendingPage.startAnimation();
         addPopup(this.pendingPage);
-        JtPacket[] jtPacketArr = new JtPacket[5];
-        jtPacketArr[0] = new JtPacket(2200);
+        ByteWriter[] jtPacketArr = new ByteWriter[5];
+        jtPacketArr[0] = new ByteWriter(2200);
         jtPacketArr[0].writeString(AppState.selectedName);
-        jtPacketArr[1] = new JtPacket(2206);
+        jtPacketArr[1] = new ByteWriter(2206);
         jtPacketArr[1].writeString(AppState.selectedName);
-        jtPacketArr[2] = new JtPacket(2203);
+        jtPacketArr[2] = new ByteWriter(2203);
         jtPacketArr[2].writeString(AppState.selectedName);
-        jtPacketArr[3] = new JtPacket(2942);
+        jtPacketArr[3] = new ByteWriter(2942);
         jtPacketArr[3].writeString(AppState.selectedName);
         jtPacketArr[3].writeShort(AppState.flagFive);
-        jtPacketArr[4] = new JtPacket(2941);
+        jtPacketArr[4] = new ByteWriter(2941);
         jtPacketArr[4].writeString(AppState.selectedName);
         jtPacketArr[4].writeInt(-1);
         // Screens shorter than 400 pixels request fewer trades, -20 rather than -50.
@@ -183,9 +183,9 @@ public final class MarketScreen extends StockPage {
         } else {
             jtPacketArr[4].writeShort(-50);
         }
-        BtPacket btPacket = new BtPacket(jtPacketArr, this.pageId);
+        PacketBuilder btPacket = new PacketBuilder(jtPacketArr, this.state);
         sendMessage(btPacket);
-        dispatchMessage(btPacket);
+        registerRequest(btPacket);
     }
 
     public final void paint(Graphics graphics) {
@@ -194,11 +194,11 @@ public final class MarketScreen extends StockPage {
 
     public final void onResult(Message message) {
         if (message.getType() == 1007 || message.getType() == 1006) {
-            switch (this.pageId) {
+            switch (this.state) {
                 case 1110:
                 case 1200:
                     if (message.getType() == 1007) {
-                        this.canvas.pushScreen(this.menu);
+                        this.canvas.setScene(this.menu);
                         return;
                     } else if (this.codes == null || this.codes.length == 0) {
                         return;
@@ -212,15 +212,15 @@ public final class MarketScreen extends StockPage {
                         // sharing the codes array itself.
                         AppState.areaNames = new String[this.codes.length];
                         AppState.areaNames = this.codes;
-                        this.canvas.pushScreen(new StockDetailPage((byte) 0));
+                        this.canvas.setScene(new StockDetailPage((byte) 0));
                         return;
                     }
                 default:
-                    this.canvas.closeScreen(this, true);
+                    this.canvas.removeScene(this, true);
                     return;
             }
         } else if (message.getType() == 1008) {
-            this.canvas.closeScreen(this, true);
+            this.canvas.removeScene(this, true);
         } else if (message.getType() == 7004) {
             this.table.scrollLeft();
             setActiveChild(this.table);
@@ -234,12 +234,12 @@ public final class MarketScreen extends StockPage {
             this.table.pageDown();
             setActiveChild(this.table);
         } else if (message.getType() == 1004) {
-            if (this.pageId == 4191) {
-                this.canvas.closeScreen(this, true);
+            if (this.state == 4191) {
+                this.canvas.removeScene(this, true);
             }
         } else if (message.getType() == 1005) {
-            if (this.pageId == 4191) {
-                this.canvas.closeScreen(this, true);
+            if (this.state == 4191) {
+                this.canvas.removeScene(this, true);
             }
         } else if (message.getType() == 3000) {
             switch (this.menu.getSelectedIndex()) {
@@ -251,46 +251,46 @@ public final class MarketScreen extends StockPage {
                     AppState.selectedCode = this.table.getSelectedRow()[0];
                     AppState.areaNames = new String[this.codes.length];
                     AppState.areaNames = this.codes;
-                    this.canvas.pushScreen(new StockDetailPage((byte) 0));
+                    this.canvas.setScene(new StockDetailPage((byte) 0));
                     return;
                 case 1:
-                    this.canvas.closeScreen(this, true);
-                    this.canvas.pushScreen(new RankListPage(4002));
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new RankListPage(4002));
                     return;
                 case 2:
-                    this.canvas.closeScreen(this, true);
-                    this.canvas.pushScreen(new MarketScreen(1200));
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new MarketScreen(1200));
                     return;
                 case 3:
-                    this.canvas.closeScreen(this, true);
-                    this.canvas.pushScreen(new StockIndexPage(5012));
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new StockIndexPage(5012));
                     return;
                 case 4:
-                    this.canvas.closeScreen(this, true);
-                    this.canvas.pushScreen(new QuoteMarketScreen(5001));
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new QuoteMarketScreen(5001));
                     return;
                 case 5:
-                    this.canvas.closeScreen(this, true);
-                    this.canvas.pushScreen(new StockListScreen());
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new StockListScreen());
                     return;
                 case 6:
-                    this.canvas.closeScreen(this, true);
-                    this.canvas.pushScreen(new FundPage(2601));
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new FundPage(2601));
                     return;
                 case 7:
-                    this.canvas.closeScreen(this, true);
-                    this.canvas.pushScreen(new QuoteMarketScreen(5006));
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new QuoteMarketScreen(5006));
                     return;
                 case 8:
-                    this.canvas.closeScreen(this, true);
-                    this.canvas.pushScreen(new QuoteMarketScreen(5002));
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new QuoteMarketScreen(5002));
                     return;
                 case 9:
                     if (this.codes == null || this.codes.length == 0) {
                         return;
                     }
                     this.columnSettings = new ColumnSettingsPage(this.columnNames, this.columnOrder, 6000, this);
-                    this.canvas.pushScreen(this.columnSettings);
+                    this.canvas.setScene(this.columnSettings);
                     return;
                 default:
                     return;
@@ -305,35 +305,35 @@ public final class MarketScreen extends StockPage {
                     AppState.selectedCode = this.table.getSelectedRow()[0];
                     AppState.areaNames = new String[this.codes.length];
                     AppState.areaNames = this.codes;
-                    this.canvas.pushScreen(new StockDetailPage((byte) 0));
+                    this.canvas.setScene(new StockDetailPage((byte) 0));
                     return;
                 case 1:
-                    this.canvas.closeScreen(this, true);
-                    this.canvas.pushScreen(new RankListPage(4002));
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new RankListPage(4002));
                     return;
                 case 2:
-                    this.canvas.closeScreen(this, true);
-                    this.canvas.pushScreen(new StockIndexPage(5012));
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new StockIndexPage(5012));
                     return;
                 case 3:
-                    this.canvas.closeScreen(this, true);
-                    this.canvas.pushScreen(new QuoteMarketScreen(5001));
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new QuoteMarketScreen(5001));
                     return;
                 case 4:
-                    this.canvas.closeScreen(this, true);
-                    this.canvas.pushScreen(new StockListScreen());
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new StockListScreen());
                     return;
                 case 5:
-                    this.canvas.closeScreen(this, true);
-                    this.canvas.pushScreen(new FundPage(2601));
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new FundPage(2601));
                     return;
                 case 6:
-                    this.canvas.closeScreen(this, true);
-                    this.canvas.pushScreen(new QuoteMarketScreen(5006));
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new QuoteMarketScreen(5006));
                     return;
                 case 7:
-                    this.canvas.closeScreen(this, true);
-                    this.canvas.pushScreen(new QuoteMarketScreen(5002));
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new QuoteMarketScreen(5002));
                     return;
                 default:
                     return;
@@ -350,15 +350,15 @@ public final class MarketScreen extends StockPage {
             this.table.reset();
             sendStockList();
         } else if (message.getType() == 1003) {
-            if (this.pageId == 1110) {
+            if (this.state == 1110) {
                 this.table.scrollToTop();
                 setActiveChild(this.table);
                 return;
             }
             // On pages other than 1110, this key opens the trade detail page for
             // AppState.selectedName.
-            this.canvas.pushScreen(new MarketScreen(2031));
-        } else if (message.getType() == 1002 && this.pageId == 1110) {
+            this.canvas.setScene(new MarketScreen(2031));
+        } else if (message.getType() == 1002 && this.state == 1110) {
             this.table.alignToBottom();
             setActiveChild(this.table);
         }
@@ -387,7 +387,7 @@ public final class MarketScreen extends StockPage {
             this.table.setData(rows, colors);
             addAndActivateChild(this.table);
         }
-        if (this.pageId == 2030 || this.pageId == 2040) {
+        if (this.state == 2030 || this.state == 2040) {
             // detail texts are shown in mode != 0, summary texts in mode 0
             String[] detailTexts = new String[20];
             int[] detailColors = new int[20];
@@ -921,25 +921,25 @@ public final class MarketScreen extends StockPage {
      * handles the keys after that.
      */
     public final void handleKeys(boolean[] zArr) {
-        if (this.pageId == 1200) {
+        if (this.state == 1200) {
             if (zArr[9]) {
                 this.table.pageDown();
                 setActiveChild(this.table);
-                this.canvas.refresh();
+                this.canvas.requestRedraw();
             } else if (zArr[10]) {
                 this.table.pageUp();
                 setActiveChild(this.table);
-                this.canvas.refresh();
+                this.canvas.requestRedraw();
             }
-        } else if (this.pageId == 1110) {
+        } else if (this.state == 1110) {
             if (zArr[9]) {
                 this.table.pageDown();
                 setActiveChild(this.table);
-                this.canvas.refresh();
+                this.canvas.requestRedraw();
             } else if (zArr[10]) {
                 this.table.pageUp();
                 setActiveChild(this.table);
-                this.canvas.refresh();
+                this.canvas.requestRedraw();
             }
         }
         super.handleKeys(zArr);

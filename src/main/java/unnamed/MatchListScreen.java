@@ -35,7 +35,7 @@ public final class MatchListScreen extends StockPage {
         addChild(this.statusBar);
         addPopup(this.statusBar);
         switch (this.state) {
-            case 1410 -> {
+            case 1410: {
                 this.titleBar.setTitle("\u5339\u914d\u5217\u8868");
                 // State 1410 drops any prefilled list and asks the server with message 2000 and a
                 // null string.
@@ -47,12 +47,15 @@ public final class MatchListScreen extends StockPage {
                 body.writeString((String) null);
                 sendMessage(new PacketBuilder(body, this.state));
                 body.close();
+                break;
             }
-            case 1420 -> {
+            case 1420: {
                 this.titleBar.setTitle("\u5339\u914d\u5217\u8868");
                 addAndActivateChild(this.itemList);
+                break;
             }
-            default -> {
+            default: {
+                break;
             }
         }
     }
@@ -68,33 +71,35 @@ public final class MatchListScreen extends StockPage {
                 AppState.selectedName = this.itemList.getSelectedSubItem();
                 AppState.selectedCode = this.itemList.getSelectedItem();
                 if (this.state == 1410 || this.state == 1420) {
-                    this.canvas.closeScreen(this, true);
+                    this.canvas.removeScene(this, true);
                 }
                 // The recent list is snapshotted into areaNames before the detail page opens so
                 // that page sees a fixed array.
                 AppState.areaNames = new String[AppState.recentList.size()];
                 AppState.recentList.copyInto(AppState.areaNames);
-                this.canvas.pushScreen(new StockDetailPage((byte) 0));
+                this.canvas.setScene(new StockDetailPage((byte) 0));
             } else if (event.getType() != 1008 && event.getType() != 2008 && event.getType() != 3008 && event.getType() != 4008 && event.getType() != 5008) {
                 if (event.getType() == 5007 || event.getType() == 5006) {
                     switch (this.state) {
-                        case 1410, 1420 -> {
+                        case 1410: case 1420: {
                             AppState.selectedName = this.itemList.getSelectedSubItem();
                             AppState.selectedCode = this.itemList.getSelectedItem();
                             AppState.areaNames = new String[AppState.recentList.size()];
                             AppState.recentList.copyInto(AppState.areaNames);
-                            this.canvas.closeScreen(this, true);
-                            this.canvas.pushScreen(new StockDetailPage((byte) 0));
+                            this.canvas.removeScene(this, true);
+                            this.canvas.setScene(new StockDetailPage((byte) 0));
+                            break;
                         }
-                        default -> {
+                        default: {
+                            break;
                         }
                     }
                 }
             } else {
-                this.canvas.closeScreen(this, true);
+                this.canvas.removeScene(this, true);
             }
         } else {
-            this.canvas.closeScreen(this, true);
+            this.canvas.removeScene(this, true);
         }
     }
 

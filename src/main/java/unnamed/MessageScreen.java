@@ -24,17 +24,17 @@ public final class MessageScreen extends StockPage {
 
         this.buttons = new SoftKeyBar(1000, AppState.navButtonB, "确定", "返回");
         addAndActivateChild(this.buttons);
-        if (this.pageCode == 910) {
+        if (this.state == 910) {
             this.textBox = new ScrollList(0, this.message,
                     AppState.navButtonP);
             addAndActivateChild(this.textBox);
             this.message = "";
-        } else if (this.pageCode == 912) {
+        } else if (this.state == 912) {
             this.textBox = new ScrollList(0, this.message,
                     AppState.navButtonP);
             addAndActivateChild(this.textBox);
             this.message = "";
-        } else if (this.pageCode == 914) {
+        } else if (this.state == 914) {
             this.textBox = new ScrollList(0, this.message,
                     AppState.navButtonQ);
 
@@ -42,13 +42,13 @@ public final class MessageScreen extends StockPage {
             this.textBox.setAlignment(1);
             addAndActivateChild(this.textBox);
             this.message = "";
-        } else if (this.pageCode == 916)
+        } else if (this.state == 916)
             this.textBox = new ScrollList(0, this.message,
                     AppState.navButtonZ);
     }
 
     public final void paint(Graphics g) {
-        if (this.pageCode == 916) {
+        if (this.state == 916) {
             // Code 916 draws only in the lower half, above the bottom bar, with a black fill, the
             // box, and a white frame; the rest of the page is not painted.
             g.setClip(0, AppState.screenHeight / 2, AppState.screenWidth,
@@ -69,14 +69,14 @@ public final class MessageScreen extends StockPage {
         }
 
         super.paint(g);
-        if ((this.pageCode == 910) || (this.pageCode == 912) || (this.pageCode == 914))
+        if ((this.state == 910) || (this.state == 912) || (this.state == 914))
             return;
         // When no message was given, 911 and 913 fill in default text at paint time; other codes
         // draw whatever message they hold.
-        if (this.pageCode == 911) {
+        if (this.state == 911) {
             if ((this.message == null) || (this.message.length() == 0))
                 this.message = "连接超时，请重试，谢谢！";
-        } else if (this.pageCode == 913) {
+        } else if (this.state == 913) {
             if ((this.message == null) || (this.message.length() == 0)) {
                 this.message = "您真的要退出程序吗？";
             }
@@ -96,18 +96,18 @@ public final class MessageScreen extends StockPage {
     }
 
     public final void onResult(Message message) {
-        if ((this.pageCode == 911) || (this.pageCode == 910)
-                || (this.pageCode == 912) || (this.pageCode == 916))
-            this.canvas.showScreen(this, true);
-        else if (this.pageCode == 913) {
+        if ((this.state == 911) || (this.state == 910)
+                || (this.state == 912) || (this.state == 916))
+            this.canvas.removeScene(this, true);
+        else if (this.state == 913) {
             // For 913, types 1006 and 1007 only repaint, while 1008 shows this screen again.
             if ((message.getType() == 1007)
                     || (message.getType() == 1006)) {
                 this.canvas.repaint();
             } else if (message.getType() == 1008) {
-                this.canvas.showScreen(this, true);
+                this.canvas.removeScene(this, true);
             }
-        } else if (this.pageCode == 914) {
+        } else if (this.state == 914) {
             this.canvas.repaint();
         }
     }
@@ -115,9 +115,9 @@ public final class MessageScreen extends StockPage {
     public final void handlePointerPressed(int x, int y) {
         // A tap in the 916 box reshows the screen only while connected; the tap is always passed
         // on to the parent.
-        if ((this.pageCode == 916) && (AppState.isConnected)) {
+        if ((this.state == 916) && (AppState.isConnected)) {
             if (this.textBox.bounds.contains(x, y)) {
-                this.canvas.showScreen(this, true);
+                this.canvas.removeScene(this, true);
             }
         }
         super.handlePointerPressed(x, y);

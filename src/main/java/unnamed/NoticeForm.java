@@ -83,8 +83,8 @@ public final class NoticeForm extends StockPage {
         if (msg.getType() == 1006) {
             switch (state) {
                 case 101:
-                    canvas.show(this, true);
-                    canvas.show(new HomeScreen());
+                    canvas.removeScene(this, true);
+                    canvas.setScene(new HomeScreen());
                     break;
                 case 103:
                     RmsStore store = new RmsStore("dazhihui");
@@ -93,25 +93,25 @@ public final class NoticeForm extends StockPage {
                     // userId has at least two characters.
                     AppState.userId = new StringBuffer("1").append(AppState.userId.substring(1, 2)).toString();
                     store.putString("CRM", AppState.userId);
-                    canvas.show(this, true);
-                    canvas.show(new HomeScreen());
+                    canvas.removeScene(this, true);
+                    canvas.setScene(new HomeScreen());
                     break;
             }
         } else if (msg.getType() == 1007) {
             switch (state) {
                 case 101:
-                    canvas.show(this, true);
-                    canvas.show(new HomeScreen());
+                    canvas.removeScene(this, true);
+                    canvas.setScene(new HomeScreen());
                     break;
                 case 102:
                     try {
                         // The upgrade target is taken from AppState.currentPrice; if the platform
                         // refuses the request, the same value is shown for manual download.
                         String url = AppState.currentPrice;
-                        ((BaseCanvas) getPage()).getMidlet().platformRequest(url);
-                        ((BaseCanvas) getPage()).getMidlet().notifyDestroyed();
+                        ((BaseCanvas) getCanvas()).getMidlet().platformRequest(url);
+                        ((BaseCanvas) getCanvas()).getMidlet().notifyDestroyed();
                     } catch (Exception e) {
-                        canvas.show(new MessageScreen(912,
+                        canvas.setScene(new MessageScreen(912,
                             ("您的手机不支持调用浏览器。请到下面网址下载，谢谢。\n" +
                             "下载地址：" + AppState.currentPrice)));
                     }
@@ -120,21 +120,21 @@ public final class NoticeForm extends StockPage {
                     RmsStore store = new RmsStore("dazhihui");
                     AppState.userId = new StringBuffer("1").append(AppState.userId.substring(1, 2)).toString();
                     store.putString("CRM", AppState.userId);
-                    canvas.show(this, true);
-                    canvas.show(new HomeScreen());
+                    canvas.removeScene(this, true);
+                    canvas.setScene(new HomeScreen());
                     break;
             }
         } else if (msg.getType() == 1008) {
             switch (state) {
                 case 101:
-                    canvas.show(new MessageScreen(913, ""));
+                    canvas.setScene(new MessageScreen(913, ""));
                     break;
                 case 102:
-                    canvas.show(this, true);
-                    canvas.show(new HomeScreen());
+                    canvas.removeScene(this, true);
+                    canvas.setScene(new HomeScreen());
                     break;
                 case 103:
-                    canvas.goBack();
+                    canvas.quit();
                     break;
             }
         } else if ((msg.getType() == 2007) || (msg.getType() == 2006)) {
@@ -145,11 +145,11 @@ public final class NoticeForm extends StockPage {
                 // the first.
                 AppState.userId = new StringBuffer(String.valueOf(AppState.userId.substring(0, 1))).append("1").toString();
                 store.putString("CRM", AppState.userId);
-                canvas.show(this, true);
-                canvas.show(new StockPoolPage());
+                canvas.removeScene(this, true);
+                canvas.setScene(new StockPoolPage());
             }
         } else if (msg.getType() == 2008) {
-            canvas.show(this, true);
+            canvas.removeScene(this, true);
         }
     }
 

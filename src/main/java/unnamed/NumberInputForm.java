@@ -42,11 +42,11 @@ public final class NumberInputForm extends StockPage {
         // accepted.
         if (message.getType() != 1006 && message.getType() != 1007) {
             if (message.getType() == 1008) {
-                this.canvas.setScreen(this, true);
+                this.canvas.removeScene(this, true);
             }
         } else {
             this.value = this.numberField.getText().toString().trim();
-            this.canvas.setScreen(this, true);
+            this.canvas.removeScene(this, true);
         }
     }
 

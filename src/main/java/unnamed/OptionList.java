@@ -24,30 +24,30 @@ public final class OptionList extends StockPage {
         this.items = items;
         this.selected = selectedIndex;
         this.left = anchor.x + 1;
-        this.top = anchor.y + Globals.fontHeight + 2;
+        this.top = anchor.y + AppState.fontHeight + 2;
         this.width = anchor.width;
-        this.height = Globals.fontHeight * items.length;
+        this.height = AppState.fontHeight * items.length;
     }
 
     public final void onEnter() {
         // Selection starts at the first row every time the list is entered.
         this.selected = 0;
         // Shifts the list left so its right edge stays 3 px inside the screen.
-        if (this.left + this.width >= Globals.screenWidth) {
-            this.left = Globals.screenWidth - this.width - 3;
+        if (this.left + this.width >= AppState.screenWidth) {
+            this.left = AppState.screenWidth - this.width - 3;
         }
         // Open upwards when the list would run into the soft key bar
-        if (this.top + this.height > Globals.screenHeight - Globals.navButtonB.height - 3) {
+        if (this.top + this.height > AppState.screenHeight - AppState.navButtonB.height - 3) {
             // With anchor.y 200, fontHeight 16 and 3 items, top 218 becomes 218 - 48 - 16 - 4 =
             // 150, which is above the anchor.
-            this.top = this.top - this.height - Globals.fontHeight - 4;
+            this.top = this.top - this.height - AppState.fontHeight - 4;
         }
         // Bounds are taken after both moves, and the pointer hit tests depend on them.
         this.bounds = new Rect(this.left, this.top, this.width, this.height);
     }
 
     public final void paint(Graphics g) {
-        g.setFont(Globals.baseFont);
+        g.setFont(AppState.baseFont);
         g.setColor(0xFFFFFF);
         g.fillRect(this.left, this.top, this.width, this.height);
         g.setColor(0x8B, 0x8B, 0x8B);
@@ -56,7 +56,7 @@ public final class OptionList extends StockPage {
         for (int i = 0; i < this.items.length; i++) {
             if (i == this.selected) {
                 g.setColor(0x8B, 0x8B, 0x8B);
-                g.fillRect(this.left, y, this.width, Globals.fontHeight);
+                g.fillRect(this.left, y, this.width, AppState.fontHeight);
                 g.setColor(0xFFFFFF);
                 // Anchor 20 is Graphics.TOP | Graphics.LEFT.
                 g.drawString(this.items[i], this.left, y, 20);
@@ -64,7 +64,7 @@ public final class OptionList extends StockPage {
                 g.setColor(0x000000);
                 g.drawString(this.items[i], this.left, y, 20);
             }
-            y += Globals.fontHeight;
+            y += AppState.fontHeight;
         }
     }
 
@@ -75,7 +75,7 @@ public final class OptionList extends StockPage {
         } else if (keys[5]) {
             this.canvas.removeScene(this, true);
         } else if (keys[4]) {
-            Globals.pendingTitle = String.valueOf(this.selected);
+            AppState.pendingTitle = String.valueOf(this.selected);
             this.canvas.removeScene(this, true);
         } else if (keys[0]) {
             this.selected--;
@@ -94,15 +94,15 @@ public final class OptionList extends StockPage {
     public final void handlePointerPressed(int x, int y) {
         if (this.bounds.contains(x, y)) {
             // The row comes from the offset below top: 35 px with fontHeight 16 gives row 2.
-            this.selected = (y - this.bounds.y) / Globals.fontHeight;
-            Globals.pendingTitle = String.valueOf(this.selected);
+            this.selected = (y - this.bounds.y) / AppState.fontHeight;
+            AppState.pendingTitle = String.valueOf(this.selected);
         }
     }
 
     public final void handlePointerDragged(int x, int y) {
         if (this.bounds.contains(x, y)) {
-            this.selected = (y - this.bounds.y) / Globals.fontHeight;
-            Globals.pendingTitle = String.valueOf(this.selected);
+            this.selected = (y - this.bounds.y) / AppState.fontHeight;
+            AppState.pendingTitle = String.valueOf(this.selected);
         }
         // Any drag closes the list, even one outside it.
         this.canvas.removeScene(this, true);

@@ -369,7 +369,7 @@ public final class OptionMenuScreen extends StockPage
                 {
                     this.listener.onResult(new Message(6008, 0, this));
                 }
-                this.canvas.showScreen(this, true);
+                this.canvas.removeScene(this, true);
             }
             else if ((msg.getType() == 1002 || msg.getType() == 7002))
             {
@@ -427,12 +427,12 @@ public final class OptionMenuScreen extends StockPage
                 // The chosen index goes to the selection target before the listener is told, and
                 // both paths hide this screen.
                 this.baseScreen.sendSmsToCarrier(this.selectedIndex);
-                this.canvas.showScreen(this, true);
+                this.canvas.removeScene(this, true);
             }
             if (this.listener != null)
             {
                 this.listener.onResult(new Message(6007, 0, this));
-                this.canvas.showScreen(this, true);
+                this.canvas.removeScene(this, true);
             }
         }
     }

@@ -305,6 +305,6 @@ public final class PacketBuilder {
         this.kind = 3;
         this.variant = k;
         this.mode = m;
-        this.packet = Packet.encode(arr);
+        this.packet = Packet.pack(arr);
     }
 }

@@ -19,10 +19,10 @@ public final class PacketWriter {
       switch(this.header) {
       case 104:
          this.writePadding(0);
-         this.writeString(Globals.appVersion);
-         this.writeString(Globals.serverHost);
-         this.writePadding(Globals.currentChange);
-         this.writeString(Globals.statusText);
+         this.writeString(AppState.appVersion);
+         this.writeString(AppState.serverHost);
+         this.writePadding(AppState.currentChange);
+         this.writeString(AppState.statusText);
          this.writeString("j2me");
          this.writeString("5.90");
          this.writePadding(0);

@@ -33,7 +33,7 @@ public final class PhoneRegisterScreen extends StockPage implements Runnable {
 				"      数据获取中……", true, this);
 		this.addAndActivateChild(this.inputList);//选模式输入
 		this.pendingPage = new ProgressBar();
-		this.addChild((Page) this.pendingPage);
+		this.addChild(this.pendingPage);
 		if (AccountUtil.accountArgs.length > 0) {
 			this.inputValues[0] = AccountUtil.accountArgs[0];
 		}
@@ -42,11 +42,11 @@ public final class PhoneRegisterScreen extends StockPage implements Runnable {
 		} else {
 			this.pendingPage.stopAnimation();
 			this.pendingPage.startAnimation();
-			this.addPopup((Popup) this.pendingPage);//loading
+			this.addPopup(this.pendingPage);//loading
 			DataRecord item = new DataRecord("13056");//业务类型
 			Packet items = new Packet(15, item.toBytes());
 			Packet[] itemSet = new Packet[] {items};
-			PacketBuilder msg = new PacketBuilder(itemSet, 20000, this.sessionId);//发送
+			PacketBuilder msg = new PacketBuilder(itemSet, 20000, this.state);//发送
 			this.sendWithCode(msg, 1);
 		}
 	}
@@ -87,12 +87,12 @@ public final class PhoneRegisterScreen extends StockPage implements Runnable {
 		if (null != itemSet) {
 			Packet items = itemSet[0];
 			this.pendingPage.stopAnimation();
-			this.removePopup((Popup) this.pendingPage);
+			this.removePopup(this.pendingPage);
 			DataRecord item = DataRecord.parse(items.getPayload());
 			if (!item.isEmpty()) {
 				this.tipBox = new AlertScreen(item.getDefault());
 				this.tipBox.setSimple(true);
-				this.canvas.showScreen(this.tipBox);
+				this.canvas.setScene(this.tipBox);
 				AccountUtil.setSession((DataRecord) null);
 			} else {
 				if (RequestSender.getPriority() == 1) {
@@ -179,7 +179,7 @@ public final class PhoneRegisterScreen extends StockPage implements Runnable {
 					} else {
 						this.tipBox = new AlertScreen("    密码解析出错！");
 						this.tipBox.setSimple(true);
-						this.canvas.showScreen(this.tipBox);
+						this.canvas.setScene(this.tipBox);
 						AccountUtil.setSession((DataRecord) null);
 					}
 				}
@@ -234,8 +234,8 @@ public final class PhoneRegisterScreen extends StockPage implements Runnable {
 				AppState.updateNotes = null;
 				AccountTable.refresh(28);//更新url
 			}
-			this.canvas.replaceScreen(this, true);
-			this.canvas.showScreen(new CouponListScreen(5500, true));
+			this.canvas.removeScene(this, true);
+			this.canvas.setScene(new CouponListScreen(5500, true));
 		}
 	}
 
@@ -260,11 +260,11 @@ public final class PhoneRegisterScreen extends StockPage implements Runnable {
 			connection.close();
 			this.tipBox = new AlertScreen("　　注册成功后，请在输入框中输入手机号码验证，验证成功即可登录。");
 			this.tipBox.setSimple(true);
-			this.canvas.showScreen(this.tipBox);
+			this.canvas.setScene(this.tipBox);
 		} catch (Exception ex) {
 			this.tipBox = new AlertScreen("　　发送短信失败！");
 			this.tipBox.setSimple(true);
-			this.canvas.showScreen(this.tipBox);
+			this.canvas.setScene(this.tipBox);
 		}
 	}
 
@@ -279,7 +279,7 @@ public final class PhoneRegisterScreen extends StockPage implements Runnable {
 		OptionMenuScreen menu = new OptionMenuScreen("提示信息", "请选择您手机号码的运营商：", carrierNames,
 				this, "确定", "取消");
 		menu.setSelectionListener(this);
-		this.canvas.showScreen((BaseScreen) menu);
+		this.canvas.setScene((BaseScreen) menu);
 	}
 
 	/**
@@ -290,20 +290,20 @@ public final class PhoneRegisterScreen extends StockPage implements Runnable {
 		if (this.phone.length() == 0) {
 			this.tipBox = new AlertScreen("　　手机号码必须填写。");
 			this.tipBox.setSimple(true);
-			this.canvas.showScreen(this.tipBox);
+			this.canvas.setScene(this.tipBox);
 			return;
 		} else if (this.phone.length() != 11) {
 			this.tipBox = new AlertScreen("　　手机号码须为 11 位。");
 			this.tipBox.setSimple(true);
-			this.canvas.showScreen(this.tipBox);
+			this.canvas.setScene(this.tipBox);
 		} else {
 			this.pendingPage.stopAnimation();
 			this.pendingPage.startAnimation();
-			this.addPopup((Popup) this.pendingPage);
+			this.addPopup(this.pendingPage);
 			DataRecord item = new DataRecord("13054").put("2002", this.readPhoneInput(0));
 			Packet items = new Packet(15, item.toBytes());
 			Packet[] itemSet = new Packet[] {items};
-			PacketBuilder msg = new PacketBuilder(itemSet, 20000, this.sessionId);
+			PacketBuilder msg = new PacketBuilder(itemSet, 20000, this.state);
 			this.sendWithCode(msg, 2);
 		}
 	}
@@ -328,8 +328,8 @@ public final class PhoneRegisterScreen extends StockPage implements Runnable {
 			this.tipBox.setBackScreen(new RegisterScreen());
 			this.tipBox.setSimple(true);
 			this.tipBox.setLabels("", "返回");
-			this.canvas.showScreen(this.tipBox);
-			this.canvas.replaceScreen(this, true);
+			this.canvas.setScene(this.tipBox);
+			this.canvas.removeScene(this, true);
 		}
 	}
 }

@@ -28,7 +28,7 @@ public final class PhoneVerifyScreen extends StockPage implements Runnable {
 				"激活前请发送短信8到90000或手机拨打90000-8-1免费注册。");
 		this.addAndActivateChild(this.inputList);//选模式输入        
 		this.pendingPage = new ProgressBar();
-		this.addChild((Page) this.pendingPage);
+		this.addChild(this.pendingPage);
 		if (AccountUtil.accountArgs.length > 0) {
 			this.inputValues[0] = AccountUtil.accountArgs[0];
 		}
@@ -78,7 +78,7 @@ public final class PhoneVerifyScreen extends StockPage implements Runnable {
 		System.out.println("sendInit");
 		this.pendingPage.stopAnimation();
 		this.pendingPage.startAnimation();
-		this.addPopup((Popup) this.pendingPage);
+		this.addPopup(this.pendingPage);
 		AppState.loginName = this.serverUrl;
 		DataBuffer data = new DataBuffer();
 		data.writeString("5.90");
@@ -86,7 +86,7 @@ public final class PhoneVerifyScreen extends StockPage implements Runnable {
 		data.writeString(AppState.statusText);
 		ItemParser item = new ItemParser(1000, data.toByteArray());//内容
 		ItemParser[] itemSet = new ItemParser[] {item};
-		PacketBuilder msg = new PacketBuilder(itemSet, 1904, this.sessionId);//发送
+		PacketBuilder msg = new PacketBuilder(itemSet, 1904, this.state);//发送
 		this.sendMessage(msg);
 	}
 
@@ -104,7 +104,7 @@ public final class PhoneVerifyScreen extends StockPage implements Runnable {
 		ItemParser responseItem = itemSet[0];
 		if (responseItem.getId() == 1000) {
 			this.pendingPage.stopAnimation();
-			this.removePopup((Popup) this.pendingPage);
+			this.removePopup(this.pendingPage);
 			DataBuffer dataBuffer = new DataBuffer(responseItem.getPayload());
 			String[] urlList = dataBuffer.readStringArray();
 			dataBuffer.readStringArray();
@@ -114,18 +114,18 @@ public final class PhoneVerifyScreen extends StockPage implements Runnable {
 			selectedServer = urlList[Math.abs((int) System.currentTimeMillis()) % urlList.length];
 			this.pendingPage.stopAnimation();
 			this.pendingPage.startAnimation();
-			this.addPopup((Popup) this.pendingPage);
+			this.addPopup(this.pendingPage);
 			AppState.loginName = selectedServer;
 			dataBuffer = new DataBuffer();
 			dataBuffer.writeString(this.phone);
 			ItemParser item = new ItemParser(1904, dataBuffer.toByteArray());
 			itemSet = new ItemParser[] {item};
-			PacketBuilder msg = new PacketBuilder(itemSet, 1904, this.sessionId);
+			PacketBuilder msg = new PacketBuilder(itemSet, 1904, this.state);
 			this.sendMessage(msg);
 		}
 		if (responseItem.getId() == 1904) {
 			this.pendingPage.stopAnimation();
-			this.removePopup((Popup) this.pendingPage);
+			this.removePopup(this.pendingPage);
 			DataBuffer dataBuffer = new DataBuffer(itemSet[0].getPayload());
 			boolean success = dataBuffer.readBoolean();
 			String message = dataBuffer.readString();
@@ -158,14 +158,14 @@ public final class PhoneVerifyScreen extends StockPage implements Runnable {
 				this.tipBox = new AlertScreen("　　手机号码已验证通过");
 				this.tipBox.setSimple(true);
 				this.tipBox.setLabels("", "返回");
-				this.canvas.showScreen(this.tipBox);
+				this.canvas.setScene(this.tipBox);
 				this.tipBox.setBackScreen(new RegisterScreen(true));
 			} else {
 				this.tipBox = new AlertScreen(new StringBuffer("　　验证失败。").append(message).toString());
 				this.tipBox.setSimple(true);
-				this.canvas.showScreen(this.tipBox);
+				this.canvas.setScene(this.tipBox);
 			}
-			this.canvas.replaceScreen(this, true);
+			this.canvas.removeScene(this, true);
 		}
 	}
 
@@ -181,8 +181,8 @@ public final class PhoneVerifyScreen extends StockPage implements Runnable {
 				AppState.updateNotes = null;
 				AccountTable.refresh(28);
 			}
-			this.canvas.replaceScreen(this, true);
-			this.canvas.showScreen(new CouponListScreen(5500, true));
+			this.canvas.removeScene(this, true);
+			this.canvas.setScene(new CouponListScreen(5500, true));
 		}
 	}
 
@@ -196,15 +196,15 @@ public final class PhoneVerifyScreen extends StockPage implements Runnable {
 		if (this.phone.length() == 0) {
 			this.tipBox = new AlertScreen("　　手机号码必须填写。");
 			this.tipBox.setSimple(true);
-			this.canvas.showScreen(this.tipBox);
+			this.canvas.setScene(this.tipBox);
 			return;
 		} else if (this.phone.length() != 11) {
 			this.tipBox = new AlertScreen("　　手机号码须为 11 位。");
 			this.tipBox.setSimple(true);
-			this.canvas.showScreen(this.tipBox);
+			this.canvas.setScene(this.tipBox);
 		} else {
 			this.tipBox = new AlertScreen(this.optionList == null ? "　　正在验证，请稍候……" : "　　正在下载自选列表，请稍候……");
-			this.canvas.showScreen(this.tipBox);
+			this.canvas.setScene(this.tipBox);
 			if (this.optionList != null) {
 				AccountTable.rows[AppState.accountIndex] = new String[] {this.phone, this.optionList, AppState.updateUrl};
 				AccountTable.refresh(19);
@@ -217,8 +217,8 @@ public final class PhoneVerifyScreen extends StockPage implements Runnable {
 				this.tipBox.setBackScreen(new RegisterScreen(true));
 				this.tipBox.setSimple(true);
 				this.tipBox.setLabels("", "返回");
-				this.canvas.showScreen(this.tipBox);
-				this.canvas.replaceScreen(this, true);
+				this.canvas.setScene(this.tipBox);
+				this.canvas.removeScene(this, true);
 			}
 		}
 	}

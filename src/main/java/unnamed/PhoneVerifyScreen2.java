@@ -27,9 +27,9 @@ public final class PhoneVerifyScreen2 extends StockPage {
     }
 
     public final void onEnter() {
-        this.phoneField = new StatusBar(Globals.navButtonA, Globals.updateUrl, false);
+        this.phoneField = new StatusBar(AppState.navButtonA, AppState.updateUrl, false);
         addChild(this.phoneField);
-        this.actionBar = new SoftKeyBar(1000, Globals.navButtonB, "验证", "返回");
+        this.actionBar = new SoftKeyBar(1000, AppState.navButtonB, "验证", "返回");
         addChild(this.actionBar);
         String[] labels = { "手机号" };
         this.inputTypes = new int[labels.length];
@@ -92,11 +92,11 @@ public final class PhoneVerifyScreen2 extends StockPage {
             return;
         }
         // Stored only after a clean response: the entered number plus the current updateUrl.
-        AccountTable.watchlists[Globals.fieldIndex] = new String[] {
-                readPhoneInput(0), "", Globals.updateUrl
+        AccountTable.watchlists[AppState.fieldIndex] = new String[] {
+                readPhoneInput(0), "", AppState.updateUrl
         };
         AccountTable.saveField(19);
-        Globals.updateNotes = null;
+        AppState.updateNotes = null;
         AccountTable.saveField(28);
         // When the first id is "无", that slot is overwritten instead of the list being extended.
         if (!AccountTable.userIds[0].equals("无")) {
@@ -104,7 +104,7 @@ public final class PhoneVerifyScreen2 extends StockPage {
             // is copied into one a single slot longer.
             boolean exists = true;
             for (int i = 0; i < AccountTable.userIds.length; i++) {
-                if (AccountTable.userIds[i].equals(Globals.updateUrl)) {
+                if (AccountTable.userIds[i].equals(AppState.updateUrl)) {
                     exists = false;
                     break;
                 }
@@ -114,11 +114,11 @@ public final class PhoneVerifyScreen2 extends StockPage {
                 AccountTable.userIds = null;
                 AccountTable.userIds = new String[snapshot.length + 1];
                 System.arraycopy(snapshot, 0, AccountTable.userIds, 0, snapshot.length);
-                AccountTable.userIds[AccountTable.userIds.length - 1] = Globals.updateUrl;
+                AccountTable.userIds[AccountTable.userIds.length - 1] = AppState.updateUrl;
                 AccountTable.saveField(29);
             }
         } else {
-            AccountTable.userIds[0] = Globals.updateUrl;
+            AccountTable.userIds[0] = AppState.updateUrl;
             AccountTable.saveField(29);
         }
         this.messageDialog = new AlertScreen("注册成功,请查收短信验证码");
@@ -136,9 +136,9 @@ public final class PhoneVerifyScreen2 extends StockPage {
         } else if (message.getType() == 1008) {
             // updateUrl takes updateNotes even when that is null. The field is cleared and saved
             // only if it held a value.
-            Globals.updateUrl = Globals.updateNotes;
-            if (Globals.updateNotes != null) {
-                Globals.updateNotes = null;
+            AppState.updateUrl = AppState.updateNotes;
+            if (AppState.updateNotes != null) {
+                AppState.updateNotes = null;
                 AccountTable.saveField(28);
             }
             this.canvas.removeScene(this, true);
@@ -165,7 +165,7 @@ public final class PhoneVerifyScreen2 extends StockPage {
         // Stopping before starting restarts the animation if an earlier request left it running.
         this.pendingPage.stopAnimation();
         this.pendingPage.startAnimation();
-        startLoading(this.pendingPage);
+        addPopup(this.pendingPage);
         DataRecord payload = new DataRecord("13028")
                 .put("2002", readPhoneInput(0))
                 .put("1205", "7");

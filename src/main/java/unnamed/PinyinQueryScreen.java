@@ -50,16 +50,16 @@ public final class PinyinQueryScreen extends StockPage {
 			String input = inputField.getText().toString().trim().toUpperCase();
 
 			if (input.equals("05")) {
-				if (pageId == 2100) {
+				if (state == 2100) {
 					// Snapshots recentList into areaNames before opening the detail page, which
 					// reads the array rather than the live list.
 					AppState.areaNames = new String[AppState.recentList.size()];
 					AppState.recentList.copyInto(AppState.areaNames);
-					canvas.replace(2100, true);
-					canvas.show(new StockDetailPage((byte) 0));
-				} else if (pageId == 2000) {
-					canvas.replace(2000, true);
-					canvas.show(new KlineScreen());
+					canvas.removeSceneById(2100, true);
+					canvas.setScene(new StockDetailPage((byte) 0));
+				} else if (state == 2000) {
+					canvas.removeSceneById(2000, true);
+					canvas.setScene(new KlineScreen());
 				}
 			} else if (input.equals("03")) {
 				// Stores the code string in selectedName and the display name in selectedCode, the
@@ -70,98 +70,98 @@ public final class PinyinQueryScreen extends StockPage {
 				AppState.recentList.copyInto(AppState.areaNames);
 				// navigate to page 1000 comes before show, so the new page stacks above 1000
 				// instead of above this query page.
-				canvas.navigate(1000, true);
-				canvas.show(new StockDetailPage((byte) 0));
+				canvas.replaceAllScenes(1000, true);
+				canvas.setScene(new StockDetailPage((byte) 0));
 			} else if (input.equals("04")) {
 				AppState.selectedName = "SZ399001";
 				AppState.selectedCode = "深证成指";
 				AppState.areaNames = new String[AppState.recentList.size()];
 				AppState.recentList.copyInto(AppState.areaNames);
-				canvas.navigate(1000, true);
-				canvas.show(new StockDetailPage((byte) 0));
+				canvas.replaceAllScenes(1000, true);
+				canvas.setScene(new StockDetailPage((byte) 0));
 			} else if (input.equals("06")) {
-				canvas.navigate(1000, true);
-				canvas.show(new SelfStockPage());
+				canvas.replaceAllScenes(1000, true);
+				canvas.setScene(new SelfStockPage());
 			} else if (input.equals("08")) {
-				canvas.navigate(1000, true);
-				canvas.show(new MarketScreen(1110));
+				canvas.replaceAllScenes(1000, true);
+				canvas.setScene(new MarketScreen(1110));
 			} else if (input.equals("31")) {
-				canvas.navigate(1000, true);
-				canvas.show(new MarketBoardScreen(4500));
+				canvas.replaceAllScenes(1000, true);
+				canvas.setScene(new MarketBoardScreen(4500));
 			} else if (input.equals("33")) {
 				// Opens a fresh query page in mode 1 on top of this one without navigating away.
-				canvas.show(new PinyinQueryScreen(1));
+				canvas.setScene(new PinyinQueryScreen(1));
 			} else if (input.equals("41")) {
-				canvas.navigate(1000, true);
-				canvas.show(new FundPage(2601));
+				canvas.replaceAllScenes(1000, true);
+				canvas.setScene(new FundPage(2601));
 			} else if (input.equals("42")) {
-				canvas.navigate(1000, true);
-				canvas.show(new FundPage(2602));
+				canvas.replaceAllScenes(1000, true);
+				canvas.setScene(new FundPage(2602));
 			} else if (input.equals("59")) {
-				canvas.show(new StockIndexPage(2200));
+				canvas.setScene(new StockIndexPage(2200));
 			} else if (input.equals("60")) {
-				canvas.navigate(1000, true);
-				canvas.show(new RankListPage(4002));
+				canvas.replaceAllScenes(1000, true);
+				canvas.setScene(new RankListPage(4002));
 			} else if (input.equals("61")) {
-				canvas.navigate(1000, true);
-				canvas.show(new RankListPage(4003));
+				canvas.replaceAllScenes(1000, true);
+				canvas.setScene(new RankListPage(4003));
 			} else if (input.equals("62")) {
-				canvas.navigate(1000, true);
-				canvas.show(new RankListPage(4004));
+				canvas.replaceAllScenes(1000, true);
+				canvas.setScene(new RankListPage(4004));
 			} else if (input.equals("63")) {
-				canvas.navigate(1000, true);
-				canvas.show(new RankListPage(4005));
+				canvas.replaceAllScenes(1000, true);
+				canvas.setScene(new RankListPage(4005));
 			} else if (input.equals("64")) {
-				canvas.navigate(1000, true);
-				canvas.show(new RankListPage(4006));
+				canvas.replaceAllScenes(1000, true);
+				canvas.setScene(new RankListPage(4006));
 			} else if (input.equals("65")) {
-				canvas.navigate(1000, true);
-				canvas.show(new RankListPage(4007));
+				canvas.replaceAllScenes(1000, true);
+				canvas.setScene(new RankListPage(4007));
 			} else if (input.equals("66")) {
-				canvas.navigate(1000, true);
-				canvas.show(new RankListPage(4008));
+				canvas.replaceAllScenes(1000, true);
+				canvas.setScene(new RankListPage(4008));
 			} else if (input.equals("67")) {
-				canvas.navigate(1000, true);
-				canvas.show(new RankListPage(4012));
+				canvas.replaceAllScenes(1000, true);
+				canvas.setScene(new RankListPage(4012));
 			} else if (input.equals("69")) {
-				canvas.navigate(1000, true);
-				canvas.show(new RankListPage(4011));
+				canvas.replaceAllScenes(1000, true);
+				canvas.setScene(new RankListPage(4011));
 			} else if (input.equals("71")) {
-				canvas.navigate(1000, true);
-				canvas.show(new MarketScreen(1200));
+				canvas.replaceAllScenes(1000, true);
+				canvas.setScene(new MarketScreen(1200));
 			} else if (input.equals("72")) {
-				canvas.navigate(1000, true);
-				canvas.show(new QuoteMarketScreen(5001));
+				canvas.replaceAllScenes(1000, true);
+				canvas.setScene(new QuoteMarketScreen(5001));
 			} else if (input.equals("73")) {
-				canvas.navigate(1000, true);
-				canvas.show(new StockListScreen(65533));
+				canvas.replaceAllScenes(1000, true);
+				canvas.setScene(new StockListScreen(65533));
 			} else if (input.equals("74")) {
-				canvas.navigate(1000, true);
-				canvas.show(new QuoteMarketScreen(5006));
+				canvas.replaceAllScenes(1000, true);
+				canvas.setScene(new QuoteMarketScreen(5006));
 			} else if (input.equals("75")) {
-				canvas.navigate(1000, true);
-				canvas.show(new QuoteMarketScreen(5002));
+				canvas.replaceAllScenes(1000, true);
+				canvas.setScene(new QuoteMarketScreen(5002));
 			} else if (input.equals("76")) {
-				canvas.navigate(1000, true);
-				canvas.show(new FundPage(2601));
+				canvas.replaceAllScenes(1000, true);
+				canvas.setScene(new FundPage(2601));
 			} else if (input.equals("77")) {
-				canvas.navigate(1000, true);
-				canvas.show(new RankListPage(4013));
+				canvas.replaceAllScenes(1000, true);
+				canvas.setScene(new RankListPage(4013));
 			} else if (input.equals("51")) {
-				canvas.navigate(1000, true);
-				canvas.show(new StockPoolPage());
+				canvas.replaceAllScenes(1000, true);
+				canvas.setScene(new StockPoolPage());
 			} else if (input.equals("52")) {
-				canvas.navigate(1000, true);
-				canvas.show(new StockRankScreen(4702));
+				canvas.replaceAllScenes(1000, true);
+				canvas.setScene(new StockRankScreen(4702));
 			} else if (input.equals("53")) {
-				canvas.navigate(1000, true);
-				canvas.show(new StockRankPage(4602));
+				canvas.replaceAllScenes(1000, true);
+				canvas.setScene(new StockRankPage(4602));
 			} else if (input.equals("54")) {
-				canvas.navigate(1000, true);
-				canvas.show(new MarketBoardScreen(4500));
+				canvas.replaceAllScenes(1000, true);
+				canvas.setScene(new MarketBoardScreen(4500));
 			} else if (input.equals("MAX911")) {
-				canvas.navigate(1000, true);
-				canvas.show(new MessageScreen(910, new StringBuffer("地址:").append(AppState.loginName).append("\n平台:").append(AppState.statusText).append("\n号码:").append(AppState.serverHost).append("\n渠道:").append(AppState.channelCode).append("\n权限:").append(AppState.lastUpdateTime).append("\n版本:").append("5.90").append("\n").append(AppState.copyrightText).toString()));
+				canvas.replaceAllScenes(1000, true);
+				canvas.setScene(new MessageScreen(910, new StringBuffer("地址:").append(AppState.loginName).append("\n平台:").append(AppState.statusText).append("\n号码:").append(AppState.serverHost).append("\n渠道:").append(AppState.channelCode).append("\n权限:").append(AppState.lastUpdateTime).append("\n版本:").append("5.90").append("\n").append(AppState.copyrightText).toString()));
 			} else {
 				// Uses the raw upper-cased text, not the trimmed input, so surrounding spaces
 				// reach selectedName.
@@ -169,11 +169,11 @@ public final class PinyinQueryScreen extends StockPage {
 				AppState.selectedCode = "";
 				AppState.areaNames = new String[AppState.recentList.size()];
 				AppState.recentList.copyInto(AppState.areaNames);
-				canvas.navigate(1000,true);
-				canvas.show(new StockDetailPage());
+				canvas.replaceAllScenes(1000,true);
+				canvas.setScene(new StockDetailPage());
 			}
 		} else if (message.getType() == 1008) {
-			canvas.returnTo(this, true);
+			canvas.removeScene(this, true);
 		}
 	}
 

@@ -63,7 +63,7 @@ public class QuoteListScreen extends StockPage {
         if (packets == null) {
             this.messageBox = new AlertScreen("\u3000\u3000连接失败，请重试。");
             this.messageBox.setSimple(true);
-            this.canvas.show(this.messageBox);
+            this.canvas.setScene(this.messageBox);
             return;
         }
 
@@ -73,7 +73,7 @@ public class QuoteListScreen extends StockPage {
             if (packets == null) {
                 this.messageBox = new AlertScreen("读取失败");
                 this.messageBox.setSimple(true);
-                this.canvas.show(this.messageBox);
+                this.canvas.setScene(this.messageBox);
                 return;
             }
 
@@ -83,8 +83,8 @@ public class QuoteListScreen extends StockPage {
             if (!(record = DataRecord.parse(packets[0].getData())).isEmpty()) {
                 this.messageBox = new AlertScreen(record.getDefault());
                 this.messageBox.setSimple(true);
-                this.canvas.show(this.messageBox);
-                this.canvas.show(this, true);
+                this.canvas.setScene(this.messageBox);
+                this.canvas.removeScene(this, true);
                 return;
             }
 

@@ -26,7 +26,7 @@ public final class QuoteMarketScreen extends StockPage {
     private int selectedIndex;
     private int offset;
     private int pageSize;
-    private Request lastRequest;
+    private PacketBuilder lastRequest;
 
     public QuoteMarketScreen(int screenId) {
         super(screenId);
@@ -84,8 +84,8 @@ public final class QuoteMarketScreen extends StockPage {
                 if (!checkAccess(1)) {
                     return;
                 }
-                ((BaseScreen) this).canvas.close(this, true);
-                ((BaseScreen) this).canvas.push(new ForexScreen(5002));
+                ((BaseScreen) this).canvas.removeScene(this, true);
+                ((BaseScreen) this).canvas.setScene(new ForexScreen(5002));
                 return;
             }
 
@@ -108,9 +108,9 @@ public final class QuoteMarketScreen extends StockPage {
                 // Rate list request; the reply arrives as record 2500 in onResponse.
                 ByteWriter writer = new ByteWriter(2500);
                 writer.writeByte(0);
-                Request request = new Request(writer, super.state);
+                PacketBuilder request = new PacketBuilder(writer, super.state);
                 sendMessage(request);
-                dispatchMessage(request);
+                registerRequest(request);
                 writer.close();
                 return;
             }
@@ -205,9 +205,9 @@ public final class QuoteMarketScreen extends StockPage {
         writer.writeByte(sortDirection);
         writer.writeShort(offset);
         writer.writeShort(pageSize);
-        Request request = new Request(writer, super.state);
+        PacketBuilder request = new PacketBuilder(writer, super.state);
         sendMessage(request);
-        dispatchMessage(request);
+        registerRequest(request);
         lastRequest = request;
         writer.close();
     }
@@ -276,9 +276,9 @@ public final class QuoteMarketScreen extends StockPage {
             case 2006:
             case 1006: {
                 if (super.state == 5004) {
-                    ((BaseScreen) this).canvas.push(new QuoteMarketScreen(tabIds[infoPanel.getSelectedIndex()]));
+                    ((BaseScreen) this).canvas.setScene(new QuoteMarketScreen(tabIds[infoPanel.getSelectedIndex()]));
                 } else if (super.state == 5005) {
-                    ((BaseScreen) this).canvas.close(this, true);
+                    ((BaseScreen) this).canvas.removeScene(this, true);
                 } else {
                     // rowKeys is indexed by the selected row, so it must match the data last set
                     // on listPanel.
@@ -288,7 +288,7 @@ public final class QuoteMarketScreen extends StockPage {
                     // The preceding allocation is immediately replaced; areaNames ends up sharing
                     // the rowKeys array.
                     AppState.areaNames = rowKeys;
-                    ((BaseScreen) this).canvas.push(new StockDetailPage((byte) 0));
+                    ((BaseScreen) this).canvas.setScene(new StockDetailPage((byte) 0));
                 }
                 break;
             }
@@ -296,11 +296,11 @@ public final class QuoteMarketScreen extends StockPage {
             case 2007:
             case 1007: {
                 if (super.state == 5004) {
-                    ((BaseScreen) this).canvas.push(new QuoteMarketScreen(tabIds[infoPanel.getSelectedIndex()]));
+                    ((BaseScreen) this).canvas.setScene(new QuoteMarketScreen(tabIds[infoPanel.getSelectedIndex()]));
                 } else if (super.state == 5005) {
-                    ((BaseScreen) this).canvas.close(this, true);
+                    ((BaseScreen) this).canvas.removeScene(this, true);
                 } else {
-                    ((BaseScreen) this).canvas.push(quoteTable);
+                    ((BaseScreen) this).canvas.setScene(quoteTable);
                 }
                 break;
             }
@@ -308,16 +308,16 @@ public final class QuoteMarketScreen extends StockPage {
             case 2008:
             case 1008:
             case 4008: {
-                ((BaseScreen) this).canvas.close(this, true);
+                ((BaseScreen) this).canvas.removeScene(this, true);
                 break;
             }
 
             case 4006:
             case 4007: {
                 if (super.state == 5004) {
-                    ((BaseScreen) this).canvas.push(new QuoteMarketScreen(tabIds[infoPanel.getSelectedIndex()]));
+                    ((BaseScreen) this).canvas.setScene(new QuoteMarketScreen(tabIds[infoPanel.getSelectedIndex()]));
                 } else if (super.state == 5005) {
-                    ((BaseScreen) this).canvas.close(this, true);
+                    ((BaseScreen) this).canvas.removeScene(this, true);
                 }
                 break;
             }
@@ -361,49 +361,49 @@ public final class QuoteMarketScreen extends StockPage {
                     AppState.selectedCode = listPanel.getSelectedRow()[0];
                     AppState.areaNames = new String[rowKeys.length];
                     AppState.areaNames = rowKeys;
-                    ((BaseScreen) this).canvas.push(new StockDetailPage((byte) 0));
+                    ((BaseScreen) this).canvas.setScene(new StockDetailPage((byte) 0));
                 } else if (selected.equals("沪深市场")) {
-                    ((BaseScreen) this).canvas.close(this, true);
-                    ((BaseScreen) this).canvas.push(new RankListPage(4002));
+                    ((BaseScreen) this).canvas.removeScene(this, true);
+                    ((BaseScreen) this).canvas.setScene(new RankListPage(4002));
                 } else if (selected.equals("大盘指数")) {
-                    ((BaseScreen) this).canvas.close(this, true);
-                    ((BaseScreen) this).canvas.push(new MarketScreen(1200));
+                    ((BaseScreen) this).canvas.removeScene(this, true);
+                    ((BaseScreen) this).canvas.setScene(new MarketScreen(1200));
                 } else if (selected.equals("上证重指")) {
-                    ((BaseScreen) this).canvas.close(this, true);
-                    ((BaseScreen) this).canvas.push(new StockIndexPage(5012));
+                    ((BaseScreen) this).canvas.removeScene(this, true);
+                    ((BaseScreen) this).canvas.setScene(new StockIndexPage(5012));
                 } else if (selected.equals("全球指数")) {
-                    ((BaseScreen) this).canvas.close(this, true);
-                    ((BaseScreen) this).canvas.push(new QuoteMarketScreen(5001));
+                    ((BaseScreen) this).canvas.removeScene(this, true);
+                    ((BaseScreen) this).canvas.setScene(new QuoteMarketScreen(5001));
                 } else if (selected.equals("股指/期货")) {
-                    ((BaseScreen) this).canvas.close(this, true);
-                    ((BaseScreen) this).canvas.push(new StockListScreen());
+                    ((BaseScreen) this).canvas.removeScene(this, true);
+                    ((BaseScreen) this).canvas.setScene(new StockListScreen());
                 } else if (selected.equals("开放基金")) {
-                    ((BaseScreen) this).canvas.close(this, true);
-                    ((BaseScreen) this).canvas.push(new FundPage(2601));
+                    ((BaseScreen) this).canvas.removeScene(this, true);
+                    ((BaseScreen) this).canvas.setScene(new FundPage(2601));
                 } else if (selected.equals("港股行情")) {
-                    ((BaseScreen) this).canvas.close(this, true);
-                    ((BaseScreen) this).canvas.push(new QuoteMarketScreen(5004));
+                    ((BaseScreen) this).canvas.removeScene(this, true);
+                    ((BaseScreen) this).canvas.setScene(new QuoteMarketScreen(5004));
                 } else if (selected.equals("外汇市场")) {
-                    ((BaseScreen) this).canvas.close(this, true);
-                    ((BaseScreen) this).canvas.push(new QuoteMarketScreen(5002));
+                    ((BaseScreen) this).canvas.removeScene(this, true);
+                    ((BaseScreen) this).canvas.setScene(new QuoteMarketScreen(5002));
                 } else if (selected.trim().equals("香港指数")) {
-                    ((BaseScreen) this).canvas.close(this, true);
-                    ((BaseScreen) this).canvas.push(new QuoteMarketScreen(5006));
+                    ((BaseScreen) this).canvas.removeScene(this, true);
+                    ((BaseScreen) this).canvas.setScene(new QuoteMarketScreen(5006));
                 } else if (selected.trim().equals("国企股")) {
-                    ((BaseScreen) this).canvas.close(this, true);
-                    ((BaseScreen) this).canvas.push(new QuoteMarketScreen(5007));
+                    ((BaseScreen) this).canvas.removeScene(this, true);
+                    ((BaseScreen) this).canvas.setScene(new QuoteMarketScreen(5007));
                 } else if (selected.trim().equals("红筹股")) {
-                    ((BaseScreen) this).canvas.close(this, true);
-                    ((BaseScreen) this).canvas.push(new QuoteMarketScreen(5008));
+                    ((BaseScreen) this).canvas.removeScene(this, true);
+                    ((BaseScreen) this).canvas.setScene(new QuoteMarketScreen(5008));
                 } else if (selected.trim().equals("蓝筹股")) {
-                    ((BaseScreen) this).canvas.close(this, true);
-                    ((BaseScreen) this).canvas.push(new QuoteMarketScreen(5009));
+                    ((BaseScreen) this).canvas.removeScene(this, true);
+                    ((BaseScreen) this).canvas.setScene(new QuoteMarketScreen(5009));
                 } else if (selected.trim().equals("ＡＨ股")) {
-                    ((BaseScreen) this).canvas.close(this, true);
-                    ((BaseScreen) this).canvas.push(new QuoteMarketScreen(5010));
+                    ((BaseScreen) this).canvas.removeScene(this, true);
+                    ((BaseScreen) this).canvas.setScene(new QuoteMarketScreen(5010));
                 } else if (selected.trim().equals("香港主板")) {
-                    ((BaseScreen) this).canvas.close(this, true);
-                    ((BaseScreen) this).canvas.push(new QuoteMarketScreen(5011));
+                    ((BaseScreen) this).canvas.removeScene(this, true);
+                    ((BaseScreen) this).canvas.setScene(new QuoteMarketScreen(5011));
                 } else if (selected.trim().equals("刷        新")) {
                     // Resends the last list request with its original offset and sort, or null if
                     // none was sent yet.
@@ -414,7 +414,7 @@ public final class QuoteMarketScreen extends StockPage {
         }
     }
 
-    public final void onResponse(Response response) {
+    public final void onResponse(ResponseData response) {
         // Record 2100 is the quote table, record 2500 the currency rate list; one response may
         // carry either.
         super.onResponse(response);
@@ -569,7 +569,7 @@ public final class QuoteMarketScreen extends StockPage {
             } else {
                 setActiveChild(listPanel);
             }
-            ((BaseScreen) this).canvas.refresh();
+            ((BaseScreen) this).canvas.requestRedraw();
         } else if (keys[10]) {
             if (listPanel.pageUp()) {
                 if (offset != 0 || listPanel.getSelectedIndex() != 0) {
@@ -593,7 +593,7 @@ public final class QuoteMarketScreen extends StockPage {
             } else {
                 setActiveChild(listPanel);
             }
-            ((BaseScreen) this).canvas.refresh();
+            ((BaseScreen) this).canvas.requestRedraw();
         }
         super.handleKeys(keys);
     }

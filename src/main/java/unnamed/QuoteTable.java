@@ -110,10 +110,10 @@ public final class QuoteTable extends ScreenBase {
     // Keys 4, 5 or 6 post offset 6, key 1 posts offset 3, each followed by a repaint.
     if (keys[4] || keys[5] || keys[6]) {
       postEvent(this.baseCommand + 6);
-      super.dispatcher.getCanvas().refresh();
+      super.dispatcher.getCanvas().requestRedraw();
     } else if (keys[1]) {
       postEvent(this.baseCommand + 3);
-      super.dispatcher.getCanvas().refresh();
+      super.dispatcher.getCanvas().requestRedraw();
     }
   }
 

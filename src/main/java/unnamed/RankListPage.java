@@ -218,7 +218,7 @@ public final class RankListPage extends StockPage {
       writer.writeShort(this.selectedIndex);
       PacketBuilder packet = new PacketBuilder(writer, this.state);
       this.registerRequest(packet);
-      this.send(packet);
+      this.sendMessage(packet);
       writer.close();
    }
 
@@ -232,12 +232,12 @@ public final class RankListPage extends StockPage {
          if (m.getType() != 1008 && m.getType() != 2008 && m.getType() != 4008) {
             if (m.getType() == 1007) {
                if (this.state == 4000) {
-                  super.canvas.showScreen(new RankListPage(this.pageIds[((SelectableListPanel)null).getSelectedIndex()], this.fiveMinuteMode));
+                  super.canvas.setScene(new RankListPage(this.pageIds[((SelectableListPanel)null).getSelectedIndex()], this.fiveMinuteMode));
                } else {
-                  super.canvas.showScreen(this.menu);
+                  super.canvas.setScene(this.menu);
                }
             } else if (m.getType() == 2007) {
-               super.canvas.showScreen(this.menu);
+               super.canvas.setScene(this.menu);
             } else if (m.getType() == 2002) {
                // When the cursor is on the first row of the first page, moving up does not page
                // back. It flips the sort order and asks for the ranking again.
@@ -267,7 +267,7 @@ public final class RankListPage extends StockPage {
                   if (this.state == 4013 || this.state == 4014) {
                      if (this.menu.getSelectedIndex() == 2) {
                         this.columnSettings = new ColumnSettingsPage(this.headers, this.columnOrder, 6000, this);
-                        super.canvas.showScreen(this.columnSettings);
+                        super.canvas.setScene(this.columnSettings);
                         return;
                      }
 
@@ -276,50 +276,50 @@ public final class RankListPage extends StockPage {
 
                   switch(this.menu.getSelectedIndex()) {
                   case 2:
-                     super.canvas.closeScreen(this, true);
-                     super.canvas.showScreen(new MarketScreen(1200));
+                     super.canvas.removeScene(this, true);
+                     super.canvas.setScene(new MarketScreen(1200));
                      break;
                   case 3:
-                     super.canvas.closeScreen(this, true);
-                     super.canvas.showScreen(new StockIndexPage(5012));
+                     super.canvas.removeScene(this, true);
+                     super.canvas.setScene(new StockIndexPage(5012));
                      break;
                   case 4:
-                     super.canvas.closeScreen(this, true);
-                     super.canvas.showScreen(new QuoteMarketScreen(5001));
+                     super.canvas.removeScene(this, true);
+                     super.canvas.setScene(new QuoteMarketScreen(5001));
                      break;
                   case 5:
-                     super.canvas.closeScreen(this, true);
-                     super.canvas.showScreen(new StockListScreen());
+                     super.canvas.removeScene(this, true);
+                     super.canvas.setScene(new StockListScreen());
                      break;
                   case 6:
-                     super.canvas.closeScreen(this, true);
-                     super.canvas.showScreen(new FundPage(2601));
+                     super.canvas.removeScene(this, true);
+                     super.canvas.setScene(new FundPage(2601));
                      break;
                   case 7:
-                     super.canvas.closeScreen(this, true);
-                     super.canvas.showScreen(new QuoteMarketScreen(5006));
+                     super.canvas.removeScene(this, true);
+                     super.canvas.setScene(new QuoteMarketScreen(5006));
                      break;
                   case 8:
-                     super.canvas.closeScreen(this, true);
-                     super.canvas.showScreen(new QuoteMarketScreen(5002));
+                     super.canvas.removeScene(this, true);
+                     super.canvas.setScene(new QuoteMarketScreen(5002));
                      break;
                   case 9:
                      this.columnSettings = new ColumnSettingsPage(this.headers, this.columnOrder, 6000, this);
-                     super.canvas.showScreen(this.columnSettings);
+                     super.canvas.setScene(this.columnSettings);
                      break;
                   default:
                      break;
                   }
                } else if (this.menu.getTag() == 0) {
-                  super.canvas.closeScreen(this, true);
+                  super.canvas.removeScene(this, true);
                   if (this.state == 4013 || this.state == 4014) {
                      if (this.menu.getSelectedIndex() == 0) {
-                        super.canvas.showScreen(new RankListPage(4013, this.fiveMinuteMode));
+                        super.canvas.setScene(new RankListPage(4013, this.fiveMinuteMode));
                         return;
                      }
 
                      if (this.menu.getSelectedIndex() == 1) {
-                        super.canvas.showScreen(new RankListPage(4014, this.fiveMinuteMode));
+                        super.canvas.setScene(new RankListPage(4014, this.fiveMinuteMode));
                         return;
                      }
 
@@ -328,7 +328,7 @@ public final class RankListPage extends StockPage {
 
                   // The menu index is used directly as an index into pageIds. It relies on
                   // marketNames and pageIds keeping the same order.
-                  super.canvas.showScreen(new RankListPage(this.pageIds[this.menu.getSelectedIndex()], this.fiveMinuteMode));
+                  super.canvas.setScene(new RankListPage(this.pageIds[this.menu.getSelectedIndex()], this.fiveMinuteMode));
                } else if (this.menu.getTag() == 1) {
                   this.sortIndex = this.menu.getSelectedIndex();
                   // Choosing a new sort field always restarts at sort order 0.
@@ -363,23 +363,23 @@ public final class RankListPage extends StockPage {
                   }
                } else if (this.menu.getTag() == 10) {
                   if (this.menu.getSelectedText().equals("首页")) {
-                     super.canvas.closeTo(1000, true);
+                     super.canvas.replaceAllScenes(1000, true);
                   } else if (this.menu.getSelectedText().equals("功能表")) {
-                     super.canvas.closeTo(1000, true);
-                     super.canvas.showScreen(new HomeScreen(1001));
+                     super.canvas.replaceAllScenes(1000, true);
+                     super.canvas.setScene(new HomeScreen(1001));
                   } else if (this.menu.getSelectedText().equals("委托")) {
-                     super.canvas.closeTo(1000, true);
+                     super.canvas.replaceAllScenes(1000, true);
                      if (AccountUtil.hasSession()) {
-                        super.canvas.showScreen(new TradeMenuScreen());
+                        super.canvas.setScene(new TradeMenuScreen());
                      } else {
-                        super.canvas.showScreen(new CouponListScreen(5500));
+                        super.canvas.setScene(new CouponListScreen(5500));
                      }
                   } else if (this.menu.getSelectedText().equals("社区")) {
-                     super.canvas.closeTo(1000, true);
-                     super.canvas.showScreen(new BrowserPage(6000, StockPage.buildUrl(AppState.token), null));
+                     super.canvas.replaceAllScenes(1000, true);
+                     super.canvas.setScene(new BrowserPage(6000, StockPage.buildUrl(AppState.token), null));
                   } else if (this.menu.getSelectedText().equals("设置")) {
-                     super.canvas.closeScreen(this, true);
-                     super.canvas.showScreen(new SettingsPage(920));
+                     super.canvas.removeScene(this, true);
+                     super.canvas.setScene(new SettingsPage(920));
                   }
                }
             } else if (m.getType() != 4007 && m.getType() != 4006) {
@@ -445,10 +445,10 @@ public final class RankListPage extends StockPage {
                   }
                }
             } else {
-               super.canvas.showScreen(new RankListPage(this.pageIds[((SelectableListPanel)null).getSelectedIndex()], this.fiveMinuteMode));
+               super.canvas.setScene(new RankListPage(this.pageIds[((SelectableListPanel)null).getSelectedIndex()], this.fiveMinuteMode));
             }
          } else {
-            super.canvas.closeScreen(this, true);
+            super.canvas.removeScene(this, true);
          }
       } else {
          // codes is filled row by row in the same order as the table, so the selected table index
@@ -457,7 +457,7 @@ public final class RankListPage extends StockPage {
          AppState.selectedName = this.table.getSelectedRow()[0];
          AppState.codeList = new String[this.codes.length];
          AppState.codeList = this.codes;
-         super.canvas.showScreen(new StockDetailPage((byte)0));
+         super.canvas.setScene(new StockDetailPage((byte)0));
       }
    }
 
@@ -723,7 +723,7 @@ public final class RankListPage extends StockPage {
             this.setActiveChild(this.table);
          }
 
-         super.canvas.refresh();
+         super.canvas.requestRedraw();
       } else if (keys[10]) {
          // The same rules apply as for moving up on the first row: on the first page the sort
          // order flips, and on a later page the start row moves back one page, never below 0.
@@ -745,7 +745,7 @@ public final class RankListPage extends StockPage {
             this.setActiveChild(this.table);
          }
 
-         super.canvas.refresh();
+         super.canvas.requestRedraw();
       }
 
       super.handleKeys(keys);

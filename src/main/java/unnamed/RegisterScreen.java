@@ -119,17 +119,17 @@ public final class RegisterScreen extends StockPage {
         if (phone.length() == 0 || code.length() == 0) {
             dialog = new AlertScreen("\u3000\u3000\u624b\u673a\u53f7\u7801\u3001\u901a\u4fe1\u5bc6\u7801\u90fd\u5fc5\u987b\u586b\u5199\u3002");
             dialog.setSimple(true);
-            canvas.show(dialog);
+            canvas.setScene(dialog);
             return;
         }
         if (phone.length() != 11 && !AccountTable.accountMode.equals("4")) {
             dialog = new AlertScreen("\u3000\u3000\u624b\u673a\u53f7\u7801\u987b\u4e3a 11 \u4f4d\u3002");
             dialog.setSimple(true);
-            canvas.show(dialog);
+            canvas.setScene(dialog);
             return;
         }
         dialog = new AlertScreen("\u3000\u3000\u6b63\u5728\u9a8c\u8bc1\uff0c\u8bf7\u7a0d\u5019\u2026\u2026");
-        canvas.show(dialog);
+        canvas.setScene(dialog);
         AccountUtil.reset();
         sendVerifyRequest();
     }
@@ -146,7 +146,7 @@ public final class RegisterScreen extends StockPage {
         addPopup(pendingPage);
         // The 16-byte salt is kept in a field because the type-13 reply is checked against it in
         // onResponse. A second send before that reply arrives overwrites it.
-        salt = Packet.nonce(16);
+        salt = Packet.randomBytes(16);
 
         DataBuffer buffer = new DataBuffer();
         String serverName = AppState.updateUrl;
@@ -155,13 +155,13 @@ public final class RegisterScreen extends StockPage {
         if (serverName.equals("\u65b0\u65f6\u4ee3\u8fdc\u4e1c\u8bc1\u5238")) {
             serverName = "\u65b0\u65f6\u4ee3\u8bc1\u5238";
         }
-        buffer.writeBytes(Packet.encodeFixed(serverName, 20));
+        buffer.writeBytes(Packet.keyFromString(serverName, 20));
         // Wire layout: 20 + 4 + 20 + 16 + 4 = 64 bytes, assuming encodeFixed returns exactly the
         // width it is given.
         buffer.writeInt(0);
-        buffer.writeBytes(Packet.encodeFixed(getFieldText(0), 20)); // phone
+        buffer.writeBytes(Packet.keyFromString(getFieldText(0), 20)); // phone
         buffer.writeBytes(salt);                                // salt
-        int magic = Packet.randomInt();
+        int magic = Packet.randomId();
         int key;
         try {
             // split into little-endian bytes, turn zero bytes into 1, reassemble
@@ -191,7 +191,7 @@ public final class RegisterScreen extends StockPage {
         buffer.writeInt(key); // 32-bit key
         Packet[] packets = {new Packet(13, buffer.toByteArray())};
         // Code 0 sends the reply to the type-13 branch of onResponse.
-        sendWithCode(new PacketBuilder(packets, 20000, this.screenId), 0);
+        sendWithCode(new PacketBuilder(packets, 20000, this.state), 0);
         fieldValues[2] = "\u9a8c\u8bc1\u4e2d\u2026\u2026";
     }
 
@@ -259,7 +259,7 @@ public final class RegisterScreen extends StockPage {
         if (packets == null) {
             dialog = new AlertScreen("\u3000\u3000\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\u3002");
             dialog.setSimple(true);
-            canvas.show(dialog);
+            canvas.setScene(dialog);
             return;
         }
         // getPriority() is read as the code given to sendWithCode for the request that is now
@@ -287,9 +287,9 @@ public final class RegisterScreen extends StockPage {
                 byte[] expected = Crypto.combine(encrypted, sessionKey);
                 // The reply counts as verified only if combining the encrypted block with the
                 // derived key gives back the server salt.
-                verified = Packet.matches(serverSalt, expected);
+                verified = Packet.arraysEqual(serverSalt, expected);
                 if (verified) {
-                    Packet.xorInto(sessionKey, magicKey);
+                    Packet.setKey(sessionKey, magicKey);
                     String phone = getFieldText(0);
                     String code = getFieldText(1);
                     // The account row is rewritten and saved only when the phone or code changed
@@ -310,7 +310,7 @@ public final class RegisterScreen extends StockPage {
                 if (success) {
                     dialog = new AlertScreen("\u3000\u3000\u767b\u5f55\u5931\u8d25\uff1a\u8d26\u53f7\u6216\u5bc6\u7801\u9519\u8bef\u3002");
                     dialog.setSimple(true);
-                    canvas.show(dialog);
+                    canvas.setScene(dialog);
                 } else {
                     // This runs only when success is false, right after the 37-byte header has
                     // been read. It depends on that header length never changing.
@@ -318,7 +318,7 @@ public final class RegisterScreen extends StockPage {
                     DataRecord reply = DataRecord.parse(remaining);
                     this.dialog = new AlertScreen("\u3000\u3000\u9a8c\u8bc1\u5931\u8d25\u3002" + reply.getDefault());
                     this.dialog.setSimple(true);
-                    this.canvas.show(this.dialog);
+                    this.canvas.setScene(this.dialog);
                 }
             } else {
                 pendingPage.stopAnimation();
@@ -332,7 +332,7 @@ public final class RegisterScreen extends StockPage {
                 Packet[] resp = {new Packet(request.toBytes())};
                 // Code 1 routes the 13008 reply. That request is sent only after verification has
                 // succeeded.
-                sendWithCode(new PacketBuilder(resp, 21000, this.screenId), 1);
+                sendWithCode(new PacketBuilder(resp, 21000, this.state), 1);
             }
         } else if (RequestSender.getPriority() == 1) {
             DataRecord reply = DataRecord.parse(packets[0].getData());
@@ -342,7 +342,7 @@ public final class RegisterScreen extends StockPage {
                 fieldValues[2] = "\u9a8c\u8bc1\u5931\u8d25";
                 this.dialog = new AlertScreen("\u3000\u3000\u9a8c\u8bc1\u5931\u8d25\u3002" + reply.getDefault());
                 this.dialog.setSimple(true);
-                this.canvas.show(this.dialog);
+                this.canvas.setScene(this.dialog);
             } else {
                 int count = reply.getRowCount();
                 String[][] rows = new String[count][3];
@@ -368,7 +368,7 @@ public final class RegisterScreen extends StockPage {
                         .put("1205", "7")
                         .put("1208", "0");
                 Packet[] resp = {new Packet(request.toBytes())};
-                sendWithCode(new PacketBuilder(resp, 21000, this.screenId), 2);
+                sendWithCode(new PacketBuilder(resp, 21000, this.state), 2);
             }
         } else if (RequestSender.getPriority() == 2) {
             DataRecord reply = DataRecord.parse(packets[0].getData());
@@ -393,7 +393,7 @@ public final class RegisterScreen extends StockPage {
                 }
             }
             if (dialog != null) {
-                canvas.show(dialog, true);
+                canvas.removeScene(dialog, true);
             }
             // LoginPage is pushed from paintOverlay on the next repaint, not from inside this
             // network callback.
@@ -404,7 +404,7 @@ public final class RegisterScreen extends StockPage {
             if (!reply.isEmpty()) {
                 dialog = new AlertScreen(reply.getDefault());
                 dialog.setSimple(true);
-                canvas.show(dialog);
+                canvas.setScene(dialog);
                 // An error from 13028 clears the session.
                 AccountUtil.setSession(null);
             } else {
@@ -417,7 +417,7 @@ public final class RegisterScreen extends StockPage {
                 dialog = new AlertScreen("\u6ce8\u518c\u6210\u529f,\u8bf7\u67e5\u6536\u77ed\u4fe1\u9a8c\u8bc1\u7801");
                 dialog.setSimple(true);
                 dialog.setLabels("", "\u8fd4\u56de");
-                canvas.show(dialog);
+                canvas.setScene(dialog);
             }
         }
     }
@@ -434,14 +434,14 @@ public final class RegisterScreen extends StockPage {
         if (phone.length() == 0 || code.length() == 0) {
             dialog = new AlertScreen("\u3000\u3000\u624b\u673a\u53f7\u7801\u3001\u901a\u4fe1\u5bc6\u7801\u90fd\u5fc5\u987b\u586b\u5199\u3002");
             dialog.setSimple(true);
-            canvas.show(dialog);
+            canvas.setScene(dialog);
         } else if (phone.length() != 11) {
             dialog = new AlertScreen("\u3000\u3000\u624b\u673a\u53f7\u7801\u987b\u4e3a 11 \u4f4d\u3002");
             dialog.setSimple(true);
-            canvas.show(dialog);
+            canvas.setScene(dialog);
         } else {
             dialog = new AlertScreen("\u3000\u3000\u6b63\u5728\u9a8c\u8bc1\uff0c\u8bf7\u7a0d\u5019\u2026\u2026");
-            canvas.show(dialog);
+            canvas.setScene(dialog);
             AccountUtil.reset();
             sendVerifyRequest();
         }
@@ -460,19 +460,19 @@ public final class RegisterScreen extends StockPage {
     public final void onResult(Message message) {
         if (message.getType() == 1007) {
             if (AccountTable.accountMode.equals("1")) {
-                canvas.show(optionMenu);
+                canvas.setScene(optionMenu);
             } else {
                 hasToolbar();
             }
         } else if (message.getType() == 1006) {
             hasToolbar();
         } else if (message.getType() == 1008) {
-            canvas.show(this, true);
+            canvas.removeScene(this, true);
         } else if (message.getType() == 1011) {
             picker = null;
             // This opens a number picker. Its value is copied into the selected row during paint.
             picker = new NumberInputForm(2);
-            canvas.show(picker);
+            canvas.setScene(picker);
         } else if (message.getType() == 3000) {
             String action = optionMenu.getSelectedText();
             if (action.equals("\u786e\u5b9a")) { // "确定"
@@ -485,10 +485,10 @@ public final class RegisterScreen extends StockPage {
                         .put("2002", getFieldText(0));
                 // Code 3 routes the reply to the branch that saves an empty code.
                 Packet[] packets = {new Packet(15, request.toBytes())};
-                sendWithCode(new PacketBuilder(packets, 20000, this.screenId), 3);
+                sendWithCode(new PacketBuilder(packets, 20000, this.state), 3);
             } else if (action.equals("\u5238\u5546\u9009\u62e9")) { // "券商选择"
-                canvas.show(this, true);
-                canvas.show(new CouponListScreen(5500, true));
+                canvas.removeScene(this, true);
+                canvas.setScene(new CouponListScreen(5500, true));
             }
         }
     }
@@ -503,19 +503,19 @@ public final class RegisterScreen extends StockPage {
         if (pendingRefresh) {
             pendingRefresh = false;
             // The dialog is dismissed first, but it may be null if no alert was ever shown.
-            canvas.show(dialog, true);
-            canvas.show(this, true);
+            canvas.removeScene(dialog, true);
+            canvas.removeScene(this, true);
             // The mode-2 fallback is used only when no market rows were stored and
             // DataRecord.title was set to "1". sendVerifyRequest resets title to "0".
             if (defaultIds == null && labels == null && values == null) {
                 if (DataRecord.title.equals("1")) {
                     values = null;
                     values = new String[]{DataRecord.subtitle};
-                    canvas.show(new LoginPage(null, null, values, 2, true));
+                    canvas.setScene(new LoginPage(null, null, values, 2, true));
                     return;
                 }
             }
-            canvas.show(new LoginPage(defaultIds, labels, values, 3, false));
+            canvas.setScene(new LoginPage(defaultIds, labels, values, 3, false));
         }
     }
 }

@@ -61,22 +61,22 @@ public final class RegisterScreen2 extends StockPage {
             if (phone.length() == 0) {
                 errorBox = new AlertScreen("\u3000\u3000\u624b\u673a\u53f7\u7801\u5fc5\u987b\u586b\u5199\u3002");
                 errorBox.setSimple(true);
-                canvas.add(errorBox);
+                canvas.setScene(errorBox);
             }
             else if (phone.length() != 11) {
                 errorBox = new AlertScreen("\u3000\u3000\u624b\u673a\u53f7\u7801\u987b\u4e3a 11 \u4f4d\u3002");
                 errorBox.setSimple(true);
-                canvas.add(errorBox);
+                canvas.setScene(errorBox);
             }
             else if (getFieldText(1).length() == 0) {
                 errorBox = new AlertScreen("\u3000\u3000\u5bc6\u7801\u5fc5\u987b\u586b\u5199\u3002");
                 errorBox.setSimple(true);
-                canvas.add(errorBox);
+                canvas.setScene(errorBox);
             }
             else if (getFieldText(1).length() != 6) {
                 errorBox = new AlertScreen("\u3000\u3000\u5bc6\u7801\u5fc5\u987b\u4e3a6\u4f4d\u3002");
                 errorBox.setSimple(true);
-                canvas.add(errorBox);
+                canvas.setScene(errorBox);
             }
             else {
                 submitLogin();
@@ -98,7 +98,7 @@ public final class RegisterScreen2 extends StockPage {
         DataRecord payload = new DataRecord("13064").put("1205", "7");
         Packet[] packets = new Packet[1];
         packets[0] = new Packet(15, payload.toBytes());
-        PacketBuilder request = new PacketBuilder(packets, 0x4e20, klinePanel);
+        PacketBuilder request = new PacketBuilder(packets, 0x4e20, state);
         sendMessage(request);
 
         // The status row keeps this text until onResponse blanks it or the screen is left.
@@ -154,7 +154,7 @@ public final class RegisterScreen2 extends StockPage {
         if (!payload.isEmpty()) { // error response
             errorBox = new AlertScreen(payload.getDefault());
             errorBox.setSimple(true);
-            canvas.add(errorBox);
+            canvas.setScene(errorBox);
 
             AccountUtil.setSession(null);
             statusValues[0] = "";
@@ -235,8 +235,8 @@ public final class RegisterScreen2 extends StockPage {
         errorBox.setBackScreen(new RegisterScreen(true));
         errorBox.setSimple(true);
         errorBox.setLabels("", "\u8fd4\u56de");
-        canvas.add(errorBox);
-        canvas.show(this, true);
+        canvas.setScene(errorBox);
+        canvas.removeScene(this, true);
     }
 
     public final void onResult(Message msg) {
@@ -252,8 +252,8 @@ public final class RegisterScreen2 extends StockPage {
                 AccountTable.saveField(AccountTable.KEY_UPDATE_URL);
             }
 
-            canvas.show(this, true);
-            canvas.add(new CouponListScreen(5500, true));
+            canvas.removeScene(this, true);
+            canvas.setScene(new CouponListScreen(5500, true));
         }
     }
 }

@@ -44,7 +44,7 @@ public final class ResponseData {
                 return;
             default:
                 if (type > 10000) {
-                    foItems = Packet.a(data);
+                    foItems = Packet.unpack(data);
                     state = 1;
                 } else {
                     parse(data, true);

@@ -64,7 +64,7 @@ public final class SalesDeptListPage extends StockPage {
         if ((pkts = response.getFoItems()) == null) {
             self.errorDialog = new AlertScreen("\u3000\u3000\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\u3002");
             self.errorDialog.setSimple(true);
-            ((BaseScreen)self).canvas.show(self.errorDialog);
+            ((BaseScreen)self).canvas.setScene(self.errorDialog);
             return;
         }
         if (RequestSender.getPriority() == 1) {
@@ -72,7 +72,7 @@ public final class SalesDeptListPage extends StockPage {
             if (pkts == null) {
                 self.errorDialog = new AlertScreen("\u8bfb\u53d6\u5931\u8d25");
                 self.errorDialog.setSimple(true);
-                ((BaseScreen)self).canvas.show(self.errorDialog);
+                ((BaseScreen)self).canvas.setScene(self.errorDialog);
                 return;
             }
             DataRecord record;
@@ -82,7 +82,7 @@ public final class SalesDeptListPage extends StockPage {
                 self.errorDialog = new AlertScreen(record.getDefault());
                 self.errorDialog = new AlertScreen("\u8bfb\u53d6\u5931\u8d25");
                 self.errorDialog.setSimple(true);
-                ((BaseScreen)self).canvas.show(self.errorDialog);
+                ((BaseScreen)self).canvas.setScene(self.errorDialog);
                 return;
             }
             // With zero rows, the arrays below are empty and only the footer text is set.
@@ -131,15 +131,15 @@ public final class SalesDeptListPage extends StockPage {
             }
             case 1007:
             case 1006: {
-                ((BaseScreen)this).canvas.show(1000, true);
+                ((BaseScreen)this).canvas.replaceAllScenes(1000, true);
                 // The selected list index is used directly as the row index into the stored
                 // record.
                 String[] parts = {this.resultTable.getRowValue(this.deptChooser.getSelectedIndex(), "1005")};
-                ((BaseScreen)this).canvas.show(new LoginPage(null, null, parts, 2, true));
+                ((BaseScreen)this).canvas.setScene(new LoginPage(null, null, parts, 2, true));
                 break;
             }
             case 1008: {
-                ((BaseScreen)this).canvas.show(this, true);
+                ((BaseScreen)this).canvas.removeScene(this, true);
             }
         }
     }

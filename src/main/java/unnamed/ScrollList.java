@@ -122,7 +122,7 @@ public final class ScrollList extends ScreenBase {
                 this.scrollOffset = this.scrollOffset - this.linesPerPage;
             }
             this.scrollBar.stepUp();
-            this.dispatcher.getCanvas().requestRepaint();
+            this.dispatcher.getCanvas().requestRedraw();
             return;
         }
         if (keEvent[1]) {
@@ -130,34 +130,34 @@ public final class ScrollList extends ScreenBase {
                 this.scrollOffset = this.scrollOffset + this.linesPerPage;
             }
             this.scrollBar.stepDown();
-            this.dispatcher.getCanvas().requestRepaint();
+            this.dispatcher.getCanvas().requestRedraw();
             return;
         }
         if (keEvent[2]) {
             // Keys 2 to 6 are not handled here; they become events baseCommand+4 to baseCommand+8
             // for the owner to act on.
             super.postEvent(this.baseCommand + 4);
-            this.dispatcher.getCanvas().requestRepaint();
+            this.dispatcher.getCanvas().requestRedraw();
             return;
         }
         if (keEvent[3]) {
             super.postEvent(this.baseCommand + 5);
-            this.dispatcher.getCanvas().requestRepaint();
+            this.dispatcher.getCanvas().requestRedraw();
             return;
         }
         if (keEvent[4]) {
             super.postEvent(this.baseCommand + 6);
-            this.dispatcher.getCanvas().requestRepaint();
+            this.dispatcher.getCanvas().requestRedraw();
             return;
         }
         if (keEvent[5]) {
             super.postEvent(this.baseCommand + 7);
-            this.dispatcher.getCanvas().requestRepaint();
+            this.dispatcher.getCanvas().requestRedraw();
             return;
         }
         if (keEvent[6]) {
             super.postEvent(this.baseCommand + 8);
-            this.dispatcher.getCanvas().requestRepaint();
+            this.dispatcher.getCanvas().requestRedraw();
         }
     }
 
@@ -168,11 +168,11 @@ public final class ScrollList extends ScreenBase {
             if (y < this.height / 2) {
                 // Setting the shared key state and reusing handleKeys keeps touch and keypad
                 // scrolling on one path.
-                super.dispatcher.getCanvas().keyStates[0] = true;
-                handleKeys(super.dispatcher.getCanvas().keyStates);
+                super.dispatcher.getCanvas().keyFlags[0] = true;
+                handleKeys(super.dispatcher.getCanvas().keyFlags);
             } else if (y > this.height / 2) {
-                super.dispatcher.getCanvas().keyStates[1] = true;
-                handleKeys(super.dispatcher.getCanvas().keyStates);
+                super.dispatcher.getCanvas().keyFlags[1] = true;
+                handleKeys(super.dispatcher.getCanvas().keyFlags);
             }
         }
         // The scroll bar is tested only for presses outside the text area, so one press never
@@ -180,13 +180,13 @@ public final class ScrollList extends ScreenBase {
         if (this.scrollArea != null && this.scrollArea.contains(x, y) && !this.topButton.contains(x, y)) {
             y -= this.scrollArea.y;
             if (y < this.scrollBar.getThumbPosition()) {
-                super.dispatcher.getCanvas().keyStates[0] = true;
-                handleKeys(super.dispatcher.getCanvas().keyStates);
+                super.dispatcher.getCanvas().keyFlags[0] = true;
+                handleKeys(super.dispatcher.getCanvas().keyFlags);
                 return;
             }
             if (y > this.scrollBar.getThumbPosition() + this.scrollBar.getThumbLength()) {
-                super.dispatcher.getCanvas().keyStates[1] = true;
-                handleKeys(super.dispatcher.getCanvas().keyStates);
+                super.dispatcher.getCanvas().keyFlags[1] = true;
+                handleKeys(super.dispatcher.getCanvas().keyFlags);
             }
         }
     }
@@ -195,13 +195,13 @@ public final class ScrollList extends ScreenBase {
         if (this.scrollArea != null && this.scrollArea.contains(x, y)) {
             y -= this.scrollArea.y;
             if (y < this.scrollBar.getThumbPosition()) {
-                super.dispatcher.getCanvas().keyStates[0] = true;
-                handleKeys(super.dispatcher.getCanvas().keyStates);
+                super.dispatcher.getCanvas().keyFlags[0] = true;
+                handleKeys(super.dispatcher.getCanvas().keyFlags);
                 return;
             }
             if (y > this.scrollBar.getThumbPosition() + this.scrollBar.getThumbLength()) {
-                super.dispatcher.getCanvas().keyStates[1] = true;
-                handleKeys(super.dispatcher.getCanvas().keyStates);
+                super.dispatcher.getCanvas().keyFlags[1] = true;
+                handleKeys(super.dispatcher.getCanvas().keyFlags);
             }
         }
     }

@@ -229,17 +229,17 @@ public final class ScrollListPanel extends ScreenBase
         if(p[5])
         {
             postEvent(commandBase + 7);
-            dispatcher.getCanvas().refresh();
+            dispatcher.getCanvas().requestRedraw();
         } else
         if(p[4])
         {
             postEvent(commandBase + 6);
-            dispatcher.getCanvas().refresh();
+            dispatcher.getCanvas().requestRedraw();
         } else
         if(p[6])
         {
             postEvent(commandBase + 8);
-            dispatcher.getCanvas().refresh();
+            dispatcher.getCanvas().requestRedraw();
         }
     }
 
@@ -278,13 +278,13 @@ public final class ScrollListPanel extends ScreenBase
             if(selectArea.contains(px, py))
             {
                 postEvent(commandBase + 6);
-                dispatcher.getCanvas().refresh();
+                dispatcher.getCanvas().requestRedraw();
             }
         } else
         if(selectArea.contains(px, py))
         {
             postEvent(commandBase + 6);
-            dispatcher.getCanvas().refresh();
+            dispatcher.getCanvas().requestRedraw();
         }
     }
 

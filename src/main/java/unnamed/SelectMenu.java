@@ -236,7 +236,7 @@ public final class SelectMenu extends StockPage {
 	public final void paint(Graphics g) {
 		g.setFont(AppState.baseFont);
 		if (page.items == null) {
-			canvas.showScreen(this, true);
+			canvas.removeScene(this, true);
 			return;
 		}
 		paintPanel(g, page);
@@ -296,9 +296,9 @@ public final class SelectMenu extends StockPage {
 						selected);
 				selected = page;
 				if (state == 1003)
-					canvas.returnToParent();
+					canvas.requestRedraw();
 				else
-					canvas.returnToPrevious();
+					canvas.requestRedraw();
 			}
 		} else if (keyStates[3]) {
 			if (selected.selectedIndex == -1
@@ -340,11 +340,11 @@ public final class SelectMenu extends StockPage {
 					page.itemSelected[page.scrollPos + page.pageIndex] = true;
 				} else {
 					parent.onResult(new Message(command, 0, this));
-					canvas.showScreen(this, true);
+					canvas.removeScene(this, true);
 				}
 			} else {
 				parent.onResult(new Message(command, 0, this));
-				canvas.showScreen(this, true);
+				canvas.removeScene(this, true);
 				// After reporting, focus returns to the main menu and the submenu state is kept.
 				if (selected.selectedIndex != -1) {
 					savedSelections.put(
@@ -355,8 +355,8 @@ public final class SelectMenu extends StockPage {
 				}
 			}
 		} else if (keyStates[6])
-			canvas.showScreen(this, true);
-		canvas.flush();
+			canvas.removeScene(this, true);
+		canvas.requestRedraw();
 		super.handleKeys(keyStates);
 		canvas.repaint();
 	}
@@ -390,12 +390,12 @@ public final class SelectMenu extends StockPage {
 				scrollToFit();
 			} else {
 				if (selected.selectedIndex == -1)
-					canvas.showScreen(this, true);
+					canvas.removeScene(this, true);
 			}
 		} catch (Exception exception) {
-			canvas.showScreen(this, true);
+			canvas.removeScene(this, true);
 		}
-		canvas.flush();
+		canvas.requestRedraw();
 		canvas.repaint();
 	}
 
@@ -404,15 +404,15 @@ public final class SelectMenu extends StockPage {
 			selected.scrollPos = selected.getRowIndex(y);
 			scrollToFit();
 		}
-		canvas.flush();
+		canvas.requestRedraw();
 		canvas.repaint();
 	}
 
 	public final void handlePointerDragged(int x, int y) {
 		if (selected.contentArea.contains(x, y)) {
 			// A drag inside the list confirms through the same path as key 4.
-			canvas.keyStates[4] = true;
-			handleKeys(canvas.keyStates);
+			canvas.keyFlags[4] = true;
+			handleKeys(canvas.keyFlags);
 		} else if ((selected.scrollUpArea != null && selected.scrollUpArea
 				.contains(x, y))
 				|| (selected.scrollDownArea != null && selected.scrollDownArea
@@ -425,11 +425,11 @@ public final class SelectMenu extends StockPage {
 						selected);
 				selected = page;
 			if (state == 1003)
-				canvas.returnToParent();
+				canvas.requestRedraw();
 			else
-				canvas.returnToPrevious();
+				canvas.requestRedraw();
 		}
-		canvas.flush();
+		canvas.requestRedraw();
 		canvas.repaint();
 	}
 

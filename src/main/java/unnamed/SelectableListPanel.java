@@ -505,46 +505,46 @@ public final class SelectableListPanel extends ScreenBase {
             this.marqueeOffset = 0;
             this.selectedRow--;
             postEvent(this.commandBase + 2);
-            this.dispatcher.getCanvas().requestRepaint();
+            this.dispatcher.getCanvas().requestRedraw();
             if (!this.items.isEmpty())
                 this.scrollBar.stepUp();
             // Moving above the first item leaves the index at -1 before clampSelection, which lets
             // the wrap event fire before it wraps the selection.
             if (this.wrapBackward && getSelectedIndex() == -1) {
                 postEvent(10000);
-                this.dispatcher.getCanvas().requestRepaint();
+                this.dispatcher.getCanvas().requestRedraw();
             }
         } else if (keys[1]) {
             this.marqueeOffset = 0;
             this.selectedRow++;
-            this.dispatcher.getCanvas().requestRepaint();
+            this.dispatcher.getCanvas().requestRedraw();
             if (!this.items.isEmpty())
                 this.scrollBar.stepDown();
             if (this.wrapForward && getSelectedIndex() == this.items.size()) {
                 postEvent(10000);
-                this.dispatcher.getCanvas().requestRepaint();
+                this.dispatcher.getCanvas().requestRedraw();
             }
         } else if (keys[2]) {
-            this.dispatcher.getCanvas().requestRepaint();
+            this.dispatcher.getCanvas().requestRedraw();
         } else if (keys[3]) {
-            this.dispatcher.getCanvas().requestRepaint();
+            this.dispatcher.getCanvas().requestRedraw();
         }
         // Runs after every key so the row moved above can be turned back into a valid topIndex and
         // selectedRow pair.
         clampSelection(false);
         if (keys[5]) {
             postEvent(this.commandBase + 7);
-            this.dispatcher.getCanvas().requestRepaint();
+            this.dispatcher.getCanvas().requestRedraw();
             return;
         }
         if (keys[4]) {
             postEvent(this.commandBase + 6);
-            this.dispatcher.getCanvas().requestRepaint();
+            this.dispatcher.getCanvas().requestRedraw();
             return;
         }
         if (keys[6]) {
             postEvent(this.commandBase + 8);
-            this.dispatcher.getCanvas().requestRepaint();
+            this.dispatcher.getCanvas().requestRedraw();
             return;
         }
     }
@@ -577,12 +577,12 @@ public final class SelectableListPanel extends ScreenBase {
         this.marqueeOffset = 0;
         this.selectedRow--;
         postEvent(this.commandBase + 2);
-        this.dispatcher.getCanvas().requestRepaint();
+        this.dispatcher.getCanvas().requestRedraw();
         if (!this.items.isEmpty()) {
             this.scrollBar.stepUp();
             if (this.wrapBackward && getSelectedIndex() == -1) {
                 postEvent(10000);
-                this.dispatcher.getCanvas().requestRepaint();
+                this.dispatcher.getCanvas().requestRedraw();
             }
             clampSelection(false);
         }
@@ -591,12 +591,12 @@ public final class SelectableListPanel extends ScreenBase {
     public final void moveDown() {
         this.marqueeOffset = 0;
         this.selectedRow++;
-        this.dispatcher.getCanvas().requestRepaint();
+        this.dispatcher.getCanvas().requestRedraw();
         if (!this.items.isEmpty())
             this.scrollBar.stepDown();
         if (this.wrapForward && getSelectedIndex() == this.items.size()) {
             postEvent(10000);
-            this.dispatcher.getCanvas().requestRepaint();
+            this.dispatcher.getCanvas().requestRedraw();
         }
         clampSelection(false);
     }
@@ -624,13 +624,13 @@ public final class SelectableListPanel extends ScreenBase {
             if (offset < this.scrollBar.getThumbPosition()) {
                 // Setting the canvas key flag reuses the key path, so the tap also posts the same
                 // events and wraps the same way.
-                this.dispatcher.getCanvas().keys[0] = true;
-                handleKeys(this.dispatcher.getCanvas().keys);
+                this.dispatcher.getCanvas().keyFlags[0] = true;
+                handleKeys(this.dispatcher.getCanvas().keyFlags);
                 return;
             }
             if (offset > this.scrollBar.getThumbPosition() + this.scrollBar.getThumbLength()) {
-                this.dispatcher.getCanvas().keys[1] = true;
-                handleKeys(this.dispatcher.getCanvas().keys);
+                this.dispatcher.getCanvas().keyFlags[1] = true;
+                handleKeys(this.dispatcher.getCanvas().keyFlags);
                 return;
             }
         } else if (this.rowHitArea != null && this.rowHitArea.contains(pointerX, pointerY)) {

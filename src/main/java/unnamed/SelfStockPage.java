@@ -87,7 +87,7 @@ public final class SelfStockPage
         titleBar = new StatusBar(AppState.navButtonA, "我的自选");
         addChild(titleBar);
 
-        switch (super.pageId) {
+        switch (super.state) {
             case 1100:
                 stockTable = new TableView(2000, (byte) 0);
                 actionMenu = new SelectMenu(this, 2101, 3000);
@@ -118,7 +118,7 @@ public final class SelfStockPage
         writer.writeString(AppState.deviceId);
         writer.writeString(AppState.appVersion);
        
-        sendMessage(new PacketBuilder(writer, super.pageId));
+        sendMessage(new PacketBuilder(writer, super.state));
         writer.close();
     }
 
@@ -138,7 +138,7 @@ public final class SelfStockPage
         writer.writeString(AppState.appVersion);
 
         writer.writeVector(AppState.watchList);
-        sendMessage(new PacketBuilder(writer, super.pageId));
+        sendMessage(new PacketBuilder(writer, super.state));
         writer.close();
     }
 
@@ -190,9 +190,9 @@ public final class SelfStockPage
             writer.writeVector(selectedCodes);
         }
 
-        PacketBuilder packet = new PacketBuilder(writer, super.pageId);
+        PacketBuilder packet = new PacketBuilder(writer, super.state);
         sendMessage(packet);
-        dispatchMessage(packet);
+        registerRequest(packet);
         writer.close();
     }
 
@@ -212,14 +212,14 @@ public final class SelfStockPage
                 // the same array object as this page.
                 AppState.areaNames = new String[stockCodes.length];
                 AppState.areaNames = stockCodes;
-                canvas.showScreen(new StockDetailPage((byte) 0));
+                canvas.setScene(new StockDetailPage((byte) 0));
             }
         }
         else if (msgType == 1008 || msgType == 2008) {
-            canvas.closeScreen(this, true);
+            canvas.removeScene(this, true);
         }
         else if (msgType == 1007 || msgType == 2007) {
-            canvas.showMenu(actionMenu);
+            canvas.setScene(actionMenu);
         }
         else if (msgType == 3000) {
             // Tag -1 marks the main action items; tag 3 marks the sync submenu added with
@@ -227,7 +227,7 @@ public final class SelfStockPage
             if (actionMenu.getTag() == -1) {
                 switch (actionMenu.getSelectedIndex()) {
                     case 0:
-                        canvas.showScreen(new WatchlistEditScreen());
+                        canvas.setScene(new WatchlistEditScreen());
                         break;
                     case 1:
                         if (stockCodes != null && stockCodes.length != 0) {
@@ -235,14 +235,14 @@ public final class SelfStockPage
                             AppState.selectedCode = stockTable.getSelectedRow()[0];
                             AppState.areaNames = new String[stockCodes.length];
                             AppState.areaNames = stockCodes;
-                            canvas.showScreen(new StockDetailPage((byte) 0));
+                            canvas.setScene(new StockDetailPage((byte) 0));
                         }
                         break;
                     case 2:
                         if (stockCodes != null && stockCodes.length != 0) {
                             columnPage = new ColumnSettingsPage(
                                     columnTitles, columnIndexes, 6000, this);
-                            canvas.showScreen(columnPage);
+                            canvas.setScene(columnPage);
                         }
                         break;
                 }
@@ -261,20 +261,20 @@ public final class SelfStockPage
                             // Sync starts with a download; on success onResponse switches
                             // pendingAction to 3 and uploads the merged list.
                             syncSelfStocks();
-                            canvas.showScreen(new MessageScreen(912, "自选股正在同步中..."));
+                            canvas.setScene(new MessageScreen(912, "自选股正在同步中..."));
                             break;
                         case 1:
                             syncSelfStocks();
-                            canvas.showScreen(new MessageScreen(912, "自选股正在下载中..."));
+                            canvas.setScene(new MessageScreen(912, "自选股正在下载中..."));
                             break;
                         case 2:
                             hasToolbar();
-                            canvas.showScreen(new MessageScreen(912, "自选股正在上传中..."));
+                            canvas.setScene(new MessageScreen(912, "自选股正在上传中..."));
                             break;
                     }
                 }
                 else {
-                    canvas.showScreen(new LoginScreen2());
+                    canvas.setScene(new LoginScreen2());
                 }
             }
         }
@@ -364,7 +364,7 @@ public final class SelfStockPage
         }
     }
 
-    public final void onResponse(Response response) {
+    public final void onResponse(ResponseData response) {
         super.onResponse(response);
         pendingPage.stopAnimation();
         removePopup(pendingPage);
@@ -380,7 +380,7 @@ public final class SelfStockPage
                 // The progress dialog is closed on failure only when the action is not 0. For 0
                 // the failure message below is shown on top of it.
                 if (status != 0 && pendingAction != 0) {
-                    canvas.dismissDialog(912, true);
+                    canvas.removeSceneById(912, true);
                 }
 
                 if (status == 0) {
@@ -400,14 +400,14 @@ public final class SelfStockPage
                             AppState.watchList = new Vector(stockCodes.length);
                             persistCodes();
                             requestStockList(true);
-                            canvas.showScreen(new MessageScreen(912, "自选股下载成功"));
+                            canvas.setScene(new MessageScreen(912, "自选股下载成功"));
                             break;
                         case 2:
-                            canvas.showScreen(new MessageScreen(912, "自选股上传成功"));
+                            canvas.setScene(new MessageScreen(912, "自选股上传成功"));
                             break;
                         case 3:
                             requestStockList(true);
-                            canvas.showScreen(new MessageScreen(912, "自选股同步成功"));
+                            canvas.setScene(new MessageScreen(912, "自选股同步成功"));
                             break;
                     }
                 }
@@ -427,13 +427,13 @@ public final class SelfStockPage
                     switch (pendingAction) {
                         case 0:
                         case 3:
-                            canvas.showScreen(new MessageScreen(912, "自选股同步失败," + extra));
+                            canvas.setScene(new MessageScreen(912, "自选股同步失败," + extra));
                             break;
                         case 1:
-                            canvas.showScreen(new MessageScreen(912, "自选股下载失败," + extra));
+                            canvas.setScene(new MessageScreen(912, "自选股下载失败," + extra));
                             break;
                         case 2:
-                            canvas.showScreen(new MessageScreen(912, "自选股上传失败," + extra));
+                            canvas.setScene(new MessageScreen(912, "自选股上传失败," + extra));
                             break;
                     }
                 }
@@ -765,7 +765,7 @@ public final class SelfStockPage
                 stockTable.scrollToTop();
             }
             setActiveChild(stockTable);
-            canvas.refresh();
+            canvas.requestRedraw();
         }
         else if (pressed[10]) {
             // Same previous-page rule as message 7002.
@@ -776,7 +776,7 @@ public final class SelfStockPage
                 stockTable.scrollToTop();
             }
             setActiveChild(stockTable);
-            canvas.refresh();
+            canvas.requestRedraw();
         }
         super.handleKeys(pressed);
     }

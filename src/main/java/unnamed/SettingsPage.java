@@ -166,7 +166,7 @@ public final class SettingsPage extends StockPage {
     public final void onEnter() {
         boolean isMenuReplaceAll = true;
         // 创建命令按钮.
-        commandMenu = new SoftKeyBar(1000, Globals.navButtonB, "选择", "返回");
+        commandMenu = new SoftKeyBar(1000, AppState.navButtonB, "选择", "返回");
         addAndActivateChild(commandMenu);
         // 进度条
         pendingPage = new ProgressBar();
@@ -176,12 +176,12 @@ public final class SettingsPage extends StockPage {
         // null titleBar still reaches addChild.
         switch (super.state) {
             case MODE_2:
-                canvas.show(new CouponListScreen(5500, true));
-                canvas.replace(this, isMenuReplaceAll);
+                canvas.setScene(new CouponListScreen(5500, true));
+                canvas.removeScene(this, isMenuReplaceAll);
                 return;
             case MODE_3:        //数据清除
-                titleBar = new StatusBar(Globals.titleImage, "数据清除");
-                listPage = new SelectableListPanel(1000, Globals.navButtonP);
+                titleBar = new StatusBar(AppState.titleImage, "数据清除");
+                listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 ((SelectableListPanel) listPage).setNumbered(true);
                 ((SelectableListPanel) listPage).addItems(clearNames);
                 addAndActivateChild(listPage);
@@ -190,20 +190,20 @@ public final class SettingsPage extends StockPage {
             case MODE_5: //清除账户信息及绑定的手机号码
             case MODE_6: //清除委托交易账户信息
             case MODE_7: //全部清除
-                titleBar = new StatusBar(Globals.titleImage, "数据清除");
-                textPage = new ScrollList(1000, "", Globals.navButtonP);
+                titleBar = new StatusBar(AppState.titleImage, "数据清除");
+                textPage = new ScrollList(1000, "", AppState.navButtonP);
                 ((ScrollList) textPage).setTitle(clearConfirmTexts[state - MODE_4]);
                 addAndActivateChild(textPage);
                 break;
             case MODE_8:            // 系统设置
-                titleBar = new StatusBar(Globals.titleImage, "系统设置");
+                titleBar = new StatusBar(AppState.titleImage, "系统设置");
 
-                if (Globals.layoutType == 1) {
-                    bannerView = new ButtonBar(Globals.touchBarImage, 7000);
+                if (AppState.layoutType == 1) {
+                    bannerView = new ButtonBar(AppState.touchBarImage, 7000);
                     addChild(bannerView);
-                    listPage = new SelectableListPanel(1000, Globals.backButton);
+                    listPage = new SelectableListPanel(1000, AppState.backButton);
                 } else {
-                    listPage = new SelectableListPanel(1000, Globals.navButtonQ);
+                    listPage = new SelectableListPanel(1000, AppState.navButtonQ);
                 }
                 listPage.setNumbered(true);
                 listPage.setDisplayStyle(1);
@@ -211,20 +211,20 @@ public final class SettingsPage extends StockPage {
                 addAndActivateChild(listPage);
                 break;
             case MODE_9:
-                titleBar = new StatusBar(Globals.titleImage, "机房选择");
-                listPage = new SelectableListPanel(1000, Globals.navButtonK);
+                titleBar = new StatusBar(AppState.titleImage, "机房选择");
+                listPage = new SelectableListPanel(1000, AppState.navButtonK);
                 listPage.setNumbered(true);
                 listPage.setDisplayStyle(32);
                 listPage.addItems(roomNames);
                 // Saved choices are 1-based and list indexes are 0-based, hence the "- 1". The
                 // same convention applies to marginRight, the GPRS choice, fontSizeIndex and
                 // layoutType. For example, a stored 2 selects the second entry.
-                listPage.selectIndex(Globals.marginRight - 1);
+                listPage.selectIndex(AppState.marginRight - 1);
                 addAndActivateChild(listPage);
                 break;
             case MODE_10:            // 联网选择
-                titleBar = new StatusBar(Globals.titleImage, "联网选择");
-                listPage = new SelectableListPanel(1000, Globals.navButtonP);
+                titleBar = new StatusBar(AppState.titleImage, "联网选择");
+                listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setNumbered(true);
                 listPage.setDisplayStyle(32);
                 listPage.addItems(networkNames);
@@ -236,92 +236,92 @@ public final class SettingsPage extends StockPage {
                 addAndActivateChild(listPage);
                 break;
             case MODE_11:            // 手机字体
-                titleBar = new StatusBar(Globals.titleImage, "手机字体");
-                listPage = new SelectableListPanel(1000, Globals.navButtonP);
+                titleBar = new StatusBar(AppState.titleImage, "手机字体");
+                listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setNumbered(true);
                 listPage.setDisplayStyle(32);
                 listPage.addItems(fontNames);
-                listPage.selectIndex(Globals.fontSizeIndex - 1);
+                listPage.selectIndex(AppState.fontSizeIndex - 1);
                 addAndActivateChild(listPage);
                 break;
             case MODE_12:            // 软件更新
-                titleBar = new StatusBar(Globals.titleImage, "软件升级");
-                textPage = new ScrollList(1000, "", Globals.navButtonP);
+                titleBar = new StatusBar(AppState.titleImage, "软件升级");
+                textPage = new ScrollList(1000, "", AppState.navButtonP);
                 try {
                     // The built-in version "5.90" is compared with Globals.currentName as parsed
                     // prices. An update is offered only when currentName parses higher. For
                     // example, "6.00" against 5.90 gives a negative difference, so hasNewVersion
                     // becomes true.
                     int price = StockUtils.parsePrice("5.90");
-                    int priceSelf = StockUtils.parsePrice(Globals.currentName);
+                    int priceSelf = StockUtils.parsePrice(AppState.currentName);
                     if (price - priceSelf >= 0) {
                         ((ScrollList) textPage).setTitle("您当前版本为:5.90! \n您的版本是最新版本!");
                         hasNewVersion = false;
                     } else {
                         hasNewVersion = true;
                         ((ScrollList) textPage).setTitle(new StringBuffer("您当前版本为:")
-                                .append("5.90").append("。\n").append("系统最新版本:").append(Globals.currentName)
+                                .append("5.90").append("。\n").append("系统最新版本:").append(AppState.currentName)
                                 .append("\n").append("点\"选择\"键后自动更新。").toString());
                     }
                 } catch (Exception e1) {
                     // If currentName cannot be parsed, the code falls back to exact string
                     // equality with "5.90". Any other text is treated as a newer version.
-                    if (Globals.currentName.equals("5.90")) {
+                    if (AppState.currentName.equals("5.90")) {
                         hasNewVersion = false;
                         ((ScrollList) textPage).setTitle("您当前版本为:5.90! \n您的版本是最新版本!");
                     } else {
                         hasNewVersion = true;
                         ((ScrollList) textPage).setTitle(new StringBuffer("您当前版本为:")
-                                .append("5.90").append("。\n").append("系统最新版本:").append(Globals.currentName)
+                                .append("5.90").append("。\n").append("系统最新版本:").append(AppState.currentName)
                                 .append("\n").append("点\"选择\"键后自动更新。").toString());
                     }
                 }
                 addAndActivateChild(textPage);
                 break;
             case MODE_13:            // 刷新间隔
-                titleBar = new StatusBar(Globals.titleImage, "刷新间隔");
-                listPage = new SelectableListPanel(1000, Globals.navButtonP);
+                titleBar = new StatusBar(AppState.titleImage, "刷新间隔");
+                listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setDisplayStyle(1);
                 listPage.setNumbered(true);
                 listPage.addItems(refreshNames);
                 addAndActivateChild(listPage);
                 break;
             case MODE_14:            // 综合排行刷新
-                titleBar = new StatusBar(Globals.titleImage, "综合排行");
-                listPage = new SelectableListPanel(1000, Globals.navButtonP);
+                titleBar = new StatusBar(AppState.titleImage, "综合排行");
+                listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setDisplayStyle(32);
                 listPage.addItems(flashIntervalNames);
                 // Stored intervals are in seconds: 5, 10, 15, 30 or 60, matching
                 // flashIntervalNames. An unknown stored value maps to index 0, which is 5 seconds.
-                listPage.selectIndex(minutesToIndex(Globals.iconSize));
+                listPage.selectIndex(minutesToIndex(AppState.iconSize));
                 addAndActivateChild(listPage);
                 break;
             case MODE_15:            // 分时界面
-                titleBar = new StatusBar(Globals.titleImage, "分时界面");
-                listPage = new SelectableListPanel(1000, Globals.navButtonP);
+                titleBar = new StatusBar(AppState.titleImage, "分时界面");
+                listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setDisplayStyle(32);
 
                 listPage.addItems(flashIntervalNames);
-                listPage.selectIndex(minutesToIndex(Globals.padding));
+                listPage.selectIndex(minutesToIndex(AppState.padding));
                 addAndActivateChild(listPage);
                 break;
             case MODE_16:            // K线界面
-                titleBar = new StatusBar(Globals.titleImage, "K线界面");
-                listPage = new SelectableListPanel(1000, Globals.navButtonP);
+                titleBar = new StatusBar(AppState.titleImage, "K线界面");
+                listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setDisplayStyle(32);
                 listPage.addItems(flashIntervalNames);
-                listPage.selectIndex(minutesToIndex(Globals.rowGap));
+                listPage.selectIndex(minutesToIndex(AppState.rowGap));
                 addAndActivateChild(listPage);
                 break;
             case MODE_17:            // 超赢预警
             {
                 // 认证未通过则关闭本页
                 if (!checkAccess(11)) {
-                    canvas.replace(this, isMenuReplaceAll);
+                    canvas.removeScene(this, isMenuReplaceAll);
                     return;
                 }
-                titleBar = new StatusBar(Globals.titleImage, "超赢预警");
-                listPage = new SelectableListPanel(1000, Globals.navButtonP);
+                titleBar = new StatusBar(AppState.titleImage, "超赢预警");
+                listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setDisplayStyle(1);
                 listPage.setNumbered(true);
                 listPage.addItems(alarmNames);
@@ -329,8 +329,8 @@ public final class SettingsPage extends StockPage {
                 break;
             }
             case MODE_18:            // 超赢一号池预警
-                titleBar = new StatusBar(Globals.titleImage, "超赢一号池");
-                listPage = new SelectableListPanel(1000, Globals.navButtonP);
+                titleBar = new StatusBar(AppState.titleImage, "超赢一号池");
+                listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setDisplayStyle(32);
                 listPage.addItems(pondNames);
                 // Pond alert settings are packed into Globals.pageCount, one bit per pond. Bit 0
@@ -338,42 +338,42 @@ public final class SettingsPage extends StockPage {
                 // item 0 (auto popup) and a 1 bit selects item 1 (manual, # key). For example,
                 // pageCount 5 (binary 101) selects item 1 here, item 0 for pond two and item 1 for
                 // the new-stock pond.
-                listPage.selectIndex(Globals.pageCount & 0X01);
+                listPage.selectIndex(AppState.pageCount & 0X01);
                 addAndActivateChild(listPage);
                 break;
             case MODE_19:            // 超赢二号池预警
-                titleBar = new StatusBar(Globals.titleImage, "超赢二号池");
-                listPage = new SelectableListPanel(1000, Globals.navButtonP);
+                titleBar = new StatusBar(AppState.titleImage, "超赢二号池");
+                listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setDisplayStyle(32);
                 listPage.addItems(pondNames);
-                listPage.selectIndex((Globals.pageCount >> 1) & 0X01);
+                listPage.selectIndex((AppState.pageCount >> 1) & 0X01);
                 addAndActivateChild(listPage);
                 break;
             case MODE_20:            // 新股能量池预警
-                titleBar = new StatusBar(Globals.titleImage, "新股能量池");
-                listPage = new SelectableListPanel(1000, Globals.navButtonP);
+                titleBar = new StatusBar(AppState.titleImage, "新股能量池");
+                listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setDisplayStyle(32);
                 listPage.addItems(pondNames);
-                listPage.selectIndex((Globals.pageCount >> 2) & 0X01);
+                listPage.selectIndex((AppState.pageCount >> 2) & 0X01);
                 addAndActivateChild(listPage);
                 break;
             case MODE_21:            // 短信预警界面
             {
                 // 认证未通过则关闭本页
                 if (!checkAccess(11)) {
-                    canvas.replace(this, isMenuReplaceAll);
+                    canvas.removeScene(this, isMenuReplaceAll);
                     return;
                 }
                 // 未绑定手机号时转到绑定界面
-                if (Globals.serverPort == null || Globals.serverPort.length() < 2) {
-                    canvas.replace(this, isMenuReplaceAll);
+                if (AppState.serverPort == null || AppState.serverPort.length() < 2) {
+                    canvas.removeScene(this, isMenuReplaceAll);
                     LoginScreen2 p = new LoginScreen2(997);
-                    canvas.show(p);
+                    canvas.setScene(p);
                     return;
                 }
 
-                titleBar = new StatusBar(Globals.titleImage, "短信预警");
-                listPage = new SelectableListPanel(1000, Globals.navButtonP);
+                titleBar = new StatusBar(AppState.titleImage, "短信预警");
+                listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setDisplayStyle(1);
                 listPage.setNumbered(true);
                 listPage.addItems(alarmNames);
@@ -381,51 +381,51 @@ public final class SettingsPage extends StockPage {
                 break;
             }
             case MODE_22:            // 超赢一号池短信预警
-                titleBar = new StatusBar(Globals.titleImage, "超赢一号池");
-                listPage = new SelectableListPanel(1000, Globals.navButtonP);
+                titleBar = new StatusBar(AppState.titleImage, "超赢一号池");
+                listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setDisplayStyle(32);
                 listPage.addItems(pondSmsNames);
                 // SMS alert settings are packed into Globals.dataCount with the same bit layout as
                 // pageCount: bit 0, 1 and 2 map to pond one, two and three. A 0 bit selects "关闭"
                 // and a 1 bit selects "开启".
-                listPage.selectIndex(Globals.dataCount & 0X01);
+                listPage.selectIndex(AppState.dataCount & 0X01);
                 addAndActivateChild(listPage);
                 break;
             case MODE_23:            // 超赢二号池短信预警
-                titleBar = new StatusBar(Globals.titleImage, "超赢二号池");
-                listPage = new SelectableListPanel(1000, Globals.navButtonP);
+                titleBar = new StatusBar(AppState.titleImage, "超赢二号池");
+                listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setDisplayStyle(32);
                 listPage.addItems(pondSmsNames);
-                listPage.selectIndex((Globals.dataCount >> 1) & 0X01);
+                listPage.selectIndex((AppState.dataCount >> 1) & 0X01);
                 addAndActivateChild(listPage);
                 break;
             case MODE_24:            // 新股能量池短信预警
-                titleBar = new StatusBar(Globals.titleImage, "新股能量池");
-                listPage = new SelectableListPanel(1000, Globals.navButtonP);
+                titleBar = new StatusBar(AppState.titleImage, "新股能量池");
+                listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setDisplayStyle(32);
 
                 listPage.addItems(pondSmsNames);
 
-                listPage.selectIndex((Globals.dataCount >> 2) & 0X01);
+                listPage.selectIndex((AppState.dataCount >> 2) & 0X01);
                 addAndActivateChild(listPage);
                 break;
             case MODE_25:            // 快捷设置
-                titleBar = new StatusBar(Globals.titleImage, "快捷设置");
-                this.canvas.show(new ColumnSettingsPage(this));
-                this.canvas.replace(this, isMenuReplaceAll);
+                titleBar = new StatusBar(AppState.titleImage, "快捷设置");
+                this.canvas.setScene(new ColumnSettingsPage(this));
+                this.canvas.removeScene(this, isMenuReplaceAll);
                 break;
             case MODE_26: // 自选股同步, 下载, 上传
             {
-                String phoneNumber = Globals.deviceId;
+                String phoneNumber = AppState.deviceId;
                 // Sync needs a non-empty deviceId. Without one, the page is replaced by the login
                 // screen.
                 if (phoneNumber.length() == 0) {
-                    this.canvas.replace(this, isMenuReplaceAll);
-                    this.canvas.show(new LoginScreen2());
+                    this.canvas.removeScene(this, isMenuReplaceAll);
+                    this.canvas.setScene(new LoginScreen2());
                     return;
                 }
-                titleBar = new StatusBar(Globals.titleImage, "自选股同步");
-                listPage = new SelectableListPanel(1000, Globals.navButtonP);
+                titleBar = new StatusBar(AppState.titleImage, "自选股同步");
+                listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setDisplayStyle(1);
                 listPage.setNumbered(true);
                 listPage.addItems(stockSyncNames);
@@ -435,9 +435,9 @@ public final class SettingsPage extends StockPage {
             case MODE_27:
                 syncAction = SYNC_MODE_BOTH;
                 commandMenu.setLeftLabel("确定");
-                titleBar = new StatusBar(Globals.titleImage, "自选股同步");
+                titleBar = new StatusBar(AppState.titleImage, "自选股同步");
                 progressPage = new NoticePanel(
-                        1000, Globals.navButtonP);
+                        1000, AppState.navButtonP);
                 progressPage.setMessage("正在与服务器同步自选股,请稍后..");
                 progressPage.setState(1);
                 // The progress and confirm panels here follow the same setState(1) then close(1)
@@ -452,9 +452,9 @@ public final class SettingsPage extends StockPage {
             case MODE_28:
                 syncAction = SYNC_MODE_DOWNLOAD;
                 commandMenu.setLeftLabel("确定");
-                titleBar = new StatusBar(Globals.titleImage, "自选股下载");
+                titleBar = new StatusBar(AppState.titleImage, "自选股下载");
                 progressPage = new NoticePanel(
-                        1000, Globals.navButtonP);
+                        1000, AppState.navButtonP);
                 progressPage.setMessage("正在下载自选股,请稍后..");
                 progressPage.setState(1);
                 progressPage.close(1);
@@ -465,9 +465,9 @@ public final class SettingsPage extends StockPage {
             case MODE_29:
                 syncAction = SYNC_MODE_UPLOAD;
                 commandMenu.setLeftLabel("确定");
-                titleBar = new StatusBar(Globals.titleImage, "自选股上传");
+                titleBar = new StatusBar(AppState.titleImage, "自选股上传");
                 progressPage = new NoticePanel(
-                        1000, Globals.navButtonP);
+                        1000, AppState.navButtonP);
                 progressPage.setMessage("正在上传自选股,请稍后..");
                 progressPage.setState(1);
                 progressPage.close(1);
@@ -476,23 +476,23 @@ public final class SettingsPage extends StockPage {
                 sendSyncRequest(1);
                 break;
             case MODE_30:            // 实时解盘
-                titleBar = new StatusBar(Globals.titleImage, "实时解盘");
-                listPage = new SelectableListPanel(1000, Globals.navButtonP);
+                titleBar = new StatusBar(AppState.titleImage, "实时解盘");
+                listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setNumbered(true);
                 listPage.setDisplayStyle(32);
                 listPage.addItems(realtimeNames);
-                listPage.selectIndex(Globals.refreshCount);
+                listPage.selectIndex(AppState.refreshCount);
                 addAndActivateChild(listPage);
                 break;
             case MODE_31:            // 联网设置
-                titleBar = new StatusBar(Globals.titleImage, "联网设置");
+                titleBar = new StatusBar(AppState.titleImage, "联网设置");
 
-                if (Globals.layoutType == 1) {
-                    bannerView = new ButtonBar(Globals.touchBarImage, 7000);
+                if (AppState.layoutType == 1) {
+                    bannerView = new ButtonBar(AppState.touchBarImage, 7000);
                     addChild(bannerView);
-                    listPage = new SelectableListPanel(1000, Globals.backButton);
+                    listPage = new SelectableListPanel(1000, AppState.backButton);
                 } else {
-                    listPage = new SelectableListPanel(1000, Globals.navButtonQ);
+                    listPage = new SelectableListPanel(1000, AppState.navButtonQ);
                 }
                 listPage.addItems(networkChoiceNames);
                 listPage.setNumbered(true);
@@ -503,17 +503,17 @@ public final class SettingsPage extends StockPage {
                 // When Globals.soundOn is false, the two arrays are swapped for the lists without
                 // the alert items. This instance's name and id arrays then continue to match index
                 // for index.
-                if (!Globals.soundOn) {
+                if (!AppState.soundOn) {
                     settingNames = fontSettingNames;
                     settingIds = fontSettingIds;
                 }
-                titleBar = new StatusBar(Globals.titleImage, "功能设置");
-                if (Globals.layoutType == 1) {
-                    bannerView = new ButtonBar(Globals.touchBarImage, 7000);
+                titleBar = new StatusBar(AppState.titleImage, "功能设置");
+                if (AppState.layoutType == 1) {
+                    bannerView = new ButtonBar(AppState.touchBarImage, 7000);
                     addChild(bannerView);
-                    listPage = new SelectableListPanel(1000, Globals.backButton);
+                    listPage = new SelectableListPanel(1000, AppState.backButton);
                 } else {
-                    listPage = new SelectableListPanel(1000, Globals.navButtonQ);
+                    listPage = new SelectableListPanel(1000, AppState.navButtonQ);
                 }
                 listPage.addItems(settingNames);
                 listPage.setNumbered(true);
@@ -522,14 +522,14 @@ public final class SettingsPage extends StockPage {
                 break;
             case MODE_1:            // 账户管理
             {
-                titleBar = new StatusBar(Globals.titleImage, "账户管理");
+                titleBar = new StatusBar(AppState.titleImage, "账户管理");
 
-                if (Globals.layoutType == 1) {
-                    bannerView = new ButtonBar(Globals.touchBarImage, 7000);
+                if (AppState.layoutType == 1) {
+                    bannerView = new ButtonBar(AppState.touchBarImage, 7000);
                     addChild(bannerView);
-                    listPage = new SelectableListPanel(1000, Globals.backButton);
+                    listPage = new SelectableListPanel(1000, AppState.backButton);
                 } else {
-                    listPage = new SelectableListPanel(1000, Globals.navButtonQ);
+                    listPage = new SelectableListPanel(1000, AppState.navButtonQ);
                 }
                 listPage.addItems(accountNames);
                 listPage.setNumbered(true);
@@ -541,10 +541,10 @@ public final class SettingsPage extends StockPage {
             {
                 String tip;
                 commandMenu.setLeftLabel("重绑");
-                titleBar = new StatusBar(Globals.titleImage, "绑定手机号");
+                titleBar = new StatusBar(AppState.titleImage, "绑定手机号");
 
                 progressPage = new NoticePanel(
-                        1000, Globals.navButtonP);
+                        1000, AppState.navButtonP);
                 tip = "亲爱的用户，您已经绑定手机号。\n点击 \"重绑\" 将被清除已绑定手机号，您确定要重新绑定手机号吗?";
                 progressPage.setMessage(tip);
                 progressPage.setState(1);
@@ -553,23 +553,23 @@ public final class SettingsPage extends StockPage {
                 break;
             }
             case MODE_35:            // 触摸功能
-                titleBar = new StatusBar(Globals.titleImage, "触摸功能");
-                listPage = new SelectableListPanel(1000, Globals.navButtonP);
+                titleBar = new StatusBar(AppState.titleImage, "触摸功能");
+                listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setNumbered(true);
                 listPage.setDisplayStyle(32);
                 listPage.addItems(touchNames);
                 // layoutType 1 means touch is on, which also decides whether the touch ButtonBar
                 // is shown.
-                listPage.selectIndex(Globals.layoutType - 1);
+                listPage.selectIndex(AppState.layoutType - 1);
                 addAndActivateChild(listPage);
                 break;
             case MODE_34: {
                 String tip;
                 commandMenu.setLeftLabel("确定");
-                titleBar = new StatusBar(Globals.titleImage, "重新登录");
+                titleBar = new StatusBar(AppState.titleImage, "重新登录");
 
                 progressPage = new NoticePanel(
-                        1000, Globals.navButtonP);
+                        1000, AppState.navButtonP);
                 tip = "亲爱的用户，已保存的注册信息,账户信息以及绑定手机号都将被清除，您确定要重新登录吗?";
                 progressPage.setMessage(tip);
                 progressPage.setState(1);
@@ -595,10 +595,10 @@ public final class SettingsPage extends StockPage {
         ByteWriter writer = new ByteWriter(2912);
 
         writer.writeByte(mode);
-        writer.writeString(Globals.deviceId);
-        writer.writeString(Globals.appVersion);
+        writer.writeString(AppState.deviceId);
+        writer.writeString(AppState.appVersion);
         if (mode == 1) {
-            writer.writeVector(Globals.watchList);
+            writer.writeVector(AppState.watchList);
         }
 
         PacketBuilder p = new PacketBuilder(writer, super.state);
@@ -613,7 +613,7 @@ public final class SettingsPage extends StockPage {
 
     private void sendSmsSetting() {
         ByteWriter writer = new ByteWriter(2953);
-        writer.writeByte(Globals.dataCount);
+        writer.writeByte(AppState.dataCount);
 
         PacketBuilder p = new PacketBuilder(writer, super.state);
         sendMessage(p);
@@ -627,86 +627,86 @@ public final class SettingsPage extends StockPage {
             RmsStore store = new RmsStore("dazhihui");
             switch (state) {
                 case MODE_3: // 数据清除
-                    this.canvas.show(new SettingsPage(clearPageIds[listPage.getSelectedIndex()]));
+                    this.canvas.setScene(new SettingsPage(clearPageIds[listPage.getSelectedIndex()]));
                     break;
                 case MODE_4: {
                     //清除自选列表、最新浏览
-                    Globals.recentList = null;
-                    Globals.recentList = new Vector();
+                    AppState.recentList = null;
+                    AppState.recentList = new Vector();
                     store = new RmsStore("dazhihui");
                     ByteWriter writer = new ByteWriter();
-                    writer.writeVector(Globals.recentList);
+                    writer.writeVector(AppState.recentList);
                     store.putBytes("STOCK_LATER", writer.toBytes());
-                    Globals.watchList = null;
-                    Globals.watchList = new Vector();
+                    AppState.watchList = null;
+                    AppState.watchList = new Vector();
                     writer = new ByteWriter();
-                    writer.writeVector(Globals.watchList);
+                    writer.writeVector(AppState.watchList);
                     store.putBytes("STOCK_FREE", writer.toBytes());
 
-                    this.canvas.replace(this, true);
+                    this.canvas.removeScene(this, true);
                     break;
                 }
                 case MODE_5: //清除账户信息及绑定的手机号码
-                    Globals.serverHost = "";
-                    Globals.serverPort = "";
-                    Globals.appVersion = "";
-                    Globals.deviceId = "";
-                    Globals.loginType = 0;
-                    Globals.lastRequestTime = 0L;
+                    AppState.serverHost = "";
+                    AppState.serverPort = "";
+                    AppState.appVersion = "";
+                    AppState.deviceId = "";
+                    AppState.loginType = 0;
+                    AppState.lastRequestTime = 0L;
                     store = new RmsStore("dazhihui");
-                    store.putString("USER_ID", Globals.serverPort);
-                    store.putString("PHONE_NUMBER", Globals.serverHost);
-                    store.putString("USER_REG", Globals.appVersion);
-                    store.putString("USER_PAS", Globals.deviceId);
-                    store.putInt("MONEY_TAG", Globals.loginType);
+                    store.putString("USER_ID", AppState.serverPort);
+                    store.putString("PHONE_NUMBER", AppState.serverHost);
+                    store.putString("USER_REG", AppState.appVersion);
+                    store.putString("USER_PAS", AppState.deviceId);
+                    store.putInt("MONEY_TAG", AppState.loginType);
 
-                    this.canvas.replace(this, true);
+                    this.canvas.removeScene(this, true);
                     break;
                 case MODE_6: //清除委托交易账户信息
                     AccountTable.clearAccounts();
                     AccountUtil.reset();
-                    this.canvas.replace(this, true);
+                    this.canvas.removeScene(this, true);
                     break;
                 case MODE_7: //全部清除
                     AccountTable.clearAll();
                     AccountUtil.reset();
-                    Globals.serverHost = "";
-                    Globals.serverPort = "";
-                    Globals.appVersion = "";
-                    Globals.deviceId = "";
-                    Globals.loginType = 0;
-                    Globals.lastRequestTime = 0L;
+                    AppState.serverHost = "";
+                    AppState.serverPort = "";
+                    AppState.appVersion = "";
+                    AppState.deviceId = "";
+                    AppState.loginType = 0;
+                    AppState.lastRequestTime = 0L;
                     store = new RmsStore("dazhihui");
-                    store.putString("USER_ID", Globals.serverPort);
-                    store.putString("PHONE_NUMBER", Globals.serverHost);
-                    store.putString("USER_REG", Globals.appVersion);
-                    store.putString("USER_PAS", Globals.deviceId);
-                    store.putInt("MONEY_TAG", Globals.loginType);
+                    store.putString("USER_ID", AppState.serverPort);
+                    store.putString("PHONE_NUMBER", AppState.serverHost);
+                    store.putString("USER_REG", AppState.appVersion);
+                    store.putString("USER_PAS", AppState.deviceId);
+                    store.putInt("MONEY_TAG", AppState.loginType);
 
-                    this.canvas.replace(this, true);
+                    this.canvas.removeScene(this, true);
                     break;
                 case MODE_8: {
                     // 系统设置
                     if (listPage.getSelectedIndex() == systemSettingItems.length - 2) {
                         // 功能简介
-                        canvas.show(new BrowserPage(6000, "http://info.stockapp.example/wap/1/intro/help.wml", null));
+                        canvas.setScene(new BrowserPage(6000, "http://info.stockapp.example/wap/1/intro/help.wml", null));
                         return;
                     } else if (listPage.getSelectedIndex() == systemSettingItems.length - 1) {
                         //推荐好友
-                        canvas.show(new FriendRecommendForm());
+                        canvas.setScene(new FriendRecommendForm());
                         return;
                     }
 
                     int index = mainMenuIds[listPage.getSelectedIndex()];
-                    this.canvas.show(new SettingsPage(index));
+                    this.canvas.setScene(new SettingsPage(index));
                     return;
                 }
                 case MODE_9: {
 
-                    Globals.marginRight = listPage.getSelectedIndex() + 1;
-                    store.putInt("SERVER_CHOICE", Globals.marginRight);
+                    AppState.marginRight = listPage.getSelectedIndex() + 1;
+                    store.putInt("SERVER_CHOICE", AppState.marginRight);
 
-                    this.canvas.replace(this, true);
+                    this.canvas.removeScene(this, true);
                     break;
                 }
 
@@ -715,171 +715,171 @@ public final class SettingsPage extends StockPage {
 
                     store.putInt("GPRS_CHOICE", listPage.getSelectedIndex() + 1);
 
-                    this.canvas.replace(this, true);
+                    this.canvas.removeScene(this, true);
                     break;
                 }
                 case MODE_11: {
                     // The old size is kept so that the restart notice appears only when the font
                     // really changed.
-                    int index2 = Globals.fontSizeIndex;
-                    Globals.fontSizeIndex = listPage.getSelectedIndex() + 1;
-                    store.putInt("FONT_CHOICE", Globals.fontSizeIndex);
+                    int index2 = AppState.fontSizeIndex;
+                    AppState.fontSizeIndex = listPage.getSelectedIndex() + 1;
+                    store.putInt("FONT_CHOICE", AppState.fontSizeIndex);
 
 
-                    switch (Globals.fontSizeIndex) {
+                    switch (AppState.fontSizeIndex) {
                         case 1:
-                            Globals.baseFont = Font.getFont(Font.FACE_SYSTEM,
+                            AppState.baseFont = Font.getFont(Font.FACE_SYSTEM,
                                     Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
                             break;
                         case 2:
-                            Globals.baseFont = Font.getFont(Font.FACE_SYSTEM,
+                            AppState.baseFont = Font.getFont(Font.FACE_SYSTEM,
                                     Font.STYLE_PLAIN, Font.SIZE_LARGE);
                             break;
                         case 3:
-                            Globals.baseFont = Font.getFont(Font.FACE_SYSTEM,
+                            AppState.baseFont = Font.getFont(Font.FACE_SYSTEM,
                                     Font.STYLE_PLAIN, Font.SIZE_SMALL);
                             break;
                     }
                     // The cached metrics are recomputed from the new font. Other screens read
                     // these values rather than measuring the font again.
-                    Globals.fontHeight = Globals.baseFont.getHeight();
-                    Globals.chineseCharWidth = Globals.baseFont.stringWidth("国");
-                    Globals.digitWidth = Globals.baseFont.stringWidth("9");
-                    this.canvas.replace(this, true);
-                    if (index2 != Globals.fontSizeIndex) {
-                        this.canvas.show(
+                    AppState.fontHeight = AppState.baseFont.getHeight();
+                    AppState.chineseCharWidth = AppState.baseFont.stringWidth("国");
+                    AppState.digitWidth = AppState.baseFont.stringWidth("9");
+                    this.canvas.removeScene(this, true);
+                    if (index2 != AppState.fontSizeIndex) {
+                        this.canvas.setScene(
                                 new MessageScreen(910, "字体已经改动,请重新启动程序,才能完美显示"));
                     }
                     break;
                 }
                 case MODE_35: {
-                    Globals.layoutType = listPage.getSelectedIndex() + 1;
-                    store.putInt("TOUCH_CHOICE", Globals.layoutType);
+                    AppState.layoutType = listPage.getSelectedIndex() + 1;
+                    store.putInt("TOUCH_CHOICE", AppState.layoutType);
 
 
-                    this.canvas.replace(this, true);
+                    this.canvas.removeScene(this, true);
                     break;
                 }
 
                 case MODE_12:
                     // 软件升级
                     if (!hasNewVersion) {
-                        this.canvas.replace(this, true);
+                        this.canvas.removeScene(this, true);
                         return;
                     }
                     try {
                         // platformRequest opens the URL, and the MIDlet exits so the download can
                         // proceed. If this throws, the download address is shown in the text
                         // instead.
-                        String url = Globals.currentPrice;
-                        ((BaseCanvas) this.getPage()).getMidlet().platformRequest(url);
+                        String url = AppState.currentPrice;
+                        ((BaseCanvas) this.getCanvas()).getMidlet().platformRequest(url);
                         //退出程序
-                        ((BaseCanvas) this.getPage()).getMidlet().notifyDestroyed();
+                        ((BaseCanvas) this.getCanvas()).getMidlet().notifyDestroyed();
                     } catch (Exception e) {
                         // 不能调用浏览器时显示下载地址
                         ((ScrollList) textPage).setTitle(
-                                new StringBuffer("您的手机不支持调用浏览器。请到下面网址下载，谢谢。\n下载地址：").append(Globals.currentPrice)
+                                new StringBuffer("您的手机不支持调用浏览器。请到下面网址下载，谢谢。\n下载地址：").append(AppState.currentPrice)
                                         .toString());
                     }
                     break;
                 case MODE_13://刷新间隔
 
 
-                    this.canvas.show(new SettingsPage(flashPageIds[listPage.getSelectedIndex()]));
+                    this.canvas.setScene(new SettingsPage(flashPageIds[listPage.getSelectedIndex()]));
                     break;
 
                 case MODE_14://综合排行
-                    Globals.iconSize = indexToMinutes(listPage.getSelectedIndex());
-                    store.putInt("FLASH_TABLE", Globals.iconSize);
+                    AppState.iconSize = indexToMinutes(listPage.getSelectedIndex());
+                    store.putInt("FLASH_TABLE", AppState.iconSize);
 
                     // rowHeight is kept equal to the ranking refresh interval.
-                    Globals.rowHeight = Globals.iconSize;
-                    this.canvas.replace(this, true);
+                    AppState.rowHeight = AppState.iconSize;
+                    this.canvas.removeScene(this, true);
                     break;
                 case MODE_15://分时界面
-                    Globals.padding = indexToMinutes(listPage.getSelectedIndex());
-                    store.putInt("FLASH_MIN", Globals.padding);
-                    this.canvas.replace(this, true);
+                    AppState.padding = indexToMinutes(listPage.getSelectedIndex());
+                    store.putInt("FLASH_MIN", AppState.padding);
+                    this.canvas.removeScene(this, true);
                     break;
                 case MODE_16://k线界面
-                    Globals.rowGap = indexToMinutes(listPage.getSelectedIndex());
-                    store.putInt("FLASH_KLINE", Globals.rowGap);
-                    this.canvas.replace(this, true);
+                    AppState.rowGap = indexToMinutes(listPage.getSelectedIndex());
+                    store.putInt("FLASH_KLINE", AppState.rowGap);
+                    this.canvas.removeScene(this, true);
                     break;
                 case MODE_17://超赢预警
 
-                    this.canvas.show(new SettingsPage(stockPondPageIds[listPage.getSelectedIndex()]));
+                    this.canvas.setScene(new SettingsPage(stockPondPageIds[listPage.getSelectedIndex()]));
                     break;
                 case MODE_18://池一预警
                     if (listPage.getSelectedIndex() == 0) {
                         // Clearing one bit uses the mask 0x0E, which also drops every bit above
                         // bit 3. Only bits 0 to 2 are written on this page. Pond two uses 0x0D and
                         // pond three uses 0x0B in the same way. For example, 7 & 0x0E = 6.
-                        Globals.pageCount &= 0X0E;
+                        AppState.pageCount &= 0X0E;
                     } else {
-                        Globals.pageCount |= 0X01;
+                        AppState.pageCount |= 0X01;
                     }
-                    store.putInt("STOCK_POND_CHOICE", Globals.pageCount);
-                    this.canvas.replace(this, true);
+                    store.putInt("STOCK_POND_CHOICE", AppState.pageCount);
+                    this.canvas.removeScene(this, true);
                     break;
 
                 case MODE_19://池二预警
                     if (listPage.getSelectedIndex() == 0) {
-                        Globals.pageCount &= 0X0D;
+                        AppState.pageCount &= 0X0D;
                     } else {
-                        Globals.pageCount |= 0X02;
+                        AppState.pageCount |= 0X02;
                     }
-                    store.putInt("STOCK_POND_CHOICE", Globals.pageCount);
-                    this.canvas.replace(this, true);
+                    store.putInt("STOCK_POND_CHOICE", AppState.pageCount);
+                    this.canvas.removeScene(this, true);
                     break;
                 case MODE_20://池三预警
                     if (listPage.getSelectedIndex() == 0) {
-                        Globals.pageCount &= 0X0B;
+                        AppState.pageCount &= 0X0B;
                     } else {
-                        Globals.pageCount |= 0X04;
+                        AppState.pageCount |= 0X04;
                     }
-                    store.putInt("STOCK_POND_CHOICE", Globals.pageCount);
-                    this.canvas.replace(this, true);
+                    store.putInt("STOCK_POND_CHOICE", AppState.pageCount);
+                    this.canvas.removeScene(this, true);
                     break;
                 case MODE_21:
 
-                    this.canvas.show(new SettingsPage(stockPondSmsPageIds[listPage.getSelectedIndex()]));
+                    this.canvas.setScene(new SettingsPage(stockPondSmsPageIds[listPage.getSelectedIndex()]));
                     break;
                 case MODE_22://短信预警池一设置
                     if (listPage.getSelectedIndex() == 0) {
                         // The SMS bit is changed and saved locally first. sendSmsSetting then
                         // sends the whole dataCount byte, so the server receives all three pond
                         // flags at once.
-                        Globals.dataCount &= 0X0E;
+                        AppState.dataCount &= 0X0E;
                     } else {
-                        Globals.dataCount |= 0X01;
+                        AppState.dataCount |= 0X01;
                     }
-                    store.putInt("STOCK_POND_SMS", Globals.dataCount);
-                    this.canvas.replace(this, true);
+                    store.putInt("STOCK_POND_SMS", AppState.dataCount);
+                    this.canvas.removeScene(this, true);
                     // 发送设置数据到服务器
                     sendSmsSetting();
 
                     break;
                 case MODE_23://短信预警池二设置
                     if (listPage.getSelectedIndex() == 0) {
-                        Globals.dataCount &= 0X0D;
+                        AppState.dataCount &= 0X0D;
                     } else {
-                        Globals.dataCount |= 0X02;
+                        AppState.dataCount |= 0X02;
                     }
-                    store.putInt("STOCK_POND_SMS", Globals.dataCount);
-                    this.canvas.replace(this, true);
+                    store.putInt("STOCK_POND_SMS", AppState.dataCount);
+                    this.canvas.removeScene(this, true);
                     // 发送设置数据到服务器
                     sendSmsSetting();
                     break;
                 case MODE_24://短信预警池三设置
 
                     if (listPage.getSelectedIndex() == 0) {
-                        Globals.dataCount &= 0X0B;
+                        AppState.dataCount &= 0X0B;
                     } else {
-                        Globals.dataCount |= 0X04;
+                        AppState.dataCount |= 0X04;
                     }
-                    store.putInt("STOCK_POND_SMS", Globals.dataCount);
-                    this.canvas.replace(this, true);
+                    store.putInt("STOCK_POND_SMS", AppState.dataCount);
+                    this.canvas.removeScene(this, true);
                     // 发送设置数据到服务器
                     sendSmsSetting();
 
@@ -887,106 +887,106 @@ public final class SettingsPage extends StockPage {
 
                 case MODE_26://自选股同步
 
-                    this.canvas.show(new SettingsPage(syncActionIds[listPage.getSelectedIndex()]));
+                    this.canvas.setScene(new SettingsPage(syncActionIds[listPage.getSelectedIndex()]));
                     break;
 
                 case MODE_27:
                 case MODE_28:
                 case MODE_29:
                     // 自选股同步的确定键
-                    this.canvas.replace(this, true);
+                    this.canvas.removeScene(this, true);
                     break;
 
                 case MODE_30://实时解盘
 
                     // Index 0 turns the popup on and index 1 turns it off. The index is stored
                     // directly, with no offset.
-                    Globals.refreshCount = listPage.getSelectedIndex();
-                    store.putInt("SSJP", Globals.refreshCount);
+                    AppState.refreshCount = listPage.getSelectedIndex();
+                    store.putInt("SSJP", AppState.refreshCount);
 
-                    this.canvas.replace(this, true);
+                    this.canvas.removeScene(this, true);
 
                     break;
                 case MODE_31: {
 
-                    this.canvas.show(new SettingsPage(serverChoiceIds[listPage.getSelectedIndex()]));
+                    this.canvas.setScene(new SettingsPage(serverChoiceIds[listPage.getSelectedIndex()]));
                     break;
                 }
                 case MODE_32: {
 
-                    this.canvas.show(new SettingsPage(settingIds[listPage.getSelectedIndex()]));
+                    this.canvas.setScene(new SettingsPage(settingIds[listPage.getSelectedIndex()]));
                     break;
                 }
                 case MODE_33:
                     // 重绑定,清除已绑定信息
-                    Globals.serverPort = "";
-                    Globals.serverHost = "";
+                    AppState.serverPort = "";
+                    AppState.serverHost = "";
 
                     store = new RmsStore("dazhihui");
-                    store.putString("USER_ID", Globals.serverPort);
-                    store.putString("PHONE_NUMBER", Globals.serverHost);
-                    this.canvas.replace(this, true);
-                    this.canvas.show(new LoginScreen2(997));
+                    store.putString("USER_ID", AppState.serverPort);
+                    store.putString("PHONE_NUMBER", AppState.serverHost);
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new LoginScreen2(997));
                     break;
                 case MODE_34:
-                    Globals.serverPort = "";
-                    Globals.serverHost = "";
-                    Globals.appVersion = "";
-                    Globals.deviceId = "";
-                    Globals.loginType = 0;
-                    Globals.lastRequestTime = 0L;
+                    AppState.serverPort = "";
+                    AppState.serverHost = "";
+                    AppState.appVersion = "";
+                    AppState.deviceId = "";
+                    AppState.loginType = 0;
+                    AppState.lastRequestTime = 0L;
                     store = new RmsStore("dazhihui");
-                    store.putString("USER_ID", Globals.serverPort);
-                    store.putString("PHONE_NUMBER", Globals.serverHost);
-                    store.putString("USER_REG", Globals.appVersion);
-                    store.putString("USER_PAS", Globals.deviceId);
-                    store.putInt("MONEY_TAG", Globals.loginType);
+                    store.putString("USER_ID", AppState.serverPort);
+                    store.putString("PHONE_NUMBER", AppState.serverHost);
+                    store.putString("USER_REG", AppState.appVersion);
+                    store.putString("USER_PAS", AppState.deviceId);
+                    store.putInt("MONEY_TAG", AppState.loginType);
 
-                    this.canvas.replace(this, true);
-                    this.canvas.show(new LoginScreen2());
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new LoginScreen2());
                     break;
                 case MODE_1:
                     switch (listPage.getSelectedIndex()) {
                         case 0:
-                            this.canvas.show(new AccountBindScreen(500));
+                            this.canvas.setScene(new AccountBindScreen(500));
                             break;
                         case 1:
-                            String phoneNumber = Globals.deviceId;
+                            String phoneNumber = AppState.deviceId;
                             if (phoneNumber.length() == 0) {
-                                this.canvas.show(new LoginScreen2(504, 6000));
+                                this.canvas.setScene(new LoginScreen2(504, 6000));
                                 return;
                             }
-                            canvas.show(new BrowserPage(6000, "http://billing.stockapp.example/mpay1.jsp?a=" +
-                                    Globals.appVersion, null));
+                            canvas.setScene(new BrowserPage(6000, "http://billing.stockapp.example/mpay1.jsp?a=" +
+                                    AppState.appVersion, null));
                             break;
                         case 2:
-                            String phoneNumber2 = Globals.deviceId;
+                            String phoneNumber2 = AppState.deviceId;
                             if (phoneNumber2.length() == 0) {
-                                this.canvas.show(new LoginScreen2(504, 6000));
+                                this.canvas.setScene(new LoginScreen2(504, 6000));
                                 return;
                             }
-                            this.canvas.show(new AccountBindScreen(503));
+                            this.canvas.setScene(new AccountBindScreen(503));
                             break;
                         case 3:
-                            canvas.show(new BrowserPage(6000, "http://portal.stockapp.example/market/register/pf/1/from/" + Globals.channelCode, null));
+                            canvas.setScene(new BrowserPage(6000, "http://portal.stockapp.example/market/register/pf/1/from/" + AppState.channelCode, null));
                             break;
                         case 4:
-                            String phoneNumber1 = Globals.deviceId;
+                            String phoneNumber1 = AppState.deviceId;
                             if (phoneNumber1.length() == 0) {
-                                this.canvas.show(new LoginScreen2(504, 6000));
+                                this.canvas.setScene(new LoginScreen2(504, 6000));
                                 return;
                             }
                             // Here a bound number must be longer than 2 characters to offer
                             // rebinding. The check in onEnter rejects only lengths below 2, so a
                             // length of exactly 2 passes there but not here.
-                            if (Globals.serverPort.length() > 2) {
-                                this.canvas.show(new SettingsPage(MODE_33));
+                            if (AppState.serverPort.length() > 2) {
+                                this.canvas.setScene(new SettingsPage(MODE_33));
                             } else {
-                                this.canvas.show(new LoginScreen2(997));
+                                this.canvas.setScene(new LoginScreen2(997));
                             }
                             break;
                         case 5:
-                            canvas.show(new BrowserPage(6000, "http://portal.stockapp.example/market/changepwd/pf/1", null));
+                            canvas.setScene(new BrowserPage(6000, "http://portal.stockapp.example/market/changepwd/pf/1", null));
                             break;
                         default:
                             break;
@@ -998,7 +998,7 @@ public final class SettingsPage extends StockPage {
             }
 
         } else if (msg.getType() == 1008) {
-            this.canvas.replace(this, true);
+            this.canvas.removeScene(this, true);
         } else if (msg.getType() == 7004) {
             listPage.moveUp();
             setActiveChild(listPage);
@@ -1043,7 +1043,7 @@ public final class SettingsPage extends StockPage {
                         // Download replaces the local list with a fresh Vector sized to the reply
                         // before merging. Only the server codes remain, and addUnique drops any
                         // duplicates.
-                        Globals.watchList = new Vector(array.length);
+                        AppState.watchList = new Vector(array.length);
                         saveStockCodes(array);
                         progressPage.setMessage("自选股下载成功");
                         break;

@@ -187,7 +187,7 @@ public final class SocketClient implements Runnable {
 	public final void send(byte[] bytes) {
 		// check if socket is available
 		if (!isConnected()) {
-			DebugLog.log("Socket is not available.");
+			StockUtils.placeholder("Socket is not available.");
 			return;
 		}
 		if (bytes == null) {
@@ -214,7 +214,7 @@ public final class SocketClient implements Runnable {
 	private boolean sendBytes(byte[] bytes, int len) {
 		// check if socket is available
 		if (!isConnected()) {
-			DebugLog.log("Socket is not available.");
+			StockUtils.placeholder("Socket is not available.");
 			return false;
 		}
 		try {
@@ -224,13 +224,13 @@ public final class SocketClient implements Runnable {
 			status += 4;
 			// send data
 			socket.send(bytes, len);
-			DebugLog.log(new StringBuffer("Socket sent data ").append(len).append(" bytes.").toString());
+			StockUtils.placeholder(new StringBuffer("Socket sent data ").append(len).append(" bytes.").toString());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			status = -2;
 			resetHeartbeat();
 			reportError("SOCKET_ABNORMITY");
-			DebugLog.log("Socket send data failed.");
+			StockUtils.placeholder("Socket send data failed.");
 			return false;
 		} finally {
 			// unmark sending
@@ -246,7 +246,7 @@ public final class SocketClient implements Runnable {
 	 */
 	public final void close() {
 		try {
-			DebugLog.log("...Socket cleanup");
+			StockUtils.placeholder("...Socket cleanup");
 			synchronized (sendQueue) {
 				if (sendQueue.size() > 0) {
 					sendQueue.lastElement();

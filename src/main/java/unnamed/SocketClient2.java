@@ -26,7 +26,7 @@ public final class SocketClient2 {
 
 	public final void connect() throws IOException {
 		connectStartTime = System.currentTimeMillis();		
-		DbgUtil.placeholder(new StringBuffer("Now Start connect: ").append(
+		StockUtils.placeholder(new StringBuffer("Now Start connect: ").append(
 				AppState.loginName).toString());
 		this.connection = (SocketConnection) Connector
 				.open("socket://" + AppState.loginName,
@@ -37,7 +37,7 @@ public final class SocketClient2 {
 		this.inputStream = this.connection.openInputStream();
 		this.outputStream = this.connection.openOutputStream();
 		this.connected = true;
-		DbgUtil.placeholder(new StringBuffer("Socket Connect OK. time = ").append(System.currentTimeMillis()-connectStartTime).toString());
+		StockUtils.placeholder(new StringBuffer("Socket Connect OK. time = ").append(System.currentTimeMillis()-connectStartTime).toString());
 	}
 
 	/**
@@ -94,7 +94,7 @@ public final class SocketClient2 {
 		if (data != null) {
 			// Records the response size, and the milliseconds since send() reset connectStartTime.
 			AppState.retryDelay = data.length;
-			DbgUtil.placeholder(new StringBuffer("data.length = ").append(data.length).toString());
+			StockUtils.placeholder(new StringBuffer("data.length = ").append(data.length).toString());
 			AppState.lastSyncTime = System.currentTimeMillis() - connectStartTime;
 		}
 		return data;

@@ -106,47 +106,47 @@ public final class SoftKeyBar extends ScreenBase {
   public void handleKeys(boolean[] keys) {
     if (keys[1]) {
       this.postEvent(this.baseAction + 3);
-      this.dispatcher.getCanvas().requestRepaint();
+      this.dispatcher.getCanvas().requestRedraw();
       return;
     }
     if (keys[0]) {
       this.postEvent(this.baseAction + 2);
-      this.dispatcher.getCanvas().requestRepaint();
+      this.dispatcher.getCanvas().requestRedraw();
       return;
     }
 
     if (keys[4]) {
 
       this.postEvent(this.baseAction + 6);
-      this.dispatcher.getCanvas().requestRepaint();
+      this.dispatcher.getCanvas().requestRedraw();
       return;
     }
 
     if (keys[5]) {
 
       this.postEvent(this.baseAction + 7);
-      this.dispatcher.getCanvas().requestRepaint();
+      this.dispatcher.getCanvas().requestRedraw();
       return;
     }
 
     if (keys[6]) {
 
       this.postEvent(this.baseAction + 8);
-      this.dispatcher.getCanvas().requestRepaint();
+      this.dispatcher.getCanvas().requestRedraw();
       return;
     }
 
     if (keys[2]) {
 
       this.postEvent(this.baseAction + 4);
-      this.dispatcher.getCanvas().requestRepaint();
+      this.dispatcher.getCanvas().requestRedraw();
       return;
     }
 
     if (keys[3]) {
 
       this.postEvent(this.baseAction + 5);
-      this.dispatcher.getCanvas().requestRepaint();
+      this.dispatcher.getCanvas().requestRedraw();
       return;
     }
   }

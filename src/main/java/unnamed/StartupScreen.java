@@ -70,14 +70,14 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
      */
     public final void onEnter() {
         this.state2 = 0;
-        Globe.statusText = "";
+        AppState.statusText = "";
         // The soft-key zones use the screen size at entry. On a 240x320 screen, zone 0 is x 0..47,
         // y 296..319.
-        this.touchAreas[0] = new Rect(0, Globe.screenHeight - 24, Globe.screenWidth / 5, 24);
+        this.touchAreas[0] = new Rect(0, AppState.screenHeight - 24, AppState.screenWidth / 5, 24);
         // Screen width << 2 / 5 puts the right zone at four fifths of the width. On a 240-wide
         // screen it starts at x = 192.
-        this.touchAreas[1] = new Rect((Globe.screenWidth << 2) / 5, Globe.screenHeight - 24, Globe.screenWidth / 5, 24);
-        this.loginImage = Util.loadImage("/screen/login.png");
+        this.touchAreas[1] = new Rect((AppState.screenWidth << 2) / 5, AppState.screenHeight - 24, AppState.screenWidth / 5, 24);
+        this.loginImage = StockUtils.loadImage("/screen/login.png");
         this.networkList = new List("\u9009\u62e9\u7f51\u7edc\u8fde\u63a5", 3, this.networkOptions, null);
         this.networkList.setFitPolicy(1);
         this.okCommand = new Command("\u786e\u5b9a", 4, 1);
@@ -86,7 +86,7 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
         this.networkList.addCommand(this.exitCommand);
         this.networkList.setCommandListener(this);
         this.connections = new NetworkProbe[2];
-        SettingsStore rms = new SettingsStore("dazhihui");
+        RmsStore rms = new RmsStore("dazhihui");
         int flags;
         String s = "USERL";
         // the stored user rights are bit flags that pick the edition title
@@ -102,21 +102,21 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
             this.title = "\u661f\u8fb0\u8bc1\u5238\u624b\u673a\u7248";
         }
         String s1 = "FONT_CHOICE";
-        Globe.fontSizeIndex = rms.getInt(s1, 0);
+        AppState.fontSizeIndex = rms.getInt(s1, 0);
         // A stored 0 means no choice was saved, so 3 becomes the default. Any value other than 1
         // to 3 leaves baseFont as it was.
-        if (Globe.fontSizeIndex == 0) {
-            Globe.fontSizeIndex = 3;
+        if (AppState.fontSizeIndex == 0) {
+            AppState.fontSizeIndex = 3;
         }
-        switch (Globe.fontSizeIndex) {
+        switch (AppState.fontSizeIndex) {
             case 1:
-                Globe.baseFont = Font.getFont(0, 0, 0);
+                AppState.baseFont = Font.getFont(0, 0, 0);
                 break;
             case 2:
-                Globe.baseFont = Font.getFont(0, 0, 16);
+                AppState.baseFont = Font.getFont(0, 0, 16);
                 break;
             case 3:
-                Globe.baseFont = Font.getFont(0, 0, 8);
+                AppState.baseFont = Font.getFont(0, 0, 8);
         }
     }
 
@@ -127,10 +127,10 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
     public final void run() {
         // About 320x240 landscape screens set isBusy. Screens wider than 350 and taller than 550
         // set isConnected, which doubles many layout sizes below.
-        if (Globe.screenWidth > 310 && Globe.screenWidth < 330 && Globe.screenHeight > 230 && Globe.screenHeight < 250) {
-            Globe.isBusy = true;
-        } else if (Globe.screenWidth > 350 && Globe.screenHeight > 550) {
-            Globe.isConnected = true;
+        if (AppState.screenWidth > 310 && AppState.screenWidth < 330 && AppState.screenHeight > 230 && AppState.screenHeight < 250) {
+            AppState.isBusy = true;
+        } else if (AppState.screenWidth > 350 && AppState.screenHeight > 550) {
+            AppState.isConnected = true;
         }
         // reads key=value settings from the bundled /screen/c resource
         try {
@@ -159,10 +159,10 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
                     // An id of one character or less is ignored, so channelCode keeps its earlier
                     // value.
                     if ((s1 = (String) configMap.get("id")) != null && s1.length() > 1) {
-                        Globe.channelCode = s1.trim();
+                        AppState.channelCode = s1.trim();
                     }
-                    Util.log(new StringBuffer("host1 = ").append(this.host1).toString());
-                    Util.log(new StringBuffer("host2 = ").append(this.host2).toString());
+                    StockUtils.placeholder(new StringBuffer("host1 = ").append(this.host1).toString());
+                    StockUtils.placeholder(new StringBuffer("host2 = ").append(this.host2).toString());
                     break;
                 }
                 parseConfigLine(s.substring(start, end));
@@ -173,7 +173,7 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
         // This must come after the config is read, because buildDeviceId starts with the channel
         // code that the "id" key may set.
         this.deviceId = buildDeviceId();
-        ScreenMetrics.initMetrics();
+        TextUtil.initMetrics();
         // loadSettings leaves progress at 25 and layoutAreas leaves it at 99. State 0 in
         // paintToolbar waits for 99 before it counts on to 101.
         loadSettings();
@@ -191,17 +191,17 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
         super.paintOverlay(graphics);
         // Screen size is read again on every overlay paint, so the layout math in paintToolbar
         // follows rotation or resize.
-        Globe.screenWidth = ((Displayable)((BasePage)this).canvas).getWidth();
-        Globe.screenHeight = ((Displayable)((BasePage)this).canvas).getHeight();
+        AppState.screenWidth = ((Displayable)this.canvas).getWidth();
+        AppState.screenHeight = ((Displayable)this.canvas).getHeight();
         // While logging in, the first finished probe wins. Its mode becomes the saved connection
         // choice, its answer is applied, and it is cancelled so it will not be handled twice.
         if (this.state2 == 1) {
             if (this.connections[0] != null && this.connections[0].isDone()) {
-                Globe.marginTop = this.connections[0].mode;
+                AppState.marginTop = this.connections[0].mode;
                 handleNotice(this.connections[0].getResult());
                 this.connections[0].cancel();
             } else if (this.connections[1] != null && this.connections[1].isDone()) {
-                Globe.marginTop = this.connections[1].mode;
+                AppState.marginTop = this.connections[1].mode;
                 handleNotice(this.connections[1].getResult());
                 this.connections[1].cancel();
             } else if (this.connections[0] != null && this.connections[1] != null) {
@@ -224,7 +224,7 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
      * Reads the version-check record 1000 that a probe returned. It stores the server list and
      * notice text, then moves the progress bar to 98 so state 1 finishes.
      */
-    private void handleNotice(Response response) {
+    private void handleNotice(ResponseData response) {
         if (response == null) {
             return;
         }
@@ -237,24 +237,24 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
             String[] servers = (reader = new DataReader(payload)).readStringArray();
             reader.readStringArray();
             String s;
-            Globe.statusText = s = reader.readUtf();
-            Util.log(new StringBuffer("\u516c\u544a\u4fe1\u606f = ").append(s).toString());
+            AppState.statusText = s = reader.readUtf();
+            StockUtils.placeholder(new StringBuffer("\u516c\u544a\u4fe1\u606f = ").append(s).toString());
             String s1;
-            Globe.currentName = (s1 = reader.readUtf()).trim();
-            Util.log(new StringBuffer("\u65b0\u7248\u672c\u53f7 = ").append(s1).toString());
+            AppState.currentName = (s1 = reader.readUtf()).trim();
+            StockUtils.placeholder(new StringBuffer("\u65b0\u7248\u672c\u53f7 = ").append(s1).toString());
             String s2;
-            Globe.currentPrice = (s2 = reader.readUtf()).trim();
-            Util.log(new StringBuffer("\u4e0b\u8f7d\u5730\u5740 = ").append(s2).toString());
+            AppState.currentPrice = (s2 = reader.readUtf()).trim();
+            StockUtils.placeholder(new StringBuffer("\u4e0b\u8f7d\u5730\u5740 = ").append(s2).toString());
             this.updateFlag = reader.readByte();
             reader.readByte();
             // The first server is saved under "SHSI". A configured host2 then overrides it for
             // this session only, and the stored value is left as it was.
-            Globe.loginName = servers[0];
-            SettingsStore rms;
-            (rms = new SettingsStore("dazhihui")).putString("SYSTEM_ID", Globe.currentChange);
-            rms.putString("SHSI", Globe.loginName);
+            AppState.loginName = servers[0];
+            RmsStore rms;
+            (rms = new RmsStore("dazhihui")).putString("SYSTEM_ID", AppState.currentChange);
+            rms.putString("SHSI", AppState.loginName);
             if (this.host2 != null && this.host2.length() > 0) {
-                Globe.loginName = this.host2;
+                AppState.loginName = this.host2;
             }
             this.progress = 98;
             if (getContainer().menu != null) {
@@ -273,77 +273,77 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
     private void paintToolbar(Graphics graphics) {
         // Starts the loading thread on frame 5 while still initializing. It depends on flagFour
         // passing 5 only once, or run() would start again.
-        if (Globe.flagFour == 5 && this.state2 == 0) {
+        if (AppState.flagFour == 5 && this.state2 == 0) {
             new Thread(this).start();
         }
-        graphics.setClip(0, 0, Globe.screenWidth, Globe.screenHeight);
+        graphics.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
         graphics.setColor(0);
-        graphics.fillRect(0, 0, Globe.screenWidth, Globe.screenHeight);
+        graphics.fillRect(0, 0, AppState.screenWidth, AppState.screenHeight);
         if (this.state2 == 2) {
             // 101 means the state-2 bar finished. The next screen is chosen in this order: update
             // prompt, plain home when there is no notice, notice message, then the WML message.
             if (this.progress == 101) {
                 if (this.updateFlag == 1) {
-                    ((BasePage)this).canvas.show(this, true);
-                    ((BasePage)this).canvas.push(new MessageScreen(102, new StringBuffer("\u60a8\u5f53\u524d\u7248\u672c\u4e3a:5.90\u3002\n\u7cfb\u7edf\u6709\u66f4\u65b0\u7248\u672c:").append(Globe.currentName).append("\n\u70b9\"\u5347\u7ea7\"\u952e\u540e\u81ea\u52a8\u66f4\u65b0\u3002").toString()));
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new MessageScreen(102, new StringBuffer("\u60a8\u5f53\u524d\u7248\u672c\u4e3a:5.90\u3002\n\u7cfb\u7edf\u6709\u66f4\u65b0\u7248\u672c:").append(AppState.currentName).append("\n\u70b9\"\u5347\u7ea7\"\u952e\u540e\u81ea\u52a8\u66f4\u65b0\u3002").toString()));
                     return;
                 }
                 if (this.wmlContent == null) {
-                    if (Globe.statusText == null || Globe.statusText.length() == 0) {
-                        ((BasePage)this).canvas.show(this, true);
-                        ((BasePage)this).canvas.push(new HomeScreen());
+                    if (AppState.statusText == null || AppState.statusText.length() == 0) {
+                        this.canvas.removeScene(this, true);
+                        this.canvas.setScene(new HomeScreen());
                         return;
                     } else {
-                        ((BasePage)this).canvas.show(this, true);
-                        ((BasePage)this).canvas.push(new MessageScreen(101, Globe.statusText));
+                        this.canvas.removeScene(this, true);
+                        this.canvas.setScene(new MessageScreen(101, AppState.statusText));
                         return;
                     }
                 } else {
-                    ((BasePage)this).canvas.show(this, true);
-                    ((BasePage)this).canvas.push(new MessageScreen(103, this.wmlContent));
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new MessageScreen(103, this.wmlContent));
                 }
             }
             // The bundled login request is sent exactly once, when the bar first reaches 5 in
             // state 2. The increment after sending moves progress past 5 so it does not run again.
             if (this.progress == 5) {
-                DataWriter writer1;
+                ByteWriter writer1;
                 StartupScreen self = this;
                 Object ignored = null;
                 Vector vector = new Vector();
-                (writer1 = new DataWriter(1000)).writeString("5.90");
+                (writer1 = new ByteWriter(1000)).writeString("5.90");
                 // With no saved system id, the random device id is used and then stored by the
                 // response handler.
-                if (Globe.currentChange == null || Globe.currentChange.length() == 0) {
-                    Globe.currentChange = self.deviceId;
+                if (AppState.currentChange == null || AppState.currentChange.length() == 0) {
+                    AppState.currentChange = self.deviceId;
                 }
-                writer1.writeString(Globe.currentChange);
-                writer1.writeString(Globe.platform);
-                writer1.writeByte(Globe.loginType);
+                writer1.writeString(AppState.currentChange);
+                writer1.writeString(AppState.platform);
+                writer1.writeByte(AppState.loginType);
                 vector.addElement(writer1);
-                DataWriter writer2 = new DataWriter(2936);
+                ByteWriter writer2 = new ByteWriter(2936);
                 // A userId shorter than two characters counts as no user, so 0 and "" are sent.
                 // parseInt would throw on a value that is not numeric.
-                if (Globe.userId.length() < 2) {
+                if (AppState.userId.length() < 2) {
                     writer2.writeInt(0);
                     writer2.writeString("");
                 } else {
-                    writer2.writeInt(Integer.parseInt(Globe.userId));
-                    writer2.writeString(Globe.phoneNumber);
+                    writer2.writeInt(Integer.parseInt(AppState.userId));
+                    writer2.writeString(AppState.phoneNumber);
                 }
-                if (Globe.networkMode == 0) {
+                if (AppState.networkMode == 0) {
                     writer2.writeString("");
                     writer2.writeString("");
                 } else {
-                    writer2.writeString(Globe.serverHost);
-                    writer2.writeString(Globe.deviceId);
+                    writer2.writeString(AppState.serverHost);
+                    writer2.writeString(AppState.deviceId);
                 }
                 vector.addElement(writer2);
-                DataWriter writer3;
-                (writer3 = new DataWriter(2902)).writeInt(Globe.adImageId);
+                ByteWriter writer3;
+                (writer3 = new ByteWriter(2902)).writeInt(AppState.adImageId);
                 writer3.writeByte(1);
                 // Asks for a 480x320 picture only on JNAT with a screen of at least 320x480,
                 // otherwise 320x240.
-                if (Globe.platform.equals("JNAT") && Globe.screenHeight >= 480 && Globe.screenWidth >= 320) {
+                if (AppState.platform.equals("JNAT") && AppState.screenHeight >= 480 && AppState.screenWidth >= 320) {
                     writer3.writeShort(480);
                     writer3.writeShort(320);
                 } else {
@@ -351,54 +351,54 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
                     writer3.writeShort(240);
                 }
                 vector.addElement(writer3);
-                DataWriter writer4 = new DataWriter(2914);
-                if (Globe.layoutType == 1) {
+                ByteWriter writer4 = new ByteWriter(2914);
+                if (AppState.layoutType == 1) {
                     // Touch layout adds 3 to the theme index, so theme 1 is sent as 4.
-                    writer4.writeByte(Globe.themeIndex + 3);
+                    writer4.writeByte(AppState.themeIndex + 3);
                 } else {
-                    writer4.writeByte(Globe.themeIndex);
+                    writer4.writeByte(AppState.themeIndex);
                 }
                 vector.addElement(writer4);
-                vector.addElement(new DataWriter(2945));
-                Globe.lastClickTime = System.currentTimeMillis();
-                vector.addElement(new DataWriter(2963));
+                vector.addElement(new ByteWriter(2945));
+                AppState.lastClickTime = System.currentTimeMillis();
+                vector.addElement(new ByteWriter(2963));
                 // Record 2947 is requested when nothing is cached, and also on one day in four of
                 // epoch days (days mod 4 == 2) to refresh the cache.
                 if (self.cachedScwd == null || System.currentTimeMillis() / 1000L / 3600L / 24L % 4L == 2L) {
-                    vector.addElement(new DataWriter(2947));
+                    vector.addElement(new ByteWriter(2947));
                 }
                 // A saved 33-character SMS id is sent only while no user id is known, so the
                 // server can tie the phone number to the user.
-                if (Globe.searchText.length() == 33 && Globe.userId.length() < 2) {
-                    DataWriter writer5;
-                    (writer5 = new DataWriter(2948)).writeByte(2);
-                    writer5.writeString(Globe.searchText);
+                if (AppState.searchText.length() == 33 && AppState.userId.length() < 2) {
+                    ByteWriter writer5;
+                    (writer5 = new ByteWriter(2948)).writeByte(2);
+                    writer5.writeString(AppState.searchText);
                     vector.addElement(writer5);
                 }
-                vector.addElement(new DataWriter(2207));
-                vector.addElement(new DataWriter(2949));
+                vector.addElement(new ByteWriter(2207));
+                vector.addElement(new ByteWriter(2949));
                 // Uses the first character of crmCode, which loadSettings always sets to at least
                 // "00". An empty string stored under "CRM" is replaced, so substring(0, 1) cannot
                 // fail here.
-                if (Globe.crmCode.substring(0, 1).trim().endsWith("0")) {
-                    DataWriter writer5;
-                    (writer5 = new DataWriter(2954)).writeShort(0);
+                if (AppState.crmCode.substring(0, 1).trim().endsWith("0")) {
+                    ByteWriter writer5;
+                    (writer5 = new ByteWriter(2954)).writeShort(0);
                     writer5.writeShort(0);
                     vector.addElement(writer5);
                 }
-                DataWriter writer5;
-                (writer5 = new DataWriter(3000)).writeByte(0);
+                ByteWriter writer5;
+                (writer5 = new ByteWriter(3000)).writeByte(0);
                 writer5.writeShort(104);
                 writer5.writeShort(0);
-                writer5.writeBytes(new RequestData(104).toByteArray());
+                writer5.writeBytes(new PacketWriter(104).toByteArray());
                 vector.addElement(writer5);
-                ((StockPage)self).sendMessage(new Request(vector, super.state));
+                ((StockPage)self).sendMessage(new PacketBuilder(vector, super.state));
                 this.progress++;
             }
             // Below 90 the bar creeps forward on even frames. From 90 to 94 it stops and waits for
             // the response to set 98. Past 94 it climbs one step per frame.
             if (this.progress < 90) {
-                if (Globe.flagFour % 2 == 0) {
+                if (AppState.flagFour % 2 == 0) {
                     this.progress++;
                 }
             } else if (this.progress > 94) {
@@ -408,12 +408,12 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
             // key. Pressing it at exactly 90 opens the chooser.
             if (this.progress >= 90) {
                 graphics.setColor(16777215);
-                graphics.drawString("\u7f51\u7edc", 25, Globe.screenHeight - 5, 33);
+                graphics.drawString("\u7f51\u7edc", 25, AppState.screenHeight - 5, 33);
             }
             // In state 2 the bar is clamped to 101, the value that triggers the next screen on the
             // following frame.
             this.progress = this.progress >= 100 ? 101 : this.progress;
-            if (Globe.tabImage == null) {
+            if (AppState.tabImage == null) {
                 paintLoading(graphics);
             } else {
                 paintFlash(graphics);
@@ -421,7 +421,7 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
         }
         if (this.state2 == 1) {
             if (this.progress < 90) {
-                if (Globe.flagFour % 2 == 0) {
+                if (AppState.flagFour % 2 == 0) {
                     this.progress++;
                 }
             } else if (this.progress > 94) {
@@ -429,7 +429,7 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
             }
             if (this.progress >= 90) {
                 graphics.setColor(16777215);
-                graphics.drawString("\u7f51\u7edc", 25, Globe.screenHeight - 5, 33);
+                graphics.drawString("\u7f51\u7edc", 25, AppState.screenHeight - 5, 33);
             }
             // In state 1 the bar is clamped to 100. Reaching 100 moves to state 2 and restarts the
             // bar from 0.
@@ -439,7 +439,7 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
                 this.statusText = "\u83b7\u53d6\u6570\u636e..";
                 this.progress = 0;
             }
-            if (Globe.tabImage == null) {
+            if (AppState.tabImage == null) {
                 paintLoading(graphics);
             } else {
                 paintFlash(graphics);
@@ -450,26 +450,26 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
             // Otherwise the saved choice picks which probes start. Mode 0 races modes 1 and 2.
             // Unknown values send the version check over the current link.
             if (this.progress == 101) {
-                if (Globe.loginName == null || Globe.loginName.length() <= 0) {
+                if (AppState.loginName == null || AppState.loginName.length() <= 0) {
                     this.state2 = 1;
                     this.statusText = "\u767b\u5f55\u4e2d..";
                     this.progress = 0;
                     pickRandomHost();
-                    if (Globe.marginTop == 0) {
+                    if (AppState.marginTop == 0) {
                         this.connections[0] = new NetworkProbe();
                         this.connections[0].start3(this.deviceId, 1);
                         this.connections[1] = new NetworkProbe();
                         this.connections[1].start3(this.deviceId, 2);
-                    } else if (Globe.marginTop == 1) {
+                    } else if (AppState.marginTop == 1) {
                         this.connections[0] = new NetworkProbe();
                         this.connections[0].start3(this.deviceId, 1);
-                    } else if (Globe.marginTop == 2) {
+                    } else if (AppState.marginTop == 2) {
                         this.connections[1] = new NetworkProbe();
                         this.connections[1].start3(this.deviceId, 2);
-                    } else if (Globe.marginTop == 3) {
+                    } else if (AppState.marginTop == 3) {
                         this.connections[1] = new NetworkProbe();
                         this.connections[1].start3(this.deviceId, 3);
-                    } else if (Globe.marginTop == 4) {
+                    } else if (AppState.marginTop == 4) {
                         this.connections[1] = new NetworkProbe();
                         this.connections[1].start3(this.deviceId, 4);
                     } else {
@@ -486,26 +486,26 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
             paintLoading(graphics);
         }
         graphics.setColor(6316128);
-        graphics.drawRect(1, 1, Globe.screenWidth - 2, Globe.screenHeight - 2);
+        graphics.drawRect(1, 1, AppState.screenWidth - 2, AppState.screenHeight - 2);
     }
 
     private void paintLoading(Graphics graphics) {
-        graphics.drawImage(this.loginImage, Globe.screenWidth / 2, 80, 17);
+        graphics.drawImage(this.loginImage, AppState.screenWidth / 2, 80, 17);
         graphics.setColor(16777215);
-        graphics.drawString(this.title, Globe.screenWidth / 2, 50, 33);
-        graphics.drawString("\u81ea\u52a8\u68c0\u6d4b\u53ef\u4f7f\u7528\u7f51\u7edc", Globe.screenWidth / 2, (Globe.screenHeight << 1) / 3 - 15, 33);
+        graphics.drawString(this.title, AppState.screenWidth / 2, 50, 33);
+        graphics.drawString("\u81ea\u52a8\u68c0\u6d4b\u53ef\u4f7f\u7528\u7f51\u7edc", AppState.screenWidth / 2, (AppState.screenHeight << 1) / 3 - 15, 33);
         // The text is capped at 100% because the counter can briefly reach 101.
-        graphics.drawString(new StringBuffer(String.valueOf(this.statusText)).append(this.progress > 100 ? 100 : this.progress).append("%").toString(), Globe.screenWidth / 2, (Globe.screenHeight << 1) / 3 + 33, 17);
+        graphics.drawString(new StringBuffer(String.valueOf(this.statusText)).append(this.progress > 100 ? 100 : this.progress).append("%").toString(), AppState.screenWidth / 2, (AppState.screenHeight << 1) / 3 + 33, 17);
         graphics.setColor(0);
-        graphics.fillRect(Globe.screenWidth / 8, (Globe.screenHeight << 1) / 3 + 15, Globe.screenWidth * 6 / 8, 15);
+        graphics.fillRect(AppState.screenWidth / 8, (AppState.screenHeight << 1) / 3 + 15, AppState.screenWidth * 6 / 8, 15);
         graphics.setColor(16777215);
-        graphics.drawRect(Globe.screenWidth / 8, (Globe.screenHeight << 1) / 3 + 15, Globe.screenWidth * 6 / 8, 15);
+        graphics.drawRect(AppState.screenWidth / 8, (AppState.screenHeight << 1) / 3 + 15, AppState.screenWidth * 6 / 8, 15);
         graphics.setColor(9474192);
         // The inner bar width is (w*6/8 - 3) * progress / 100. On a 240-wide screen at 50%, (180 -
         // 3) * 50 / 100 = 88 pixels.
-        graphics.fillRect(Globe.screenWidth / 8 + 2, (Globe.screenHeight << 1) / 3 + 15 + 2, (Globe.screenWidth * 6 / 8 - 3) * this.progress / 100, 12);
+        graphics.fillRect(AppState.screenWidth / 8 + 2, (AppState.screenHeight << 1) / 3 + 15 + 2, (AppState.screenWidth * 6 / 8 - 3) * this.progress / 100, 12);
         graphics.setColor(16777215);
-        graphics.drawString("\u9000\u51fa", Globe.screenWidth - 8, Globe.screenHeight - (24 - Globe.fontHeight) / 2, 40);
+        graphics.drawString("\u9000\u51fa", AppState.screenWidth - 8, AppState.screenHeight - (24 - AppState.fontHeight) / 2, 40);
     }
 
     /**
@@ -513,7 +513,7 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
      * never shows less than the real progress.
      */
     private void paintFlash(Graphics graphics) {
-        if (Globe.flagFour % 2 == 0) {
+        if (AppState.flagFour % 2 == 0) {
             this.scrollOffset5++;
         }
         this.scrollOffset5 = this.scrollOffset5 > 100 ? 0 : this.scrollOffset5;
@@ -521,22 +521,22 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
             this.scrollOffset5 = this.scrollOffset5 < this.progress ? this.progress : this.scrollOffset5;
         }
         graphics.setColor(16777215);
-        graphics.drawString(this.title, Globe.screenWidth / 2, 50, 33);
-        if (Globe.isConnected) {
-            graphics.drawImage(Globe.tabImage, Globe.screenWidth / 2, Globe.screenHeight / 2, 3);
+        graphics.drawString(this.title, AppState.screenWidth / 2, 50, 33);
+        if (AppState.isConnected) {
+            graphics.drawImage(AppState.tabImage, AppState.screenWidth / 2, AppState.screenHeight / 2, 3);
         } else {
-            graphics.drawImage(Globe.tabImage, Globe.screenWidth / 2, 0, 17);
+            graphics.drawImage(AppState.tabImage, AppState.screenWidth / 2, 0, 17);
         }
         graphics.setColor(16777215);
-        graphics.drawString(new StringBuffer(String.valueOf(this.statusText)).append(this.progress > 100 ? 100 : this.progress).append("%").toString(), Globe.screenWidth / 2, Globe.screenHeight - 5, 33);
+        graphics.drawString(new StringBuffer(String.valueOf(this.statusText)).append(this.progress > 100 ? 100 : this.progress).append("%").toString(), AppState.screenWidth / 2, AppState.screenHeight - 5, 33);
         graphics.setColor(0);
-        graphics.fillRect(Globe.screenWidth / 8, Globe.screenHeight - 25 - Globe.fontHeight, Globe.screenWidth * 6 / 8, 15);
+        graphics.fillRect(AppState.screenWidth / 8, AppState.screenHeight - 25 - AppState.fontHeight, AppState.screenWidth * 6 / 8, 15);
         graphics.setColor(16777215);
-        graphics.drawRect(Globe.screenWidth / 8, Globe.screenHeight - 25 - Globe.fontHeight, Globe.screenWidth * 6 / 8, 15);
+        graphics.drawRect(AppState.screenWidth / 8, AppState.screenHeight - 25 - AppState.fontHeight, AppState.screenWidth * 6 / 8, 15);
         graphics.setColor(9474192);
-        graphics.fillRect(Globe.screenWidth / 8 + 2, Globe.screenHeight - 25 - Globe.fontHeight + 2, (Globe.screenWidth * 6 / 8 - 3) * this.scrollOffset5 / 100, 12);
+        graphics.fillRect(AppState.screenWidth / 8 + 2, AppState.screenHeight - 25 - AppState.fontHeight + 2, (AppState.screenWidth * 6 / 8 - 3) * this.scrollOffset5 / 100, 12);
         graphics.setColor(16777215);
-        graphics.drawString("\u9000\u51fa", Globe.screenWidth - 8, Globe.screenHeight - 5, 40);
+        graphics.drawString("\u9000\u51fa", AppState.screenWidth - 8, AppState.screenHeight - 5, 40);
     }
 
     /**
@@ -544,9 +544,9 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
      * mode, except for mode 0, which is the list default.
      */
     private void showNetworkList() {
-        Globe.loginName = "";
-        if (Globe.marginTop != 0) {
-            this.networkList.setSelectedIndex(Globe.marginTop, true);
+        AppState.loginName = "";
+        if (AppState.marginTop != 0) {
+            this.networkList.setSelectedIndex(AppState.marginTop, true);
         }
         dazhihui.getDisplay().setCurrent(this.networkList);
     }
@@ -555,23 +555,23 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
      * Sends only the version-check record 1000 over the selected network, with no probe race.
      */
     private void hasToolbar() {
-        DataWriter writer1;
-        (writer1 = new DataWriter(1000)).writeString("5.90");
-        if (Globe.currentChange == null || Globe.currentChange.length() == 0) {
-            Globe.currentChange = this.deviceId;
+        ByteWriter writer1;
+        (writer1 = new ByteWriter(1000)).writeString("5.90");
+        if (AppState.currentChange == null || AppState.currentChange.length() == 0) {
+            AppState.currentChange = this.deviceId;
         }
-        writer1.writeString(Globe.currentChange);
-        writer1.writeString(Globe.platform);
-        writer1.writeByte(Globe.loginType);
-        ((StockPage)this).sendMessage(new Request(writer1, super.state));
+        writer1.writeString(AppState.currentChange);
+        writer1.writeString(AppState.platform);
+        writer1.writeByte(AppState.loginType);
+        ((StockPage)this).sendMessage(new PacketBuilder(writer1, super.state));
     }
 
     // channel code followed by random digits and a trailing "R"
     private static String buildDeviceId() {
         StringBuffer buffer;
-        (buffer = new StringBuffer()).append(Globe.channelCode);
+        (buffer = new StringBuffer()).append(AppState.channelCode);
         Random random = new Random();
-        int length = Globe.channelCode.length() == 3 ? 16 : 15;
+        int length = AppState.channelCode.length() == 3 ? 16 : 15;
         for (int j = 0; j < length; j++) {
             buffer.append(Math.abs(random.nextInt()) % 10);
         }
@@ -579,18 +579,18 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
         return buffer.toString();
     }
 
-    public final void onResult(NetEvent message) {
+    public final void onResult(Message message) {
     }
 
     /**
      * A 2936 record marks the full login reply. Its records are applied and the bar goes to 98.
      * Without 2936, only the version-check record 1000 is handled.
      */
-    public final void onResponse(Response response) {
+    public final void onResponse(ResponseData response) {
         super.onResponse(response);
         byte[] payload;
         if ((payload = response.getRecord(2936)) != null) {
-            SettingsStore rms = new SettingsStore("dazhihui");
+            RmsStore rms = new RmsStore("dazhihui");
             Object ignored = null;
             byte[] payload1;
             if ((payload1 = response.getRecord(1000)) != null) {
@@ -599,14 +599,14 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
                 reader.readStringArray();
                 Object ignored1 = null;
                 String s;
-                Globe.statusText = s = reader.readUtf();
-                Util.log(new StringBuffer("\u516c\u544a\u4fe1\u606f = ").append(s).toString());
+                AppState.statusText = s = reader.readUtf();
+                StockUtils.placeholder(new StringBuffer("\u516c\u544a\u4fe1\u606f = ").append(s).toString());
                 String s1;
-                Globe.currentName = (s1 = reader.readUtf()).trim();
-                Util.log(new StringBuffer("\u65b0\u7248\u672c\u53f7 = ").append(s1).toString());
+                AppState.currentName = (s1 = reader.readUtf()).trim();
+                StockUtils.placeholder(new StringBuffer("\u65b0\u7248\u672c\u53f7 = ").append(s1).toString());
                 String s2;
-                Globe.currentPrice = (s2 = reader.readUtf()).trim();
-                Util.log(new StringBuffer("\u4e0b\u8f7d\u5730\u5740 = ").append(s2).toString());
+                AppState.currentPrice = (s2 = reader.readUtf()).trim();
+                StockUtils.placeholder(new StringBuffer("\u4e0b\u8f7d\u5730\u5740 = ").append(s2).toString());
                 this.updateFlag = reader.readByte();
                 reader.readByte();
                 int idx = 0;
@@ -618,20 +618,20 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
                 } catch (Exception e) {
                 } finally {
                     if (idx2 == 1) {
-                        Globe.dirty = true;
+                        AppState.dirty = true;
                     }
                 }
                 // A trailing "R" from buildDeviceId is removed once, before the id is saved.
-                if (Globe.currentChange.endsWith("R")) {
-                    Globe.currentChange = Globe.currentChange.substring(0, Globe.currentChange.length() - 1);
+                if (AppState.currentChange.endsWith("R")) {
+                    AppState.currentChange = AppState.currentChange.substring(0, AppState.currentChange.length() - 1);
                 }
                 // Only a changed server is written back, together with the system id.
-                if (!servers[0].equals(Globe.loginName)) {
-                    rms.putString("SYSTEM_ID", Globe.currentChange);
+                if (!servers[0].equals(AppState.loginName)) {
+                    rms.putString("SYSTEM_ID", AppState.currentChange);
                     rms.putString("SHSI", servers[0]);
                 }
                 if (this.host2 != null && this.host2.length() > 0) {
-                    Globe.loginName = this.host2;
+                    AppState.loginName = this.host2;
                     if (getContainer().menu != null) {
                         getContainer().menu.reset();
                     }
@@ -642,72 +642,72 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
             }
             byte[] payload2;
             if ((payload2 = response.getRecord(2936)) != null) {
-                rms.putInt("GPRS_CHOICE", Globe.marginTop);
+                rms.putInt("GPRS_CHOICE", AppState.marginTop);
                 DataReader reader;
                 int sign = (reader = new DataReader(payload2)).readByte();
-                Util.log(new StringBuffer("LOGIN sign = ").append(sign).toString());
+                StockUtils.placeholder(new StringBuffer("LOGIN sign = ").append(sign).toString());
                 // Signs 0, 6, 7 and 9 carry a long before the rights mask, but 8, 10 and other
                 // values do not. Reading the wrong count shifts every field after it.
                 if (sign == 0 || sign == 7) {
-                    Globe.lastRequestTime = reader.readLongLittle();
-                    Util.log("key = ***");
-                    if (Globe.deviceId.length() > 0) {
-                        Globe.loginType = 1;
+                    AppState.lastRequestTime = reader.readLongLittle();
+                    StockUtils.placeholder("key = ***");
+                    if (AppState.deviceId.length() > 0) {
+                        AppState.loginType = 1;
                     }
                 } else if (sign == 6) {
-                    Globe.lastRequestTime = reader.readLongLittle();
-                    Util.log("key = ***");
-                    Globe.loginType = 0;
+                    AppState.lastRequestTime = reader.readLongLittle();
+                    StockUtils.placeholder("key = ***");
+                    AppState.loginType = 0;
                 } else if (sign == 8) {
-                    Globe.loginType = 0;
-                    if (Globe.serverHost.length() > 0 && Globe.deviceId.length() > 0) {
-                        Globe.statusText = new StringBuffer("\u5c0a\u656c\u7684\u7528\u6237\n\u60a8\u7684\u8d26\u6237\u5df2\u7ecf\u8fc7\u671f\uff0c\u5f53\u524d\u6743\u9650\u4e3a\u514d\u8d39\u7528\u6237\u6743\u9650\uff0c\u8bf7\u8d2d\u4e70\u6211\u4eec\u7684\u4ea7\u54c1\uff0c\u8c22\u8c22\u3002\n\u5982\u6709\u7591\u95ee\u8054\u7cfb\u5ba2\u670d\uff1a010-12345678 \u8be2\u95ee\u5177\u4f53\u539f\u56e0\u3002 \n\n").append(Globe.statusText).toString();
+                    AppState.loginType = 0;
+                    if (AppState.serverHost.length() > 0 && AppState.deviceId.length() > 0) {
+                        AppState.statusText = new StringBuffer("\u5c0a\u656c\u7684\u7528\u6237\n\u60a8\u7684\u8d26\u6237\u5df2\u7ecf\u8fc7\u671f\uff0c\u5f53\u524d\u6743\u9650\u4e3a\u514d\u8d39\u7528\u6237\u6743\u9650\uff0c\u8bf7\u8d2d\u4e70\u6211\u4eec\u7684\u4ea7\u54c1\uff0c\u8c22\u8c22\u3002\n\u5982\u6709\u7591\u95ee\u8054\u7cfb\u5ba2\u670d\uff1a010-12345678 \u8be2\u95ee\u5177\u4f53\u539f\u56e0\u3002 \n\n").append(AppState.statusText).toString();
                     }
                 } else if (sign == 9) {
-                    Globe.lastRequestTime = reader.readLongLittle();
-                    Util.log("key = ***");
-                    Globe.loginType = 0;
-                    if (Globe.serverHost.length() > 0 && Globe.deviceId.length() > 0) {
-                        Globe.statusText = new StringBuffer("\u5c0a\u656c\u7684\u7528\u6237\n\u60a8\u7684\u8d26\u6237\u5df2\u7ecf\u8fc7\u671f\uff0c\u5f53\u524d\u6743\u9650\u4e3a\u514d\u8d39\u7528\u6237\u6743\u9650\uff0c\u8bf7\u8d2d\u4e70\u6211\u4eec\u7684\u4ea7\u54c1\uff0c\u8c22\u8c22\u3002\n\u5982\u6709\u7591\u95ee\u8054\u7cfb\u5ba2\u670d\uff1a010-12345678 \u8be2\u95ee\u5177\u4f53\u539f\u56e0\u3002 \n\n").append(Globe.statusText).toString();
+                    AppState.lastRequestTime = reader.readLongLittle();
+                    StockUtils.placeholder("key = ***");
+                    AppState.loginType = 0;
+                    if (AppState.serverHost.length() > 0 && AppState.deviceId.length() > 0) {
+                        AppState.statusText = new StringBuffer("\u5c0a\u656c\u7684\u7528\u6237\n\u60a8\u7684\u8d26\u6237\u5df2\u7ecf\u8fc7\u671f\uff0c\u5f53\u524d\u6743\u9650\u4e3a\u514d\u8d39\u7528\u6237\u6743\u9650\uff0c\u8bf7\u8d2d\u4e70\u6211\u4eec\u7684\u4ea7\u54c1\uff0c\u8c22\u8c22\u3002\n\u5982\u6709\u7591\u95ee\u8054\u7cfb\u5ba2\u670d\uff1a010-12345678 \u8be2\u95ee\u5177\u4f53\u539f\u56e0\u3002 \n\n").append(AppState.statusText).toString();
                     }
                 } else if (sign == 10) {
-                    Globe.loginType = 0;
-                    Globe.statusText = new StringBuffer("\u5c0a\u656c\u7684\u7528\u6237\n\u60a8\u7684\u8d26\u6237\u6743\u9650\u4e3a\u514d\u8d39\u7528\u6237\u6743\u9650\uff0c\u8bf7\u8d2d\u4e70\u6211\u4eec\u7684\u4ea7\u54c1\uff0c\u8c22\u8c22\u3002\n\u5982\u6709\u7591\u95ee\u8054\u7cfb\u5ba2\u670d\uff1a010-12345678 \u8be2\u95ee\u5177\u4f53\u539f\u56e0\u3002 \n\n").append(Globe.statusText).toString();
+                    AppState.loginType = 0;
+                    AppState.statusText = new StringBuffer("\u5c0a\u656c\u7684\u7528\u6237\n\u60a8\u7684\u8d26\u6237\u6743\u9650\u4e3a\u514d\u8d39\u7528\u6237\u6743\u9650\uff0c\u8bf7\u8d2d\u4e70\u6211\u4eec\u7684\u4ea7\u54c1\uff0c\u8c22\u8c22\u3002\n\u5982\u6709\u7591\u95ee\u8054\u7cfb\u5ba2\u670d\uff1a010-12345678 \u8be2\u95ee\u5177\u4f53\u539f\u56e0\u3002 \n\n").append(AppState.statusText).toString();
                 } else {
-                    if (Globe.serverHost.length() > 0 && Globe.deviceId.length() > 0) {
-                        Globe.statusText = new StringBuffer("\u5c0a\u656c\u7684\u7528\u6237\uff0c\u672c\u6b21\u767b\u5f55\u5931\u8d25\uff0c\u672a\u83b7\u53d6\u5230\u60a8\u7684VIP\u6743\u9650!\n\u8bf7\u8054\u7cfb\u5ba2\u670d\uff1a010-12345678 \u8be2\u95ee\u5177\u4f53\u539f\u56e0\u3002\n\u60a8\u53ef\u4ee5\u7ee7\u7eed\u8fdb\u5165\u4f7f\u7528\uff0c\u4f46\u662f\u6743\u9650\u4e3a\u666e\u901a\u7528\u6237\u6743\u9650\u3002 \n\n").append(Globe.statusText).toString();
+                    if (AppState.serverHost.length() > 0 && AppState.deviceId.length() > 0) {
+                        AppState.statusText = new StringBuffer("\u5c0a\u656c\u7684\u7528\u6237\uff0c\u672c\u6b21\u767b\u5f55\u5931\u8d25\uff0c\u672a\u83b7\u53d6\u5230\u60a8\u7684VIP\u6743\u9650!\n\u8bf7\u8054\u7cfb\u5ba2\u670d\uff1a010-12345678 \u8be2\u95ee\u5177\u4f53\u539f\u56e0\u3002\n\u60a8\u53ef\u4ee5\u7ee7\u7eed\u8fdb\u5165\u4f7f\u7528\uff0c\u4f46\u662f\u6743\u9650\u4e3a\u666e\u901a\u7528\u6237\u6743\u9650\u3002 \n\n").append(AppState.statusText).toString();
                     }
-                    Globe.loginType = 0;
+                    AppState.loginType = 0;
                 }
-                rms.putInt("MONEY_TAG", Globe.loginType);
+                rms.putInt("MONEY_TAG", AppState.loginType);
                 long key;
-                Globe.lastUpdateTime = key = reader.readLongLittle();
-                Util.log(new StringBuffer("Globe.limits = ").append(Globe.lastUpdateTime).toString());
+                AppState.lastUpdateTime = key = reader.readLongLittle();
+                StockUtils.placeholder(new StringBuffer("Globe.limits = ").append(AppState.lastUpdateTime).toString());
                 // Only the low 32 bits are saved under "USERL". That is enough for the bit 7 to 13
                 // tests in onEnter.
                 rms.putInt("USERL", (int)key);
-                Globe.vibrateOn = (int)(Globe.lastUpdateTime >>> 13 & 1L) == 1;
+                AppState.vibrateOn = (int)(AppState.lastUpdateTime >>> 13 & 1L) == 1;
                 int[] limits = reader.readIntArray();
-                Globe.colorTable = new int[Globe.rowHeight];
+                AppState.colorTable = new int[AppState.rowHeight];
                 int idx = 0;
                 // only the set bits of the rights mask carry a value
                 try {
-                    for (int j = 0; j < Globe.rowHeight; j++) {
+                    for (int j = 0; j < AppState.rowHeight; j++) {
                         // Each set bit j takes the next value in order. A mask of 0b101 with
                         // limits {7, 9} gives colorTable[0] = 7, [1] = 0 and [2] = 9. Too few
                         // values throw, and the remaining slots stay 0.
-                        if ((int)(Globe.lastUpdateTime >>> j & 1L) == 1) {
-                            Globe.colorTable[j] = limits[idx];
+                        if ((int)(AppState.lastUpdateTime >>> j & 1L) == 1) {
+                            AppState.colorTable[j] = limits[idx];
                             idx++;
                         } else {
-                            Globe.colorTable[j] = 0;
+                            AppState.colorTable[j] = 0;
                         }
                     }
                 } catch (Exception e) {
                 }
                 reader.readUnsignedShort();
                 int j = 0;
-                Globe.flagThree = 0;
+                AppState.flagThree = 0;
                 byte[] payload3;
                 DataReader reader2;
                 int adId;
@@ -726,22 +726,22 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
                     // Images of 50 bytes or less are not stored, so the old id and image stay in
                     // place.
                     if (adBytes.length > 50) {
-                        SettingsStore rmsId;
-                        (rmsId = new SettingsStore("dazhihui")).putInt("AD_IMAGE_ID", adId);
-                        SettingsStore rmsImg;
-                        (rmsImg = new SettingsStore("adimg")).putBytes("AD_IMAGE", adBytes);
+                        RmsStore rmsId;
+                        (rmsId = new RmsStore("dazhihui")).putInt("AD_IMAGE_ID", adId);
+                        RmsStore rmsImg;
+                        (rmsImg = new RmsStore("adimg")).putBytes("AD_IMAGE", adBytes);
                     }
-                    Util.log(new StringBuffer("adimg id = ").append(adId).toString());
+                    StockUtils.placeholder(new StringBuffer("adimg id = ").append(adId).toString());
                 }
             }
             byte[] payload3;
             if ((payload3 = response.getRecord(2914)) != null) {
                 try {
-                    Globe.screenStack = new WmlBrowser(Globe.navButtonW, 3000);
-                    if (Globe.layoutType == 1) {
-                        Globe.screenStack.loadText(payload3, new StringBuffer("http://mnews.example/wap/").append(Globe.themeIndex).append("/touchindex.wml").toString());
+                    AppState.screenStack = new TextViewer(AppState.navButtonW, 3000);
+                    if (AppState.layoutType == 1) {
+                        AppState.screenStack.loadText(payload3, new StringBuffer("http://mnews.example/wap/").append(AppState.themeIndex).append("/touchindex.wml").toString());
                     } else {
-                        Globe.screenStack.loadText(payload3, new StringBuffer("http://mnews.example/wap/").append(Globe.themeIndex).append("/index.wml").toString());
+                        AppState.screenStack.loadText(payload3, new StringBuffer("http://mnews.example/wap/").append(AppState.themeIndex).append("/index.wml").toString());
                     }
                 } catch (Exception e) {
                 }
@@ -761,14 +761,14 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
                     int wordId;
                     // Word ids beyond menuLabels still have their string read, which keeps the
                     // reader aligned with the next entry.
-                    if ((wordId = reader.readByte()) > Globe.menuLabels.length - 1) {
+                    if ((wordId = reader.readByte()) > AppState.menuLabels.length - 1) {
                         reader.readUtf();
                     } else {
-                        Globe.menuLabels[wordId] = reader.readUtf();
+                        AppState.menuLabels[wordId] = reader.readUtf();
                     }
-                    Util.log(new StringBuffer("WORDS id = ").append(wordId).toString());
-                    if (wordId <= Globe.menuLabels.length - 1) {
-                        Util.log(Globe.menuLabels[wordId]);
+                    StockUtils.placeholder(new StringBuffer("WORDS id = ").append(wordId).toString());
+                    if (wordId <= AppState.menuLabels.length - 1) {
+                        StockUtils.placeholder(AppState.menuLabels[wordId]);
                     }
                 }
             }
@@ -778,13 +778,13 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
                 String s = (reader = new DataReader(payload5)).readUtf();
                 int uid = reader.readIntLittle();
                 if (s.length() > 0) {
-                    Globe.phoneNumber = s;
-                    Globe.userId = new StringBuffer().append(uid).toString();
-                    rms.putString("USER_ID", Globe.userId);
-                    rms.putString("PHONE_NUMBER", Globe.phoneNumber);
+                    AppState.phoneNumber = s;
+                    AppState.userId = new StringBuffer().append(uid).toString();
+                    rms.putString("USER_ID", AppState.userId);
+                    rms.putString("PHONE_NUMBER", AppState.phoneNumber);
                 }
-                Util.log(new StringBuffer("phone = ").append(s).toString());
-                Util.log(new StringBuffer("uid = ").append(uid).toString());
+                StockUtils.placeholder(new StringBuffer("phone = ").append(s).toString());
+                StockUtils.placeholder(new StringBuffer("uid = ").append(uid).toString());
             }
             byte[] payload6;
             // An empty record clears soundOn. A missing record leaves it unchanged. Each group
@@ -792,7 +792,7 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
             if ((payload6 = response.getRecord(2949)) != null && payload6.length > 0) {
                 DataReader reader;
                 int count = (reader = new DataReader(payload6)).readUnsignedShort();
-                Globe.historyStack = new Vector();
+                AppState.historyStack = new Vector();
                 for (int idx = 0; idx < count; idx++) {
                     reader.readUtf();
                     Object ignored3 = null;
@@ -812,16 +812,16 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
                         item.height = height;
                         item.title = s3;
                         item.x = kind;
-                        Globe.pendingQueue.addElement(item);
+                        AppState.pendingQueue.addElement(item);
                     }
                     GameConfig item;
                     (item = new GameConfig()).height = width;
                     item.title = s1;
-                    Globe.historyStack.addElement(item);
-                    Globe.soundOn = true;
+                    AppState.historyStack.addElement(item);
+                    AppState.soundOn = true;
                 }
             } else if (payload6 != null && payload6.length == 0) {
-                Globe.soundOn = false;
+                AppState.soundOn = false;
             }
             byte[] payload7;
             if ((payload7 = response.getRecord(2954)) != null && payload7.length != 0) {
@@ -836,7 +836,7 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
                 }
                 String s1 = s.substring(indexOf);
                 WmlPage page;
-                (page = new WmlPage(Globe.navButtonW)).loadText(s1);
+                (page = new WmlPage(AppState.navButtonW)).loadText(s1);
                 this.wmlContent = page.getTitle();
             }
             byte[] payload8;
@@ -874,8 +874,8 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
                     buffer.append(day);
                     buffer1.append(day);
                 }
-                Globe.token = buffer.toString();
-                Globe.lastMessage = buffer1.toString();
+                AppState.token = buffer.toString();
+                AppState.lastMessage = buffer1.toString();
                 StringBuffer buffer2 = new StringBuffer();
                 if (count < 10) {
                     buffer2.append("0");
@@ -888,7 +888,7 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
                 buffer2.toString();
                 Calendar instance = Calendar.getInstance();
                 // minutes between the server time and the local clock
-                Globe.tabIndex = (hour - instance.get(11)) * 60 + minute - instance.get(12);
+                AppState.tabIndex = (hour - instance.get(11)) * 60 + minute - instance.get(12);
             }
             this.progress = 98;
             return;
@@ -899,14 +899,14 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
             String[] servers = (reader = new DataReader(payload1)).readStringArray();
             reader.readStringArray();
             String s;
-            Globe.statusText = s = reader.readUtf();
-            Util.log(new StringBuffer("\u516c\u544a\u4fe1\u606f = ").append(s).toString());
+            AppState.statusText = s = reader.readUtf();
+            StockUtils.placeholder(new StringBuffer("\u516c\u544a\u4fe1\u606f = ").append(s).toString());
             String s1;
-            Globe.currentName = (s1 = reader.readUtf()).trim();
-            Util.log(new StringBuffer("\u65b0\u7248\u672c\u53f7 = ").append(s1).toString());
+            AppState.currentName = (s1 = reader.readUtf()).trim();
+            StockUtils.placeholder(new StringBuffer("\u65b0\u7248\u672c\u53f7 = ").append(s1).toString());
             String s2;
-            Globe.currentPrice = (s2 = reader.readUtf()).trim();
-            Util.log(new StringBuffer("\u4e0b\u8f7d\u5730\u5740 = ").append(s2).toString());
+            AppState.currentPrice = (s2 = reader.readUtf()).trim();
+            StockUtils.placeholder(new StringBuffer("\u4e0b\u8f7d\u5730\u5740 = ").append(s2).toString());
             this.updateFlag = reader.readByte();
             reader.readByte();
             int idx = 0;
@@ -915,21 +915,21 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
             } catch (Exception e) {
             } finally {
                 if (idx == 1) {
-                    Globe.dirty = true;
+                    AppState.dirty = true;
                 }
             }
-            Globe.loginName = servers[0];
-            SettingsStore rms = new SettingsStore("dazhihui");
-            if (Globe.currentChange.endsWith("R")) {
-                Globe.currentChange = Globe.currentChange.substring(0, Globe.currentChange.length() - 1);
+            AppState.loginName = servers[0];
+            RmsStore rms = new RmsStore("dazhihui");
+            if (AppState.currentChange.endsWith("R")) {
+                AppState.currentChange = AppState.currentChange.substring(0, AppState.currentChange.length() - 1);
             }
-            rms.putString("SYSTEM_ID", Globe.currentChange);
-            rms.putString("SHSI", Globe.loginName);
+            rms.putString("SYSTEM_ID", AppState.currentChange);
+            rms.putString("SHSI", AppState.loginName);
             if (this.host2 != null && this.host2.length() > 0) {
-                Globe.loginName = this.host2;
+                AppState.loginName = this.host2;
             }
             this.progress = 98;
-            Globe.lastRequestTime = 0L;
+            AppState.lastRequestTime = 0L;
             if (getContainer().menu != null) {
                 getContainer().menu.reset();
             }
@@ -952,23 +952,23 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
             if (this.progress == 90 && this.state2 == 1 || this.progress == 90 && this.state2 == 2) {
                 showNetworkList();
             }
-            ((BasePage)this).canvas.refresh();
+            this.canvas.requestRedraw();
             return;
         }
         if (keys[6]) {
-            ((BasePage)this).canvas.goBack();
-            ((BasePage)this).canvas.refresh();
+            this.canvas.quit();
+            this.canvas.requestRedraw();
             return;
         }
         if (keys[10]) {
-            ((BasePage)this).canvas.refresh();
+            this.canvas.requestRedraw();
         }
     }
 
     @Override
     public final void handlePointerPressed(int x, int y) {
         if (this.touchAreas[1].contains(x, y)) {
-            ((BasePage)this).canvas.goBack();
+            this.canvas.quit();
             return;
         }
         if (this.touchAreas[0].contains(x, y)) {
@@ -987,14 +987,14 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
         // SELECT_COMMAND counts as OK, so picking an item in the list connects straight away.
         if (command != this.okCommand && command != List.SELECT_COMMAND) {
             if (command == this.exitCommand) {
-                ((BasePage)this).canvas.goBack();
+                this.canvas.quit();
             }
             return;
         }
         if (getContainer().menu != null) {
             getContainer().menu.reset();
         }
-        Globe.marginTop = this.serviceChoices[this.networkList.getSelectedIndex()];
+        AppState.marginTop = this.serviceChoices[this.networkList.getSelectedIndex()];
         // Auto-detect races two probes and leaves state2 as it was. Any other choice sets state 1
         // and sends the version check directly.
         if (this.networkList.getSelectedIndex() == 0) {
@@ -1006,11 +1006,11 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
             this.connections[0].start3(this.deviceId, 1);
             this.connections[1] = new NetworkProbe();
             this.connections[1].start3(this.deviceId, 2);
-            dazhihui.getDisplay().setCurrent(((BasePage)this).canvas);
+            dazhihui.getDisplay().setCurrent(this.canvas);
             return;
         }
         this.connections = new NetworkProbe[2];
-        dazhihui.getDisplay().setCurrent(((BasePage)this).canvas);
+        dazhihui.getDisplay().setCurrent(this.canvas);
         this.state2 = 1;
         this.statusText = "\u6b63\u5728\u767b\u5f55...";
         this.progress = 0;
@@ -1039,109 +1039,109 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
      */
     private void loadSettings() {
         this.progress = 1;
-        SettingsStore rms = new SettingsStore("dazhihui");
+        RmsStore rms = new RmsStore("dazhihui");
         this.progress = 2;
         String s = "GPRS_CHOICE";
-        Globe.marginTop = rms.getInt(s, 0);
-        Globe.loginName = rms.getString("SHSI");
+        AppState.marginTop = rms.getInt(s, 0);
+        AppState.loginName = rms.getString("SHSI");
         if (this.host2 != null && this.host2.length() > 0) {
-            Globe.loginName = this.host2;
+            AppState.loginName = this.host2;
         }
-        if ((Globe.crmCode = rms.getString("CRM")) == null || Globe.crmCode.length() == 0) {
-            Globe.crmCode = "00";
+        if ((AppState.crmCode = rms.getString("CRM")) == null || AppState.crmCode.length() == 0) {
+            AppState.crmCode = "00";
         }
-        Globe.currentChange = rms.getString("SYSTEM_ID");
-        if ((Globe.searchText = rms.getString("SMS_TIME_ID")) == null) {
-            Globe.searchText = "";
+        AppState.currentChange = rms.getString("SYSTEM_ID");
+        if ((AppState.searchText = rms.getString("SMS_TIME_ID")) == null) {
+            AppState.searchText = "";
         }
         String s1 = "FORCE_OUT_ID";
-        Globe.forceOutId = rms.getInt(s1, 0);
+        AppState.forceOutId = rms.getInt(s1, 0);
         String s2 = "STOCK_POND_ID";
-        Globe.stockPondId = rms.getInt(s2, 0);
+        AppState.stockPondId = rms.getInt(s2, 0);
         String s3 = "STOCK_POND_CHOICE";
-        Globe.pageCount = rms.getInt(s3, 0);
+        AppState.pageCount = rms.getInt(s3, 0);
         String s4 = "STOCK_POND_SMS";
-        Globe.dataCount = rms.getInt(s4, 0);
+        AppState.dataCount = rms.getInt(s4, 0);
         // The CRM code "00", also used when none is stored, forces page count 6 and data count 1
         // and writes them back.
-        if (Globe.crmCode.equals("00")) {
-            Globe.pageCount = 6;
-            Globe.dataCount = 1;
-            rms.putInt("STOCK_POND_CHOICE", Globe.pageCount);
-            rms.putInt("STOCK_POND_SMS", Globe.dataCount);
+        if (AppState.crmCode.equals("00")) {
+            AppState.pageCount = 6;
+            AppState.dataCount = 1;
+            rms.putInt("STOCK_POND_CHOICE", AppState.pageCount);
+            rms.putInt("STOCK_POND_SMS", AppState.dataCount);
         }
         String s5;
         if ((s5 = rms.getString("MIS")) != null && s5.length() > 0) {
-            Globe.palette = Util.parseIntArray(s5);
+            AppState.palette = StockUtils.parseIntArray(s5);
         }
         // A missing or short palette is rebuilt as {1, 2, 3, 4, -5, -6, -7, -8, -9}.
-        if (Globe.palette == null || Globe.palette.length < 9) {
-            Globe.palette = new int[9];
-            for (int idx = 0; idx < Globe.palette.length; idx++) {
+        if (AppState.palette == null || AppState.palette.length < 9) {
+            AppState.palette = new int[9];
+            for (int idx = 0; idx < AppState.palette.length; idx++) {
                 if (idx < 4) {
-                    Globe.palette[idx] = idx + 1;
+                    AppState.palette[idx] = idx + 1;
                 } else {
-                    Globe.palette[idx] = -(idx + 1);
+                    AppState.palette[idx] = -(idx + 1);
                 }
             }
         }
         this.cachedScwd = rms.getBytes("SCWD");
         String s6 = "SSJP";
-        Globe.refreshCount = rms.getInt(s6, 0);
+        AppState.refreshCount = rms.getInt(s6, 0);
         this.progress = 3;
         String s7 = "SERVER_CHOICE";
-        if ((Globe.marginRight = rms.getInt(s7, 0)) == 0) {
-            Globe.marginRight = 2;
+        if ((AppState.marginRight = rms.getInt(s7, 0)) == 0) {
+            AppState.marginRight = 2;
         }
         String s8 = "TIME_CHOICE";
-        if ((Globe.marginBottom = rms.getInt(s8, 0)) == 0) {
-            Globe.marginBottom = 1;
+        if ((AppState.marginBottom = rms.getInt(s8, 0)) == 0) {
+            AppState.marginBottom = 1;
         }
         this.progress = 4;
         String s9 = "TOUCH_CHOICE";
         int touch;
         if ((touch = rms.getInt(s9, 0)) != 0) {
-            Globe.layoutType = touch;
+            AppState.layoutType = touch;
         }
-        Globe.fontHeight = Globe.baseFont.getHeight();
-        Globe.chineseCharWidth = Globe.baseFont.stringWidth("\u56fd");
-        Globe.digitWidth = Globe.baseFont.stringWidth("9");
-        if (Globe.isConnected) {
-            Globe.smallFontSize = Globe.chineseCharWidth;
-            Globe.mediumFontSize = Globe.fontHeight;
+        AppState.fontHeight = AppState.baseFont.getHeight();
+        AppState.chineseCharWidth = AppState.baseFont.stringWidth("\u56fd");
+        AppState.digitWidth = AppState.baseFont.stringWidth("9");
+        if (AppState.isConnected) {
+            AppState.smallFontSize = AppState.chineseCharWidth;
+            AppState.mediumFontSize = AppState.fontHeight;
         }
         String s10 = "FLASH_TABLE";
-        if ((Globe.iconSize = rms.getInt(s10, 0)) == 0) {
-            Globe.iconSize = 5;
+        if ((AppState.iconSize = rms.getInt(s10, 0)) == 0) {
+            AppState.iconSize = 5;
         }
-        Globe.headerHeight = Globe.iconSize;
+        AppState.headerHeight = AppState.iconSize;
         String s11 = "FLASH_MIN";
-        if ((Globe.padding = rms.getInt(s11, 0)) == 0) {
-            Globe.padding = 5;
+        if ((AppState.padding = rms.getInt(s11, 0)) == 0) {
+            AppState.padding = 5;
         }
         String s12 = "FLASH_KLINE";
-        if ((Globe.rowGap = rms.getInt(s12, 0)) == 0) {
-            Globe.rowGap = 15;
+        if ((AppState.rowGap = rms.getInt(s12, 0)) == 0) {
+            AppState.rowGap = 15;
         }
         this.progress = 5;
         byte[] freeBytes;
         if ((freeBytes = rms.getBytes("STOCK_FREE")) == null) {
             for (int idx = 0; idx < Defaults.INDEX_CODES.length; idx++) {
-                Util.addUnique(Defaults.INDEX_CODES[idx]);
+                StockUtils.addUnique(Defaults.INDEX_CODES[idx]);
             }
-            DataWriter writer1;
-            (writer1 = new DataWriter()).writeStrings(Globe.watchList);
+            ByteWriter writer1;
+            (writer1 = new ByteWriter()).writeStrings(AppState.watchList);
             rms.putBytes("STOCK_FREE", writer1.toBytes());
         } else {
             DataReader reader;
-            Globe.watchList = (reader = new DataReader(freeBytes)).readStringVector();
+            AppState.watchList = (reader = new DataReader(freeBytes)).readStringVector();
             Object ignored = null;
             String s13;
             // removeElement shifts later entries down while idx still increases, so the entry
             // right after a removed one is not checked.
-            for (int idx = 0; idx < Globe.watchList.size(); idx++) {
-                if ((s13 = (String) Globe.watchList.elementAt(idx)).length() <= 3) {
-                    Globe.watchList.removeElement(s13);
+            for (int idx = 0; idx < AppState.watchList.size(); idx++) {
+                if ((s13 = (String) AppState.watchList.elementAt(idx)).length() <= 3) {
+                    AppState.watchList.removeElement(s13);
                 }
             }
         }
@@ -1149,46 +1149,46 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
         byte[] laterBytes;
         if ((laterBytes = rms.getBytes("STOCK_LATER")) != null) {
             DataReader reader;
-            Globe.recentList = (reader = new DataReader(laterBytes)).readStringVector();
+            AppState.recentList = (reader = new DataReader(laterBytes)).readStringVector();
         } else {
-            Globe.recentList.addElement("SZ399001");
-            Globe.recentList.addElement("SH000001");
+            AppState.recentList.addElement("SZ399001");
+            AppState.recentList.addElement("SH000001");
         }
         this.progress = 15;
-        if ((Globe.phoneNumber = rms.getString("PHONE_NUMBER")) == null) {
-            Globe.phoneNumber = "";
+        if ((AppState.phoneNumber = rms.getString("PHONE_NUMBER")) == null) {
+            AppState.phoneNumber = "";
         }
-        Util.log(new StringBuffer("Globe.phoneNumber = ").append(Globe.phoneNumber).toString());
-        if ((Globe.userId = rms.getString("USER_ID")) == null) {
-            Globe.userId = "";
+        StockUtils.placeholder(new StringBuffer("Globe.phoneNumber = ").append(AppState.phoneNumber).toString());
+        if ((AppState.userId = rms.getString("USER_ID")) == null) {
+            AppState.userId = "";
         }
-        if ((Globe.serverHost = rms.getString("USER_REG")) == null) {
-            Globe.serverHost = "";
+        if ((AppState.serverHost = rms.getString("USER_REG")) == null) {
+            AppState.serverHost = "";
         }
-        if ((Globe.deviceId = Util.decodeText(rms.getString("USER_PAS"))) == null) {
-            Globe.deviceId = "";
+        if ((AppState.deviceId = StockUtils.decodeText(rms.getString("USER_PAS"))) == null) {
+            AppState.deviceId = "";
         }
         String s13 = "LGRM";
-        Globe.screenMode = rms.getInt(s13, 0);
+        AppState.screenMode = rms.getInt(s13, 0);
         // With no stored password, screenMode and networkMode are both forced to 1.
-        if (Globe.deviceId.length() == 0) {
-            Globe.screenMode = 1;
+        if (AppState.deviceId.length() == 0) {
+            AppState.screenMode = 1;
         }
         String s14 = "LGAU";
-        Globe.networkMode = rms.getInt(s14, 0);
-        if (Globe.deviceId.length() == 0) {
-            Globe.networkMode = 1;
+        AppState.networkMode = rms.getInt(s14, 0);
+        if (AppState.deviceId.length() == 0) {
+            AppState.networkMode = 1;
         }
         String s15 = "MONEY_TAG";
-        Globe.loginType = (byte)rms.getInt(s15, 0);
+        AppState.loginType = (byte)rms.getInt(s15, 0);
         this.progress = 20;
         String s16 = "AD_IMAGE_ID";
-        Globe.adImageId = rms.getInt(s16, 0);
-        SettingsStore rms2;
+        AppState.adImageId = rms.getInt(s16, 0);
+        RmsStore rms2;
         byte[] adBytes;
-        if ((adBytes = (rms2 = new SettingsStore("adimg")).getBytes("AD_IMAGE")) != null) {
+        if ((adBytes = (rms2 = new RmsStore("adimg")).getBytes("AD_IMAGE")) != null) {
             try {
-                Globe.tabImage = Image.createImage(adBytes, 0, adBytes.length);
+                AppState.tabImage = Image.createImage(adBytes, 0, adBytes.length);
             } catch (Exception ignored) {
             }
         }
@@ -1204,125 +1204,125 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
         this.progress = 26;
 
         int i = 25;
-        if (Globe.isConnected) {
+        if (AppState.isConnected) {
             i = 50;
         }
-        Globe.navButtonA = new Rect(0, 0, Globe.screenWidth, i);
-        Globe.navButtonB = new Rect(0, Globe.screenHeight - i, Globe.screenWidth, i);
-        Globe.navButtonC = new Rect(0, Globe.screenHeight - i - 3, Globe.screenWidth, 3);
+        AppState.navButtonA = new Rect(0, 0, AppState.screenWidth, i);
+        AppState.navButtonB = new Rect(0, AppState.screenHeight - i, AppState.screenWidth, i);
+        AppState.navButtonC = new Rect(0, AppState.screenHeight - i - 3, AppState.screenWidth, 3);
 
         int i2 = 100;
-        if (Globe.isConnected) {
-            i2 = ScreenMetrics.charWidth * 15;
+        if (AppState.isConnected) {
+            i2 = TextUtil.charWidth * 15;
         }
         int i3 = 24;
-        if (Globe.isConnected) {
+        if (AppState.isConnected) {
             i3 = 50;
         }
-        Globe.navButtonJ = new Rect(0, Globe.screenHeight - Globe.navButtonB.height - 3 - i3, Globe.screenWidth, i3);
-        Globe.navButtonH = new Rect(0, Globe.navButtonJ.y - i3, Globe.screenWidth, i3);
-        Globe.navButtonI = new Rect(0, Globe.screenHeight - Globe.navButtonB.height - 4 - i3, Globe.screenWidth, i3);
-        Globe.navButtonS = new Rect(0, Globe.screenHeight - Globe.navButtonB.height - 3 - i3, Globe.screenWidth, i3);
-        Globe.navButtonD = new Rect(0, Globe.navButtonA.height, Globe.screenWidth - i2, Globe.navButtonH.y - Globe.navButtonA.height);
-        Globe.navButtonE = new Rect(0, Globe.navButtonA.height, Globe.screenWidth, Globe.navButtonI.y - Globe.navButtonI.height - 3);
-        if (Globe.isConnected) {
-            Globe.navButtonF = new Rect(Globe.screenWidth - i2, Globe.navButtonA.height + ScreenMetrics.charHeight + 7, i2, Globe.navButtonH.y - Globe.navButtonA.height - Globe.mediumFontSize - 3);
+        AppState.navButtonJ = new Rect(0, AppState.screenHeight - AppState.navButtonB.height - 3 - i3, AppState.screenWidth, i3);
+        AppState.navButtonH = new Rect(0, AppState.navButtonJ.y - i3, AppState.screenWidth, i3);
+        AppState.navButtonI = new Rect(0, AppState.screenHeight - AppState.navButtonB.height - 4 - i3, AppState.screenWidth, i3);
+        AppState.navButtonS = new Rect(0, AppState.screenHeight - AppState.navButtonB.height - 3 - i3, AppState.screenWidth, i3);
+        AppState.navButtonD = new Rect(0, AppState.navButtonA.height, AppState.screenWidth - i2, AppState.navButtonH.y - AppState.navButtonA.height);
+        AppState.navButtonE = new Rect(0, AppState.navButtonA.height, AppState.screenWidth, AppState.navButtonI.y - AppState.navButtonI.height - 3);
+        if (AppState.isConnected) {
+            AppState.navButtonF = new Rect(AppState.screenWidth - i2, AppState.navButtonA.height + TextUtil.charHeight + 7, i2, AppState.navButtonH.y - AppState.navButtonA.height - AppState.mediumFontSize - 3);
         } else {
-            Globe.navButtonF = new Rect(Globe.screenWidth - i2, Globe.navButtonA.height + ScreenMetrics.charHeight + 7, i2, Globe.navButtonH.y - Globe.navButtonA.height - (ScreenMetrics.charHeight + 7));
+            AppState.navButtonF = new Rect(AppState.screenWidth - i2, AppState.navButtonA.height + TextUtil.charHeight + 7, i2, AppState.navButtonH.y - AppState.navButtonA.height - (TextUtil.charHeight + 7));
         }
-        Globe.navButtonL = new Rect(0, Globe.navButtonA.height, Globe.screenWidth, Globe.screenHeight - Globe.navButtonB.height - 3 - Globe.navButtonJ.height - Globe.navButtonA.height);
-        Globe.navButtonG = new Rect(-200, Globe.navButtonA.height + 16, i2, Globe.screenHeight - 27 - 22 - 28 - 25 - 16);
-        Globe.navButtonK = new Rect(0, Globe.navButtonA.height, Globe.screenWidth, Globe.navButtonD.height);
-        Globe.navButtonM = new Rect(0, Globe.navButtonA.height + (((Globe.fontHeight + 2) << 2) + 5), Globe.screenWidth, Globe.screenHeight - Globe.navButtonB.height - Globe.navButtonA.height - Globe.navButtonJ.height - Globe.navButtonH.height - (((Globe.fontHeight + 2) << 2) + 5) - 3);
-        Globe.navButtonN = new Rect(0, Globe.navButtonA.height, Globe.screenWidth, Globe.navButtonS.y - Globe.navButtonA.height - 2);
-        Globe.navButtonO = new Rect(0, Globe.navButtonA.height, Globe.screenWidth, Globe.navButtonS.y - Globe.navButtonA.height - 2 - i3);
-        Globe.navButtonP = new Rect(0, Globe.navButtonA.height, Globe.screenWidth, Globe.screenHeight - Globe.navButtonA.height - Globe.navButtonB.height - 3);
-        Globe.navButtonA2 = new Rect(0, Globe.navButtonA.height, Globe.screenWidth, Globe.screenHeight - Globe.navButtonA.height - Globe.navButtonB.height - 3 - i3);
-        new Rect(0, Globe.navButtonA.height, Globe.screenWidth, Globe.screenHeight - Globe.navButtonB.height - Globe.navButtonA.height - Globe.navButtonH.height - 5);
-        Globe.navButtonQ = new Rect(0, Globe.navButtonA.height + 3, Globe.screenWidth, Globe.screenHeight - Globe.navButtonA.height - Globe.navButtonB.height - 7);
-        Globe.navButtonT = new Rect(0, Globe.navButtonA.height + 1, Globe.screenWidth, Globe.navButtonS.y - Globe.navButtonA.height - 1);
+        AppState.navButtonL = new Rect(0, AppState.navButtonA.height, AppState.screenWidth, AppState.screenHeight - AppState.navButtonB.height - 3 - AppState.navButtonJ.height - AppState.navButtonA.height);
+        AppState.navButtonG = new Rect(-200, AppState.navButtonA.height + 16, i2, AppState.screenHeight - 27 - 22 - 28 - 25 - 16);
+        AppState.navButtonK = new Rect(0, AppState.navButtonA.height, AppState.screenWidth, AppState.navButtonD.height);
+        AppState.navButtonM = new Rect(0, AppState.navButtonA.height + (((AppState.fontHeight + 2) << 2) + 5), AppState.screenWidth, AppState.screenHeight - AppState.navButtonB.height - AppState.navButtonA.height - AppState.navButtonJ.height - AppState.navButtonH.height - (((AppState.fontHeight + 2) << 2) + 5) - 3);
+        AppState.navButtonN = new Rect(0, AppState.navButtonA.height, AppState.screenWidth, AppState.navButtonS.y - AppState.navButtonA.height - 2);
+        AppState.navButtonO = new Rect(0, AppState.navButtonA.height, AppState.screenWidth, AppState.navButtonS.y - AppState.navButtonA.height - 2 - i3);
+        AppState.navButtonP = new Rect(0, AppState.navButtonA.height, AppState.screenWidth, AppState.screenHeight - AppState.navButtonA.height - AppState.navButtonB.height - 3);
+        AppState.navButtonA2 = new Rect(0, AppState.navButtonA.height, AppState.screenWidth, AppState.screenHeight - AppState.navButtonA.height - AppState.navButtonB.height - 3 - i3);
+        new Rect(0, AppState.navButtonA.height, AppState.screenWidth, AppState.screenHeight - AppState.navButtonB.height - AppState.navButtonA.height - AppState.navButtonH.height - 5);
+        AppState.navButtonQ = new Rect(0, AppState.navButtonA.height + 3, AppState.screenWidth, AppState.screenHeight - AppState.navButtonA.height - AppState.navButtonB.height - 7);
+        AppState.navButtonT = new Rect(0, AppState.navButtonA.height + 1, AppState.screenWidth, AppState.navButtonS.y - AppState.navButtonA.height - 1);
         int i4 = 78;
-        if (Globe.isConnected) {
+        if (AppState.isConnected) {
             i4 = 160;
         }
-        Globe.navButtonU = new Rect(0, Globe.navButtonA.height + 3, Globe.screenWidth, i4);
-        Globe.navButtonV = new Rect(0, Globe.navButtonU.y + Globe.navButtonU.height + 3, Globe.screenWidth, i3);
-        Globe.navButtonW = new Rect(0, Globe.navButtonV.y + Globe.navButtonV.height + 5, Globe.screenWidth, Globe.screenHeight - Globe.navButtonV.y - Globe.navButtonV.height - Globe.navButtonB.height - 8);
-        new Rect(0, Globe.navButtonA.height + 10, Globe.screenWidth, Globe.screenHeight - (Globe.navButtonA.height + 10 + Globe.navButtonB.height + 3));
-        new Rect(0, Globe.navButtonA.height, Globe.screenWidth, Globe.navButtonD.height + i3);
-        Globe.navButtonR = new Rect(0, Globe.navButtonA.height, Globe.screenWidth, Globe.navButtonJ.y - Globe.navButtonA.height);
-        Globe.navButtonX = new Rect(0, Globe.navButtonA.height, Globe.screenWidth, Globe.screenHeight - Globe.navButtonA.height - Globe.navButtonB.height);
+        AppState.navButtonU = new Rect(0, AppState.navButtonA.height + 3, AppState.screenWidth, i4);
+        AppState.navButtonV = new Rect(0, AppState.navButtonU.y + AppState.navButtonU.height + 3, AppState.screenWidth, i3);
+        AppState.navButtonW = new Rect(0, AppState.navButtonV.y + AppState.navButtonV.height + 5, AppState.screenWidth, AppState.screenHeight - AppState.navButtonV.y - AppState.navButtonV.height - AppState.navButtonB.height - 8);
+        new Rect(0, AppState.navButtonA.height + 10, AppState.screenWidth, AppState.screenHeight - (AppState.navButtonA.height + 10 + AppState.navButtonB.height + 3));
+        new Rect(0, AppState.navButtonA.height, AppState.screenWidth, AppState.navButtonD.height + i3);
+        AppState.navButtonR = new Rect(0, AppState.navButtonA.height, AppState.screenWidth, AppState.navButtonJ.y - AppState.navButtonA.height);
+        AppState.navButtonX = new Rect(0, AppState.navButtonA.height, AppState.screenWidth, AppState.screenHeight - AppState.navButtonA.height - AppState.navButtonB.height);
 
         int i5 = 30;
-        if (Globe.isConnected) {
+        if (AppState.isConnected) {
             i5 = 60;
         }
-        Globe.navButtonY = new Rect(0, Globe.navButtonA.height + i5, Globe.screenWidth, Globe.screenHeight - Globe.navButtonA.height - Globe.navButtonB.height - i5);
-        Globe.navButtonZ = new Rect(0, Globe.screenHeight / 2, Globe.screenWidth, (Globe.screenHeight / 2) - Globe.navButtonB.height);
+        AppState.navButtonY = new Rect(0, AppState.navButtonA.height + i5, AppState.screenWidth, AppState.screenHeight - AppState.navButtonA.height - AppState.navButtonB.height - i5);
+        AppState.navButtonZ = new Rect(0, AppState.screenHeight / 2, AppState.screenWidth, (AppState.screenHeight / 2) - AppState.navButtonB.height);
 
         this.progress = 30;
-        Globe.upArrowImage = Util.loadImage("/screen/title.png");
-        Globe.upArrowImage = Util.scaleImage(Globe.upArrowImage, 60, 25);
-        if (Globe.isConnected) {
-            Globe.upArrowImage = Util.scaleImage(Globe.upArrowImage, 80, 50);
+        AppState.upArrowImage = StockUtils.loadImage("/screen/title.png");
+        AppState.upArrowImage = StockUtils.scaleImage(AppState.upArrowImage, 60, 25);
+        if (AppState.isConnected) {
+            AppState.upArrowImage = StockUtils.scaleImage(AppState.upArrowImage, 80, 50);
         }
 
         this.progress = 40;
-        Globe.shadowImage = Util.loadImage("/screen/alarm.png");
+        AppState.shadowImage = StockUtils.loadImage("/screen/alarm.png");
 
         this.progress = 55;
-        Globe.downArrowImage = Util.loadImage("/screen/logo.png");
+        AppState.downArrowImage = StockUtils.loadImage("/screen/logo.png");
 
         this.progress = 60;
-        Globe.stockUpImage = Util.loadImage("/screen/minute.png");
+        AppState.stockUpImage = StockUtils.loadImage("/screen/minute.png");
 
         this.progress = 65;
-        Globe.stockDownImage = Util.loadImage("/screen/pad.png");
-        if (Globe.isConnected) {
-            Globe.stockDownImage = Util.scaleImage(Globe.stockDownImage, 102, 24);
+        AppState.stockDownImage = StockUtils.loadImage("/screen/pad.png");
+        if (AppState.isConnected) {
+            AppState.stockDownImage = StockUtils.scaleImage(AppState.stockDownImage, 102, 24);
         }
 
         this.progress = 70;
-        Globe.tabIcons = new Image[2];
-        Globe.tabIcons[0] = Util.loadImage("/screen/up.png");
-        Globe.tabIcons[1] = Util.loadImage("/screen/down.png");
-        if (Globe.isConnected) {
-            Globe.tabIcons[0] = Util.scaleImage(Globe.tabIcons[0], Globe.tabIcons[0].getWidth() << 1, Globe.tabIcons[0].getHeight() << 1);
-            Globe.tabIcons[1] = Util.scaleImage(Globe.tabIcons[1], Globe.tabIcons[1].getWidth() << 1, Globe.tabIcons[1].getHeight() << 1);
+        AppState.tabIcons = new Image[2];
+        AppState.tabIcons[0] = StockUtils.loadImage("/screen/up.png");
+        AppState.tabIcons[1] = StockUtils.loadImage("/screen/down.png");
+        if (AppState.isConnected) {
+            AppState.tabIcons[0] = StockUtils.scaleImage(AppState.tabIcons[0], AppState.tabIcons[0].getWidth() << 1, AppState.tabIcons[0].getHeight() << 1);
+            AppState.tabIcons[1] = StockUtils.scaleImage(AppState.tabIcons[1], AppState.tabIcons[1].getWidth() << 1, AppState.tabIcons[1].getHeight() << 1);
         }
 
         this.progress = 75;
-        Globe.backgroundImage = Util.loadImage("/screen/touch.png");
-        if (Globe.isConnected) {
-            Globe.backgroundImage = Util.scaleImage(Globe.backgroundImage, Globe.backgroundImage.getWidth() << 1, Globe.backgroundImage.getHeight() << 1);
+        AppState.backgroundImage = StockUtils.loadImage("/screen/touch.png");
+        if (AppState.isConnected) {
+            AppState.backgroundImage = StockUtils.scaleImage(AppState.backgroundImage, AppState.backgroundImage.getWidth() << 1, AppState.backgroundImage.getHeight() << 1);
         }
 
         this.progress = 80;
-        Globe.iconImages = new Image[9];
-        Globe.logoImage = Util.loadImage("/screen/SmallIconSelect.png");
-        if (Globe.isConnected) {
-            Globe.logoImage = Util.scaleImage(Globe.logoImage, Globe.logoImage.getWidth() << 1, Globe.logoImage.getHeight() << 1);
+        AppState.iconImages = new Image[9];
+        AppState.logoImage = StockUtils.loadImage("/screen/SmallIconSelect.png");
+        if (AppState.isConnected) {
+            AppState.logoImage = StockUtils.scaleImage(AppState.logoImage, AppState.logoImage.getWidth() << 1, AppState.logoImage.getHeight() << 1);
         }
-        for (int idx = 0; idx < Globe.iconImages.length; idx++) {
-            Globe.iconImages[idx] = Util.loadImage(new StringBuffer("/screen/SmallIcon").append(idx).append(".png").toString());
-            if (Globe.isConnected) {
-                Globe.iconImages[idx] = Util.scaleImage(Globe.iconImages[idx], Globe.iconImages[idx].getWidth() << 1, Globe.iconImages[idx].getHeight() << 1);
+        for (int idx = 0; idx < AppState.iconImages.length; idx++) {
+            AppState.iconImages[idx] = StockUtils.loadImage(new StringBuffer("/screen/SmallIcon").append(idx).append(".png").toString());
+            if (AppState.isConnected) {
+                AppState.iconImages[idx] = StockUtils.scaleImage(AppState.iconImages[idx], AppState.iconImages[idx].getWidth() << 1, AppState.iconImages[idx].getHeight() << 1);
             }
             this.progress++;
         }
         this.progress = 99;
         // Example: a 200-pixel region with 15-pixel rows gives ((200 / 20) - 1) * 2 - 1 = 17.
-        Globe.defaultRows = (((((Globe.navButtonT.height / (Globe.fontHeight + 5)) - 1) << 1) - 1));
+        AppState.defaultRows = (((((AppState.navButtonT.height / (AppState.fontHeight + 5)) - 1) << 1) - 1));
     }
 
     // falls back to a random built-in server unless the config names one
     private void pickRandomHost() {
         Random random = new Random(System.currentTimeMillis());
-        if (Globe.loginName == null || Globe.loginName.length() == 0) {
-            Globe.loginName = Defaults.SERVER_HOSTS[Math.abs(random.nextInt() % Defaults.SERVER_HOSTS.length)];
+        if (AppState.loginName == null || AppState.loginName.length() == 0) {
+            AppState.loginName = Defaults.SERVER_HOSTS[Math.abs(random.nextInt() % Defaults.SERVER_HOSTS.length)];
         }
         if (this.host1 != null && this.host1.length() > 0) {
-            Globe.loginName = this.host1;
+            AppState.loginName = this.host1;
         }
     }
 }

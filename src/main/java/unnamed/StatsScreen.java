@@ -1799,12 +1799,12 @@ public final class StatsScreen extends ScreenBase
       if(keys[0])
       {
          fireAction(actionBase + 2);
-         dispatcher.getCanvas().refresh();
+         dispatcher.getCanvas().requestRedraw();
       } else
       if(keys[1])
       {
          fireAction(actionBase + 3);
-         dispatcher.getCanvas().refresh();
+         dispatcher.getCanvas().requestRedraw();
       }
    }
 
@@ -1816,7 +1816,7 @@ public final class StatsScreen extends ScreenBase
       if(config.contains(px, py))
       {
          fireAction(actionBase + 1);
-         dispatcher.getCanvas().refresh();
+         dispatcher.getCanvas().requestRedraw();
       }
    }
 

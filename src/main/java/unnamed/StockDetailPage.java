@@ -9,7 +9,7 @@ public final class StockDetailPage extends StockPage {
     private SelectMenu tabMenu;
     private StatusBar stockHeader;
     private ButtonBar infoBar;
-    private TabBar chartView;
+    private TradeBar chartView;
     private SoftKeyBar bottomMenu;
     private DataView dataView;
     private StatsScreen quotePanel;
@@ -66,8 +66,8 @@ public final class StockDetailPage extends StockPage {
         // isLoggedIn is set before pushing, so this redirect happens only once.
         if (AppState.deviceId.length() == 0 && AppState.dirty && !AppState.isLoggedIn) {
             AppState.isLoggedIn = true;
-            super.canvas.setRetained(this, true);
-            super.canvas.push(new LoginScreen2(504, 2000));
+            super.canvas.removeScene(this, true);
+            super.canvas.setScene(new LoginScreen2(504, 2000));
         } else {
             this.subTabIndex = 0;
             super.pendingPage = new ProgressBar();
@@ -144,7 +144,7 @@ public final class StockDetailPage extends StockPage {
 
         task = new PacketBuilder(packets, super.state);
         this.sendMessage(task);
-        this.scheduleRequest(task);
+        this.registerRequest(task);
         this.requestTask = task;
     }
 
@@ -207,7 +207,7 @@ public final class StockDetailPage extends StockPage {
         }
 
         task = new PacketBuilder(packets, super.state);
-        this.scheduleRequest(task);
+        this.registerRequest(task);
         this.requestTask = task;
     }
 
@@ -239,7 +239,7 @@ public final class StockDetailPage extends StockPage {
         packets[1].writeShort(-31);
         task = new PacketBuilder(packets, super.state);
         this.sendMessage(task);
-        this.scheduleRequest(task);
+        this.registerRequest(task);
     }
 
     public final void paint(Graphics canvas) {
@@ -281,7 +281,7 @@ public final class StockDetailPage extends StockPage {
 
                     AppState.selectedName = AppState.areaNames[idx];
                     AppState.selectedCode = "";
-                    super.canvas.push(new StockDetailPage((byte) 0));
+                    super.canvas.setScene(new StockDetailPage((byte) 0));
                 }
             }
             break;
@@ -289,20 +289,20 @@ public final class StockDetailPage extends StockPage {
                 if (AppState.areaNames != null && AppState.areaNames.length > 0) {
                     AppState.selectedName = this.nextStockCode();
                     AppState.selectedCode = "";
-                    super.canvas.push(new StockDetailPage((byte) 0));
+                    super.canvas.setScene(new StockDetailPage((byte) 0));
                 }
             }
             break;
             case 1006:
-                super.canvas.setRetained(this, true);
-                super.canvas.push(new KlineScreen());
+                super.canvas.removeScene(this, true);
+                super.canvas.setScene(new KlineScreen());
                 break;
             case 1007:
             case 4007:
             case 5007:
             case 7007:
             case 8007:
-                super.canvas.push(this.tabMenu);
+                super.canvas.setScene(this.tabMenu);
                 break;
             case 1008:
             case 2008:
@@ -317,13 +317,13 @@ public final class StockDetailPage extends StockPage {
                     this.tabIndex = 0;
                     this.refreshLayout();
                 } else if (AppState.layoutType != 1 || this.marketType != 1 || this.tabIndex != 4) {
-                    super.canvas.setRetained(this, true);
+                    super.canvas.removeScene(this, true);
                     // At the bottom of the stack there is no page to reload, so a result screen is
                     // pushed instead.
-                    if (super.canvas.getStackDepth() == 1) {
-                        super.canvas.push(new ResultScreen(1110));
+                    if (super.canvas.getSceneCount() == 1) {
+                        super.canvas.setScene(new MarketScreen(1110));
                     } else {
-                        this.getPage().reload();
+                        this.getCanvas().reload();
                     }
                 } else if (this.subTabIndex == 0) {
                     this.tabIndex = 0;
@@ -341,7 +341,7 @@ public final class StockDetailPage extends StockPage {
                 url.append("/news/tide.wml").append("?keytime=").append(AppState.lastMessage);
                 url.append(this.stockHeader.getRoundedTime());
                 String tide = url.toString();
-                super.canvas.push(new BrowserPage(6000, tide, "地雷及公告"));
+                super.canvas.setScene(new BrowserPage(6000, tide, "地雷及公告"));
             }
             break;
             case 2001:
@@ -430,21 +430,21 @@ public final class StockDetailPage extends StockPage {
                 }
 
                 this.refreshLayout();
-                super.canvas.refresh();
+                super.canvas.requestRedraw();
                 break;
             case 3000:
                 if (this.marketType == 0) {
                     String selected = this.tabMenu.getSelectedText();
                     if (selected.equals("大盘报价")) {
-                        super.canvas.push(new ResultScreen(2040));
+                        super.canvas.setScene(new MarketScreen(2040));
                     } else if (selected.equals("分时明细")) {
                         this.subTabIndex = 0;
                         this.reloadView();
                         this.tabIndex = this.tabIndex == 0 ? 1 : 0;
                         this.refreshLayout();
                     } else if (selected.equals("K线走势")) {
-                        super.canvas.setRetained(this, true);
-                        super.canvas.push(new KlineScreen());
+                        super.canvas.removeScene(this, true);
+                        super.canvas.setScene(new KlineScreen());
                     } else if (selected.equals("加入自选")) {
                         this.addToWatchlist();
                     } else if (selected.equals("信息地雷")) {
@@ -455,12 +455,12 @@ public final class StockDetailPage extends StockPage {
                         buffer.append("/news/tide.wml").append("?keytime=").append(AppState.lastMessage);
                         buffer.append(this.stockHeader.getRoundedTime());
                         String url = buffer.toString();
-                        super.canvas.push(new BrowserPage(6000, url, "地雷及公告"));
+                        super.canvas.setScene(new BrowserPage(6000, url, "地雷及公告"));
                     } else if (selected.equals("实时解盘")) {
-                        super.canvas.push(new StockIndexPage(2200));
+                        super.canvas.setScene(new StockIndexPage(2200));
                     } else if (selected.equals("推荐好友")) {
                         FriendRecommendForm form = new FriendRecommendForm();
-                        super.canvas.push(form);
+                        super.canvas.setScene(form);
                     } else if (selected.equals("刷        新")) {
                         this.loadTimeShare(this.dataView.getCurrentIndex());
                     } else {
@@ -474,35 +474,35 @@ public final class StockDetailPage extends StockPage {
                     // added in onResponse, which requires access right 12.
                     if (this.tabMenu.getTag() == -1) {
                         if (selected.equals("委托交易")) {
-                            super.canvas.push(new TradeEntryScreen(5500));
+                            super.canvas.setScene(new CouponListScreen(5500));
                         } else if (selected.equals("委托买入")) {
                             // The two-letter market prefix is dropped to give the bare code for
                             // order entry.
                             String stockCode = AppState.selectedName.substring(2);
-                            EntrustOrderScreen orderScreen = new EntrustOrderScreen(0);
-                            super.canvas.push(orderScreen);
+                            EntrustPage orderScreen = new EntrustPage(0);
+                            super.canvas.setScene(orderScreen);
                             orderScreen.setStockCode(stockCode);
                         } else if (selected.equals("委托卖出")) {
                             String stockCode = AppState.selectedName.substring(2);
-                            EntrustOrderScreen orderScreen = new EntrustOrderScreen(1);
-                            super.canvas.push(orderScreen);
+                            EntrustPage orderScreen = new EntrustPage(1);
+                            super.canvas.setScene(orderScreen);
                             orderScreen.setStockCode(stockCode);
                         } else if (selected.equals("委托撤单")) {
-                            super.canvas.push(new CancelOrderScreen());
+                            super.canvas.setScene(new CancelOrderScreen());
                         } else if (selected.equals("盘口信息")) {
-                            super.canvas.push(new ResultScreen(2030));
+                            super.canvas.setScene(new MarketScreen(2030));
                         } else if (selected.equals("关注度")) {
-                            super.canvas.push(new AttentionTrendScreen());
+                            super.canvas.setScene(new AttentionTrendScreen());
                         } else if (selected.equals("加入自选")) {
                             this.addToWatchlist();
                         } else if (selected.equals("实时解盘")) {
-                            super.canvas.push(new StockIndexPage(2200));
+                            super.canvas.setScene(new StockIndexPage(2200));
                         } else if (selected.equals("K线走势")) {
-                            super.canvas.setRetained(this, true);
-                            super.canvas.push(new KlineScreen());
+                            super.canvas.removeScene(this, true);
+                            super.canvas.setScene(new KlineScreen());
                         } else if (selected.equals("推荐好友")) {
                             FriendRecommendForm form = new FriendRecommendForm();
-                            super.canvas.push(form);
+                            super.canvas.setScene(form);
                         } else if (selected.equals("F10信息")) {
                             StringBuffer buffer = new StringBuffer("http://mnews.example/wap/");
                             buffer.append(AppState.themeIndex).append("/stock/");
@@ -511,7 +511,7 @@ public final class StockDetailPage extends StockPage {
                             buffer.append("/index.wml").append("?keytime=").append(AppState.lastMessage);
                             buffer.append(this.stockHeader.getRoundedTime());
                             this.f10Url = buffer.toString();
-                            super.canvas.push(new BrowserPage(6000, this.f10Url, this.stockHeader.getTitle()));
+                            super.canvas.setScene(new BrowserPage(6000, this.f10Url, this.stockHeader.getTitle()));
                         } else if (selected.equals("分时明细")) {
                             if (this.subTabIndex == 0) {
                                 this.tabIndex = this.tabIndex == 4 ? 0 : 4;
@@ -528,7 +528,7 @@ public final class StockDetailPage extends StockPage {
                             buffer.append("/news/tide.wml").append("?keytime=").append(AppState.lastMessage);
                             buffer.append(this.stockHeader.getRoundedTime());
                             String tide = buffer.toString();
-                            super.canvas.push(new BrowserPage(6000, tide, "地雷及公告"));
+                            super.canvas.setScene(new BrowserPage(6000, tide, "地雷及公告"));
                         } else if (selected.equals("刷        新")) {
                             this.loadTimeShare(this.dataView.getCurrentIndex());
                         }
@@ -544,16 +544,16 @@ public final class StockDetailPage extends StockPage {
 
                     this.setSubTab(1);
                     if (AppState.isBusy) {
-                        this.quotePanel.setBounds(new Rect(AppState.screenWidth - 160, 41, 160, AppState.screenHeight - 27 - 22 - 28 - 25 - 16));
-                        this.dataView.setBounds(new Rect(0, 25, AppState.screenWidth - 160, AppState.screenHeight - 27 - 22 - 28 - 25));
+                        this.quotePanel.applyConfig(new Rect(AppState.screenWidth - 160, 41, 160, AppState.screenHeight - 27 - 22 - 28 - 25 - 16));
+                        this.dataView.applyConfig(new Rect(0, 25, AppState.screenWidth - 160, AppState.screenHeight - 27 - 22 - 28 - 25));
                     } else {
-                        this.quotePanel.setBounds(AppState.navButtonF);
-                        this.dataView.setBounds(AppState.navButtonD);
+                        this.quotePanel.applyConfig(AppState.navButtonF);
+                        this.dataView.applyConfig(AppState.navButtonD);
                     }
 
                     this.dataView.setMode(3);
-                    this.infoBar.setBounds(AppState.navButtonH);
-                    this.chartView.setBounds(AppState.navButtonJ);
+                    this.infoBar.applyConfig(AppState.navButtonH);
+                    this.chartView.applyConfig(AppState.navButtonJ);
                     this.tabIndex = 6;
                     this.quotePanel.setSubMode(this.tabIndex);
                     if (selected.equals("分时DDX")) {
@@ -566,22 +566,22 @@ public final class StockDetailPage extends StockPage {
                 } else if (this.tabMenu.getTag() == -1) {
                     switch (this.tabMenu.getSelectedIndex()) {
                         case 0:
-                            super.canvas.setRetained(this, true);
-                            super.canvas.push(new KlineScreen());
+                            super.canvas.removeScene(this, true);
+                            super.canvas.setScene(new KlineScreen());
                             break;
                         case 1:
                             this.addToWatchlist();
                             break;
                         case 2:
                             FriendRecommendForm form = new FriendRecommendForm();
-                            super.canvas.push(form);
+                            super.canvas.setScene(form);
                     }
                 } else {
                     this.handleNavCommand();
                 }
                 break;
             case 4006:
-                if (this.handleKeysDelegateCheck(this.timeSharePanel)) {
+                if (this.containsChild(this.timeSharePanel)) {
                     // Selecting the panel's own third link does nothing.
                     if (this.timeSharePanel.getText().equals(String.valueOf(this.timeSharePanel.getLinkPrefix()) + 3)) {
                         break;
@@ -603,13 +603,13 @@ public final class StockDetailPage extends StockPage {
                         }
                     }
 
-                    super.canvas.push(new BrowserPage(6000, this.timeSharePanel.getText(), this.stockHeader.getTitle()));
-                } else if (this.handleKeysDelegateCheck(this.klinePanel)) {
+                    super.canvas.setScene(new BrowserPage(6000, this.timeSharePanel.getText(), this.stockHeader.getTitle()));
+                } else if (this.containsChild(this.klinePanel)) {
                     if (this.klinePanel.getText() != null) {
-                        super.canvas.push(new BrowserPage(6000, this.klinePanel.getText(), this.stockHeader.getTitle()));
+                        super.canvas.setScene(new BrowserPage(6000, this.klinePanel.getText(), this.stockHeader.getTitle()));
                     }
-                } else if (this.handleKeysDelegateCheck(this.financePanel) && this.financePanel.getText() != null) {
-                    super.canvas.push(new BrowserPage(6000, this.financePanel.getText(), this.stockHeader.getTitle()));
+                } else if (this.containsChild(this.financePanel) && this.financePanel.getText() != null) {
+                    super.canvas.setScene(new BrowserPage(6000, this.financePanel.getText(), this.stockHeader.getTitle()));
                 }
                 break;
             case 5002:
@@ -644,8 +644,8 @@ public final class StockDetailPage extends StockPage {
                 // rankCodes must match the table rows; it is set when the rank data arrives.
                 AppState.selectedName = this.rankCodes[selectedIndex];
                 AppState.selectedCode = "";
-                super.canvas.setRetained(this, true);
-                super.canvas.push(new StockDetailPage((byte) 0));
+                super.canvas.removeScene(this, true);
+                super.canvas.setScene(new StockDetailPage((byte) 0));
             }
             break;
             case 6010:
@@ -656,20 +656,20 @@ public final class StockDetailPage extends StockPage {
                 if (this.marketType == 0) {
                     AppState.selectedName = this.stockCodes[this.miniChart.getSelectedIndex()];
                     AppState.selectedCode = "";
-                    super.canvas.setRetained(this, true);
-                    super.canvas.push(new StockDetailPage((byte) 0));
+                    super.canvas.removeScene(this, true);
+                    super.canvas.setScene(new StockDetailPage((byte) 0));
                 } else {
-                    super.canvas.setRetained(this, true);
-                    super.canvas.push(new KlineScreen());
+                    super.canvas.removeScene(this, true);
+                    super.canvas.setScene(new KlineScreen());
                 }
                 break;
             case 8004:
                 this.setSubTab(2);
-                super.canvas.refresh();
+                super.canvas.requestRedraw();
                 break;
             case 8005:
                 this.setSubTab(0);
-                super.canvas.refresh();
+                super.canvas.requestRedraw();
         }
 
     }
@@ -681,27 +681,27 @@ public final class StockDetailPage extends StockPage {
             StockUtils.addUnique(AppState.selectedName);
             StockUtils.saveFreeStock();
         } else {
-            super.canvas.push(new MessageScreen(910, "您保存的自选股已经达到最大值100,如果添加新的股票,请删除已保存的股票"));
+            super.canvas.setScene(new MessageScreen(910, "您保存的自选股已经达到最大值100,如果添加新的股票,请删除已保存的股票"));
         }
 
     }
 
     private boolean handleNavCommand() {
         if (this.tabMenu.getSelectedText().equals("首页")) {
-            super.canvas.switchTo(1000, true);
+            super.canvas.replaceAllScenes(1000, true);
             return true;
         } else if (this.tabMenu.getSelectedText().equals("功能表")) {
-            super.canvas.switchTo(1000, true);
-            super.canvas.push(new HomeScreen(1001));
+            super.canvas.replaceAllScenes(1000, true);
+            super.canvas.setScene(new HomeScreen(1001));
             return true;
         } else if (this.tabMenu.getSelectedText().equals("社区")) {
-            super.canvas.switchTo(1000, true);
+            super.canvas.replaceAllScenes(1000, true);
             String url = StockPage.buildUrl(AppState.token);
-            super.canvas.push(new BrowserPage(6000, url, null));
+            super.canvas.setScene(new BrowserPage(6000, url, null));
             return true;
         } else if (this.tabMenu.getSelectedText().equals("设置")) {
-            super.canvas.switchTo(1000, true);
-            super.canvas.push(new SettingsPage(920));
+            super.canvas.replaceAllScenes(1000, true);
+            super.canvas.setScene(new SettingsPage(920));
             return true;
         } else {
             return false;
@@ -713,82 +713,82 @@ public final class StockDetailPage extends StockPage {
         this.dataView.setSelection(-1);
         if (this.marketType == 0) {
             if (this.tabIndex != 0) {
-                this.quotePanel.setBounds(AppState.navButtonG);
+                this.quotePanel.applyConfig(AppState.navButtonG);
                 this.dataView.setMode(0);
-                this.dataView.setBounds(AppState.navButtonE);
-                this.infoBar.setBounds(AppState.navButtonI);
-                this.chartView.setBounds(new Rect(-140, 0, 0, 0));
+                this.dataView.applyConfig(AppState.navButtonE);
+                this.infoBar.applyConfig(AppState.navButtonI);
+                this.chartView.applyConfig(new Rect(-140, 0, 0, 0));
             } else {
-                this.quotePanel.setBounds(AppState.navButtonF);
+                this.quotePanel.applyConfig(AppState.navButtonF);
                 this.dataView.setMode(1);
-                this.dataView.setBounds(AppState.navButtonD);
-                this.infoBar.setBounds(AppState.navButtonH);
-                this.chartView.setBounds(AppState.navButtonJ);
+                this.dataView.applyConfig(AppState.navButtonD);
+                this.infoBar.applyConfig(AppState.navButtonH);
+                this.chartView.applyConfig(AppState.navButtonJ);
                 if (AppState.isBusy) {
-                    this.quotePanel.setBounds(new Rect(AppState.screenWidth - 190, 41, 190, AppState.screenHeight - 27 - 22 - 28 - 25 - 16));
-                    this.dataView.setBounds(new Rect(0, 25, AppState.screenWidth - 190, AppState.screenHeight - 27 - 22 - 28 - 25));
+                    this.quotePanel.applyConfig(new Rect(AppState.screenWidth - 190, 41, 190, AppState.screenHeight - 27 - 22 - 28 - 25 - 16));
+                    this.dataView.applyConfig(new Rect(0, 25, AppState.screenWidth - 190, AppState.screenHeight - 27 - 22 - 28 - 25));
                 }
             }
         } else {
             if (this.marketType == 7 || this.marketType == 27) {
                 if (this.tabIndex != 2) {
-                    this.quotePanel.setBounds(AppState.navButtonF);
+                    this.quotePanel.applyConfig(AppState.navButtonF);
                     this.dataView.setMode(1);
-                    this.dataView.setBounds(AppState.navButtonD);
-                    this.infoBar.setBounds(AppState.navButtonH);
-                    this.chartView.setBounds(AppState.navButtonJ);
+                    this.dataView.applyConfig(AppState.navButtonD);
+                    this.infoBar.applyConfig(AppState.navButtonH);
+                    this.chartView.applyConfig(AppState.navButtonJ);
                     if (AppState.isBusy) {
-                        this.quotePanel.setBounds(new Rect(AppState.screenWidth - 190, 41, 190, AppState.screenHeight - 27 - 22 - 28 - 25 - 16));
-                        this.dataView.setBounds(new Rect(0, 25, AppState.screenWidth - 190, AppState.screenHeight - 27 - 22 - 28 - 25));
+                        this.quotePanel.applyConfig(new Rect(AppState.screenWidth - 190, 41, 190, AppState.screenHeight - 27 - 22 - 28 - 25 - 16));
+                        this.dataView.applyConfig(new Rect(0, 25, AppState.screenWidth - 190, AppState.screenHeight - 27 - 22 - 28 - 25));
                     }
                     return;
                 }
 
-                this.quotePanel.setBounds(AppState.navButtonG);
+                this.quotePanel.applyConfig(AppState.navButtonG);
                 this.dataView.setMode(0);
-                this.dataView.setBounds(AppState.navButtonE);
-                this.infoBar.setBounds(AppState.navButtonI);
-                this.chartView.setBounds(new Rect(-140, 0, 0, 0));
+                this.dataView.applyConfig(AppState.navButtonE);
+                this.infoBar.applyConfig(AppState.navButtonI);
+                this.chartView.applyConfig(new Rect(-140, 0, 0, 0));
             } else if (this.tabIndex == 1) {
-                this.quotePanel.setBounds(AppState.navButtonL);
-                this.dataView.setBounds(new Rect(-140, -140, 0, 0));
-                this.infoBar.setBounds(new Rect(-140, 0, 0, 0));
-                this.chartView.setBounds(AppState.navButtonJ);
+                this.quotePanel.applyConfig(AppState.navButtonL);
+                this.dataView.applyConfig(new Rect(-140, -140, 0, 0));
+                this.infoBar.applyConfig(new Rect(-140, 0, 0, 0));
+                this.chartView.applyConfig(AppState.navButtonJ);
             } else {
                 if (this.tabIndex == 4) {
-                    this.quotePanel.setBounds(AppState.navButtonG);
+                    this.quotePanel.applyConfig(AppState.navButtonG);
                     if (this.subTabIndex == 1) {
                         this.dataView.setMode(2);
                     } else {
                         this.dataView.setMode(0);
                     }
 
-                    this.dataView.setBounds(AppState.navButtonE);
-                    this.infoBar.setBounds(AppState.navButtonI);
-                    this.chartView.setBounds(new Rect(-140, 0, 0, 0));
+                    this.dataView.applyConfig(AppState.navButtonE);
+                    this.infoBar.applyConfig(AppState.navButtonI);
+                    this.chartView.applyConfig(new Rect(-140, 0, 0, 0));
                     return;
                 }
 
-                this.quotePanel.setBounds(AppState.navButtonF);
+                this.quotePanel.applyConfig(AppState.navButtonF);
                 if (this.subTabIndex == 1) {
                     this.dataView.setMode(3);
                 } else {
                     this.dataView.setMode(1);
                 }
 
-                this.dataView.setBounds(AppState.navButtonD);
+                this.dataView.applyConfig(AppState.navButtonD);
                 if (AppState.isBusy && this.subTabIndex == 0 && this.quotePanel.getSubMode() == 2) {
-                    this.quotePanel.setBounds(new Rect(AppState.screenWidth - 160, 41, 160, AppState.screenHeight - 27 - 22 - 28 - 25 - 16));
-                    this.dataView.setBounds(new Rect(0, 25, AppState.screenWidth - 160, AppState.screenHeight - 27 - 22 - 28 - 25));
+                    this.quotePanel.applyConfig(new Rect(AppState.screenWidth - 160, 41, 160, AppState.screenHeight - 27 - 22 - 28 - 25 - 16));
+                    this.dataView.applyConfig(new Rect(0, 25, AppState.screenWidth - 160, AppState.screenHeight - 27 - 22 - 28 - 25));
                 }
 
                 if (AppState.isBusy && this.subTabIndex == 1 && this.quotePanel.getSubMode() == 6) {
-                    this.quotePanel.setBounds(new Rect(AppState.screenWidth - 160, 41, 160, AppState.screenHeight - 27 - 22 - 28 - 25 - 16));
-                    this.dataView.setBounds(new Rect(0, 25, AppState.screenWidth - 160, AppState.screenHeight - 27 - 22 - 28 - 25));
+                    this.quotePanel.applyConfig(new Rect(AppState.screenWidth - 160, 41, 160, AppState.screenHeight - 27 - 22 - 28 - 25 - 16));
+                    this.dataView.applyConfig(new Rect(0, 25, AppState.screenWidth - 160, AppState.screenHeight - 27 - 22 - 28 - 25));
                 }
 
-                this.infoBar.setBounds(AppState.navButtonH);
-                this.chartView.setBounds(AppState.navButtonJ);
+                this.infoBar.applyConfig(AppState.navButtonH);
+                this.chartView.applyConfig(AppState.navButtonJ);
             }
         }
 
@@ -811,14 +811,14 @@ public final class StockDetailPage extends StockPage {
             if (keys[3]) {
                 this.subTabIndex = this.chartView.selectNext();
                 this.reloadView();
-                super.canvas.refresh();
+                super.canvas.requestRedraw();
                 return;
             }
 
             if (keys[2]) {
                 this.subTabIndex = this.chartView.selectPrevious();
                 this.reloadView();
-                super.canvas.refresh();
+                super.canvas.requestRedraw();
                 return;
             }
         }
@@ -849,21 +849,21 @@ public final class StockDetailPage extends StockPage {
 
         super.handleKeys(keys);
         if (keys[4]) {
-            super.canvas.setRetained(this, true);
-            super.canvas.push(new KlineScreen());
+            super.canvas.removeScene(this, true);
+            super.canvas.setScene(new KlineScreen());
         } else if (keys[6]) {
-            super.canvas.setRetained(this, true);
-            if (super.canvas.getStackDepth() == 1) {
-                super.canvas.push(new ResultScreen(1110));
+            super.canvas.removeScene(this, true);
+            if (super.canvas.getSceneCount() == 1) {
+                super.canvas.setScene(new MarketScreen(1110));
             } else {
-                this.getPage().reload();
+                this.getCanvas().reload();
             }
         } else if (keys[5]) {
-            super.canvas.push(this.tabMenu);
+            super.canvas.setScene(this.tabMenu);
         } else if (keys[9] && AppState.areaNames != null && AppState.areaNames.length > 0) {
             AppState.selectedName = this.nextStockCode();
             AppState.selectedCode = "";
-            super.canvas.push(new StockDetailPage((byte) 0));
+            super.canvas.setScene(new StockDetailPage((byte) 0));
         }
 
     }
@@ -904,7 +904,7 @@ public final class StockDetailPage extends StockPage {
                 this.dataView.setOverlayMode(3);
             }
 
-            super.canvas.refresh();
+            super.canvas.requestRedraw();
         } else if (this.marketType != 0 && this.tabIndex == 4) {
             if (keys[2]) {
                 this.dataView.setOverlayMode(2);
@@ -912,7 +912,7 @@ public final class StockDetailPage extends StockPage {
                 this.dataView.setOverlayMode(3);
             }
 
-            super.canvas.refresh();
+            super.canvas.requestRedraw();
         } else if (this.marketType != 7 && this.marketType != 27) {
             if (keys[2] || keys[3]) {
                 return;
@@ -924,7 +924,7 @@ public final class StockDetailPage extends StockPage {
                 this.dataView.setOverlayMode(3);
             }
 
-            super.canvas.refresh();
+            super.canvas.requestRedraw();
         }
 
         if (keys[0] || keys[1]) {
@@ -950,16 +950,16 @@ public final class StockDetailPage extends StockPage {
                 this.removeChild(this.timeSharePanel);
                 this.removeChild(this.miniChart);
                 this.quotePanel.setSubMode(this.tabIndex);
-                this.quotePanel.setBounds(AppState.navButtonF);
+                this.quotePanel.applyConfig(AppState.navButtonF);
                 this.dataView.setMode(1);
-                this.dataView.setBounds(AppState.navButtonD);
-                this.infoBar.setBounds(AppState.navButtonH);
-                this.chartView.setBounds(AppState.navButtonJ);
+                this.dataView.applyConfig(AppState.navButtonD);
+                this.infoBar.applyConfig(AppState.navButtonH);
+                this.chartView.applyConfig(AppState.navButtonJ);
                 // Returning to the chart tab resumes the periodic request; other tabs cancel it.
-                this.scheduleRequest(this.requestTask);
+                this.registerRequest(this.requestTask);
                 if (AppState.isBusy) {
-                    this.quotePanel.setBounds(new Rect(AppState.screenWidth - 190, 41, 190, AppState.screenHeight - 27 - 22 - 28 - 25 - 16));
-                    this.dataView.setBounds(new Rect(0, 25, AppState.screenWidth - 190, AppState.screenHeight - 27 - 22 - 28 - 25));
+                    this.quotePanel.applyConfig(new Rect(AppState.screenWidth - 190, 41, 190, AppState.screenHeight - 27 - 22 - 28 - 25 - 16));
+                    this.dataView.applyConfig(new Rect(0, 25, AppState.screenWidth - 190, AppState.screenHeight - 27 - 22 - 28 - 25));
                 }
             } else {
                 if (this.subTabIndex == 1) {
@@ -967,9 +967,9 @@ public final class StockDetailPage extends StockPage {
                     this.cancelRequest(this.requestTask);
                     this.removeChild(this.timeSharePanel);
                     this.removeChild(this.miniChart);
-                    this.quotePanel.setBounds(new Rect(-140, -140, 0, 0));
-                    this.dataView.setBounds(new Rect(-140, -140, 0, 0));
-                    this.rankTable.setBounds(AppState.navButtonK);
+                    this.quotePanel.applyConfig(new Rect(-140, -140, 0, 0));
+                    this.dataView.applyConfig(new Rect(-140, -140, 0, 0));
+                    this.rankTable.applyConfig(AppState.navButtonK);
                     this.addAndActivateChild(this.rankTable);
                     super.pendingPage.start();
                     super.addPopup(super.pendingPage);
@@ -999,8 +999,8 @@ public final class StockDetailPage extends StockPage {
                     this.cancelRequest(this.requestTask);
                     this.removeChild(this.timeSharePanel);
                     this.removeChild(this.rankTable);
-                    this.quotePanel.setBounds(new Rect(-140, -140, 0, 0));
-                    this.dataView.setBounds(new Rect(-140, -140, 0, 0));
+                    this.quotePanel.applyConfig(new Rect(-140, -140, 0, 0));
+                    this.dataView.applyConfig(new Rect(-140, -140, 0, 0));
                     this.addAndActivateChild(this.miniChart);
                     super.pendingPage.start();
                     super.addPopup(super.pendingPage);
@@ -1018,8 +1018,8 @@ public final class StockDetailPage extends StockPage {
                     this.cancelRequest(this.requestTask);
                     this.removeChild(this.rankTable);
                     this.removeChild(this.miniChart);
-                    this.quotePanel.setBounds(new Rect(-140, -140, 0, 0));
-                    this.dataView.setBounds(new Rect(-140, -140, 0, 0));
+                    this.quotePanel.applyConfig(new Rect(-140, -140, 0, 0));
+                    this.dataView.applyConfig(new Rect(-140, -140, 0, 0));
                     this.addAndActivateChild(this.timeSharePanel);
                     // Web content is fetched only when the panel is at its end, which avoids
                     // reloading on every tab switch.
@@ -1051,20 +1051,20 @@ public final class StockDetailPage extends StockPage {
                 this.removeChild(this.klinePanel);
                 this.removeChild(this.rankTable);
                 this.quotePanel.setSubMode(this.tabIndex);
-                this.quotePanel.setBounds(AppState.navButtonF);
+                this.quotePanel.applyConfig(AppState.navButtonF);
                 this.dataView.setMode(1);
-                this.dataView.setBounds(AppState.navButtonD);
-                this.scheduleRequest(this.requestTask);
+                this.dataView.applyConfig(AppState.navButtonD);
+                this.registerRequest(this.requestTask);
                 if (AppState.isBusy) {
-                    this.quotePanel.setBounds(new Rect(AppState.screenWidth - 190, 41, 190, AppState.screenHeight - 27 - 22 - 28 - 25 - 16));
-                    this.dataView.setBounds(new Rect(0, 25, AppState.screenWidth - 190, AppState.screenHeight - 27 - 22 - 28 - 25));
+                    this.quotePanel.applyConfig(new Rect(AppState.screenWidth - 190, 41, 190, AppState.screenHeight - 27 - 22 - 28 - 25 - 16));
+                    this.dataView.applyConfig(new Rect(0, 25, AppState.screenWidth - 190, AppState.screenHeight - 27 - 22 - 28 - 25));
                 }
             } else if (this.subTabIndex == 1) {
                 this.cancelRequest(this.requestTask);
                 this.removeChild(this.timeSharePanel);
                 this.removeChild(this.detailTable);
-                this.quotePanel.setBounds(new Rect(-140, -140, 0, 0));
-                this.dataView.setBounds(new Rect(-140, -140, 0, 0));
+                this.quotePanel.applyConfig(new Rect(-140, -140, 0, 0));
+                this.dataView.applyConfig(new Rect(-140, -140, 0, 0));
                 this.addAndActivateChild(this.klinePanel);
                 if (this.klinePanel.isAtEnd()) {
                     this.newsUrl = "http://mnews.example/wap/" + AppState.themeIndex + "/spsc/" + AppState.selectedName.toUpperCase() + "/1.wml" + "?keytime=" + AppState.lastMessage +
@@ -1076,8 +1076,8 @@ public final class StockDetailPage extends StockPage {
                     this.cancelRequest(this.requestTask);
                     this.removeChild(this.klinePanel);
                     this.removeChild(this.detailTable);
-                    this.quotePanel.setBounds(new Rect(-140, -140, 0, 0));
-                    this.dataView.setBounds(new Rect(-140, -140, 0, 0));
+                    this.quotePanel.applyConfig(new Rect(-140, -140, 0, 0));
+                    this.dataView.applyConfig(new Rect(-140, -140, 0, 0));
                     this.addAndActivateChild(this.timeSharePanel);
                     if (this.timeSharePanel.isAtEnd()) {
                         StringBuffer buffer = new StringBuffer("http://mnews.example/wap/");
@@ -1094,8 +1094,8 @@ public final class StockDetailPage extends StockPage {
                 if (this.subTabIndex == 3) {
                     this.removeChild(this.timeSharePanel);
                     this.removeChild(this.klinePanel);
-                    this.quotePanel.setBounds(new Rect(-140, -140, 0, 0));
-                    this.dataView.setBounds(new Rect(-140, -140, 0, 0));
+                    this.quotePanel.applyConfig(new Rect(-140, -140, 0, 0));
+                    this.dataView.applyConfig(new Rect(-140, -140, 0, 0));
                     this.requestStockQuotes();
                     this.addAndActivateChild(this.detailTable);
                 }
@@ -1106,21 +1106,21 @@ public final class StockDetailPage extends StockPage {
                 this.removeChild(this.timeSharePanel);
                 this.removeChild(this.rankTable);
                 this.quotePanel.setSubMode(this.tabIndex);
-                this.quotePanel.setBounds(AppState.navButtonF);
+                this.quotePanel.applyConfig(AppState.navButtonF);
                 this.dataView.setMode(1);
-                this.dataView.setBounds(AppState.navButtonD);
-                this.scheduleRequest(this.requestTask);
+                this.dataView.applyConfig(AppState.navButtonD);
+                this.registerRequest(this.requestTask);
                 if (AppState.isBusy) {
-                    this.quotePanel.setBounds(new Rect(AppState.screenWidth - 190, 41, 190, AppState.screenHeight - 27 - 22 - 28 - 25 - 16));
-                    this.dataView.setBounds(new Rect(0, 25, AppState.screenWidth - 190, AppState.screenHeight - 27 - 22 - 28 - 25));
+                    this.quotePanel.applyConfig(new Rect(AppState.screenWidth - 190, 41, 190, AppState.screenHeight - 27 - 22 - 28 - 25 - 16));
+                    this.dataView.applyConfig(new Rect(0, 25, AppState.screenWidth - 190, AppState.screenHeight - 27 - 22 - 28 - 25));
                 }
             } else {
                 if (this.subTabIndex == 1) {
                     this.cancelRequest(this.requestTask);
                     this.removeChild(this.timeSharePanel);
                     this.removeChild(this.detailTable);
-                    this.quotePanel.setBounds(new Rect(-140, -140, 0, 0));
-                    this.dataView.setBounds(new Rect(-140, -140, 0, 0));
+                    this.quotePanel.applyConfig(new Rect(-140, -140, 0, 0));
+                    this.dataView.applyConfig(new Rect(-140, -140, 0, 0));
                     this.rankTable.setHeaders(this.rankHeaders, false);
                     this.requestRankList();
                     this.addAndActivateChild(this.rankTable);
@@ -1131,8 +1131,8 @@ public final class StockDetailPage extends StockPage {
                     this.cancelRequest(this.requestTask);
                     this.removeChild(this.rankTable);
                     this.removeChild(this.detailTable);
-                    this.quotePanel.setBounds(new Rect(-140, -140, 0, 0));
-                    this.dataView.setBounds(new Rect(-140, -140, 0, 0));
+                    this.quotePanel.applyConfig(new Rect(-140, -140, 0, 0));
+                    this.dataView.applyConfig(new Rect(-140, -140, 0, 0));
                     this.addAndActivateChild(this.timeSharePanel);
                     if (this.timeSharePanel.isAtEnd()) {
                         StringBuffer buffer = new StringBuffer("http://mnews.example/wap/");
@@ -1149,8 +1149,8 @@ public final class StockDetailPage extends StockPage {
                 if (this.subTabIndex == 3) {
                     this.removeChild(this.timeSharePanel);
                     this.removeChild(this.rankTable);
-                    this.quotePanel.setBounds(new Rect(-140, -140, 0, 0));
-                    this.dataView.setBounds(new Rect(-140, -140, 0, 0));
+                    this.quotePanel.applyConfig(new Rect(-140, -140, 0, 0));
+                    this.dataView.applyConfig(new Rect(-140, -140, 0, 0));
                     this.requestStockQuotes();
                     this.addAndActivateChild(this.detailTable);
                 }
@@ -1160,12 +1160,12 @@ public final class StockDetailPage extends StockPage {
             this.removeChild(this.financePanel);
             this.tabIndex = 0;
             this.quotePanel.setSubMode(this.tabIndex);
-            this.quotePanel.setBounds(AppState.navButtonF);
+            this.quotePanel.applyConfig(AppState.navButtonF);
             this.dataView.setMode(1);
-            this.dataView.setBounds(AppState.navButtonD);
-            this.infoBar.setBounds(AppState.navButtonH);
-            this.chartView.setBounds(AppState.navButtonJ);
-            this.scheduleRequest(this.requestTask);
+            this.dataView.applyConfig(AppState.navButtonD);
+            this.infoBar.applyConfig(AppState.navButtonH);
+            this.chartView.applyConfig(AppState.navButtonJ);
+            this.registerRequest(this.requestTask);
         } else {
             if (this.subTabIndex == 1) {
                 if (AppState.selectedName.toLowerCase().startsWith("sz")) {
@@ -1179,10 +1179,10 @@ public final class StockDetailPage extends StockPage {
                 this.removeChild(this.financePanel);
                 this.tabIndex = 1;
                 this.quotePanel.setSubMode(this.tabIndex);
-                this.quotePanel.setBounds(AppState.navButtonL);
-                this.dataView.setBounds(new Rect(-140, -140, 0, 0));
+                this.quotePanel.applyConfig(AppState.navButtonL);
+                this.dataView.applyConfig(new Rect(-140, -140, 0, 0));
                 this.dataView.setMode(3);
-                this.infoBar.setBounds(new Rect(-140, 0, 0, 0));
+                this.infoBar.applyConfig(new Rect(-140, 0, 0, 0));
                 // Quote data is fetched once; later visits only reschedule the kline requests.
                 if (this.dataView.getCurrentData() == null) {
                     super.pendingPage.start();
@@ -1237,13 +1237,13 @@ public final class StockDetailPage extends StockPage {
 
                     task = new PacketBuilder(packets, super.state);
                     this.sendMessage(task);
-                    this.scheduleRequest(task);
+                    this.registerRequest(task);
                     this.requestTask = task;
                 }
 
                 this.loadKlineRequests();
                 this.setActiveChild(this.chartView);
-                this.scheduleRequest(this.requestTask);
+                this.registerRequest(this.requestTask);
                 return;
             }
 
@@ -1255,9 +1255,9 @@ public final class StockDetailPage extends StockPage {
                 this.cancelRequest(this.requestTask);
                 this.removeChild(this.klinePanel);
                 this.removeChild(this.financePanel);
-                this.quotePanel.setBounds(new Rect(-140, -140, 0, 0));
-                this.dataView.setBounds(new Rect(-140, -140, 0, 0));
-                this.infoBar.setBounds(AppState.navButtonH);
+                this.quotePanel.applyConfig(new Rect(-140, -140, 0, 0));
+                this.dataView.applyConfig(new Rect(-140, -140, 0, 0));
+                this.infoBar.applyConfig(AppState.navButtonH);
                 this.addAndActivateChild(this.klinePanel);
                 if (this.klinePanel.isAtEnd()) {
                     this.newsUrl = "http://mnews.example/wap/" + AppState.themeIndex + "/stock/" + AppState.selectedName.substring(0, 2).toUpperCase() + "/" + AppState.selectedName.substring(2, AppState.selectedName.length()) + "/news/index.wml" + "?keytime=" + AppState.lastMessage + this.stockHeader.getRoundedTime();
@@ -1267,9 +1267,9 @@ public final class StockDetailPage extends StockPage {
                 this.cancelRequest(this.requestTask);
                 this.removeChild(this.klinePanel);
                 this.removeChild(this.financePanel);
-                this.quotePanel.setBounds(new Rect(-140, -140, 0, 0));
-                this.dataView.setBounds(new Rect(-140, -140, 0, 0));
-                this.infoBar.setBounds(AppState.navButtonH);
+                this.quotePanel.applyConfig(new Rect(-140, -140, 0, 0));
+                this.dataView.applyConfig(new Rect(-140, -140, 0, 0));
+                this.infoBar.applyConfig(AppState.navButtonH);
                 this.addAndActivateChild(this.financePanel);
                 if (this.financePanel.isAtEnd()) {
                     StringBuffer buffer = new StringBuffer("http://mnews.example/wap/");
@@ -1300,7 +1300,7 @@ public final class StockDetailPage extends StockPage {
         }
     }
 
-    public final void onResponse(Response response) {
+    public final void onResponse(ResponseData response) {
         super.onResponse(response);
         super.pendingPage.stop();
         super.removePopup(super.pendingPage);
@@ -1328,8 +1328,8 @@ public final class StockDetailPage extends StockPage {
                 reader.readByte();
             }
 
-            super.canvas.setRetained(this, true);
-            super.canvas.push(new ListScreen(1420, codes, names));
+            super.canvas.removeScene(this, true);
+            super.canvas.setScene(new MatchListScreen(1420, codes, names));
             return;
         }
 
@@ -1391,16 +1391,16 @@ public final class StockDetailPage extends StockPage {
             if (this.chartView == null) {
                 if (this.marketType == 0) {
                     this.stockHeader.setTitle(AppState.selectedCode);
-                    this.chartView = new TabBar(AppState.navButtonJ, 6000, TabBar.TYPE_1);
+                    this.chartView = new TradeBar(AppState.navButtonJ, 6000, TradeBar.TYPE_1);
                     if (this.miniChart == null) {
                         this.miniChart = new SelectableListPanel(7000, AppState.navButtonK);
                     }
                 } else if (this.marketType == 7) {
                     this.stockHeader.setTitle(AppState.selectedCode);
-                    this.chartView = new TabBar(AppState.navButtonJ, 6000, TabBar.TYPE_4);
+                    this.chartView = new TradeBar(AppState.navButtonJ, 6000, TradeBar.TYPE_4);
                 } else if (this.marketType == 27) {
                     this.stockHeader.setTitle(AppState.selectedCode);
-                    this.chartView = new TabBar(AppState.navButtonJ, 6000, TabBar.TYPE_3);
+                    this.chartView = new TradeBar(AppState.navButtonJ, 6000, TradeBar.TYPE_3);
                 } else {
                     if (!AppState.selectedName.startsWith("SH") && !AppState.selectedName.startsWith("SZ")) {
                         this.stockHeader.setTitle(AppState.selectedCode);
@@ -1408,7 +1408,7 @@ public final class StockDetailPage extends StockPage {
                         this.stockHeader.setTitle(AppState.selectedCode + "(" + AppState.selectedName.substring(2) + ")");
                     }
 
-                    this.chartView = new TabBar(AppState.navButtonJ, 6000, 0);
+                    this.chartView = new TradeBar(AppState.navButtonJ, 6000, 0);
                     // This area sits below four text lines of fontHeight+2 pixels each, written as
                     // a shift by 2. Example: fontHeight 14 gives 64, so the top is 25+64+5 = 94.
                     AppState.navButtonM = new Rect(0, 25 + (AppState.fontHeight + 2 << 2) + 5, AppState.screenWidth, AppState.screenHeight - 52 - 25 - (AppState.fontHeight + 2 << 2) - 5 - 25);
@@ -1441,8 +1441,8 @@ public final class StockDetailPage extends StockPage {
             // An empty trend record means the code has no data; the page is retained and a message
             // is pushed in its place.
             if (trendData.length == 0) {
-                super.canvas.setRetained(this, true);
-                super.canvas.push(new MessageScreen(911, "您请求的数据不存在！"));
+                super.canvas.removeScene(this, true);
+                super.canvas.setScene(new MessageScreen(911, "您请求的数据不存在！"));
                 return;
             }
 
@@ -1490,7 +1490,7 @@ public final class StockDetailPage extends StockPage {
                 }
 
                 task = new PacketBuilder(packets, super.state);
-                this.scheduleRequest(task);
+                this.registerRequest(task);
                 this.requestTask = task;
             } else {
                 // Markets 7 and 27 draw the chart against the last price when one was sent, and
@@ -1516,7 +1516,7 @@ public final class StockDetailPage extends StockPage {
                 packets[3].writeString(AppState.selectedName);
                 packets[3].writeInt(this.volumeScale);
                 task = new PacketBuilder(packets, super.state);
-                this.scheduleRequest(task);
+                this.registerRequest(task);
                 this.requestTask = task;
             }
 
@@ -1538,8 +1538,8 @@ public final class StockDetailPage extends StockPage {
             this.tabMenu.setItems(this.stockMenuItems, false);
             this.applyQuoteData(response);
             if (AppState.isBusy && this.tabIndex == 0 && this.subTabIndex == 0) {
-                this.quotePanel.setBounds(new Rect(AppState.screenWidth - 190, 41, 190, AppState.screenHeight - 27 - 22 - 28 - 25 - 16));
-                this.dataView.setBounds(new Rect(0, 25, AppState.screenWidth - 190, AppState.screenHeight - 27 - 22 - 28 - 25));
+                this.quotePanel.applyConfig(new Rect(AppState.screenWidth - 190, 41, 190, AppState.screenHeight - 27 - 22 - 28 - 25 - 16));
+                this.dataView.applyConfig(new Rect(0, 25, AppState.screenWidth - 190, AppState.screenHeight - 27 - 22 - 28 - 25));
             }
         } else if (this.marketType != 7 && this.marketType != 27) {
             if (!AppState.selectedName.startsWith("HK") && !AppState.selectedName.startsWith("FE")) {
@@ -1582,9 +1582,9 @@ public final class StockDetailPage extends StockPage {
             }
 
             if (AppState.isBusy && this.tabIndex == 1 && this.subTabIndex == 0) {
-                this.quotePanel.setBounds(AppState.navButtonF);
+                this.quotePanel.applyConfig(AppState.navButtonF);
                 this.dataView.setMode(1);
-                this.dataView.setBounds(AppState.navButtonD);
+                this.dataView.applyConfig(AppState.navButtonD);
             }
 
             this.applyDetailData(response);
@@ -1592,8 +1592,8 @@ public final class StockDetailPage extends StockPage {
             this.tabMenu.setItems(this.fundMenuItems, false);
             this.applyRankData(response);
             if (AppState.isBusy && this.tabIndex != 2) {
-                this.quotePanel.setBounds(new Rect(AppState.screenWidth - 190, 41, 190, AppState.screenHeight - 27 - 22 - 28 - 25 - 16));
-                this.dataView.setBounds(new Rect(0, 25, AppState.screenWidth - 190, AppState.screenHeight - 27 - 22 - 28 - 25));
+                this.quotePanel.applyConfig(new Rect(AppState.screenWidth - 190, 41, 190, AppState.screenHeight - 27 - 22 - 28 - 25 - 16));
+                this.dataView.applyConfig(new Rect(0, 25, AppState.screenWidth - 190, AppState.screenHeight - 27 - 22 - 28 - 25));
             }
         }
 
@@ -1684,7 +1684,7 @@ public final class StockDetailPage extends StockPage {
 
     }
 
-    private void applyQuoteData(Response response) {
+    private void applyQuoteData(ResponseData response) {
         String[] values = null;
         int[] colors = null;
         int prevClose = 0;
@@ -1817,7 +1817,7 @@ public final class StockDetailPage extends StockPage {
 
     }
 
-    private void applyDetailData(Response response) {
+    private void applyDetailData(ResponseData response) {
         String[] labels = null;
         byte[] data;
         if ((data = response.getRecord(2203)) != null) {
@@ -2215,7 +2215,7 @@ public final class StockDetailPage extends StockPage {
         }
     }
 
-    private void applyRankData(Response response) {
+    private void applyRankData(ResponseData response) {
         String[] priceT1Labels = new String[4];
         int[] priceT1Colors = new int[2];
         String[] baseLabels = new String[11];

@@ -43,7 +43,7 @@ public final class StockIndexPage extends StockPage {
 		this.addChild(this.pendingPage);
 		this.addPopup(this.pendingPage);
 
-		switch (this.pageId) {
+		switch (this.state) {
 			case 2200 :
 				this.softKeys.setLeftLabel("更多");
 				this.titleBar.setTitle("实时解盘 " + AppState.selectedCode);
@@ -106,10 +106,10 @@ public final class StockIndexPage extends StockPage {
 				btw1.writeShort(50);
 				vTmp.addElement(btw1);
 
-				PacketBuilder loPacket = new PacketBuilder(vTmp, this.pageId);
+				PacketBuilder loPacket = new PacketBuilder(vTmp, this.state);
 
 				this.sendMessage(loPacket);
-				this.dispatchMessage(loPacket);
+				this.registerRequest(loPacket);
 
 				btw1.close();
 				break;
@@ -134,7 +134,7 @@ public final class StockIndexPage extends StockPage {
 		btw.writeShort(-10);
 
 		// This request is sent but not dispatched, unlike the quote request in onEnter.
-		this.sendMessage(new PacketBuilder(btw, this.pageId));
+		this.sendMessage(new PacketBuilder(btw, this.state));
 
 		btw.close();
 	}
@@ -154,7 +154,7 @@ public final class StockIndexPage extends StockPage {
 		// entry; zero asks for the first one.
 		btw.writeInt(this.nextIndex);
 
-		this.sendMessage(new PacketBuilder(btw, this.pageId));
+		this.sendMessage(new PacketBuilder(btw, this.state));
 
 		btw.close();
 	}
@@ -164,7 +164,7 @@ public final class StockIndexPage extends StockPage {
 	}
 
 	public final void onResult(Message message) {
-		if (this.pageId == 5012) {
+		if (this.state == 5012) {
 			switch (message.getType()) {
 				case 1006 :
 				case 2006 :
@@ -175,15 +175,15 @@ public final class StockIndexPage extends StockPage {
 					AppState.areaNames = new String[this.stockNames.length];
 					AppState.areaNames = this.stockNames;
 
-					this.canvas.show(new StockDetailPage((byte) 0));
+					this.canvas.setScene(new StockDetailPage((byte) 0));
 					break;
 				case 1007 :
 				case 2007 :
-					this.canvas.show(this.optionMenu);
+					this.canvas.setScene(this.optionMenu);
 					break;
 				case 1008 :
 				case 2008 :
-					this.canvas.show(this, true);
+					this.canvas.removeScene(this, true);
 					break;
 				case 3000 :
 					switch (this.optionMenu.getSelectedIndex()) {
@@ -192,36 +192,36 @@ public final class StockIndexPage extends StockPage {
 							AppState.selectedCode = this.quoteTable.getSelectedRow()[0];
 							AppState.areaNames = new String[this.stockNames.length];
 							AppState.areaNames = this.stockNames;
-							this.canvas.show(new StockDetailPage((byte) 0));
+							this.canvas.setScene(new StockDetailPage((byte) 0));
 							break;
 						// Each menu entry first closes this page and then opens the target page.
 						case 1 :
-							this.canvas.show(this, true);
-							this.canvas.show(new RankListPage(4002));
+							this.canvas.removeScene(this, true);
+							this.canvas.setScene(new RankListPage(4002));
 							break;
 						case 2 :
-							this.canvas.show(this, true);
-							this.canvas.show(new MarketScreen(1200));
+							this.canvas.removeScene(this, true);
+							this.canvas.setScene(new MarketScreen(1200));
 							break;
 						case 3 :
-							this.canvas.show(this, true);
-							this.canvas.show(new QuoteMarketScreen(5001));
+							this.canvas.removeScene(this, true);
+							this.canvas.setScene(new QuoteMarketScreen(5001));
 							break;
 						case 4 :
-							this.canvas.show(this, true);
-							this.canvas.show(new StockListScreen());
+							this.canvas.removeScene(this, true);
+							this.canvas.setScene(new StockListScreen());
 							break;
 						case 5 :
-							this.canvas.show(this, true);
-							this.canvas.show(new FundPage(2601));
+							this.canvas.removeScene(this, true);
+							this.canvas.setScene(new FundPage(2601));
 							break;
 						case 6 :
-							this.canvas.show(this, true);
-							this.canvas.show(new QuoteMarketScreen(5006));
+							this.canvas.removeScene(this, true);
+							this.canvas.setScene(new QuoteMarketScreen(5006));
 							break;
 						case 7 :
-							this.canvas.show(this, true);
-							this.canvas.show(new QuoteMarketScreen(5002));
+							this.canvas.removeScene(this, true);
+							this.canvas.setScene(new QuoteMarketScreen(5002));
 							break;
 					}
 					break;
@@ -248,7 +248,7 @@ public final class StockIndexPage extends StockPage {
 			// On OK or the left key, the info pages only request again while the server has
 			// reported a further entry.
 			if (this.nextIndex != 0) {
-				switch (this.pageId) {
+				switch (this.state) {
 					case 2300 :
 						this.requestInfo(1);
 						break;
@@ -262,11 +262,11 @@ public final class StockIndexPage extends StockPage {
 
 			}
 
-			if (this.pageId == 2200) {
+			if (this.state == 2200) {
 				this.requestTickData();
 			}
 		} else if (message.getType() == 1008 || message.getType() == 2008) {
-			this.canvas.show(this, true);
+			this.canvas.removeScene(this, true);
 		}
 	}
 
@@ -520,7 +520,7 @@ public final class StockIndexPage extends StockPage {
 			}
 
 			this.infoBox.setTitle(stb.toString());
-		} else if (this.pageId == 2200) {
+		} else if (this.state == 2200) {
 			this.infoBox.setTitle("没有更多实时解盘信息");
 		}
 
@@ -540,13 +540,13 @@ public final class StockIndexPage extends StockPage {
 			} else {
 				this.infoBox.setTitle(stmp + "\n>>下一条(按OK键)");
 			}
-		} else if (this.pageId != 2200) {
+		} else if (this.state != 2200) {
 			this.infoBox.setTitle("没有相关信息");
 		}
 	}
 
 	public final void handleKeys(boolean[] keys) {
-		if (this.pageId == 5012) {
+		if (this.state == 5012) {
 			// Keys 9 and 10 page the quote table and refocus it when paging fails, then repaint
 			// right away before the common key handling runs.
 			if (keys[9]) {

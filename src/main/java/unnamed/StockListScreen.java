@@ -256,7 +256,7 @@ public StockListScreen(int stratageId) {
         PacketBuilder message = new PacketBuilder(outgoing, state);
         sendMessage(message);
         // The message is both sent and dispatched locally.
-        dispatchMessage(message);
+        registerRequest(message);
 
         outgoing.close();
     }
@@ -270,21 +270,21 @@ public StockListScreen(int stratageId) {
             hasToolbar();
         } else {
             if (msg.getType() == 1008 || msg.getType() == 2008 || msg.getType() == 4008) {
-                canvas.pushScreen(this, true);
+                canvas.removeScene(this, true);
             } else if (msg.getType() == 1007) {
                 if (state == 4100) {
                 int nextId = state + 1;
                     // The next screen lists the children of marketId using the already loaded item
                     // tree and one state higher.
-                    canvas.pushScreen(new StockListScreen(nextId, marketId, allItems));
+                    canvas.setScene(new StockListScreen(nextId, marketId, allItems));
                 } else {
                     if (menu != null) {
-                        canvas.pushScreen(menu);
+                        canvas.setScene(menu);
                     } else hasToolbar();
                 }
             } else if (msg.getType() == 2007) {
                 if (menu != null) {
-                    canvas.pushScreen(menu);
+                    canvas.setScene(menu);
                 } else hasToolbar();
             } else if (msg.getType() == 2002) {
                 // On the first row of the first page, moving up flips the sort order and reloads
@@ -316,32 +316,32 @@ public StockListScreen(int stratageId) {
                 if (menu.getTag() == -1) { 
                     switch (menu.getSelectedIndex()) {
                         case 2:  
-                            canvas.pushScreen(this, true);
-                            canvas.pushScreen(new StockMarketScreen(4002));
+                            canvas.removeScene(this, true);
+                            canvas.setScene(new RankListPage(4002));
                             break;
                         case 3:
-                            canvas.pushScreen(this, true);
-                            canvas.pushScreen(new MarketScreen(1200));
+                            canvas.removeScene(this, true);
+                            canvas.setScene(new MarketScreen(1200));
                             break;
                         case 4: 
-                            canvas.pushScreen(this, true);
-                            canvas.pushScreen(new StockIndexPage(5012));
+                            canvas.removeScene(this, true);
+                            canvas.setScene(new StockIndexPage(5012));
                             break;
                         case 5: 
-                            canvas.pushScreen(this, true);
-                            canvas.pushScreen(new QuoteMarketScreen(5001));
+                            canvas.removeScene(this, true);
+                            canvas.setScene(new QuoteMarketScreen(5001));
                             break;
                         case 6: 
-                            canvas.pushScreen(this, true);
-                            canvas.pushScreen(new FundPage(2601));
+                            canvas.removeScene(this, true);
+                            canvas.setScene(new FundPage(2601));
                             break;
                         case 7: 
-                            canvas.pushScreen(this, true);
-                            canvas.pushScreen(new QuoteMarketScreen(5006));
+                            canvas.removeScene(this, true);
+                            canvas.setScene(new QuoteMarketScreen(5006));
                             break;
                         case 8: 
-                            canvas.pushScreen(this, true);
-                            canvas.pushScreen(new QuoteMarketScreen(5002));
+                            canvas.removeScene(this, true);
+                            canvas.setScene(new QuoteMarketScreen(5002));
                             break;
                     }
                 } else if (menu.getTag() == 0) {
@@ -362,32 +362,32 @@ public StockListScreen(int stratageId) {
                 if (menu.getTag() == -1) {
                     switch (menu.getSelectedIndex()) {
                         case 1: 
-                            canvas.pushScreen(this, true);
-                            canvas.pushScreen(new StockMarketScreen(4002));
+                            canvas.removeScene(this, true);
+                            canvas.setScene(new RankListPage(4002));
                             break;
                         case 2: 
-                            canvas.pushScreen(this, true);
-                            canvas.pushScreen(new MarketScreen(1200));
+                            canvas.removeScene(this, true);
+                            canvas.setScene(new MarketScreen(1200));
                             break;
                         case 3: 
-                            canvas.pushScreen(this, true);
-                            canvas.pushScreen(new StockIndexPage(5012));
+                            canvas.removeScene(this, true);
+                            canvas.setScene(new StockIndexPage(5012));
                             break;
                         case 4: 
-                            canvas.pushScreen(this, true);
-                            canvas.pushScreen(new QuoteMarketScreen(5001));
+                            canvas.removeScene(this, true);
+                            canvas.setScene(new QuoteMarketScreen(5001));
                             break;
                         case 5: 
-                            canvas.pushScreen(this, true);
-                            canvas.pushScreen(new FundPage(2601));
+                            canvas.removeScene(this, true);
+                            canvas.setScene(new FundPage(2601));
                             break;
                         case 6: 
-                            canvas.pushScreen(this, true);
-                            canvas.pushScreen(new QuoteMarketScreen(5006));
+                            canvas.removeScene(this, true);
+                            canvas.setScene(new QuoteMarketScreen(5006));
                             break;
                         case 7: 
-                            canvas.pushScreen(this, true);
-                            canvas.pushScreen(new QuoteMarketScreen(5002));
+                            canvas.removeScene(this, true);
+                            canvas.setScene(new QuoteMarketScreen(5002));
                             break;
                     }
                 } else if (menu.getTag() == 0) {
@@ -407,9 +407,9 @@ public StockListScreen(int stratageId) {
                 // Groups open another list screen for their children, and leaf items open a
                 // single-item quote screen.
                 if (item.visible) {
-                    canvas.pushScreen(new StockListScreen(nextId, item.height, allItems));
+                    canvas.setScene(new StockListScreen(nextId, item.height, allItems));
                 } else {
-                    canvas.pushScreen(new StockListScreen(nextId, item));
+                    canvas.setScene(new StockListScreen(nextId, item));
                 }
             } else if (msg.getType() == 7004) {
                 if (state == 4100) {
@@ -492,7 +492,7 @@ public StockListScreen(int stratageId) {
         AppState.areaNames = new String[rowKeys.length];
         // The freshly allocated array is replaced at once; areaNames ends up sharing rowKeys.
         AppState.areaNames = rowKeys;
-        canvas.pushScreen(new StockDetailPage((byte) 0));
+        canvas.setScene(new StockDetailPage((byte) 0));
     }
     
     public final void onResponse(ResponseData response) {

@@ -272,7 +272,7 @@ public final class StockListScreen3 extends ScreenBase {
          --this.selectedIndex;
          if (this.hitAreas[0] != null && this.selectedIndex < 0) {
             this.postEvent(this.eventCode + 2);
-            this.dispatcher.getCanvas().refresh();
+            this.dispatcher.getCanvas().requestRedraw();
          }
 
          this.selectedIndex = this.selectedIndex < 0 ? 0 : this.selectedIndex;
@@ -282,7 +282,7 @@ public final class StockListScreen3 extends ScreenBase {
          // below.
          if (this.hitAreas[1] != null && this.selectedIndex > this.stocks.length - 1) {
             this.postEvent(this.eventCode + 3);
-            this.dispatcher.getCanvas().refresh();
+            this.dispatcher.getCanvas().requestRedraw();
          }
 
          if (this.stocks != null && this.stocks.length != 0) {
@@ -291,13 +291,13 @@ public final class StockListScreen3 extends ScreenBase {
       } else {
          if (keys[4]) {
             this.postEvent(this.eventCode + 6);
-            this.dispatcher.getCanvas().refresh();
+            this.dispatcher.getCanvas().requestRedraw();
          } else if (keys[5]) {
             this.postEvent(this.eventCode + 7);
-            this.dispatcher.getCanvas().refresh();
+            this.dispatcher.getCanvas().requestRedraw();
          } else if (keys[6]) {
             this.postEvent(this.eventCode + 8);
-            this.dispatcher.getCanvas().refresh();
+            this.dispatcher.getCanvas().requestRedraw();
          }
       }
    }
@@ -324,13 +324,13 @@ public final class StockListScreen3 extends ScreenBase {
          if (this.bounds.contains(pointerX, pointerY)) {
             if (this.hitAreas[0] != null && this.hitAreas[0].contains(pointerX, pointerY)) {
                this.postEvent(this.eventCode + 2);
-               this.dispatcher.getCanvas().refresh();
+               this.dispatcher.getCanvas().requestRedraw();
             } else if (this.hitAreas[1] != null && this.hitAreas[1].contains(pointerX, pointerY)) {
                this.postEvent(this.eventCode + 3);
-               this.dispatcher.getCanvas().refresh();
+               this.dispatcher.getCanvas().requestRedraw();
             } else {
                this.postEvent(this.eventCode + 6);
-               this.dispatcher.getCanvas().refresh();
+               this.dispatcher.getCanvas().requestRedraw();
             }
          }
 

@@ -64,16 +64,16 @@ public final class StockPickForm extends StockPage {
             case 1006:
                 // 1006 and 1007 both report the choice to the parent as resultCode + 6, i.e. 5006.
                 parent.onResult(new Message(this.resultCode + 6, 0, this));
-                canvas.closeScreen(this, true);
+                canvas.removeScene(this, true);
                 return;
             case 1007:
                 parent.onResult(new Message(this.resultCode + 6, 0, this));
-                canvas.closeScreen(this, true);
+                canvas.removeScene(this, true);
                 break;
             case 1008:
                 // Cancel reports resultCode + 8, i.e. 5008, before closing.
                 parent.onResult(new Message(this.resultCode + 8, 0, this));
-                canvas.closeScreen(this, true);
+                canvas.removeScene(this, true);
                 return;
         }
     }

@@ -31,10 +31,10 @@ public final class StockPoolPage extends StockPage {
         // Without access right 11 the page closes at once. A user id whose second character is "0"
         // sees a notice instead.
         if (!this.checkAccess(11)) {
-            ((BaseScreen)this).canvas.show(this, true);
+            ((BaseScreen)this).canvas.removeScene(this, true);
         } else if (AppState.userId.substring(1, 2).equals("0")) {
-            ((BaseScreen)this).canvas.show(this, true);
-            ((BaseScreen)this).canvas.show(new NoticeForm(104, null));
+            ((BaseScreen)this).canvas.removeScene(this, true);
+            ((BaseScreen)this).canvas.setScene(new NoticeForm(104, null));
         } else {
             this.menuToolbar = new SoftKeyBar(1000, AppState.navButtonB, "\u83dc\u5355", "\u8fd4\u56de");
             this.addChild(this.menuToolbar);
@@ -119,7 +119,7 @@ public final class StockPoolPage extends StockPage {
         writer.writeByte(10);
         PacketBuilder pkt = new PacketBuilder(writer, self.state);
         self.sendMessage(pkt);
-        self.dispatchMessage(pkt);
+        self.registerRequest(pkt);
     }
 
     private void hasToolbar() {
@@ -141,7 +141,7 @@ public final class StockPoolPage extends StockPage {
         writer.writeShort(this.pageSize);
         PacketBuilder pkt = new PacketBuilder(writer, this.state);
         this.sendMessage(pkt);
-        this.dispatchMessage(pkt);
+        this.registerRequest(pkt);
     }
 
     private static GameConfig findStockByType(int type) {
@@ -176,15 +176,15 @@ public final class StockPoolPage extends StockPage {
             case 2000: {
                 if (this.stockMenu.getTag() == -1) {
                     if (this.stockMenu.getSelectedIndex() == this.stockMenu.getMaxIndex() - 4) {
-                        ((BaseScreen)this).canvas.show(new SettingsPage(931));
+                        ((BaseScreen)this).canvas.setScene(new SettingsPage(931));
                     } else if (this.stockMenu.getSelectedIndex() == this.stockMenu.getMaxIndex() - 3) {
-                        ((BaseScreen)this).canvas.show(new SettingsPage(935));
+                        ((BaseScreen)this).canvas.setScene(new SettingsPage(935));
                     } else if (this.stockMenu.getSelectedIndex() == this.stockMenu.getMaxIndex() - 2) {
                         if (AppState.serverPort == null || AppState.serverPort.length() < 2) {
-                            ((BaseScreen)this).canvas.show(new LoginScreen2(997));
+                            ((BaseScreen)this).canvas.setScene(new LoginScreen2(997));
                         }
                     } else if (this.stockMenu.getSelectedIndex() == this.stockMenu.getMaxIndex() - 1) {
-                        ((BaseScreen)this).canvas.show(new NoticeForm(104, null));
+                        ((BaseScreen)this).canvas.setScene(new NoticeForm(104, null));
                     }
                 } else {
                     GameConfig selectedType = null;
@@ -214,11 +214,11 @@ public final class StockPoolPage extends StockPage {
             }
             case 3002: {
                 if (!this.stockTable.pageUp()) {
-                    this.repaintChild(this.stockTable);
+                    this.setActiveChild(this.stockTable);
                     break;
                 }
                 if (this.offset == 0 && this.stockTable.getSelectedIndex() == 0) {
-                    this.repaintChild(this.stockTable);
+                    this.setActiveChild(this.stockTable);
                     break;
                 }
                 if (this.offset <= 0 || this.stockTable.getSelectedIndex() != 0) break;
@@ -229,7 +229,7 @@ public final class StockPoolPage extends StockPage {
             }
             case 3003: {
                 if (!this.stockTable.pageDown()) {
-                    this.repaintChild(this.stockTable);
+                    this.setActiveChild(this.stockTable);
                     break;
                 }
                 // A page down moves the window forward by one page and returns the selection to
@@ -241,12 +241,12 @@ public final class StockPoolPage extends StockPage {
             }
             case 3004: {
                 this.stockTable.scrollLeft();
-                this.repaintChild(this.stockTable);
+                this.setActiveChild(this.stockTable);
                 break;
             }
             case 3005: {
                 this.stockTable.scrollRight();
-                this.repaintChild(this.stockTable);
+                this.setActiveChild(this.stockTable);
                 break;
             }
             case 1003: {
@@ -261,11 +261,11 @@ public final class StockPoolPage extends StockPage {
                 break;
             }
             case 1007: {
-                ((BaseScreen)this).canvas.show(this.stockMenu);
+                ((BaseScreen)this).canvas.setScene(this.stockMenu);
                 break;
             }
             case 1008: {
-                ((BaseScreen)this).canvas.show(this, true);
+                ((BaseScreen)this).canvas.removeScene(this, true);
                 break;
             }
             case 1006: {
@@ -273,7 +273,7 @@ public final class StockPoolPage extends StockPage {
                     GameConfig item = this.chartView.getSelected();
                     AppState.selectedCode = item.suffix;
                     AppState.selectedName = item.url;
-                    ((BaseScreen)this).canvas.show(new StockDetailPage((byte)0));
+                    ((BaseScreen)this).canvas.setScene(new StockDetailPage((byte)0));
                     break;
                 }
                 if (this.stockNames == null) break;
@@ -283,7 +283,7 @@ public final class StockPoolPage extends StockPage {
                 AppState.selectedCode = this.stockTable.getSelectedRow()[0];
                 AppState.areaNames = new String[this.stockNames.length];
                 AppState.areaNames = this.stockNames;
-                ((BaseScreen)this).canvas.show(new StockDetailPage((byte)0));
+                ((BaseScreen)this).canvas.setScene(new StockDetailPage((byte)0));
             }
         }
     }
@@ -617,10 +617,10 @@ public final class StockPoolPage extends StockPage {
                 }
             }
             this.chartView.setStocks(tempStocks);
-            this.repaintChild(this.chartView);
+            this.setActiveChild(this.chartView);
         } else if (this.selectedStock.x == 2) {
             this.chartView.setStocks((GameConfig[])null);
-            this.repaintChild(this.chartView);
+            this.setActiveChild(this.chartView);
         }
     }
 

@@ -80,7 +80,7 @@ public final class StockRankPage extends StockPage {
 
 		case 4600:
 			if (!checkAccess(4)) {
-				canvas.close(this, true);
+				canvas.removeScene(this, true);
 				return;
 			}
 			tabBar = new SelectableListPanel(4000, AppState.navButtonQ);
@@ -178,7 +178,7 @@ public final class StockRankPage extends StockPage {
 		}
 		PacketBuilder packetBuilder = new PacketBuilder(byteWriter, super.state);
 		sendMessage(packetBuilder);
-		dispatchMessage(packetBuilder);
+		registerRequest(packetBuilder);
 		byteWriter.close();
 	}
 
@@ -193,18 +193,18 @@ public final class StockRankPage extends StockPage {
 			AppState.selectedStockName = pageControl.getSelectedRow()[0];
 			AppState.stockCodeList = new String[stockNames.length];
 			AppState.stockCodeList = stockNames;
-			canvas.show(new StockDetailScreen((byte) 0));
+			canvas.setScene(new StockDetailPage((byte) 0));
 		} else if (msg.getType() == 1008 || msg.getType() == 2008 || msg.getType() == 4008) {
-			canvas.close(this, true);
+			canvas.removeScene(this, true);
 		} else if (msg.getType() == 1007) {
 			if (super.state == 4600) {
 				selectedTab = tabBar.getSelectedIndex();
-				canvas.show(new StockRankPage(pageIds[selectedTab]));
+				canvas.setScene(new StockRankPage(pageIds[selectedTab]));
 			} else {
-				canvas.show(menu);
+				canvas.setScene(menu);
 			}
 		} else if (msg.getType() == 2007)
-			canvas.show(menu);
+			canvas.setScene(menu);
 		else if (msg.getType() == 7002) {
 			// pageUp is expected to return true only when the selection is already at the top, so
 			// the page above has to be fetched.
@@ -285,39 +285,39 @@ public final class StockRankPage extends StockPage {
 					break;
 
 				case 2:
-					canvas.close(this, true);
-					canvas.show(new MarketScreen(1200));
+					canvas.removeScene(this, true);
+					canvas.setScene(new MarketScreen(1200));
 					break;
 
 				case 3:
-					canvas.close(this, true);
-					canvas.show(new QuoteMarketScreen(5001));
+					canvas.removeScene(this, true);
+					canvas.setScene(new QuoteMarketScreen(5001));
 					break;
 
 				case 4:
-					canvas.close(this, true);
-					canvas.show(new StockListScreen());
+					canvas.removeScene(this, true);
+					canvas.setScene(new StockListScreen());
 					break;
 
 				case 5:
-					canvas.close(this, true);
-					canvas.show(new FundPage(2601));
+					canvas.removeScene(this, true);
+					canvas.setScene(new FundPage(2601));
 					break;
 
 				case 6:
-					canvas.close(this, true);
-					canvas.show(new QuoteMarketScreen(5006));
+					canvas.removeScene(this, true);
+					canvas.setScene(new QuoteMarketScreen(5006));
 					break;
 
 				case 7:
-					canvas.close(this, true);
-					canvas.show(new QuoteMarketScreen(5002));
+					canvas.removeScene(this, true);
+					canvas.setScene(new QuoteMarketScreen(5002));
 					break;
 				}
 			} else if (menu.getTag() == 0) {
 				selectedTab = menu.getSelectedIndex();
-				canvas.close(this, true);
-				canvas.show(new StockRankPage(pageIds[selectedTab]));
+				canvas.removeScene(this, true);
+				canvas.setScene(new StockRankPage(pageIds[selectedTab]));
 			} else if (menu.getTag() == 1) {
 				int i = menu.getSelectedIndex();
 				switch (i) {
@@ -355,7 +355,7 @@ public final class StockRankPage extends StockPage {
 		} else {
 			if (msg.getType() == 4007 || msg.getType() == 4006) {
 				selectedTab = tabBar.getSelectedIndex();
-				canvas.show(new StockRankPage(pageIds[selectedTab]));
+				canvas.setScene(new StockRankPage(pageIds[selectedTab]));
 				return;
 			}
 			if (msg.getType() == 7004)
@@ -369,7 +369,7 @@ public final class StockRankPage extends StockPage {
 		}
 	}
 
-	public final void onResponse(Response response) {
+	public final void onResponse(ResponseData response) {
 		super.onResponse(response);
 		try {
 			byte data[];
@@ -417,22 +417,22 @@ public final class StockRankPage extends StockPage {
 					int turnover30 = dataReader.readIntLittle();
 					// 7- and 30-day values are formatted against a base of 10000, so a raw 250
 					// formats the same as 10250 against 10000.
-					cells[row][1] = QuoteFormat.formatPercentValue(change7 + 10000, 10000);
-					colors[row][1] = QuoteFormat.diffColor(change7 + 10000, 10000);
-					cells[row][2] = QuoteFormat.formatPercentValue(turnover7 + 10000, 10000);
+					cells[row][1] = TextUtil.formatPercentValue(change7 + 10000, 10000);
+					colors[row][1] = TextUtil.diffColor(change7 + 10000, 10000);
+					cells[row][2] = TextUtil.formatPercentValue(turnover7 + 10000, 10000);
 					colors[row][2] = 0xffff;
 					// Turnover has no direction, so the leading plus sign is removed.
 					if (cells[row][2].startsWith("+"))
 						cells[row][2] = cells[row][2].substring(1);
-					cells[row][3] = QuoteFormat.formatPercentValue(change30 + 10000, 10000);
-					colors[row][3] = QuoteFormat.diffColor(change30 + 10000, 10000);
-					cells[row][4] = QuoteFormat.formatPercentValue(turnover30 + 10000, 10000);
+					cells[row][3] = TextUtil.formatPercentValue(change30 + 10000, 10000);
+					colors[row][3] = TextUtil.diffColor(change30 + 10000, 10000);
+					cells[row][4] = TextUtil.formatPercentValue(turnover30 + 10000, 10000);
 					colors[row][4] = 0xffff;
 					if (cells[row][4].startsWith("+"))
 						cells[row][4] = cells[row][4].substring(1);
-					cells[row][5] = QuoteFormat.formatOrDash(latest, decimals);
-					colors[row][5] = QuoteFormat.diffColor(latest, prevClose);
-					cells[row][6] = QuoteFormat.formatPercentValue(latest, prevClose);
+					cells[row][5] = TextUtil.formatOrDash(latest, decimals);
+					colors[row][5] = TextUtil.diffColor(latest, prevClose);
+					cells[row][6] = TextUtil.formatPercentValue(latest, prevClose);
 					colors[row][6] = colors[row][5];
 					int highlight = dataReader.readByte();
 					if (highlight == 1)
@@ -450,7 +450,7 @@ public final class StockRankPage extends StockPage {
 							break;
 
 						case 0:
-							sortValues[row] = QuoteFormat.percentChange(latest, prevClose);
+							sortValues[row] = TextUtil.percentChange(latest, prevClose);
 							break;
 
 						case 1:
@@ -483,7 +483,7 @@ public final class StockRankPage extends StockPage {
 							break;
 
 						case 0:
-							watchSortKeys[row + firstFree] = QuoteFormat.percentChange(latest, prevClose);
+							watchSortKeys[row + firstFree] = TextUtil.percentChange(latest, prevClose);
 							break;
 
 						case 1:
@@ -685,7 +685,7 @@ public final class StockRankPage extends StockPage {
 			} else {
 				setActiveChild(pageControl);
 			}
-			canvas.refresh();
+			canvas.requestRedraw();
 		} else if (keys[10]) {
 			if (pageControl.pageUp()) {
 				if (scrollOffset == 0 && pageControl.getSelectedIndex() == 0) {
@@ -712,7 +712,7 @@ public final class StockRankPage extends StockPage {
 			} else {
 				setActiveChild(pageControl);
 			}
-			canvas.refresh();
+			canvas.requestRedraw();
 		}
 		super.handleKeys(keys);
 	}

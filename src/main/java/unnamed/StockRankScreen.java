@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Shows a flow/listing screen for stock ranks.
  */
-public final class StockRankScreen extends ChartScreenBase {
+public final class StockRankScreen extends StockPage {
 
 	/**
 	 * Eleven display columns. Index 0 is the name, 1 to 7 are the indicator columns, 8 is price, 9
@@ -60,13 +60,13 @@ public final class StockRankScreen extends ChartScreenBase {
 	private TableView itemList;
 	private String[][] table;
 	private int[][] color;
-	private Menu detailPage;
+	private SelectableListPanel detailPage;
 
-	private QuoteInfoBar infoBar;
-	private CommandBar bottomButton;
-	private ListScreen topMenu;
+	private ButtonBar infoBar;
+	private SoftKeyBar bottomButton;
+	private StatusBar topMenu;
 	
-	private IndicatorMenu optPage;
+	private SelectMenu optPage;
 	
 	private String[] code;
 	private int sort;
@@ -115,29 +115,29 @@ public final class StockRankScreen extends ChartScreenBase {
 	}
 
 	public final void onEnter() {
-		bottomButton = new CommandBar(1000, AppState.navButtonB, "选择", "返回");
+		bottomButton = new SoftKeyBar(1000, AppState.navButtonB, "选择", "返回");
 		addAndActivateChild(bottomButton);
-		this.pendingPage =new ChartDataBuffer();
+		this.pendingPage =new ProgressBar();
 		addChild(pendingPage);
 		
-		topMenu = new ListScreen(AppState.navButtonA, "资金流向");
+		topMenu = new StatusBar(AppState.navButtonA, "资金流向");
 
 		addChild(topMenu);
 		// With layout 1 the info bar is only a child. Otherwise it is also added as a popup.
 		if (AppState.layoutType == 1) {
-			infoBar = new QuoteInfoBar(AppState.navButtonS, 7000);
+			infoBar = new ButtonBar(AppState.navButtonS, 7000);
 		} else {
-			infoBar = new QuoteInfoBar(AppState.navButtonS, AppState.favoriteList);
+			infoBar = new ButtonBar(AppState.navButtonS, AppState.favoriteList);
 		}
 		// State 4700 is the category picker. Every other state is a listing screen for one
 		// category.
 		switch (state) {
 		case 4700:
 			if (!checkAccess(12)) {
-				canvas.closeScreen(this, true);
+				canvas.removeScene(this, true);
 				return;
 			}
-			detailPage = new Menu(4000, AppState.navButtonQ);
+			detailPage = new SelectableListPanel(4000, AppState.navButtonQ);
 			detailPage.setNumbered(true);
 			detailPage.setDisplayStyle(1);
 			detailPage.addItems(categoryNames);
@@ -146,7 +146,7 @@ public final class StockRankScreen extends ChartScreenBase {
 			break;
 		default:
 			if (!checkAccess(12)) {
-				canvas.closeScreen(this, true);
+				canvas.removeScene(this, true);
 				return;
 			}
 			// If the state is not found in `FlowID`, `request` stays at its constructor value 0.
@@ -170,7 +170,7 @@ public final class StockRankScreen extends ChartScreenBase {
 			bottomButton.setLeftLabel("菜单");
 			itemList = new TableView(2000,(byte)0);
 
-			optPage = new IndicatorMenu(this, 2101, 3000);
+			optPage = new SelectMenu(this, 2101, 3000);
 			optPage.setItems(arrMarkets, true);
 			// Tag 0 holds the categories with the current one focused. Tag 1 holds the sort
 			// choices, and the `onResult` event 3000 branches on these tags.
@@ -191,24 +191,24 @@ public final class StockRankScreen extends ChartScreenBase {
 		this.pendingPage.startAnimation();
 		addPopup(this.pendingPage);
 		removeChild(itemList);
-		Request p = null;
-		ByteCollector paramStream = null;
+		PacketBuilder p = null;
+		ByteWriter paramStream = null;
 		if (requestType[request] == 2) {
 			StockRankScreen.totalCount = 0;
-			paramStream = new ByteCollector(2955);
+			paramStream = new ByteWriter(2955);
 			paramStream.writeShort(107);
 			paramStream.writeShort(2176);
 			paramStream.writeVector(AppState.watchList);
 
 		} else if (requestType[request] == 3) {
-			paramStream = new ByteCollector(2955);
+			paramStream = new ByteWriter(2955);
 			paramStream.writeShort(106);
 			paramStream.writeShort(2176);
 			// The recent list is written in reverse order, unlike the watch list.
 			paramStream.writeVectorReversed(AppState.recentList);
 
 		} else {
-			paramStream = new ByteCollector(2955);
+			paramStream = new ByteWriter(2955);
 			paramStream.writeShort(arrRequest[request]);
 			paramStream.writeShort(2176);
 			paramStream.writeByte(arrRequestFlag1[sort]);
@@ -216,9 +216,9 @@ public final class StockRankScreen extends ChartScreenBase {
 			paramStream.writeShort(offset);
 			paramStream.writeShort(pagesize);
 		}
-		p = new Request(paramStream, this.state);
+		p = new PacketBuilder(paramStream, this.state);
 		this.sendMessage(p);
-		this.dispatchMessage(p);
+		this.registerRequest(p);
 		// The stream is closed only after the request has been sent and dispatched.
 		paramStream.close();
 	}
@@ -227,7 +227,7 @@ public final class StockRankScreen extends ChartScreenBase {
 		super.paint(g);
 	}
 
-	public final void onResult(Event evt) {
+	public final void onResult(Message evt) {
 		if (evt.getType() == 1006
 				|| evt.getType() == 2006) {
 			// `code` is filled by the last response. Its order matches the table rows after
@@ -237,12 +237,12 @@ public final class StockRankScreen extends ChartScreenBase {
 			AppState.selectedCode= itemList.getSelectedRow()[0];
 			AppState.areaNames=new String[code.length];
 			AppState.areaNames=code;
-			canvas.showScreen(new MenuScreen((byte) 0));
+			canvas.setScene(new StockDetailPage((byte) 0));
 			return;
 		} else if (evt.getType() == 1008
 				|| evt.getType() == 2008
 				|| evt.getType() == 4008) {
-			canvas.closeScreen(this, true);
+			canvas.removeScene(this, true);
 		} else if (evt.getType() == 1007) {
 			if (this.state == 4700) {
 				request = detailPage.getSelectedIndex();
@@ -266,11 +266,11 @@ public final class StockRankScreen extends ChartScreenBase {
 						return;
 					break;
 				}
-				canvas.showScreen(new StockRankScreen(FlowID[request]));
+				canvas.setScene(new StockRankScreen(FlowID[request]));
 			} else
-				canvas.showScreen(this.optPage);
+				canvas.setScene(this.optPage);
 		} else if (evt.getType() == 2007) {
-			canvas.showScreen(this.optPage);
+			canvas.setScene(this.optPage);
 			return;
 		} else if (evt.getType() == 2002) {
 			// At the top of the first page, paging up reverses `order` and requests again, so the
@@ -310,32 +310,32 @@ public final class StockRankScreen extends ChartScreenBase {
 			if (this.optPage.getTag() == -1) {
 				switch (this.optPage.getSelectedIndex()) {
 				case 2:
-					canvas.closeScreen(this, true);
-					canvas.showScreen(new MarketScreen(1200));
+					canvas.removeScene(this, true);
+					canvas.setScene(new MarketScreen(1200));
 					break;
 				case 3:
-					canvas.closeScreen(this, true);
-					canvas.showScreen(new RealtimeScreen(5012));
+					canvas.removeScene(this, true);
+					canvas.setScene(new StockIndexPage(5012));
 					break;
 				case 4:// 全球指数
-					canvas.closeScreen(this, true);
-					canvas.showScreen(new QuoteMarketScreen(5001));
+					canvas.removeScene(this, true);
+					canvas.setScene(new QuoteMarketScreen(5001));
 					break;
 				case 5:
-					canvas.closeScreen(this, true);
-					canvas.showScreen(new StockListScreen());
+					canvas.removeScene(this, true);
+					canvas.setScene(new StockListScreen());
 					break;
 				case 6:
-					canvas.closeScreen(this, true);
-					canvas.showScreen(new FundPage(2601));
+					canvas.removeScene(this, true);
+					canvas.setScene(new FundPage(2601));
 					break;
 				case 7:
-					canvas.closeScreen(this, true);
-					canvas.showScreen(new QuoteMarketScreen(5006));
+					canvas.removeScene(this, true);
+					canvas.setScene(new QuoteMarketScreen(5006));
 					break;
 				case 8:
-					canvas.closeScreen(this, true);
-					canvas.showScreen(new QuoteMarketScreen(5002));
+					canvas.removeScene(this, true);
+					canvas.setScene(new QuoteMarketScreen(5002));
 					break;
 				}
 			} else if (this.optPage.getTag() == 0) {
@@ -355,9 +355,9 @@ public final class StockRankScreen extends ChartScreenBase {
 						return;
 					break;
 				}
-				canvas.closeScreen(this, true);
+				canvas.removeScene(this, true);
 
-				canvas.showScreen(new StockRankScreen(FlowID[request]));
+				canvas.setScene(new StockRankScreen(FlowID[request]));
 			} else if (this.optPage.getTag() == 1) {
 				sort = this.optPage.getSelectedIndex();
 				// The table is scrolled to the newly chosen sort column before new data is
@@ -384,9 +384,9 @@ public final class StockRankScreen extends ChartScreenBase {
 					return;
 				break;
 			}
-			canvas.closeScreen(this, true);
+			canvas.removeScene(this, true);
 
-			canvas.showScreen(new StockRankScreen(FlowID[request]));
+			canvas.setScene(new StockRankScreen(FlowID[request]));
 			return;
 		} else if (evt.getType() == 7004) {
 
@@ -450,7 +450,7 @@ public final class StockRankScreen extends ChartScreenBase {
 				this.requestQuotes();
 			} else
 				this.setActiveChild(itemList);
-			this.canvas.refresh();
+			this.canvas.requestRedraw();
 		} else if (keys[10]) {
 			if (this.itemList.pageUp()) {
 
@@ -479,12 +479,12 @@ public final class StockRankScreen extends ChartScreenBase {
 				}
 			} else
 				this.setActiveChild(itemList);
-			this.canvas.refresh();
+			this.canvas.requestRedraw();
 		}
 		super.handleKeys(keys);
 	}
 
-	public final void onResponse(Response resp) {
+	public final void onResponse(ResponseData resp) {
 		super.onResponse(resp);
 		// The watch-list screen (4701) may receive its codes over several responses. Rows are
 		// merged by code into `rows` and `rowsColor`, and the combined set is sorted on the
@@ -493,10 +493,10 @@ public final class StockRankScreen extends ChartScreenBase {
 			super.onResponse(resp);
 			try {
 				byte[] result = null;
-				ByteReader p = null;
+				DataReader p = null;
 				if ((result = resp.getRecord(2955)) != null) {
 
-					p = new ByteReader(result);
+					p = new DataReader(result);
 
 					int requestID = p.readUnsignedShort();
 					int respFlag = p.readUnsignedShort();
@@ -583,26 +583,26 @@ public final class StockRankScreen extends ChartScreenBase {
 						// stay null.
 						if ((respFlag >> 11 & 1) == 1) {
 							ddx = p.readShort();
-							table[i][1] = DrawUtil.formatOrDash(ddx,3);
+							table[i][1] = TextUtil.formatOrDash(ddx,3);
 							ddy = p.readShort();
-							table[i][2] = DrawUtil.formatOrDash(ddy,3);
+							table[i][2] = TextUtil.formatOrDash(ddy,3);
 							ddz = p.readInt();
-							table[i][3] = DrawUtil.formatOrDash(ddz,3);
+							table[i][3] = TextUtil.formatOrDash(ddz,3);
 							ddx60 = p.readInt();
-							table[i][4] = DrawUtil.formatOrDash(ddx60,3);
+							table[i][4] = TextUtil.formatOrDash(ddx60,3);
 							ddy60 = p.readInt();
-							table[i][5] = DrawUtil.formatOrDash(ddy60,3);
+							table[i][5] = TextUtil.formatOrDash(ddy60,3);
 							ddApha90 = p.readByte();
-							table[i][6] = DrawUtil.formatOrDash(ddApha90,0);
+							table[i][6] = TextUtil.formatOrDash(ddApha90,0);
 							ddadv90 = p.readByte();
-							table[i][7] = DrawUtil.formatOrDash(ddadv90,0);
+							table[i][7] = TextUtil.formatOrDash(ddadv90,0);
 						}
 						for (int j = 1; j < 8; j++) {
 							color[i][j] = 0xC0C0C0;
 						}
-						table[i][8] = DrawUtil.formatOrDash(price, prec);
-						color[i][8] = DrawUtil.diffColor(price, lastClose);
-						table[i][9] = DrawUtil.formatPercentValue(price, lastClose);
+						table[i][8] = TextUtil.formatOrDash(price, prec);
+						color[i][8] = TextUtil.diffColor(price, lastClose);
+						table[i][9] = TextUtil.formatPercentValue(price, lastClose);
 						color[i][9] = color[i][8];
 						table[i][10] = codes[i];
 						color[i][10] = 0xffff00;
@@ -637,14 +637,14 @@ public final class StockRankScreen extends ChartScreenBase {
 							this.pendingPage.startAnimation();
 							addPopup(this.pendingPage);
 							removeChild(itemList);
-							Request p2 = null;
-							ByteCollector paramStream = null;
-							paramStream = new ByteCollector(2955);
+							PacketBuilder p2 = null;
+							ByteWriter paramStream = null;
+							paramStream = new ByteWriter(2955);
 							paramStream.writeShort(107);
 							paramStream.writeShort(2176);
 							paramStream.writeVector(tmp1);
 
-							p2 = new Request(paramStream, this.state);
+							p2 = new PacketBuilder(paramStream, this.state);
 							this.sendMessage(p2);
 						}
 					}
@@ -698,28 +698,28 @@ public final class StockRankScreen extends ChartScreenBase {
 								// Sort keys are parsed back from the formatted cells because
 								// merged rows keep only their text. For case 7 the key comes from
 								// the percent column 9.
-								sortNum[i] = DrawUtil.parseDecimal(str[1]);
+								sortNum[i] = TextUtil.parseDecimal(str[1]);
 								break;
 							case 1:
-								sortNum[i] = DrawUtil.parseDecimal(str[2]);
+								sortNum[i] = TextUtil.parseDecimal(str[2]);
 								break;
 							case 2:
-								sortNum[i] = DrawUtil.parseDecimal(str[3]);
+								sortNum[i] = TextUtil.parseDecimal(str[3]);
 								break;
 							case 3:
-								sortNum[i] = DrawUtil.parseDecimal(str[4]);
+								sortNum[i] = TextUtil.parseDecimal(str[4]);
 								break;
 							case 4:
-								sortNum[i] = DrawUtil.parseDecimal(str[5]);
+								sortNum[i] = TextUtil.parseDecimal(str[5]);
 								break;
 							case 5:
-								sortNum[i] = DrawUtil.parseDecimal(str[6]);
+								sortNum[i] = TextUtil.parseDecimal(str[6]);
 								break;
 							case 6:
-								sortNum[i] = DrawUtil.parseDecimal(str[7]);
+								sortNum[i] = TextUtil.parseDecimal(str[7]);
 								break;
 							case 7:
-								sortNum[i] = DrawUtil.parseDecimal(str[9]);
+								sortNum[i] = TextUtil.parseDecimal(str[9]);
 								break;
 							}
 						}
@@ -816,12 +816,12 @@ public final class StockRankScreen extends ChartScreenBase {
 
 		try {
 			byte[] result = null;
-			ByteReader p = null;
+			DataReader p = null;
 			if ((result = resp.getRecord(2955)) != null) {
 
 				String[][] table;
 				int[][] color;
-				p = new ByteReader(result);
+				p = new DataReader(result);
 
 				int requestID = p.readUnsignedShort();
 				int respFlag = p.readUnsignedShort();
@@ -903,26 +903,26 @@ public final class StockRankScreen extends ChartScreenBase {
 					int ddx = 0, ddy = 0, ddz = 0, ddx60 = 0, ddy60 = 0, ddApha90 = 0, ddadv90 = 0;
 					if ((respFlag >> 11 & 1) == 1) {
 						ddx = p.readShort();
-						table[i][1] = DrawUtil.formatOrDash(ddx,3);
+						table[i][1] = TextUtil.formatOrDash(ddx,3);
 						ddy = p.readShort();
-						table[i][2] = DrawUtil.formatOrDash(ddy,3);
+						table[i][2] = TextUtil.formatOrDash(ddy,3);
 						ddz = p.readInt();
-						table[i][3] = DrawUtil.formatOrDash(ddz,3);
+						table[i][3] = TextUtil.formatOrDash(ddz,3);
 						ddx60 = p.readInt();
-						table[i][4] = DrawUtil.formatOrDash(ddx60,3);
+						table[i][4] = TextUtil.formatOrDash(ddx60,3);
 						ddy60 = p.readInt();
-						table[i][5] = DrawUtil.formatOrDash(ddy60,3);
+						table[i][5] = TextUtil.formatOrDash(ddy60,3);
 						ddApha90 = p.readByte();
-						table[i][6] = DrawUtil.formatOrDash(ddApha90,0);
+						table[i][6] = TextUtil.formatOrDash(ddApha90,0);
 						ddadv90 = p.readByte();
-						table[i][7] = DrawUtil.formatOrDash(ddadv90,0);
+						table[i][7] = TextUtil.formatOrDash(ddadv90,0);
 					}
 					for (int j = 1; j < 8; j++) {
 						color[i][j] = 0xC0C0C0;
 					}
-					table[i][8] = DrawUtil.formatOrDash(price, prec);
-					color[i][8] = DrawUtil.diffColor(price, lastClose);
-					table[i][9] = DrawUtil.formatPercentValue(price, lastClose);
+					table[i][8] = TextUtil.formatOrDash(price, prec);
+					color[i][8] = TextUtil.diffColor(price, lastClose);
+					table[i][9] = TextUtil.formatPercentValue(price, lastClose);
 					color[i][9] = color[i][8];
 					table[i][10] = this.code[i];
 					color[i][10] = 0xffff00;

@@ -97,15 +97,15 @@ public final class StockUtils {
     * new codes are ignored.
     */
    public static void addUnique(String code) {
-      if(Constants.watchList.size() < 100) {
-         for(int i = 0; i < Constants.watchList.size(); ++i) {
+      if(AppState.watchList.size() < 100) {
+         for(int i = 0; i < AppState.watchList.size(); ++i) {
             String existing;
-            if((existing = (String)Constants.watchList.elementAt(i)).equals(code)) {
+            if((existing = (String)AppState.watchList.elementAt(i)).equals(code)) {
                return;
             }
          }
 
-         Constants.watchList.addElement(code);
+         AppState.watchList.addElement(code);
          return;
       }
    }
@@ -117,7 +117,7 @@ public final class StockUtils {
    public static void saveFreeStock() {
       RmsStore store = new RmsStore("dazhihui");
       ByteWriter writer;
-      (writer = new ByteWriter()).writeVector(Constants.watchList);
+      (writer = new ByteWriter()).writeVector(AppState.watchList);
       store.putBytes("STOCK_FREE", writer.toBytes());
    }
 
@@ -246,21 +246,21 @@ public final class StockUtils {
 
    // Draws count labels from textTable, either as text or cut out of a pre-rendered image
    public static void drawTableCell(Graphics g, int x, int y, int row, int col, int count) {
-      g.setClip(x, y, Constants.smallFontSize * count, Constants.mediumFontSize);
-      if(Constants.isConnected) {
+      g.setClip(x, y, AppState.smallFontSize * count, AppState.mediumFontSize);
+      if(AppState.isConnected) {
          g.setColor(16777215);
 
          for(int n = 0; n < count; ++n) {
-            g.drawString(textTable[row - 1][col + n - 1], x + n * Constants.smallFontSize, y, 20);
+            g.drawString(textTable[row - 1][col + n - 1], x + n * AppState.smallFontSize, y, 20);
          }
       } else {
          // Shifts a sheet holding every label in a grid so the wanted cell lands at x, y inside
          // the clip.
-         g.drawImage(Constants.stockUpImage, x - (col - 1) * Constants.smallFontSize, y - (row - 1) * Constants.mediumFontSize, 20);
+         g.drawImage(AppState.stockUpImage, x - (col - 1) * AppState.smallFontSize, y - (row - 1) * AppState.mediumFontSize, 20);
       }
 
       // Resets the clip to the full screen so later drawing is not cut off.
-      g.setClip(0, 0, Constants.screenWidth, Constants.screenHeight);
+      g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
    }
 
    public static void placeholder(String msg) {

@@ -71,9 +71,9 @@ public final class TextInputPage extends StockPage {
 			this.parentForm.onResult(new Message(this.resultEvent, 0, this));
 			// The parent is notified before this page closes itself, so it can act on the value
 			// while this page is still shown.
-			this.canvas.show(this, true);
+			this.canvas.removeScene(this, true);
 		} else if (result.getType() == 1008) {
-			this.canvas.show(this, true);
+			this.canvas.removeScene(this, true);
 		}
 	}
 

@@ -47,7 +47,7 @@ public final class TextViewer extends ScreenBase {
         scrollBar.setPosition(document.getContentHeight() - 1);
       }
 
-      dispatcher.getCanvas().requestRepaint();
+      dispatcher.getCanvas().requestRedraw();
     } else if (keys[2]) {
       if (document.canScroll()) {
         postEvent(baseAction + 2);
@@ -57,7 +57,7 @@ public final class TextViewer extends ScreenBase {
         scrollBar.setPosition(document.getContentHeight() - 1);
       }
 
-      dispatcher.getCanvas().requestRepaint();
+      dispatcher.getCanvas().requestRedraw();
     } else if (keys[1]) {
       document.focusNext();
       postEvent(baseAction + 3);
@@ -66,7 +66,7 @@ public final class TextViewer extends ScreenBase {
         scrollBar.setPosition(document.getContentHeight() - 1);
       }
 
-      dispatcher.getCanvas().requestRepaint();
+      dispatcher.getCanvas().requestRedraw();
     } else if (keys[3]) {
       document.focusPrevious();
       postEvent(baseAction + 3);
@@ -75,16 +75,16 @@ public final class TextViewer extends ScreenBase {
         scrollBar.setPosition(document.getContentHeight() - 1);
       }
 
-      dispatcher.getCanvas().requestRepaint();
+      dispatcher.getCanvas().requestRedraw();
     } else if (keys[4]) {
       postEvent(baseAction + 6);
-      dispatcher.getCanvas().requestRepaint();
+      dispatcher.getCanvas().requestRedraw();
     } else if (keys[5]) {
       postEvent(baseAction + 7);
-      dispatcher.getCanvas().requestRepaint();
+      dispatcher.getCanvas().requestRedraw();
     } else if (keys[6]) {
       postEvent(baseAction + 8);
-      dispatcher.getCanvas().requestRepaint();
+      dispatcher.getCanvas().requestRedraw();
     }
    // Any key or pointer input resets AppState.flagThree.
    AppState.flagThree = 0;
@@ -130,7 +130,7 @@ public final class TextViewer extends ScreenBase {
       if (!scrollArea.contains(x, y)) {
         if (document.handlePointer(x, y)) {
           postEvent(baseAction + 6);
-          dispatcher.getCanvas().requestRepaint();
+          dispatcher.getCanvas().requestRedraw();
           return;
         }
       }

@@ -98,12 +98,12 @@ public final class TodayTradesScreen extends QuoteListScreen {
 											"1003"))).append(
 							quoteData.getRowValue(listView.getSelectedIndex(),
 									"1036")).toString();
-			canvas.pushScreen(new StockDetailPage((byte) 0));
+			canvas.setScene(new StockDetailPage((byte) 0));
 			return;
 		}
 
 		if (action.getType() == 1008) {
-			canvas.removeScreen(this, true);
+			canvas.removeScene(this, true);
 			return;
 		}
 

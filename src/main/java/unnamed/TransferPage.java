@@ -76,7 +76,7 @@ public final class TransferPage extends StockPage {
         // 打包请求数据
         Packet[] packets = new Packet[]{new Packet(request.toBytes())};
         // 创建并发送请求
-        PacketBuilder builder = new PacketBuilder(packets, 21000, this.callbackId);
+        PacketBuilder builder = new PacketBuilder(packets, 21000, this.state);
         this.sendWithCode(builder, 2);
     }
     
@@ -137,11 +137,11 @@ public final class TransferPage extends StockPage {
             if (RequestSender.getPriority() == 2) {
                 this.messageView = new AlertScreen("　　获取可转账银行列表失败，请返回重试。");
                 this.messageView.setSimple(true);
-                this.canvas.show(this.messageView);
+                this.canvas.setScene(this.messageView);
             } else {
                 this.messageView = new AlertScreen("　　网络连接异常，未收到转账请求的返回信息。");
                 this.messageView.setSimple(true);
-                this.canvas.show(this.messageView);
+                this.canvas.setScene(this.messageView);
             }
 
         } else {
@@ -195,7 +195,7 @@ public final class TransferPage extends StockPage {
                     // 显示错误信息
                     this.messageView = new AlertScreen(record.getDefault());
                     this.messageView.setSimple(true);
-                    this.canvas.show(this.messageView);
+                    this.canvas.setScene(this.messageView);
                 }
 
             } else {
@@ -203,16 +203,16 @@ public final class TransferPage extends StockPage {
                     // 显示交易结果信息
                     this.messageView = new AlertScreen(record.getRowValue(0, "1208"));
                     this.messageView.setSimple(true);
-                    this.canvas.show(this.messageView);
+                    this.canvas.setScene(this.messageView);
                 } else {
                     // 显示错误信息
                     this.messageView = new AlertScreen(record.getDefault());
                     this.messageView.setSimple(true);
-                    this.canvas.show(this.messageView);
+                    this.canvas.setScene(this.messageView);
                 }
 
                 // 关闭当前页面
-                this.canvas.close(this, true);
+                this.canvas.removeScene(this, true);
             }
         }
     }
@@ -334,11 +334,11 @@ public final class TransferPage extends StockPage {
         // picker.
         if (message.getType() != 1006 && message.getType() != 1007) {
             if (message.getType() == 1008) {
-                this.canvas.close(this, true);
+                this.canvas.removeScene(this, true);
             } else if (message.getType() == 6007) {
                 // 处理确认转账
                 this.messageView = new AlertScreen("　　转账请求提交中，请稍候……");
-                this.canvas.show(this.messageView);
+                this.canvas.setScene(this.messageView);
                 this.pendingPage.stopAnimation();
                 this.pendingPage.startAnimation();
                 this.addPopup(this.pendingPage);
@@ -346,13 +346,13 @@ public final class TransferPage extends StockPage {
                 // 构建转账请求
                 DataRecord request = AccountUtil.buildSession("11122").putInt("1193", this.transferType).put("1186", this.response.getRowValue(this.getSelectedIndex(0), "1186")).put("1031", this.getFieldText(4).equals("无需填写") ? "" : this.getFieldText(4)).put("1189", this.getFieldText(3).equals("无需填写") ? "" : this.getFieldText(3)).put("1192", this.getFieldText(2)).putInt("1028", this.getSelectedIndex(1));
                 Packet[] packets = new Packet[]{new Packet(request.toBytes())};
-                PacketBuilder builder = new PacketBuilder(packets, 21000, this.callbackId);
+                PacketBuilder builder = new PacketBuilder(packets, 21000, this.state);
                 this.sendWithCode(builder, 3);
             } else if (message.getType() == 1011) {
                 // 打开数字输入
                 this.picker = null;
                 this.picker = new NumberInputForm(0);
-                this.canvas.show(this.picker);
+                this.canvas.setScene(this.picker);
             }
 
         } else {
@@ -360,15 +360,15 @@ public final class TransferPage extends StockPage {
             if (this.getFieldText(2).length() == 0) {
                 this.messageView = new AlertScreen("　　转账金额必须填写。");
                 this.messageView.setSimple(true);
-                this.canvas.show(this.messageView);
+                this.canvas.setScene(this.messageView);
             } else if (this.getFieldText(3).length() == 0) {
                 this.messageView = new AlertScreen("　　银行密码必须填写。");
                 this.messageView.setSimple(true);
-                this.canvas.show(this.messageView);
+                this.canvas.setScene(this.messageView);
             } else if (this.getFieldText(4).length() == 0) {
                 this.messageView = new AlertScreen("　　资金密码必须填写。");
                 this.messageView.setSimple(true);
-                this.canvas.show(this.messageView);
+                this.canvas.setScene(this.messageView);
             } else {
                 StringBuffer buffer = new StringBuffer();
                 buffer.append("转账方向: ").append(this.direction);
@@ -376,7 +376,7 @@ public final class TransferPage extends StockPage {
                 buffer.append("\n").append("币种类别: ").append(this.getFieldText(1));
                 buffer.append("\n").append("转账金额: ").append(this.getFieldText(2));
                 buffer.append("\n").append("\n").append("      是否确认转账？");
-                this.canvas.show(
+                this.canvas.setScene(
                     new OptionMenuScreen(this.direction, buffer.toString(), this, "确认", "取消")
                 );
             }

@@ -50,19 +50,19 @@ public final class TransferQueryPage extends StockPage {
 
    public final void onEnter() {
       // Soft keys: "查看" opens the selected row's details and "返回" closes the page.
-      this.viewButton = new SoftKeyBar(1000, Globals.navButtonB, "查看", "返回");
+      this.viewButton = new SoftKeyBar(1000, AppState.navButtonB, "查看", "返回");
       this.addAndActivateChild(this.viewButton);
       this.pendingPage = new ProgressBar();
       this.addChild(this.pendingPage);
-      this.statusBar = new StatusBar(Globals.navButtonA, "转账查询", false);
+      this.statusBar = new StatusBar(AppState.navButtonA, "转账查询", false);
       this.addChild(this.statusBar);
       this.loadingView = new ScrollTable(2000);
       this.loadingView.setHeaders(this.columnTitles, false);
       this.loadingView.setCaption(" 读取中...... ");
       this.addAndActivateChild(this.loadingView);
       // The extra ButtonBar row is only added when layout type is 1.
-      if(Globals.layoutType == 1) {
-         this.progressBar = new ButtonBar(Globals.navButtonS, 7000);
+      if(AppState.layoutType == 1) {
+         this.progressBar = new ButtonBar(AppState.navButtonS, 7000);
          this.addChild(this.progressBar);
       }
       // Stopping before starting restarts the animation from its beginning.
@@ -99,8 +99,8 @@ public final class TransferQueryPage extends StockPage {
          }
 
          CancelScreen detailScreen;
-         (detailScreen = new CancelScreen(this, (WidgetContainer)null, detailBuf.toString())).setButtonLabels("", "返回");
-         ((BaseScreen) this).canvas.showScreen(detailScreen);
+         (detailScreen = new CancelScreen(this, (DataRecord) null, detailBuf.toString())).setButtonLabels("", "返回");
+         ((BaseScreen) this).canvas.setScene(detailScreen);
       } else if(message.getType() != 1008 && message.getType() != 2008) {
          if(message.getType() == 7004) {
             this.loadingView.scrollColumnLeft();
@@ -116,7 +116,7 @@ public final class TransferQueryPage extends StockPage {
             this.setActiveChild(this.loadingView);
          }
       } else {
-         ((BaseScreen) this).canvas.removeScreen(this, true);
+         ((BaseScreen) this).canvas.removeScene(this, true);
       }
    }
 
@@ -132,7 +132,7 @@ public final class TransferQueryPage extends StockPage {
       if((packets = response.getPackets()) == null) {
          this.errorView = new AlertScreen("　　连接失败，请重试。");
          this.errorView.setSimple(true);
-         ((BaseScreen) this).canvas.showScreen(this.errorView);
+         ((BaseScreen) this).canvas.setScene(this.errorView);
       } else {
          // Only replies of priority 2 fill the table. Others are ignored after the popup is
          // closed.
@@ -142,7 +142,7 @@ public final class TransferQueryPage extends StockPage {
             if(packets == null) {
                this.errorView = new AlertScreen("读取失败");
                this.errorView.setSimple(true);
-               ((BaseScreen) this).canvas.showScreen(this.errorView);
+               ((BaseScreen) this).canvas.setScene(this.errorView);
                return;
             }
 
@@ -152,8 +152,8 @@ public final class TransferQueryPage extends StockPage {
             if(!(record = DataRecord.parse(packets[0].getData())).isEmpty()) {
                this.errorView = new AlertScreen(record.getDefault());
                this.errorView.setSimple(true);
-               ((BaseScreen) this).canvas.showScreen(this.errorView);
-               ((BaseScreen) this).canvas.removeScreen(this, true);
+               ((BaseScreen) this).canvas.setScene(this.errorView);
+               ((BaseScreen) this).canvas.removeScene(this, true);
                return;
             }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class WatchlistEditScreen extends StockPage {
   private SelectMenu actionMenu;
   private StockPickForm pickerDialog;
-  private ListScreen batchDialog;
+  private StatusBar batchDialog;
   private SoftKeyBar menuButtons;
   private WatchlistView watchlistView;
   private Vector overflowList;
@@ -24,7 +24,7 @@ public final class WatchlistEditScreen extends StockPage {
     this.addAndActivateChild(this.menuButtons);
     super.pendingPage = new ProgressBar();
     this.addChild(super.pendingPage);
-    this.batchDialog = new ListScreen(AppState.navButtonA, "批量处理自选");
+    this.batchDialog = new StatusBar(AppState.navButtonA, "批量处理自选");
     this.addChild(this.batchDialog);
     this.actionMenu = new SelectMenu(this, 2101, 3000);
     this.actionMenu.setItems(this.actionLabels, true);
@@ -69,11 +69,11 @@ public final class WatchlistEditScreen extends StockPage {
     }
     if (message.getType() != 1008 && message.getType() != 2008 && message.getType() != 4008) {
       if (message.getType() == 1007) {
-        this.canvas.show(this.actionMenu);
+        this.canvas.setScene(this.actionMenu);
       } else if (message.getType() == 2007) {
-        this.canvas.show(this.actionMenu);
+        this.canvas.setScene(this.actionMenu);
       } else if (message.getType() == 4007) {
-        this.canvas.show(this.actionMenu);
+        this.canvas.setScene(this.actionMenu);
       } else if (message.getType() == 4006) {
         // Adds a looked-up code only while the list has room; the full message names 100 as the
         // limit.
@@ -87,7 +87,7 @@ public final class WatchlistEditScreen extends StockPage {
             writer.close();
           }
         } else {
-          this.canvas.show(new MessageScreen(910, "您保存的自选股已经达到最大值100,如果添加新的股票,请删除已保存的股票"));
+          this.canvas.setScene(new MessageScreen(910, "您保存的自选股已经达到最大值100,如果添加新的股票,请删除已保存的股票"));
         }
       } else if (message.getType() == 3000) {
         switch (this.actionMenu.getSelectedIndex()) {
@@ -132,9 +132,9 @@ public final class WatchlistEditScreen extends StockPage {
       StockUtils.saveFreeStock();
       // Closes the screen with id 1100 and this one, then opens a fresh list so it reloads the
       // saved codes.
-      this.canvas.closeById(1100, true);
-      this.canvas.close(this, true);
-      this.canvas.show(new SelfStockPage());
+      this.canvas.removeSceneById(1100, true);
+      this.canvas.removeScene(this, true);
+      this.canvas.setScene(new SelfStockPage());
     }
   }
 
@@ -197,7 +197,7 @@ public final class WatchlistEditScreen extends StockPage {
 
         this.pickerDialog = new StockPickForm(1102, 0, 5000, this);
         this.pickerDialog.addItems(names, names1);
-        this.canvas.show(this.pickerDialog);
+        this.canvas.setScene(this.pickerDialog);
       } else if (count == 0) {
         this.watchlistView.setLastName("未知股票");
       }

@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class 持股明细页面 extends 基础页面 {
-   private 顶栏 顶栏;
-   private 底栏 底栏;
+public final class 持股明细页面 extends StockPage {
+   private StatusBar 顶栏;
+   private SoftKeyBar 底栏;
    private ScrollTable 略过;
    private AlertScreen 目标;
    private ButtonBar 按钮栏;
@@ -24,11 +24,11 @@ public final class 持股明细页面 extends 基础页面 {
    }
 
    public final void onEnter() {
-      this.底栏 = new 底栏(1000, AppState.navButtonB, "卖出", "返回");
+      this.底栏 = new SoftKeyBar(1000, AppState.navButtonB, "卖出", "返回");
       this.addAndActivateChild(this.底栏);
       this.pendingPage = new ProgressBar();
       this.addChild(this.pendingPage);
-      this.顶栏 = new 顶栏(AppState.navButtonA, "持股明细", false);
+      this.顶栏 = new StatusBar(AppState.navButtonA, "持股明细", false);
       this.addChild(this.顶栏);
       this.略过 = new ScrollTable(1000, 2);
       this.略过.setHeaders(this.headers, false);
@@ -55,7 +55,7 @@ public final class 持股明细页面 extends 基础页面 {
    public final void onResult(Message msg) {
       if (msg.getType() != 1007 && msg.getType() != 1006) {
          if (msg.getType() == 1008) {
-            this.canvas.setScreen(this, true);
+            this.canvas.removeScene(this, true);
          } else if (msg.getType() == 7004) {
             this.略过.scrollColumnLeft();
             this.setActiveChild(this.略过);
@@ -80,8 +80,8 @@ public final class 持股明细页面 extends 基础页面 {
          this.requestPage();
       } else {
          int selected = this.略过.getSelectedIndex();
-         StockListScreen2 tradeScreen = new StockListScreen2(1);
-         this.canvas.pushScreen(tradeScreen);
+         EntrustPage tradeScreen = new EntrustPage(1);
+         this.canvas.setScene(tradeScreen);
          String stockCode = this.result.getRowValue(selected, "1036");
          tradeScreen.setStockCode(stockCode);
       }
@@ -93,7 +93,7 @@ public final class 持股明细页面 extends 基础页面 {
       if (packets == null) {
          this.目标 = new AlertScreen("　　连接失败，请重试。");
          this.目标.setSimple(true);
-         this.canvas.pushScreen(this.目标);
+         this.canvas.setScene(this.目标);
       } else {
          if (RequestSender.getPriority() == 2) {
             this.pendingPage.stopAnimation();
@@ -101,14 +101,14 @@ public final class 持股明细页面 extends 基础页面 {
             if (packets == null) {
                this.目标 = new AlertScreen("读取失败");
                this.目标.setSimple(true);
-               this.canvas.pushScreen(this.目标);
+               this.canvas.setScene(this.目标);
             } else {
                DataRecord record;
                if (!(record = DataRecord.parse(packets[0].getBytes())).isEmpty()) {
                   this.目标 = new AlertScreen(record.getDefault());
                   this.目标.setSimple(true);
-                  this.canvas.pushScreen(this.目标);
-                  this.canvas.setScreen(this, true);
+                  this.canvas.setScene(this.目标);
+                  this.canvas.removeScene(this, true);
                } else {
                   this.length = record.getRowCount();
                   String[][] rows = new String[this.length][this.headers.length];

@@ -5,41 +5,58 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
-public final class PageHost extends DisplayHost {
-    public Session packetDispatcher = null;
-    public SocketClient connection = null;
-    private int[] pendingIds = null;
-    private int idleTicks = 0;
-    private Request pendingRequest = null;
-    private Hashtable requestsById = new Hashtable();
+public final class MainCanvas extends BaseCanvas {
+    public RequestSender packetDispatcher;
+    public SocketClient connection;
+    private int[] pendingIds;
+    private int idleTicks;
+    private PacketBuilder pendingRequest;
+    private Hashtable requestsById;
 
-    public PageHost(MIDlet midlet) {
+    public MainCanvas(MIDlet midlet) {
         super(true, false, midlet);
-        super.setFrameInterval(AppState.lineSpacing);
+        super.setFrameRate(AppState.lineSpacing);
     }
 
-    public final void createDispatcher() {
-        this.packetDispatcher = new Session(this);
+    public final void initScenes() {
+        if(this.packetDispatcher == null) {
+            this.packetDispatcher = new RequestSender(this);
+        }
     }
 
-    public final Host createFirstScreen() {
+    public final BaseScreen createStartScene() {
         return new StartupScreen();
     }
 
     public final void onExit() {
-        super.onExit();
+        super.pause();
     }
 
     public final void onResume() {
-        super.onResume();
+        super.resume();
     }
 
-    private ChartScreenBase currentScreen() {
-        Host screen;
+    /** Drops keys held across an interruption and repaints the whole screen on the next frame. */
+    public final void flushState() {
+        super.clearKeys();
+        super.requestRedraw();
+    }
+
+    public final void pauseSession() {
+        this.onExit();
+    }
+
+    public final void resumeSession() {
+        this.onResume();
+        super.requestRedraw();
+    }
+
+    private StockPage currentScreen() {
+        BaseScreen screen;
         if(this.pendingIds != null) {
-            screen = this.getScreen(this.pendingIds[0]);
-            if(screen instanceof ChartScreenBase) {
-                return ((ChartScreenBase)screen);
+            screen = this.findScene(this.pendingIds[0]);
+            if(screen instanceof StockPage) {
+                return ((StockPage)screen);
             }
 
             return null;
@@ -69,12 +86,12 @@ public final class PageHost extends DisplayHost {
         if(AppState.marginTop == 1 && (this.connection != null) && (this.connection.isConnected())
                 && ( AppState.flagFour -  AppState.hitCount >  AppState.lineSpacing * 30)) {
              AppState.hitCount =  AppState.flagFour;
-            ByteCollector collector = new ByteCollector(2207);
-            Request heartbeat = new Request(collector);
+            ByteWriter collector = new ByteWriter(2207);
+            PacketBuilder heartbeat = new PacketBuilder(collector);
             heartbeat.mode = 100;
 
             if(this.connection.getQueueSize() == 0) {
-                Log.print("心跳包 length = " +heartbeat.selectPacket().length);
+                StockUtils.placeholder("心跳包 length = " +heartbeat.selectPacket().length);
                 this.connection.send(heartbeat.selectPacket());
 
             }
@@ -88,8 +105,8 @@ public final class PageHost extends DisplayHost {
 
         try {
             super.keyPressed(keyCode);
-            if((super.active != null) && (super.active instanceof ChartScreenBase)) {
-                ((ChartScreenBase)super.active).handleKeys(super.keys);
+            if((super.currentScene != null) && (super.currentScene instanceof StockPage)) {
+                ((StockPage)super.currentScene).handleKeys(super.keyFlags);
             }
         }
         catch(Exception e) {
@@ -100,12 +117,12 @@ public final class PageHost extends DisplayHost {
 
     protected final void keyReleased(int keyCode) {
         try {
-            if((super.active == null) || !(super.active instanceof ChartScreenBase)) {
+            if((super.currentScene == null) || !(super.currentScene instanceof StockPage)) {
                 return;
             }
 
             super.keyReleased(keyCode);
-            ((ChartScreenBase)super.active).handleCommand(super.keys);
+            ((StockPage)super.currentScene).handleCommand(super.keyFlags);
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -116,8 +133,8 @@ public final class PageHost extends DisplayHost {
     protected final void keyRepeated(int keyCode) {
         try {
             super.keyRepeated(keyCode);
-            if((super.active != null) && (super.active instanceof ChartScreenBase)) {
-                ((ChartScreenBase)super.active).handleKeysDelegate(super.keys);
+            if((super.currentScene != null) && (super.currentScene instanceof StockPage)) {
+                ((StockPage)super.currentScene).handleKeysDelegate(super.keyFlags);
             }
         }
         catch(Exception e) {
@@ -131,23 +148,23 @@ public final class PageHost extends DisplayHost {
 
         try {
             super.pointerPressed(px, py);
-            if((super.active != null) && (super.active instanceof ChartScreenBase)) {
-                ((ChartScreenBase)super.active).handlePointerPressed(px, py);
+            if((super.currentScene != null) && (super.currentScene instanceof StockPage)) {
+                ((StockPage)super.currentScene).handlePointerPressed(px, py);
             }
         }
         catch(Exception e) {
             e.printStackTrace();
         }
 
-        super.refresh();
+        super.requestRedraw();
     }
 
     protected final void pointerReleased(int px, int py) {
         try {
             // Released is routed to handlePointerDragged, and dragged, below, to
             // handlePointerReleased.
-            if((super.active != null) && (super.active instanceof ChartScreenBase)) {
-                ((ChartScreenBase)super.active).handlePointerDragged(px, py);
+            if((super.currentScene != null) && (super.currentScene instanceof StockPage)) {
+                ((StockPage)super.currentScene).handlePointerDragged(px, py);
             }
 
             super.pointerReleased(px, py);
@@ -156,36 +173,26 @@ public final class PageHost extends DisplayHost {
             e.printStackTrace();
         }
 
-        super.refresh();
+        super.requestRedraw();
     }
 
     protected final void pointerDragged(int px, int py) {
         try {
             super.pointerDragged(px, py);
-            if((super.active != null) && (super.active instanceof ChartScreenBase)) {
-                ((ChartScreenBase)super.active).handlePointerReleased(px, py);
+            if((super.currentScene != null) && (super.currentScene instanceof StockPage)) {
+                ((StockPage)super.currentScene).handlePointerReleased(px, py);
             }
         }
         catch(Exception e) {
             e.printStackTrace();
         }
 
-        super.refresh();
+        super.requestRedraw();
     }
 
-    protected final boolean handleBack() {
-        if(super.handleBack()) {
-            super.requestRepaint();
-            return true;
-        }
-        else {
-
-            return false;
-        }
-    }
 
     private void retryPending() {
-        Request request;
+        PacketBuilder request;
 
         request = null;
 
@@ -193,37 +200,37 @@ public final class PageHost extends DisplayHost {
             StockRankScreen.totalCount = 0;
             // Requests are keyed by the decimal string of their mode, which is matched here
             // against the active screen state. Any lookup failure leaves request null.
-            request = (Request)this.requestsById.get(new StringBuffer().append(super.active.getState()).toString());
+            request = (PacketBuilder)this.requests().get(new StringBuffer().append(super.currentScene.getState()).toString());
         }
         catch(Exception e) {
         }
 
         if(request != null) {
-            ((ChartScreenBase)super.active).runPendingPage();
+            ((StockPage)super.currentScene).runPendingPage();
             this.handleRequest(request);
         }
     }
 
-    public final void registerRequest(Request request) {
-        Hashtable requests = this.requestsById;
+    public final void registerRequest(PacketBuilder request) {
+        Hashtable requests = this.requests();
         StringBuffer key = new StringBuffer();
         requests.put(key.append(request.mode).toString(), request);
 
     }
 
-    public final void unregisterRequest(Request request) {
-        Hashtable requests = this.requestsById;
+    public final void unregisterRequest(PacketBuilder request) {
+        Hashtable requests = this.requests();
         StringBuffer key = new StringBuffer();
         requests.remove(key.append(request.mode).toString());
 
     }
 
     public final void removeRequest(int id) {
-        this.requestsById.remove(new StringBuffer().append(id).toString());
+        this.requests().remove(new StringBuffer().append(id).toString());
 
     }
 
-    public final void handleRequest(Request request) {
+    public final void handleRequest(PacketBuilder request) {
 
         // pendingIds records the mode and variant, so replies can be routed to the screen whose id
         // is pendingIds[0].
@@ -258,11 +265,18 @@ public final class PageHost extends DisplayHost {
         }
 
         if(this.packetDispatcher == null) {
-            this.packetDispatcher = new Session(this);
+            this.packetDispatcher = new RequestSender(this);
         }
 
         this.packetDispatcher.enqueue(request);
 
+    }
+
+    private Hashtable requests() {
+        if(this.requestsById == null) {
+            this.requestsById = new Hashtable();
+        }
+        return this.requestsById;
     }
 
     public final void sendRequest(SocketClient client) {
@@ -271,24 +285,24 @@ public final class PageHost extends DisplayHost {
     }
 
 
-    public final void onPacket(Response response) {
+    public final void onPacket(ResponseData response) {
         byte[] record;
         // Record 2907 carries a session status byte. Values 1 and 2 show a dialog, but the
         // response is still delivered below.
         record = response.getRecord(2907);
         if(record != null) {
-            ByteReader reader = new ByteReader(record);
+            DataReader reader = new DataReader(record);
             int status = reader.readByte();
             if(status == 1) {
-                this.showScreen(new MessageDialog(914, "很抱歉,该账号已从其他位置登录,如有疑问可拨打客服热线:021-55550100"));
+                this.setScene(new MessageScreen(914, "很抱歉,该账号已从其他位置登录,如有疑问可拨打客服热线:021-55550100"));
             }
             else if(status == 2) {
-                this.showScreen(new MessageDialog(914, "你未正常连接服务器，请重新登录连接。如有疑问可拨打客服热线:021-55550100"));
+                this.setScene(new MessageScreen(914, "你未正常连接服务器，请重新登录连接。如有疑问可拨打客服热线:021-55550100"));
             }
         }
 
         try {
-            ChartScreenBase screen;
+            StockPage screen;
             if((this.pendingIds != null) && ((screen = this.currentScreen()) != null)) {
                 // Screens with ids from 3000 to 3999 ignore responses whose state is 0.
                 if((this.pendingIds[0] >= 3000) && (this.pendingIds[0] < 4000)
@@ -304,12 +318,12 @@ public final class PageHost extends DisplayHost {
         }
 
         this.idleTicks = 0;
-        super.refresh();
+        super.requestRedraw();
     }
 
     public final void onError(Exception error) {
         try {
-            ChartScreenBase screen;
+            StockPage screen;
             if((this.pendingIds != null) && ((screen = this.currentScreen()) != null)) {
                 screen.onError(error);
             }
@@ -324,7 +338,7 @@ public final class PageHost extends DisplayHost {
         }
 
         this.idleTicks = 0;
-        super.refresh();
+        super.requestRedraw();
     }
 
     public final void onTimeout(SocketClient client) {
@@ -345,11 +359,14 @@ public final class PageHost extends DisplayHost {
         this.idleTicks =  AppState.lineSpacing *  AppState.itemHeight - 1;
     }
 
-    public final void routeRequest(Request request, int priority) {
+    public final void routeRequest(PacketBuilder request, int priority) {
         this.pendingIds = new int[]{
                 request.mode, request.variant};
         // Only kind 3 is queued by priority. Other kinds only update pendingIds.
         if(request.kind == 3) {
+            if(this.packetDispatcher == null) {
+                this.packetDispatcher = new RequestSender(this);
+            }
             this.packetDispatcher.enqueueWithPriority(request, priority);
         }
     }

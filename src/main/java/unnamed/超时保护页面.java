@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class 超时保护页面 extends 基础页面 {
-   private 顶栏 顶栏;
-   private 底栏 底栏;
+public final class 超时保护页面 extends StockPage {
+   private StatusBar 顶栏;
+   private SoftKeyBar 底栏;
    private ChoiceList 选项列表;
    private int[] types;
    private Object[] objectValues;
@@ -12,9 +12,9 @@ public final class 超时保护页面 extends 基础页面 {
    }
 
    public final void onEnter() {
-      this.顶栏 = new 顶栏(AppState.navButtonA, "超时保护", false);
+      this.顶栏 = new StatusBar(AppState.navButtonA, "超时保护", false);
       this.addChild(this.顶栏);
-      this.底栏 = new 底栏(1000, AppState.navButtonB, "确定", "取消");
+      this.底栏 = new SoftKeyBar(1000, AppState.navButtonB, "确定", "取消");
       this.addChild(this.底栏);
       String[] labels = new String[]{"超时时间"};
       this.types = new int[labels.length];
@@ -71,6 +71,6 @@ public final class 超时保护页面 extends 基础页面 {
          }
       }
 
-      this.canvas.setScreen(this, true);
+      this.canvas.removeScene(this, true);
    }
 }

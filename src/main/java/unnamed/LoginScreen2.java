@@ -5,37 +5,37 @@ import javax.microedition.lcdui.Graphics;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-public final class 登录页 extends 基础页面 implements Runnable {
+public final class LoginScreen2 extends StockPage implements Runnable {
    private RmsStore 本地存储;
-   private 文本输入页面 输入框;
-   private 顶栏 顶栏;
-   private 抬头 抬杠;
-   private 底栏 底栏;
-   private 发起登录面板 登录方式面板;
+   private TextInputPage 输入框;
+   private StatusBar 顶栏;
+   private NoticePanel 抬杠;
+   private SoftKeyBar 底栏;
+   private LoginMethodPanel 登录方式面板;
    private LoginScreen 登录输入面板;
    private int page;
 
-   public 登录页(int initState) {
+   public LoginScreen2(int initState) {
       super(initState);
    }
 
-   public 登录页(int initState, int currPage) {
+   public LoginScreen2(int initState, int currPage) {
       super(initState);
       this.page = currPage;
    }
 
-   public 登录页() {
+   public LoginScreen2() {
       super(504);
    }
 
    public final void onEnter() {
-      this.顶栏 = new 顶栏(AppState.navButtonA, "用户登录");
+      this.顶栏 = new StatusBar(AppState.navButtonA, "用户登录");
       this.addChild(this.顶栏);
       this.pendingPage = new ProgressBar();
       this.本地存储 = new RmsStore("dazhihui");
       switch(this.state) {
       case 504:
-         this.抬杠 = new 抬头(1000, AppState.navButtonP);
+         this.抬杠 = new NoticePanel(1000, AppState.navButtonP);
          this.登录输入面板 = new LoginScreen(1000, AppState.navButtonY);
          if (AppState.screenMode == 1 && AppState.networkMode == 0) {
             this.登录输入面板.userName = AppState.appVersion;
@@ -44,7 +44,7 @@ public final class 登录页 extends 基础页面 implements Runnable {
 
          this.addAndActivateChild(this.登录输入面板);
          this.addChild(this.pendingPage);
-         this.底栏 = new 底栏(1000, AppState.navButtonB, "确定", "返回");
+         this.底栏 = new SoftKeyBar(1000, AppState.navButtonB, "确定", "返回");
          this.addChild(this.底栏);
          if (this.page == 2000) {
             this.底栏.setRightLabel("跳过");
@@ -52,31 +52,31 @@ public final class 登录页 extends 基础页面 implements Runnable {
          break;
       case 506:
          this.顶栏.setTitle("一键绑定");
-         this.抬杠 = new 抬头(3000, AppState.navButtonP);
+         this.抬杠 = new NoticePanel(3000, AppState.navButtonP);
          this.抬杠.setMessage(AppState.menuLabels[10]);
          this.抬杠.setState(1);
          this.抬杠.close(1);
          this.addAndActivateChild(this.抬杠);
          this.addChild(this.pendingPage);
-         this.底栏 = new 底栏(3000, AppState.navButtonB, "确定", "返回");
+         this.底栏 = new SoftKeyBar(3000, AppState.navButtonB, "确定", "返回");
          this.addChild(this.底栏);
          break;
       case 507:
          this.顶栏.setTitle("一键绑定");
-         this.抬杠 = new 抬头(4000, AppState.navButtonP);
+         this.抬杠 = new NoticePanel(4000, AppState.navButtonP);
          this.抬杠.setMessage("短信发送失败，请点击“返回”按钮，选择“手动绑定”，重新进行绑定。");
          this.抬杠.setState(1);
          this.抬杠.close(1);
          this.addAndActivateChild(this.抬杠);
          this.addChild(this.pendingPage);
-         this.底栏 = new 底栏(4000, AppState.navButtonB, "确定", "返回");
+         this.底栏 = new SoftKeyBar(4000, AppState.navButtonB, "确定", "返回");
          this.addChild(this.底栏);
          break;
       case 997:
          this.顶栏.setTitle("绑定手机号");
-         this.登录方式面板 = new 发起登录面板(1000, AppState.navButtonP, "绑定");
+         this.登录方式面板 = new LoginMethodPanel(1000, AppState.navButtonP, "绑定");
          this.addAndActivateChild(this.登录方式面板);
-         this.底栏 = new 底栏(1000, AppState.navButtonB, "确定", "返回");
+         this.底栏 = new SoftKeyBar(1000, AppState.navButtonB, "确定", "返回");
          this.addChild(this.底栏);
       }
 
@@ -111,16 +111,16 @@ public final class 登录页 extends 基础页面 implements Runnable {
                }
 
                this.本地存储.putString("SMS_TIME_ID", AppState.searchText);
-               this.canvas.setScreen(this, true);
-               this.canvas.pushScreen(new MessageScreen(912, "正在发送短信息"));
+               this.canvas.removeScene(this, true);
+               this.canvas.setScene(new MessageScreen(912, "正在发送短信息"));
                (new Thread(this)).start();
             } else if (this.登录方式面板.getSelected() == 1) {
-               this.canvas.setScreen(this, true);
-               this.canvas.pushScreen(new AccountBindScreen(508));
+               this.canvas.removeScene(this, true);
+               this.canvas.setScene(new AccountBindScreen(508));
             }
          } else if (this.state == 504) {
             if (this.登录输入面板.userName.length() < 4 || this.登录输入面板.password.length() < 4) {
-               this.canvas.pushScreen(new MessageScreen(912, "用户名或者密码长度至少四位"));
+               this.canvas.setScene(new MessageScreen(912, "用户名或者密码长度至少四位"));
                return;
             }
 
@@ -155,28 +155,28 @@ public final class 登录页 extends 基础页面 implements Runnable {
             this.removeChild(this.登录输入面板);
             this.抬杠.setMessage("正在登录，请稍候...");
             this.addAndActivateChild(this.抬杠);
-            this.canvas.flush();
+            this.canvas.requestRedraw();
          }
          break;
       case 1008:
       case 3008:
       case 4008:
-         this.canvas.setScreen(this, true);
+         this.canvas.removeScene(this, true);
          if (this.page == 2000) {
-            this.canvas.pushScreen(new 股票明细页面((byte)0));
+            this.canvas.setScene(new StockDetailPage((byte)0));
          }
          break;
       case 1010:
          if (this.state == 504) {
             if (this.登录输入面板.focusIndex == 0) {
-               this.输入框 = new 文本输入页面(this, 2000, "用户名输入", this.登录输入面板.userName, 0, 30);
-               this.canvas.pushScreen(this.输入框);
+               this.输入框 = new TextInputPage(this, 2000, "用户名输入", this.登录输入面板.userName, 0, 30);
+               this.canvas.setScene(this.输入框);
                return;
             }
 
             if (this.登录输入面板.focusIndex == 1) {
-               this.输入框 = new 文本输入页面(this, 2000, "密码输入", this.登录输入面板.password, 1, 20);
-               this.canvas.pushScreen(this.输入框);
+               this.输入框 = new TextInputPage(this, 2000, "密码输入", this.登录输入面板.password, 1, 20);
+               this.canvas.setScene(this.输入框);
                return;
             }
          }
@@ -190,12 +190,12 @@ public final class 登录页 extends 基础页面 implements Runnable {
          break;
       case 3006:
       case 3007:
-         this.canvas.setScreen(this, true);
-         this.canvas.removeScreen(504, true);
+         this.canvas.removeScene(this, true);
+         this.canvas.removeSceneById(504, true);
          break;
       case 4006:
       case 4007:
-         this.canvas.setScreen(this, true);
+         this.canvas.removeScene(this, true);
       }
 
    }
@@ -264,20 +264,20 @@ public final class 登录页 extends 基础页面 implements Runnable {
          if (sign != 0 && sign != 7) {
             if (sign != 8 && sign != 9) {
                if (sign == 10) {
-                  this.canvas.setScreen(this, true);
-                  this.canvas.pushScreen(new MessageScreen(912, "登录成功,但是您的账户没有收费权限,请购买我们的产品。"));
+                  this.canvas.removeScene(this, true);
+                  this.canvas.setScene(new MessageScreen(912, "登录成功,但是您的账户没有收费权限,请购买我们的产品。"));
                } else {
                   this.removeChild(this.抬杠);
                   this.addAndActivateChild(this.登录输入面板);
-                  this.canvas.pushScreen(new MessageScreen(912, "登录失败,请确认您的账号和密码。"));
+                  this.canvas.setScene(new MessageScreen(912, "登录失败,请确认您的账号和密码。"));
                }
             } else {
-               this.canvas.setScreen(this, true);
-               this.canvas.pushScreen(new MessageScreen(912, "登录成功,但是您的账户已过期,请购买我们的产品。"));
+               this.canvas.removeScene(this, true);
+               this.canvas.setScene(new MessageScreen(912, "登录成功,但是您的账户已过期,请购买我们的产品。"));
             }
          } else {
-            this.canvas.setScreen(this, true);
-            this.canvas.pushScreen(new MessageScreen(912, AppState.menuLabels[5]));
+            this.canvas.removeScene(this, true);
+            this.canvas.setScene(new MessageScreen(912, AppState.menuLabels[5]));
          }
       }
 
@@ -329,11 +329,11 @@ public final class 登录页 extends 基础页面 implements Runnable {
    public final void handleKeys(boolean[] keys) {
       if (this.state == 504 && !this.containsChild(this.抬杠) && !keys[0] && !keys[1] && !keys[5] && !keys[6] && !keys[20] && this.state == 504) {
          if (this.登录输入面板.focusIndex == 0) {
-            this.输入框 = new 文本输入页面(this, 2000, "账户输入", this.登录输入面板.userName, 0, 30);
-            this.canvas.pushScreen(this.输入框);
+            this.输入框 = new TextInputPage(this, 2000, "账户输入", this.登录输入面板.userName, 0, 30);
+            this.canvas.setScene(this.输入框);
          } else if (this.登录输入面板.focusIndex == 1) {
-            this.输入框 = new 文本输入页面(this, 2000, "密码输入", this.登录输入面板.password, 1, 20);
-            this.canvas.pushScreen(this.输入框);
+            this.输入框 = new TextInputPage(this, 2000, "密码输入", this.登录输入面板.password, 1, 20);
+            this.canvas.setScene(this.输入框);
          }
       }
 
@@ -346,14 +346,14 @@ public final class 登录页 extends 基础页面 implements Runnable {
 
    public final void run() {
       if (sendSms(AppState.searchText, AppState.menuLabels[11])) {
-         this.canvas.removeScreen(912, true);
-         this.canvas.removeScreen(504, true);
-         this.canvas.pushScreen(new 登录页(506));
+         this.canvas.removeSceneById(912, true);
+         this.canvas.removeSceneById(504, true);
+         this.canvas.setScene(new LoginScreen2(506));
       } else {
          AppState.sessionStart = 0L;
-         this.canvas.removeScreen(912, true);
-         this.canvas.removeScreen(504, true);
-         this.canvas.pushScreen(new 登录页(507));
+         this.canvas.removeSceneById(912, true);
+         this.canvas.removeSceneById(504, true);
+         this.canvas.setScene(new LoginScreen2(507));
       }
 
    }
