@@ -430,4 +430,37 @@ public final class AccountTable {
         wr.writeVector(AppState.watchList);
         rs.putBytes("STOCK_FREE", wr.toBytes());
     }
+
+    /**
+     * Takes the broker list from reply record 1003: u16 version, u16 broker count, then per broker
+     * its row (strs, the name first), its addresses (u16 count, each strs ip, port, enabled, type)
+     * and its flags (u16 count, each strs type, value). A reply that keeps the cached version and
+     * lists no broker leaves the cached lists (keys 30 to 33) as they are. isTrial then marks the
+     * list as fetched for this run, so it is not requested again.
+     */
+    public static void loadBrokers(byte[] data) {
+        DataReader reader = new DataReader(data);
+        int version = reader.readUnsignedShort();
+        int count = reader.readUnsignedShort();
+        if (version != theme || count > 0) {
+            columnOrder = new String[count][];
+            tradeHistory = new String[count][][];
+            quoteHistory = new String[count][][];
+            for (int i = 0; i < count; i++) {
+                columnOrder[i] = reader.readStringArray();
+                tradeHistory[i] = new String[reader.readUnsignedShort()][];
+                for (int j = 0; j < tradeHistory[i].length; j++)
+                    tradeHistory[i][j] = reader.readStringArray();
+                quoteHistory[i] = new String[reader.readUnsignedShort()][];
+                for (int j = 0; j < quoteHistory[i].length; j++)
+                    quoteHistory[i][j] = reader.readStringArray();
+            }
+            theme = version;
+            saveField(KEY_THEME);
+            saveField(KEY_COLUMN_ORDER);
+            saveField(KEY_TRADE_HISTORY);
+            saveField(KEY_QUOTE_HISTORY);
+        }
+        isTrial = true;
+    }
 }

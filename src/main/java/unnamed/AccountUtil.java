@@ -134,7 +134,7 @@ public final class AccountUtil {
 		for (int i = 0; i < fieldCodes.length; ++i) {
 			// Requires a session set through setSession; with none, get2 is called on null. Copies
 			// the seven fieldCodes into a new record.
-			record.put(fieldCodes[i], tradeSession.get2(fieldCodes[i]));
+			record.put(fieldCodes[i], tradeSession.get(fieldCodes[i]));
 		}
 
 		return record;
@@ -149,8 +149,8 @@ public final class AccountUtil {
 	public static void openMoneyPage(BaseCanvas canvas) {
 		// The true-flag screen is used only for an account entry of three elements whose second
 		// element is not empty.
-		if ( AccountTable.accounts[AppState.accountIndex].length == 3
-			&& !AccountTable.accounts[AppState.accountIndex][1].equals("") ) {
+		if ( AccountTable.watchlists[AppState.accountIndex].length == 3
+			&& !AccountTable.watchlists[AppState.accountIndex][1].equals("") ) {
 			RegisterScreen registerScreen = new RegisterScreen(true);
 			canvas.setScene(registerScreen);	
 		} else {

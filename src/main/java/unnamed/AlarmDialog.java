@@ -60,13 +60,13 @@ public final class AlarmDialog extends StockPage {
    }
 
    /**
-    * Any key closes the dialog. Key 5 also opens the stock's detail page, possibly with a null
+    * Any key closes the dialog. Key 5 also opens the stock pool page, possibly with a null
     * stock, and the notice state is then reset.
     */
    public final void handleKeys(boolean[] keys) {
       this.canvas.removeScene(this, true);
       if (keys[5]) {
-         this.canvas.setScene(new StockDetailPage(findStock(this.stockId)));
+         this.canvas.setScene(new StockPoolPage(findStock(this.stockId)));
       }
 
       this.canvas.requestRedraw();
@@ -75,11 +75,11 @@ public final class AlarmDialog extends StockPage {
    }
 
    /**
-    * A drag over the left soft key opens the detail page. Any drag closes the dialog.
+    * A drag over the left soft key opens the stock pool page. Any drag closes the dialog.
     */
    public final void handlePointerDragged(int pointerX, int pointerY) {
       if (this.buttons.leftArea.contains(pointerX, pointerY)) {
-         this.canvas.setScene(new StockDetailPage(findStock(this.stockId)));
+         this.canvas.setScene(new StockPoolPage(findStock(this.stockId)));
       }
 
       this.canvas.removeScene(this, true);

@@ -309,4 +309,12 @@ public final class AppState {
     public static boolean isSoundEnabled = false;
     public static String copyrightText = "by jdoe 2013.0401";
 	
+
+	public static Rect navButtonA2 = null;
+
+	/** Index of the chosen broker account row in AccountTable.watchlists (set by CouponListScreen). */
+	public static int accountIndex;
+
+	/** Time of day in minutes, with the server offset, as last drawn by the title bar clock. */
+	public static int minuteOfDay;
 }

@@ -150,7 +150,7 @@ public final class AssetQueryScreen extends StockPage {
 			}
 
 			Packet packet = packets[0];
-			dataset = DataRecord.parse(packet.getBytes());
+			dataset = DataRecord.parse(packet.getData());
 			// A non-empty default field means the server returned an error message; the screen is
 			// closed and the session cleared.
 			if (!dataset.isEmpty()) {

@@ -353,7 +353,7 @@ public final class AttentionTrendScreen extends StockPage {
                 // becomes "0115"; shorter values would throw.
                 rows[i][0] = String.valueOf(date).substring(4);
                 rows[i][1] = String.valueOf(key);
-                rows[i][2] = TextUtil.formatPrice(value, decimals);
+                rows[i][2] = TextUtil.formatOrDash(value, decimals);
             }
 
             // 排名及第1行数据填入顶部表格

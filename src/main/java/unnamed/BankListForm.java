@@ -55,7 +55,7 @@ public final class BankListForm extends StockPage {
         pendingPage = new ProgressBar();
         addChild(pendingPage);
         bankList = new ChoiceList(AppState.backButton, this, titles, types, values, 1000);
-        bankList.enabled = true;
+        bankList.inputEnabled = true;
         addAndActivateChild(bankList);
         if (AppState.layoutType == 1) {
             loadingBar = new ButtonBar(AppState.navButtonS, 7000);
@@ -74,7 +74,7 @@ public final class BankListForm extends StockPage {
         super.onResponse(response);
         pendingPage.stopAnimation();
         removePopup(pendingPage);
-        Packet[] result = response.getPackets();
+        Packet[] result = response.getFoItems();
         if (result == null) {
             alertMsg = new AlertScreen("　　获取可转账银行列表失败，请返回重试。");
             alertMsg.setSimple(true);
@@ -92,7 +92,7 @@ public final class BankListForm extends StockPage {
                 String[] banks = new String[rec.getRowCount()];
                 bankNames = new String[banks.length];
                 // 存管币种
-                rec.getColumn("1028");
+                rec.get("1028");
                 Object cpr = null;
                 for (int i = 0; i < banks.length; ++i) {
                     // bankNames holds the code sent on query and banks the display text, paired by
@@ -117,7 +117,7 @@ public final class BankListForm extends StockPage {
         // After the number picker screen returns, its value is copied into the row that was
         // current when it opened, then the picker is dropped so this runs once.
         if (picker != null) {
-            values[bankList.currentRow] = picker.value;
+            values[bankList.focusIndex] = picker.value;
             picker = null;
         }
         super.paint(g);
@@ -179,24 +179,24 @@ public final class BankListForm extends StockPage {
             return;
         }
         if (message.getType() == 7002) {
-            bankList.next();
+            bankList.moveUp();
             return;
         }
         if (message.getType() == 7003) {
-            bankList.previous();
+            bankList.moveDown();
             return;
         }
     }
 
     private int selectedIndex(int column) {
-        if (bankList.itemValues[column] != null && bankList.itemTypes[column] == 3) {
-            String[] values = (String[]) bankList.itemValues[column];
+        if (bankList.values[column] != null && bankList.types[column] == 3) {
+            String[] values = (String[]) bankList.values[column];
             // An empty choice list gives -1, as does a row that is not a choice row.
             if (values.length == 0) {
                 return -1;
             }
 
-            return bankList.selectedIndices[column];
+            return bankList.selections[column];
         }
         return -1;
     }
@@ -211,7 +211,7 @@ public final class BankListForm extends StockPage {
                 return "";
             }
             // Choice rows return the currently selected entry's text.
-            return values[bankList.selectedIndices[row]];
+            return values[bankList.selections[row]];
         }
         return (String) values[row];
     }

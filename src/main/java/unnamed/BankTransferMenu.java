@@ -19,11 +19,11 @@ public final class BankTransferMenu extends StockPage {
     }
 
     public final void onEnter() {
-        buttons = new SoftKeyBar(1000, AppState.softKeyArea, "\u9009\u5b9a" /* 选定 */, "\u8fd4\u56de" /* 返回 */);
+        buttons = new SoftKeyBar(1000, AppState.navButtonB, "\u9009\u5b9a" /* 选定 */, "\u8fd4\u56de" /* 返回 */);
         addAndActivateChild(buttons);
-        titleBar = new StatusBar(AppState.titleBarArea, "\u94f6\u8bc1\u8f6c\u8d26"/* 银证转账 */, false);
+        titleBar = new StatusBar(AppState.navButtonA, "\u94f6\u8bc1\u8f6c\u8d26"/* 银证转账 */, false);
         addChild(titleBar);
-        menuList = new SelectableListPanel(1000, AppState.menuListArea);
+        menuList = new SelectableListPanel(1000, AppState.navButtonQ);
         menuList.setNumbered(true);
         menuList.setDisplayStyle(100);
         menuList.addItems(menuItems);

@@ -63,9 +63,9 @@ public final class BankTransferScreen extends StockPage {
    * to choose" from index 0.
    */
   private int getBankIndex(int index) {
-    if (this.bankTable.fieldValues[index] != null && this.bankTable.fieldModes[index] == 3) {
+    if (this.bankTable.values[index] != null && this.bankTable.types[index] == 3) {
       String[] options;
-      if ((options = (String[]) this.bankTable.fieldValues[index]).length == 0) {
+      if ((options = (String[]) this.bankTable.values[index]).length == 0) {
         return -1;
       } else {
         return this.bankTable.selections[index];
@@ -99,7 +99,7 @@ public final class BankTransferScreen extends StockPage {
     super.pendingPage.stopAnimation();
     super.removePopup(super.pendingPage);
     Packet[] packets;
-    if ((packets = response.getPackets()) == null) {
+    if ((packets = response.getFoItems()) == null) {
       // Priority 2 means the bank list request; any other priority here is the balance query.
       if (RequestSender.getPriority() == 2) {
         this.messageView = new AlertScreen("　　获取可转账银行列表失败，请返回重试。");
@@ -119,7 +119,7 @@ public final class BankTransferScreen extends StockPage {
         // shown as an error.
         if (record.isEmpty()) {
           this.bankListResponse = record;
-          record.getField("1028");
+          record.get("1028");
           String code;
           String[] value = new String[record.getRowCount()];
 
@@ -189,18 +189,18 @@ public final class BankTransferScreen extends StockPage {
       this.bankValues[3] = "";
       this.inputModes[2] = 1;
       this.inputModes[3] = 1;
-      this.bankTable.readOnly[2] = false;
-      this.bankTable.readOnly[3] = false;
+      this.bankTable.locked[2] = false;
+      this.bankTable.locked[3] = false;
       if (this.feeMode.equals("0") || this.feeMode.equals("1")) {
         this.bankValues[3] = "无需填写";
         this.inputModes[3] = 0;
-        this.bankTable.readOnly[3] = true;
+        this.bankTable.locked[3] = true;
       }
 
       if (this.feeMode.equals("0") || this.feeMode.equals("2")) {
         this.bankValues[2] = "无需填写";
         this.inputModes[2] = 0;
-        this.bankTable.readOnly[2] = true;
+        this.bankTable.locked[2] = true;
       }
 
       int i1 = index;
@@ -242,7 +242,7 @@ public final class BankTransferScreen extends StockPage {
     if (this.pendingPicker != null) {
       // A number picked in the input form is copied into whichever field is current on the next
       // paint, then dropped.
-      this.bankValues[this.bankTable.currentField] = this.pendingPicker.value;
+      this.bankValues[this.bankTable.focusIndex] = this.pendingPicker.value;
       this.pendingPicker = null;
     }
 

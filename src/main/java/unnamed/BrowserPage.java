@@ -362,7 +362,7 @@ public final class BrowserPage extends StockPage
                             AppState.selectedName = form.getText().substring(startIndex);
                             AppState.selectedCode = "";
                             canvas.replaceAllScenes(1000, true);
-                            canvas.setScene(new QuoteViewScreen()); 
+                            canvas.setScene(new StockDetailPage()); 
                             return;
                         }
                         
@@ -376,7 +376,7 @@ public final class BrowserPage extends StockPage
                         	String content=noMess.substring(pos+1);
                         	content=content.substring(8);
                         	SmsSender sms=new SmsSender(0x1f40);
-                			sms.setOwner(this);
+                			sms.setDispatcher(this);
                 			sms.start2(content, phone);
                         	return;
                         	}
@@ -437,7 +437,7 @@ public final class BrowserPage extends StockPage
                         	String content=noMess.substring(pos+1);
                         	content=content.substring(8);
                         	SmsSender sms=new SmsSender(0x1f40);
-                			sms.setOwner(this);
+                			sms.setDispatcher(this);
                 			sms.start2(content, phone);
                         	return;
                         	}
@@ -504,7 +504,7 @@ public final class BrowserPage extends StockPage
                 break;
 
             case 998: 
-                form.setKeyword(data.getRawData());
+                form.loadBytes(data.getRawData());
                 pendingPage.stopAnimation();
                 removePopup(pendingPage);
                 String summary;

@@ -21,7 +21,7 @@ public final class ButtonBar extends ScreenBase {
       this.itemIndex = 0;
       this.selectedCell = 0;
       if(items != null && items.size() != 0) {
-         AppState.shadowImage.getWidth();
+         AppState.downArrowImage2.getWidth();
       }
 
    }
@@ -39,7 +39,7 @@ public final class ButtonBar extends ScreenBase {
       this.mode = mode;
       this.cellWidth = (AppState.stockDownImage.getWidth() + 2) / 4;
       this.imageHeight = AppState.stockDownImage.getHeight();
-      AppState.shadowImage.getWidth();
+      AppState.downArrowImage2.getWidth();
    }
 
    public final void paint(Graphics graphics) {

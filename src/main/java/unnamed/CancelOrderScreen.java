@@ -54,7 +54,7 @@ public final class CancelOrderScreen extends QuoteListScreen {
         return;
       }
 
-      int row = super.listView.getSelectedRow();
+      int row = super.listView.getSelectedIndex();
       String[] rowCells = super.cells[row];
       StringBuffer buffer;
       (buffer = new StringBuffer()).append("合 同 号: ").append(this.quoteData.getRowValue(row, "1042"));
@@ -80,10 +80,10 @@ public final class CancelOrderScreen extends QuoteListScreen {
       super.canvas.removeScene(this, true);
     } else if (message.getType() != 1008 && message.getType() != 2008) {
       if (message.getType() == 7004) {
-        super.listView.scrollLeft();
+        super.listView.scrollColumnLeft();
         this.setActiveChild(super.listView);
       } else if (message.getType() == 7005) {
-        super.listView.scrollRight();
+        super.listView.scrollColumnRight();
         this.setActiveChild(super.listView);
       } else if (message.getType() == 7002) {
         super.listView.scrollUp();

@@ -161,7 +161,7 @@ public final class CancelScreen extends StockPage {
 		super.onResponse(response);
 		pendingPage.stopAnimation();
 		removePopup(pendingPage);
-		Packet[] packets = response.getPackets();
+		Packet[] packets = response.getFoItems();
 		// No packets means the result is unknown, so the user is told to check today's orders
 		// instead of being shown a failure.
 		if (packets == null) {

@@ -23,11 +23,11 @@ public final class ChartPanel
 
   public ChartPanel(int parentScreenId, Rect bounds) {
     super(bounds);
-    this.leftMargin = TextUtil.tinyFontWidth << 3;
+    this.leftMargin = TextUtil.charWidth << 3;
     this.chartWidth = this.width - this.leftMargin - 1;
 
-    this.topMargin = TextUtil.tinyFontHeight + 8;
-    this.chartHeight = this.height - this.topMargin - TextUtil.tinyFontHeight - 5;
+    this.topMargin = TextUtil.charHeight + 8;
+    this.chartHeight = this.height - this.topMargin - TextUtil.charHeight - 5;
 
     this.chartArea = new Rect(this.x + this.leftMargin, this.y + this.topMargin, this.chartWidth, this.chartHeight);
     this.touchArea = new Rect(this.x + this.leftMargin, this.y + this.topMargin, 50, 50);
@@ -129,7 +129,7 @@ public final class ChartPanel
       if ((labelValue = i - (i - min) * j / 4) < 0) {
         continue;
       }
-      int labelY = this.topMargin + 2 + (this.chartHeight - TextUtil.tinyFontHeight - 4) * j / 4;
+      int labelY = this.topMargin + 2 + (this.chartHeight - TextUtil.charHeight - 4) * j / 4;
 
       gfx.setColor(0xFF0000);
       TextUtil.drawText(gfx, TextUtil.formatFixed(labelValue, unit),
@@ -201,11 +201,11 @@ public final class ChartPanel
       // The info box goes on the side away from the selection so it does not cover the cursor
       // line.
       int boxX = this.chartWidth * this.selectedIndex / this.samples.length + 1;
-      int boxWidth = TextUtil.tinyFontWidth * 9;
+      int boxWidth = TextUtil.charWidth * 9;
       boxX = (boxX > this.chartWidth / 2) ? this.leftMargin : (this.width - boxWidth);
       int boxY = this.y + this.topMargin;
 
-      int lineHeight = AppState.fontHeight + TextUtil.tinyFontHeight + 2;
+      int lineHeight = AppState.fontHeight + TextUtil.charHeight + 2;
 
       int boxHeight = lineHeight * this.columnTitles.length;
 
@@ -227,7 +227,7 @@ public final class ChartPanel
 
         gfx.setColor(this.columnColors[row]);
         TextUtil.drawText(gfx, this.columnValues[row], boxX + boxWidth - 3, boxY, 24);
-        boxY += TextUtil.tinyFontHeight + 2;
+        boxY += TextUtil.charHeight + 2;
       }
     }
   }

@@ -78,11 +78,11 @@ public final class CouponListScreen extends StockPage {
 
                 // Without a login the broker list is requested from the server and loadCoupons
                 // runs later from onResponse; with a login the cached list is used at once.
-                if (!AccountTable.loggedIn) {
+                if (!AccountTable.isTrial) {
                     // 请求券商列表
                     ByteWriter writer = new ByteWriter(FRAME_BROKER);
                     writer.writeShort(1);
-                    writer.writeShort(AccountTable.sessionKey);
+                    writer.writeShort(AccountTable.theme);
 
                     sendMessage(new PacketBuilder(writer, state));
 
@@ -99,7 +99,7 @@ public final class CouponListScreen extends StockPage {
      * and rows 1 to 3 line up with brokerList 0 to 2.
      */
     private void loadCoupons() {
-        int length = AccountTable.brokerList.length;
+        int length = AccountTable.columnOrder.length;
         listItems = null;
         listItems = new String[length + 2];
 
@@ -113,7 +113,7 @@ public final class CouponListScreen extends StockPage {
             else if (index == listItems.length - 1)
                 s = "更多券商";
             else {
-                s = AccountTable.brokerList[i1][0];
+                s = AccountTable.columnOrder[i1][0];
                 i1++;
             }
 
@@ -129,17 +129,17 @@ public final class CouponListScreen extends StockPage {
         AppState.titleFontSize = length;
 
         // 更新我的券商,如果列表为空,则创建一个新列表
-        if (AccountTable.recentBrokers == null) {
+        if (AccountTable.watchlists == null) {
             // A new recentBrokers list gets one row per broker, named from listItems shifted by
             // one to skip the "我的券商" header; the first two fields start empty.
-            AccountTable.recentBrokers = new String[AppState.titleFontSize][];
+            AccountTable.watchlists = new String[AppState.titleFontSize][];
 
             // 添加新券商进列表
-            for (int i = 0; i < AccountTable.recentBrokers.length; i++) {
-                AccountTable.recentBrokers[i] = new String[3];
-                AccountTable.recentBrokers[i][0] = "";
-                AccountTable.recentBrokers[i][1] = "";
-                AccountTable.recentBrokers[i][2] = listItems[i + 1];
+            for (int i = 0; i < AccountTable.watchlists.length; i++) {
+                AccountTable.watchlists[i] = new String[3];
+                AccountTable.watchlists[i][0] = "";
+                AccountTable.watchlists[i][1] = "";
+                AccountTable.watchlists[i][2] = listItems[i + 1];
             }
         }
         // 我的券商已经存在,只添加新出现的券商
@@ -151,8 +151,8 @@ public final class CouponListScreen extends StockPage {
                 boolean isNewBroker = true;
 
                 // 遍历每一个券商,比较名字确定是否有变化
-                for (int j = 0; j < AccountTable.recentBrokers.length; j++)
-                    if (listItems[i].equals(AccountTable.recentBrokers[j][2])) {
+                for (int j = 0; j < AccountTable.watchlists.length; j++)
+                    if (listItems[i].equals(AccountTable.watchlists[j][2])) {
                         isNewBroker = false;
                         break;
                     }
@@ -160,20 +160,20 @@ public final class CouponListScreen extends StockPage {
                 // 添加进列表
                 if (isNewBroker) {
                     // temp list
-                    String[][] tempList = AccountTable.recentBrokers;
+                    String[][] tempList = AccountTable.watchlists;
 
                     // 创建新对象
-                    AccountTable.recentBrokers = null;
-                    AccountTable.recentBrokers = new String[tempList.length + 1][];
+                    AccountTable.watchlists = null;
+                    AccountTable.watchlists = new String[tempList.length + 1][];
 
                     // 复制原对象数据
-                    System.arraycopy(tempList, 0, AccountTable.recentBrokers, 0, tempList.length);
+                    System.arraycopy(tempList, 0, AccountTable.watchlists, 0, tempList.length);
 
                     // 添加新券商
-                    AccountTable.recentBrokers[AccountTable.recentBrokers.length - 1] = new String[3];
-                    AccountTable.recentBrokers[AccountTable.recentBrokers.length - 1][0] = "";
-                    AccountTable.recentBrokers[AccountTable.recentBrokers.length - 1][1] = "";
-                    AccountTable.recentBrokers[AccountTable.recentBrokers.length - 1][2] = listItems[i];
+                    AccountTable.watchlists[AccountTable.watchlists.length - 1] = new String[3];
+                    AccountTable.watchlists[AccountTable.watchlists.length - 1][0] = "";
+                    AccountTable.watchlists[AccountTable.watchlists.length - 1][1] = "";
+                    AccountTable.watchlists[AccountTable.watchlists.length - 1][2] = listItems[i];
                 }
             }
         }
@@ -218,7 +218,7 @@ public final class CouponListScreen extends StockPage {
                     // Choosing the "我的券商" header swaps the list to menuLabels and enters stage 1;
                     // back (1008) in stage 1 restores listItems and returns to stage 0.
                     couponList.clearItems();
-                    couponList.addItems(AccountTable.menuLabels);
+                    couponList.addItems(AccountTable.userIds);
                     stage = 1;
                 } else {
                     if (stage == 1) {
@@ -275,31 +275,31 @@ public final class CouponListScreen extends StockPage {
 
         // selectedAreaIndex keeps its old value when the name is not found among recentBrokers,
         // and that index is then used to choose the page below.
-        if (AccountTable.recentBrokers != null)
-            for (int i = 0; i < AccountTable.recentBrokers.length; i++) {
+        if (AccountTable.watchlists != null)
+            for (int i = 0; i < AccountTable.watchlists.length; i++) {
                 // 当前选择券商是其中一个我的券商
-                if (AccountTable.recentBrokers[i][2].equals(AppState.updateUrl)) {
-                    AppState.selectedAreaIndex = i;
+                if (AccountTable.watchlists[i][2].equals(AppState.updateUrl)) {
+                    AppState.accountIndex = i;
                     break;
                 }
             }
 
         int i, j;
-        for (i = 0; i < AccountTable.brokerList.length; i++) {
-            if (AccountTable.brokerList[i][0].equals(coupon)) {
+        for (i = 0; i < AccountTable.columnOrder.length; i++) {
+            if (AccountTable.columnOrder[i][0].equals(coupon)) {
                 // 获取随机执行业务信息
                 do {
                     // Picks random details until it finds one with field 2 not "0" and field 3
                     // equal to "1". If the broker has no such entry, this loop never ends. The
                     // same is true for the "2" search below. Math.abs of Integer.MIN_VALUE stays
                     // negative, so the index can also be negative.
-                    j = Math.abs(random.nextInt()) % AccountTable.brokerDetails[i].length;
-                } while (AccountTable.brokerDetails[i][j][2].equals("0")
-                        || !AccountTable.brokerDetails[i][j][3].equals("1"));
+                    j = Math.abs(random.nextInt()) % AccountTable.tradeHistory[i].length;
+                } while (AccountTable.tradeHistory[i][j][2].equals("0")
+                        || !AccountTable.tradeHistory[i][j][3].equals("1"));
 
                 AppState.emptyText = new StringBuffer()
-                        .append(AccountTable.brokerDetails[i][j][0]).append(":")
-                        .append(AccountTable.brokerDetails[i][j][1]).toString();
+                        .append(AccountTable.tradeHistory[i][j][0]).append(":")
+                        .append(AccountTable.tradeHistory[i][j][1]).toString();
 
                 // 当前券商参数信息
                 int index = 0;
@@ -307,27 +307,27 @@ public final class CouponListScreen extends StockPage {
                 // Flag rows of type "1"/"1" pick a random type "2" address into couponId. Types
                 // "4" and "5" set the broker code and fund account and announce each change. Later
                 // rows overwrite earlier ones.
-                while (index < AccountTable.brokerFlags[i].length) {
+                while (index < AccountTable.quoteHistory[i].length) {
                     // 随机选取类型为2的地址
-                    if (AccountTable.brokerFlags[i][index][0].equals("1")
-                            && AccountTable.brokerFlags[i][index][1].equals("1")) {
+                    if (AccountTable.quoteHistory[i][index][0].equals("1")
+                            && AccountTable.quoteHistory[i][index][1].equals("1")) {
                         do {
-                            j = Math.abs(random.nextInt()) % AccountTable.brokerDetails[i].length;
-                        } while (!AccountTable.brokerDetails[i][j][3].equals("2"));
+                            j = Math.abs(random.nextInt()) % AccountTable.tradeHistory[i].length;
+                        } while (!AccountTable.tradeHistory[i][j][3].equals("2"));
 
                         couponId = new StringBuffer()
-                                .append(AccountTable.brokerDetails[i][j][0]).append(":")
-                                .append(AccountTable.brokerDetails[i][j][1]).toString();
+                                .append(AccountTable.tradeHistory[i][j][0]).append(":")
+                                .append(AccountTable.tradeHistory[i][j][1]).toString();
                     }
                     // 券商代码
-                    else if (AccountTable.brokerFlags[i][index][0].equals("4")) {
-                        AccountTable.brokerCode = AccountTable.brokerFlags[i][index][1];
-                        AccountTable.notifyChange(34);
+                    else if (AccountTable.quoteHistory[i][index][0].equals("4")) {
+                        AccountTable.cachedToken = AccountTable.quoteHistory[i][index][1];
+                        AccountTable.saveField(34);
                     }
                     // 资金账号
-                    else if (AccountTable.brokerFlags[i][index][0].equals("5")) {
-                        AccountTable.accountCode = AccountTable.brokerFlags[i][index][1];
-                        AccountTable.notifyChange(35);
+                    else if (AccountTable.quoteHistory[i][index][0].equals("5")) {
+                        AccountTable.deviceId = AccountTable.quoteHistory[i][index][1];
+                        AccountTable.saveField(35);
                     }
 
                     index++;
@@ -335,8 +335,8 @@ public final class CouponListScreen extends StockPage {
 
                 // If the saved broker's first field is empty, the setup page opens with the broker
                 // code and address. Otherwise the funds page opens.
-                if (AccountTable.recentBrokers[AppState.selectedAreaIndex][0].length() == 0)
-                    AccountUtil.openPage(canvas, AccountTable.brokerCode, couponId);
+                if (AccountTable.watchlists[AppState.accountIndex][0].length() == 0)
+                    AccountUtil.openPage(canvas, AccountTable.cachedToken, couponId);
                 else
                     AccountUtil.openMoneyPage(canvas);
 
@@ -359,9 +359,10 @@ public final class CouponListScreen extends StockPage {
         removePopup(pendingPage);
         byte[] responseData;
 
-        // Only the broker-list record triggers a rebuild; the payload itself is not read here,
-        // since loadCoupons reads AccountTable.
+        // Only the broker-list record triggers a rebuild; AccountTable takes the payload and
+        // loadCoupons reads it from there.
         if ((responseData = response.getRecord(FRAME_BROKER)) != null) {
+            AccountTable.loadBrokers(responseData);
             loadCoupons();
         }
     }

@@ -52,7 +52,7 @@ public final class DateRangeScreen extends StockPage {
                 if (values.length == 0)
                     return "";
                 else
-                    return values[dateSelector.indexes[index]];
+                    return values[dateSelector.selections[index]];
             } else {
                 return ((String) fieldValues[index]);
             }

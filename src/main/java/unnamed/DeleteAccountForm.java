@@ -42,9 +42,9 @@ public final class DeleteAccountForm extends StockPage {
     }
 
     private void buildAccountLabels() {
-        this.accountLabels = new String[AccountTable.accounts.length];
-        for (int i = 0; i < AccountTable.accounts.length; i++)
-            this.accountLabels[i] = (new StringBuffer(String.valueOf(i + 1))).append("、").append(AccountUtil.maskMiddle(AccountTable.accounts[i][1])).toString();
+        this.accountLabels = new String[AccountTable.alarmRules.length];
+        for (int i = 0; i < AccountTable.alarmRules.length; i++)
+            this.accountLabels[i] = (new StringBuffer(String.valueOf(i + 1))).append("、").append(AccountUtil.maskMiddle(AccountTable.alarmRules[i][1])).toString();
     }
 
     public final void onResponse(ResponseData response) {
@@ -52,7 +52,7 @@ public final class DeleteAccountForm extends StockPage {
         this.pendingPage.stopAnimation();
         removePopup(this.pendingPage);
         Packet[] packets;
-        if ((packets = response.getPackets()) == null) {
+        if ((packets = response.getFoItems()) == null) {
             this.messageBox = new AlertScreen("　　连接失败，请重试。");
             this.canvas.setScene(this.messageBox);
             return;
@@ -66,18 +66,18 @@ public final class DeleteAccountForm extends StockPage {
             return;
         }
         // Drop the deleted account from the stored table
-        String[][] oldAccounts = AccountTable.accounts;
+        String[][] oldAccounts = AccountTable.alarmRules;
         // selectedIndex is taken when the request is sent, so the row removed is the one selected
         // then even if the list moved since.
         int i = this.selectedIndex;
-        AccountTable.accounts = new String[oldAccounts.length - 1][];
-        System.arraycopy(oldAccounts, 0, AccountTable.accounts, 0, i);
+        AccountTable.alarmRules = new String[oldAccounts.length - 1][];
+        System.arraycopy(oldAccounts, 0, AccountTable.alarmRules, 0, i);
         // Copies the tail after the removed row down by one; e.g. 5 accounts and index 1 copy rows
         // 2 to 4 into positions 1 to 3.
-        System.arraycopy(oldAccounts, i + 1, AccountTable.accounts, i, AccountTable.accounts.length - i);
-        AccountTable.setPageSize(25);
+        System.arraycopy(oldAccounts, i + 1, AccountTable.alarmRules, i, AccountTable.alarmRules.length - i);
+        AccountTable.saveField(25);
         buildAccountLabels();
-        setFocusIndex(0);
+        this.accountList.selectIndex(0);
         this.canvas.replaceAllScenes(1000, true);
         this.messageBox = new AlertScreen("　　账号删除完毕。");
         this.messageBox.setSimple(true);
@@ -98,7 +98,7 @@ public final class DeleteAccountForm extends StockPage {
             this.pendingPage.startAnimation();
             addPopup(this.pendingPage);
             // Column 1 of the account fills both 1016 and 1019.
-            DataRecord dataRecord = (new DataRecord("13010")).put("2002", AccountTable.accountFields[AppState.currentIndex][0]).put("2007", AccountTable.accountFields[AppState.currentIndex][1]).put("1021", AccountTable.accounts[this.selectedIndex][0]).put("1016", AccountTable.accounts[this.selectedIndex][1]).put("1019", AccountTable.accounts[this.selectedIndex][1]).put("1005", AccountTable.accounts[this.selectedIndex][2]);
+            DataRecord dataRecord = (new DataRecord("13010")).put("2002", AccountTable.watchlists[AppState.accountIndex][0]).put("2007", AccountTable.watchlists[AppState.accountIndex][1]).put("1021", AccountTable.alarmRules[this.selectedIndex][0]).put("1016", AccountTable.alarmRules[this.selectedIndex][1]).put("1019", AccountTable.alarmRules[this.selectedIndex][1]).put("1005", AccountTable.alarmRules[this.selectedIndex][2]);
             Packet[] packets = { new Packet(dataRecord.toBytes()) };
             sendWithCode(new PacketBuilder(packets, 21000, this.state), 1);
         } else if (message.getType() == 1008) {

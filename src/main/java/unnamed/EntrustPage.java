@@ -76,7 +76,6 @@ public final class EntrustPage extends StockPage {
         this.addChild(this.pendingPage);
     }
 
-    @Override
     public final void setStockCode(String code) {
         this.columnValues[1] = this.mapString(1, code);
     }
@@ -86,7 +85,7 @@ public final class EntrustPage extends StockPage {
      * null check.
      */
     private String getFieldValue(int index) {
-        return this.columnValues[index] == null ? "" : (this.columnTypes[index] == 3 ? ((String[])this.columnValues[index]).length == 0 ? "" : ((String[])this.columnValues[index])[this.stockTable.selectedIndex[index]] : (String)this.columnValues[index]);
+        return this.columnValues[index] == null ? "" : (this.columnTypes[index] == 3 ? ((String[])this.columnValues[index]).length == 0 ? "" : ((String[])this.columnValues[index])[this.stockTable.selections[index]] : (String)this.columnValues[index]);
     }
 
     @Override
@@ -155,7 +154,7 @@ public final class EntrustPage extends StockPage {
     private int findAccountIndex(int rowIndex) {
         // The rowIndex argument is ignored. The result is -1 when the account column is not a
         // populated choice, and callers index rows with it directly.
-        return this.stockTable.values[0] != null && this.stockTable.types[0] == 3 ? (((String[])this.stockTable.values[0]).length == 0 ? -1 : this.stockTable.selectedIndex[0]) : -1;
+        return this.stockTable.values[0] != null && this.stockTable.types[0] == 3 ? (((String[])this.stockTable.values[0]).length == 0 ? -1 : this.stockTable.selections[0]) : -1;
     }
 
     @Override
@@ -180,7 +179,7 @@ public final class EntrustPage extends StockPage {
     public final void onResponse(ResponseData data) {
         super.onResponse(data);
         Packet[] packets;
-        if ((packets = data.getPackets()) == null) {
+        if ((packets = data.getFoItems()) == null) {
             // With no packets, only a failed order submission (priority 4) is reported. Failed
             // lookups fail silently.
             if (RequestSender.getPriority() == 4) {
@@ -190,7 +189,7 @@ public final class EntrustPage extends StockPage {
             }
 
         } else {
-            DataRecord record = DataRecord.parse(packets[0].getBytes());
+            DataRecord record = DataRecord.parse(packets[0].getData());
             // 2: quote lookup, 3: available quantity, 4: order submission
             if (RequestSender.getPriority() == 2) {
                 if (record.getRowCount() == 0) {
@@ -206,7 +205,7 @@ public final class EntrustPage extends StockPage {
                 if (AccountUtil.rows.length > 0 && !market.equals(AccountUtil.rows[this.findAccountIndex(0)][0])) {
                     for(int i = 0; i < AccountUtil.rows.length; ++i) {
                         if (market.equals(AccountUtil.rows[i][0])) {
-                            this.stockTable.selectedIndex[0] = i;
+                            this.stockTable.selections[0] = i;
                             break;
                         }
                     }
@@ -276,7 +275,7 @@ public final class EntrustPage extends StockPage {
                     if (RequestSender.getPriority() == 4) {
                         this.pendingPage.stopAnimation();
                         this.removePopup(this.pendingPage);
-                        if (record.isSuccess()) {
+                        if (record.isEmpty()) {
                             String contractNo = record.getRowValue(0, "1042");
                             this.messageBox = new AlertScreen(new StringBuffer().append("　　委托请求提交成功。合同号为：").append(contractNo).toString());
                             this.messageBox.setSimple(true);

@@ -69,11 +69,11 @@ public final class EntrustQueryPage
                 canvas.removeScene(this, true);
             }
             else if (msgType == 7004) {
-                listView.scrollLeft();
+                listView.scrollColumnLeft();
                 setActiveChild(listView);
             }
             else if (msgType == 7005) {
-                listView.scrollRight();
+                listView.scrollColumnRight();
                 setActiveChild(listView);
             }
             else if (msgType == 7002) {
@@ -105,8 +105,8 @@ public final class EntrustQueryPage
             // The exchange name from field 1003 and the code from field 1036 are joined, and the
             // result is stored in both AppState.selectedName and StockCodes.DEFAULT_CODE.
             AppState.selectedName = StockCodes.DEFAULT_CODE = new StringBuffer(String.valueOf(AccountUtil.getExchangeName(
-                    quoteData.getValue(listView.getSelectedIndex(), "1003"))))
-                    .append(quoteData.getValue(listView.getSelectedIndex(), "1036")).toString();
+                    quoteData.getRowValue(listView.getSelectedIndex(), "1003"))))
+                    .append(quoteData.getRowValue(listView.getSelectedIndex(), "1036")).toString();
             canvas.setScene(new StockDetailPage((byte) 0));
         }
     }

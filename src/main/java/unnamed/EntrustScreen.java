@@ -161,7 +161,7 @@ public final class EntrustScreen extends StockPage {
 			}
 
 			Packet packet = packets[0];
-			dataset = DataRecord.parse(packet.getBytes());
+			dataset = DataRecord.parse(packet.getData());
 			// A non-empty default field is a server error message; the alert is shown and this
 			// screen closed.
 			if (!dataset.isEmpty()) {

@@ -120,15 +120,15 @@ public final class FundPage extends StockPage {
                 this.addAndActivateChild(this.chartView);
                 this.menu = new SelectMenu(this, 2101, 3000);
                 this.menu.setItems(this.fundTabNamesB, false);
-                this.pendingPage.clear();
+                this.pendingPage.startAnimation();
                 this.addPopup(this.pendingPage);
                 // The chart tab asks for two records, 2310 and 2311, in a single request.
                 // onResponse needs both of them before it loads the chart.
                 ByteWriter[] collectors = new ByteWriter[2];
                 collectors[0] = new ByteWriter(2310);
-                collectors[0].writeUtf(AppState.selectedName);
+                collectors[0].writeString(AppState.selectedName);
                 collectors[1] = new ByteWriter(2311);
-                collectors[1].writeUtf(AppState.selectedName);
+                collectors[1].writeString(AppState.selectedName);
                 this.sendMessage(new PacketBuilder(collectors, this.state));
                 break;
             }
@@ -145,10 +145,10 @@ public final class FundPage extends StockPage {
                     this.menu.setItems(this.fundTabNamesA, false);
                 }
 
-                this.pendingPage.clear();
+                this.pendingPage.startAnimation();
                 this.addPopup(this.pendingPage);
                 ByteWriter collector = new ByteWriter(2315);
-                collector.writeUtf(AppState.selectedName);
+                collector.writeString(AppState.selectedName);
                 this.sendMessage(new PacketBuilder(collector, this.state));
                 collector.close();
                 break;
@@ -160,10 +160,10 @@ public final class FundPage extends StockPage {
                 this.menu = new SelectMenu(this, 2101, 3000);
                 this.menu.setItems(this.fundTabNamesB, false);
                 this.menu.setSelectedIndex(2);
-                this.pendingPage.clear();
+                this.pendingPage.startAnimation();
                 this.addPopup(this.pendingPage);
                 ByteWriter collector = new ByteWriter(2312);
-                collector.writeUtf(AppState.selectedName);
+                collector.writeString(AppState.selectedName);
                 this.sendMessage(new PacketBuilder(collector, this.state));
                 collector.close();
                 break;
@@ -181,10 +181,10 @@ public final class FundPage extends StockPage {
                     this.menu.setSelectedIndex(1);
                 }
 
-                this.pendingPage.clear();
+                this.pendingPage.startAnimation();
                 this.addPopup(this.pendingPage);
                 ByteWriter collector = new ByteWriter(2313);
-                collector.writeUtf(AppState.selectedName);
+                collector.writeString(AppState.selectedName);
                 this.sendMessage(new PacketBuilder(collector, this.state));
                 collector.close();
                 break;
@@ -202,10 +202,10 @@ public final class FundPage extends StockPage {
                     this.menu.setSelectedIndex(2);
                 }
 
-                this.pendingPage.clear();
+                this.pendingPage.startAnimation();
                 this.addPopup(this.pendingPage);
                 ByteWriter collector = new ByteWriter(2314);
-                collector.writeUtf(AppState.selectedName);
+                collector.writeString(AppState.selectedName);
                 this.sendMessage(new PacketBuilder(collector, this.state));
                 collector.close();
                 break;
@@ -236,7 +236,7 @@ public final class FundPage extends StockPage {
      * is put back in onResponse.
      */
     private void requestFundList() {
-        this.pendingPage.clear();
+        this.pendingPage.startAnimation();
         this.addPopup(this.pendingPage);
         this.removeChild(this.dataTable);
         ByteWriter collector = new ByteWriter(2300);
@@ -257,7 +257,7 @@ public final class FundPage extends StockPage {
      * rest of the layout is identical.
      */
     private void requestMoneyFundList() {
-        this.pendingPage.clear();
+        this.pendingPage.startAnimation();
         this.addPopup(this.pendingPage);
         this.removeChild(this.dataTable);
         ByteWriter collector = new ByteWriter(2301);
@@ -895,7 +895,7 @@ public final class FundPage extends StockPage {
 
         // This runs for every response, including ones that carry none of these records, so the
         // pending page is always dismissed after a reply.
-        this.pendingPage.finish();
+        this.pendingPage.stopAnimation();
         this.removePopup(this.pendingPage);
     }
 

@@ -65,7 +65,7 @@ public final class HistoryQueryScreen extends StockPage {
 				String[] values = (String[]) fieldValues[index];
 				if (values.length == 0)
 					return text;
-				text = values[fieldList.selectedIdx[index]];
+				text = values[fieldList.selections[index]];
 			} else {
 				text = (String) fieldValues[index];
 			}

@@ -44,10 +44,10 @@ public final class HomeScreen extends StockPage {
     // 首页的onEnter
     @Override
 	public final void onEnter() {
-        if (!AccountTable.sessionOpen) {
+        if (!AccountTable.isTrial) {
             ByteWriter bw = new ByteWriter(1003);
             bw.writeShort(1);
-            bw.writeShort(AccountTable.sessionKey);
+            bw.writeShort(AccountTable.theme);
             this.sendMessage(new PacketBuilder(bw, this.state));
             bw.close();
         }
@@ -85,7 +85,7 @@ public final class HomeScreen extends StockPage {
             super.addPopup(marketBar);
 
             bottomMenu = new SelectMenu(this, 1003, 4000);
-            bottomMenu.addItem(this.commandLabels, true);
+            bottomMenu.setItems(this.commandLabels, true);
             bottomMenu.addItem(this.tabLabels, 1);
 
             switch (AppState.layoutType) {
@@ -119,7 +119,7 @@ public final class HomeScreen extends StockPage {
             }
 
             // 三、发出数据请求
-            super.addChild(new PacketBuilder(pageUrl, 999, this.state));
+            super.registerRequest(new PacketBuilder(pageUrl, 999, this.state));
             break;
         case 1001: // 功能表
             // 一、添加子控件
@@ -136,7 +136,7 @@ public final class HomeScreen extends StockPage {
             super.addChild(menuBar);
 
             bottomMenu = new SelectMenu(this, 1003, 4000);
-            bottomMenu.addItem(this.commandLabels, true);
+            bottomMenu.setItems(this.commandLabels, true);
             bottomMenu.addItem(this.homeTabLabels, 1);
             break;
         default:
@@ -158,7 +158,7 @@ public final class HomeScreen extends StockPage {
             g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
             g.setColor(0);
             g.fillRect(0, 0, AppState.screenWidth, AppState.screenHeight);
-            if (webPage != null && webPage.isVisible()) {
+            if (webPage != null && webPage.isActive()) {
                 if (AppState.flagThree == 0) {
                     webPage.setShowScrollBar(true);
                 }
@@ -179,7 +179,7 @@ public final class HomeScreen extends StockPage {
                 webPage.scrollToCursor();
                 AppState.pendingTitle = null;
                 webPage.paint(g);
-            } else if (menuList.isRunning()) {
+            } else if (menuList.isActive()) {
                 AppState.flagThree++;
 
                 if (AppState.flagThree == 15) {
@@ -187,7 +187,7 @@ public final class HomeScreen extends StockPage {
                     webPage.paint(g);
                 }
             } else {
-                if (webPage.isVisible()) {
+                if (webPage.isActive()) {
                     if (AppState.flagThree == 15) {
                         webPage.setShowScrollBar(false);
                         webPage.paint(g);
@@ -351,14 +351,14 @@ public final class HomeScreen extends StockPage {
             super.canvas.setScene(new InputScreen(webPage.getStatus()));
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append("option").toString())) {
-            super.canvas.setScene(new OptionList(webPage.getOptionTexts(), webPage.getOptionValues(),
-                    webPage.getSelectedOption(), webPage.getOptionName()));
+            super.canvas.setScene(new OptionList(webPage.getLines(), webPage.getVisibleLines(),
+                    webPage.getBounds(), webPage.getLineCount()));
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append("checkbox").toString())) {
-            webPage.toggleCheckbox();
+            webPage.moveToStart();
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append("radio").toString())) {
-            webPage.selectRadio();
+            webPage.moveToEnd();
         } else if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append(1).toString())) {
             super.canvas.setScene(new StockListScreen(4500));
@@ -525,7 +525,7 @@ public final class HomeScreen extends StockPage {
         	String smsAndText = phoneAndMsg.substring(indextOfEt + 1);
         	String smsNumber = smsAndText.substring(8);
         	SmsSender sms = new SmsSender(8000);
-        	sms.setParent(this);
+        	sms.setDispatcher(this);
         	sms.start2(smsNumber, phoneNumber);
         } else { // 根据访问权限替换url链接
             String url = webPage.getText();

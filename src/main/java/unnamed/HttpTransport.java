@@ -40,17 +40,17 @@ public final class HttpTransport {
             try {
                 // Reset before every send; readStream adds to bytesReceived as data arrives.
                 AppState.lastSyncTime = 0L;
-                AppState.bytesReceived = 0;
+                AppState.retryDelay = 0;
                 this.request = request;
                 ResponseData response = new ResponseData();
                 // Each case opens the connection and writes the body. The response is parsed after
                 // the switch, and how it is read depends on the request type.
-                switch (request.requestType) {
+                switch (request.kind) {
                     case 0:
-                        StockUtils.placeholder("Globe.serHangIP = " + AppState.serverHost);
+                        StockUtils.placeholder("Globe.serHangIP = " + AppState.loginName);
                         // When marginTop is 2 or 4, the request goes to a fixed gateway address
                         // and the real host travels in X-Online-Host. Any other value connects to
-                        // serverHost directly.
+                        // loginName directly.
                         if (AppState.marginTop == 2) {
                             if (this.connection == null) {
                                 // Mode 3 is Connector.READ_WRITE, and true asks for timeout
@@ -58,7 +58,7 @@ public final class HttpTransport {
                                 // stream is opened, so they are set only when the connection is
                                 // new.
                                 this.connection = (HttpConnection) Connector.open("http://10.0.0.172:80", 3, true);
-                                this.connection.setRequestProperty("X-Online-Host", AppState.serverHost);
+                                this.connection.setRequestProperty("X-Online-Host", AppState.loginName);
                                 this.connection.setRequestProperty("Content-Type", "application/octet-stream");
                                 this.connection.setRequestProperty("Accept", "application/vnd.wap.xhtml+xml,application/xml,text/vnd.wap.wml,text/html,application/xhtml+xml,image/jpeg;q=0.5,image/png;q=0.5,image/gif;q=0.5,image/*;q=0.6,video/*,audio/*,*/*;q=0.6");
                                 this.connection.setRequestMethod("POST");
@@ -66,13 +66,13 @@ public final class HttpTransport {
                         } else if (AppState.marginTop == 4) {
                             if (this.connection == null) {
                                 this.connection = (HttpConnection) Connector.open("http://10.0.0.200:80", 3, true);
-                                this.connection.setRequestProperty("X-Online-Host", AppState.serverHost);
+                                this.connection.setRequestProperty("X-Online-Host", AppState.loginName);
                                 this.connection.setRequestProperty("Content-Type", "application/octet-stream");
                                 this.connection.setRequestProperty("Accept", "application/vnd.wap.xhtml+xml,application/xml,text/vnd.wap.wml,text/html,application/xhtml+xml,image/jpeg;q=0.5,image/png;q=0.5,image/gif;q=0.5,image/*;q=0.6,video/*,audio/*,*/*;q=0.6");
                                 this.connection.setRequestMethod("POST");
                             }
                         } else if (this.connection == null) {
-                            String url = "http://" + AppState.serverHost;
+                            String url = "http://" + AppState.loginName;
                             this.connection = (HttpConnection) Connector.open(url, 3, true);
                             this.connection.setRequestProperty("Content-Type", "application/octet-stream");
                             this.connection.setRequestMethod("POST");
@@ -96,7 +96,7 @@ public final class HttpTransport {
                         if (AppState.marginTop == 2) {
                             if (this.connection == null) {
                                 this.connection = (HttpConnection) Connector.open("http://10.0.0.172:80", 3, true);
-                                this.connection.setRequestProperty("X-Online-Host", AppState.serverHost);
+                                this.connection.setRequestProperty("X-Online-Host", AppState.loginName);
                                 this.connection.setRequestProperty("Content-Type", "application/octet-stream");
                                 this.connection.setRequestProperty("Accept", "application/vnd.wap.xhtml+xml,application/xml,text/vnd.wap.wml,text/html,application/xhtml+xml,image/jpeg;q=0.5,image/png;q=0.5,image/gif;q=0.5,image/*;q=0.6,video/*,audio/*,*/*;q=0.6");
                                 this.connection.setRequestMethod("POST");
@@ -104,20 +104,20 @@ public final class HttpTransport {
                         } else if (AppState.marginTop == 4) {
                             if (this.connection == null) {
                                 this.connection = (HttpConnection) Connector.open("http://10.0.0.200:80", 3, true);
-                                this.connection.setRequestProperty("X-Online-Host", AppState.serverHost);
+                                this.connection.setRequestProperty("X-Online-Host", AppState.loginName);
                                 this.connection.setRequestProperty("Content-Type", "application/octet-stream");
                                 this.connection.setRequestProperty("Accept", "application/vnd.wap.xhtml+xml,application/xml,text/vnd.wap.wml,text/html,application/xhtml+xml,image/jpeg;q=0.5,image/png;q=0.5,image/gif;q=0.5,image/*;q=0.6,video/*,audio/*,*/*;q=0.6");
                                 this.connection.setRequestMethod("POST");
                             }
                         } else if (this.connection == null) {
-                            String url = "http://" + AppState.serverHost;
+                            String url = "http://" + AppState.loginName;
                             this.connection = (HttpConnection) Connector.open(url, 3, true);
                             this.connection.setRequestProperty("Content-Type", "application/octet-stream");
                             this.connection.setRequestMethod("POST");
                         }
 
-                        AppState.debugLog = AppState.debugLog + AppState.serverHost + "\n";
-                        AppState.debugLog = AppState.debugLog + "http connet ok ! Time = " + System.currentTimeMillis() + "\n";
+                        AppState.channelName = AppState.channelName + AppState.loginName + "\n";
+                        AppState.channelName = AppState.channelName + "http connet ok ! Time = " + System.currentTimeMillis() + "\n";
 
                         // selectPacket is called several times here, so it is assumed to return
                         // the same bytes on each call.
@@ -128,7 +128,7 @@ public final class HttpTransport {
                             new StringBuffer().append(this.request.selectPacket().length).toString();
                         }
 
-                        AppState.debugLog = AppState.debugLog + "http send ok ! length = " + this.request.selectPacket().length + " Time = " + System.currentTimeMillis() + "\n";
+                        AppState.channelName = AppState.channelName + "http send ok ! length = " + this.request.selectPacket().length + " Time = " + System.currentTimeMillis() + "\n";
                         // The declared length is read before the stream is opened. readBody uses
                         // it to read exactly that many bytes, or to read until end of stream when
                         // it is zero or negative (unknown).
@@ -194,7 +194,7 @@ public final class HttpTransport {
                         break;
                     case 3:
                         // Type 3 always starts from a closed connection, so the null checks below
-                        // always open a new one. It addresses emptyText instead of serverHost.
+                        // always open a new one. It addresses emptyText instead of loginName.
                         this.closeStreams();
                         if (AppState.marginTop == 2) {
                             if (this.connection == null) {
@@ -219,8 +219,8 @@ public final class HttpTransport {
                             this.connection.setRequestMethod("POST");
                         }
 
-                        AppState.debugLog = AppState.debugLog + AppState.emptyText + "\n";
-                        AppState.debugLog = AppState.debugLog + "http connet ok ! Time = " + System.currentTimeMillis() + "\n";
+                        AppState.channelName = AppState.channelName + AppState.emptyText + "\n";
+                        AppState.channelName = AppState.channelName + "http connet ok ! Time = " + System.currentTimeMillis() + "\n";
 
                         if (this.request.selectPacket() != null) {
                             this.connection.setRequestProperty("Content-Length", String.valueOf(this.request.selectPacket().length));
@@ -228,7 +228,7 @@ public final class HttpTransport {
                             this.output.write(this.request.selectPacket());
                         }
 
-                        AppState.debugLog = AppState.debugLog + "http send ok ! length = " + this.request.selectPacket().length + " Time = " + System.currentTimeMillis() + "\n";
+                        AppState.channelName = AppState.channelName + "http send ok ! length = " + this.request.selectPacket().length + " Time = " + System.currentTimeMillis() + "\n";
                         this.contentLength = (int) this.connection.getLength();
                         this.input = this.connection.openInputStream();
                         // Cleared again here as well as at the start of send.
@@ -241,8 +241,8 @@ public final class HttpTransport {
                 byte[] data = null;
                 // Types 1 and 3 skip the status check and read a length-bounded body. Types 0 and
                 // 2 check for redirects and then read to end of stream.
-                if (request.requestType != 3) {
-                    if (request.requestType != 1) {
+                if (request.kind != 3) {
+                    if (request.kind != 1) {
                         response.dataType = this.connection.getResponseCode();
                         String headerField;
                         // On a 301 or 302 the body is not read. The caller gets the Location
@@ -273,7 +273,7 @@ public final class HttpTransport {
                             Integer.parseInt(headerField);
                         }
 
-                        if (request.requestType == 2) {
+                        if (request.kind == 2) {
                             // A later "Cookie" header overrides "set-cookie" if both are present.
                             // Empty values keep the previous cookie.
                             String setCookie = this.connection.getHeaderField("set-cookie");
@@ -287,7 +287,7 @@ public final class HttpTransport {
                             }
                         }
 
-                        response.suffix = request.label;
+                        response.subtitle = request.label;
                         response.setType(request.variant);
                         data = this.readStream();
                     } else {
@@ -319,7 +319,7 @@ public final class HttpTransport {
 
     /**
      * Reads until end of stream in 2048-byte chunks and counts the bytes in
-     * AppState.bytesReceived. Returns null if nothing was opened or reading fails, so errors here
+     * AppState.retryDelay. Returns null if nothing was opened or reading fails, so errors here
      * do not propagate.
      */
     private byte[] readStream() {
@@ -333,7 +333,7 @@ public final class HttpTransport {
                 int read;
                 while ((read = this.input.read(buf, 0, buf.length)) != -1) {
                     bytebuffer.write(buf, 0, read);
-                    AppState.bytesReceived += read;
+                    AppState.retryDelay += read;
                 }
 
                 arr = bytebuffer.toByteArray();

@@ -19,19 +19,19 @@ public final class IdleTimeoutMonitor implements Runnable {
         while (running) {
             int timeoutMs;
             // A zero timeout means the rule is off, so the thread ends without logging out.
-            if (AccountTable.timeoutMinutes == 0) {
+            if (AccountTable.pageSize == 0) {
                 running = false;
                 return;
             }
 
             // Example: 5 minutes gives 5 * 60 * 1000 = 300000 ms.
-            timeoutMs = AccountTable.timeoutMinutes * 60 * 1000;
+            timeoutMs = AccountTable.pageSize * 60 * 1000;
             if (System.currentTimeMillis() - lastActivityTime > timeoutMs) {
                 // On timeout it resets the account session, stops keep-alive, shows the notice and
                 // ends the thread. Monitoring starts again only through onScreenChanged.
                 AccountUtil.reset();
                 KeepAliveTask.getInstance().stop();
-                screenManager.setIdle(1000, false);
+                screenManager.replaceAllScenes(1000, false);
                 timeoutDialog = new AlertScreen("　　超时保护，已自动退出委托。");
                 timeoutDialog.setSimple(true);
                 timeoutDialog.setLabels("", "返回");
@@ -57,14 +57,14 @@ public final class IdleTimeoutMonitor implements Runnable {
         int screenState;
 
         // 页面状态在 3000~3064 范围内时通知保活任务
-        if ((screenState = screen.getScreen().getState()) >= 3000 && screenState <= 3064) {
+        if ((screenState = screen.getCurrentScene().getState()) >= 3000 && screenState <= 3064) {
             KeepAliveTask.getInstance().hasToolbar();
         }
 
         this.screenManager = screen;
 
         // 未开启超时规则或未登录则不监控
-        if (AccountTable.timeoutMinutes != 0 && AccountUtil.hasSession()) {
+        if (AccountTable.pageSize != 0 && AccountUtil.hasSession()) {
             // Every screen change counts as activity and pushes the timeout back.
             lastActivityTime = System.currentTimeMillis();
             // The running check stops a second thread from starting while one is already polling.

@@ -119,7 +119,7 @@ final class InflateCodeDecoder {
                     }
                     nbytes = 0;
                     availIn--;
-                    bitBuf |= (frame.buffer[inPos++] & 0xff) << bitCount;
+                    bitBuf |= (frame.payload[inPos++] & 0xff) << bitCount;
                     bitCount += 8;
                 } while(true);
                 int i = (tableIndex + (bitBuf & maskTable[need])) * 3;
@@ -177,7 +177,7 @@ final class InflateCodeDecoder {
                     }
                     nbytes = 0;
                     availIn--;
-                    bitBuf |= (frame.buffer[inPos++] & 0xff) << bitCount;
+                    bitBuf |= (frame.payload[inPos++] & 0xff) << bitCount;
                     bitCount += 8;
                 } while(true);
                 copyRemaining += bitBuf & maskTable[op];
@@ -207,7 +207,7 @@ final class InflateCodeDecoder {
                     }
                     nbytes = 0;
                     availIn--;
-                    bitBuf |= (frame.buffer[inPos++] & 0xff) << bitCount;
+                    bitBuf |= (frame.payload[inPos++] & 0xff) << bitCount;
                     bitCount += 8;
                 } while(true);
                 i = (tableIndex + (bitBuf & maskTable[need])) * 3;
@@ -256,7 +256,7 @@ final class InflateCodeDecoder {
                     }
                     nbytes = 0;
                     availIn--;
-                    bitBuf |= (frame.buffer[inPos++] & 0xff) << bitCount;
+                    bitBuf |= (frame.payload[inPos++] & 0xff) << bitCount;
                     bitCount += 8;
                 } while(true);
                 copyDistance += bitBuf & maskTable[op];
@@ -406,7 +406,7 @@ final class InflateCodeDecoder {
             while(bitCount < 20)
             {
                 availIn--;
-                bitBuf |= (frame.buffer[inPos++] & 0xff) << bitCount;
+                bitBuf |= (frame.payload[inPos++] & 0xff) << bitCount;
                 bitCount += 8;
             }
             int index = bitBuf & litMask;
@@ -433,7 +433,7 @@ final class InflateCodeDecoder {
                     while(bitCount < 15)
                     {
                         availIn--;
-                        bitBuf |= (frame.buffer[inPos++] & 0xff) << bitCount;
+                        bitBuf |= (frame.payload[inPos++] & 0xff) << bitCount;
                         bitCount += 8;
                     }
                     index = bitBuf & distMask;
@@ -449,7 +449,7 @@ final class InflateCodeDecoder {
                             while(bitCount < op)
                             {
                                 availIn--;
-                                bitBuf |= (frame.buffer[inPos++] & 0xff) << bitCount;
+                                bitBuf |= (frame.payload[inPos++] & 0xff) << bitCount;
                                 bitCount += 8;
                             }
                             int distance = distTree[entry + 2] + (bitBuf & maskTable[op]);

@@ -27,7 +27,7 @@ public final class KeepAliveTask extends StockPage implements Runnable {
             // second, so it may fire up to about a second late.
             if (System.currentTimeMillis() - this.lastActivity >= 120000L) {
                 DataRecord record = new DataRecord("");
-                Packet[] pks = {new Packet(record.getBuffer())};
+                Packet[] pks = {new Packet(record.toBytes())};
                 sendWithCode(new PacketBuilder(pks, 21000, this.state), 2);
                 this.lastActivity = System.currentTimeMillis();
             }

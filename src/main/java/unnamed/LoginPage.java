@@ -93,7 +93,7 @@ public final class LoginPage extends StockPage {
 	/**
 	 * Opens the login form. Field 0 shows the broker name and is always locked. Fields 1 and 2 are
 	 * the seat and account pickers. Field 3 is the trade password, and any fields after it depend
-	 * on AccountTable.accountType.
+	 * on AccountTable.deviceId.
 	 */
 	public LoginPage() {
 	    super(3017);
@@ -148,19 +148,19 @@ public final class LoginPage extends StockPage {
 		    "\u53d6\u6d88");
 	    addChild(commandBar);
 	    String[] labels;
-	    if (AccountTable.accountType.equals("2")) {
+	    if (AccountTable.deviceId.equals("2")) {
 		labels = new String[] { "\u59d4\u6258\u5238\u5546",
 			"\u8d26\u53f7\u7c7b\u578b",
 			"\u4ea4\u6613\u8d26\u53f7",
 			"\u4ea4\u6613\u5bc6\u7801",
 			"\u901a\u8baf\u5bc6\u7801" };
-	    } else if (AccountTable.accountType.equals("3")) {
+	    } else if (AccountTable.deviceId.equals("3")) {
 		labels = new String[] { "\u59d4\u6258\u5238\u5546",
 			"\u8d26\u53f7\u7c7b\u578b",
 			"\u4ea4\u6613\u8d26\u53f7",
 			"\u4ea4\u6613\u5bc6\u7801",
 			"\u8ba4\u8bc1\u53e3\u4ee4" };
-	    } else if (AccountTable.accountType.equals("4")) {
+	    } else if (AccountTable.deviceId.equals("4")) {
 		labels = new String[] { "\u59d4\u6258\u5238\u5546",
 			"\u8d26\u53f7\u7c7b\u578b",
 			"\u4ea4\u6613\u8d26\u53f7",
@@ -189,10 +189,10 @@ public final class LoginPage extends StockPage {
 	    else
 		fieldTypes[2] = 0;
 	    fieldTypes[3] = 1;
-	    if (AccountTable.accountType.equals("2")
-		    || AccountTable.accountType.equals("3"))
+	    if (AccountTable.deviceId.equals("2")
+		    || AccountTable.deviceId.equals("3"))
 		fieldTypes[4] = 1;
-	    else if (AccountTable.accountType.equals("4")) {
+	    else if (AccountTable.deviceId.equals("4")) {
 		fieldTypes[4] = 3;
 		fieldTypes[5] = 0;
 		// This must run after fieldValues has been allocated, because it writes fieldValues[4].
@@ -204,8 +204,8 @@ public final class LoginPage extends StockPage {
 		    fieldTypes, fieldValues, 1000);
 	    selectionForm.setInitialSelection(initialSelection);
 	    if (AppState.updateUrl.equals("\u4e2d\u5c71\u8bc1\u5238")
-		    || AccountTable.accountType.equals("2"))
-		selectionForm.readOnly = true;
+		    || AccountTable.deviceId.equals("2"))
+		selectionForm.inputEnabled = true;
 	    addAndActivateChild(selectionForm);
 	    if (AppState.layoutType == 1) {
 		adBanner = new ButtonBar(AppState.navButtonS, 7000);
@@ -321,10 +321,10 @@ public final class LoginPage extends StockPage {
 	    addPopup(pendingPage);
 	    DataRecord record = new DataRecord("13006").put(
 		    "2002",
-		    AccountTable.accountRows[AppState.accountIndex][0])
+		    AccountTable.watchlists[AppState.accountIndex][0])
 		    .put(
 			    "2007",
-			    AccountTable.accountRows[AppState.accountIndex][1])
+			    AccountTable.watchlists[AppState.accountIndex][1])
 		    .put("1021", seatCode).put("1016", getFieldText(2)).put(
 			    "1019", getFieldText(2)).put("1005", clientNo);
 	    Packet[] packets = { new Packet(record.toBytes()) };
@@ -371,7 +371,7 @@ public final class LoginPage extends StockPage {
 		    fieldValues[2] = "C" + v2;
 	    } else if (!fromSavedMarkets && index == 2) {
 		for (int i = 0; i < marketTable.length; i++) {
-		    if (AccountTable.accountBindings[newValueIndex][0]
+		    if (AccountTable.alarmRules[newValueIndex][0]
 			    .equals(marketTable[i][0])) {
 			fieldValues[1] = marketTable[i][1];
 			// This writes the bound market code into the caller's seatCodes array at the current
@@ -380,7 +380,7 @@ public final class LoginPage extends StockPage {
 			break;
 		    }
 		}
-	    } else if (AccountTable.accountType.equals("4") && index == 4)
+	    } else if (AccountTable.deviceId.equals("4") && index == 4)
 		generateVerifyCode();
 	    return newValueIndex;
 	}
@@ -401,7 +401,7 @@ public final class LoginPage extends StockPage {
 	    // A value picked in NumberInputForm is copied into the active field on the next paint,
 	    // then the picker is dropped so the value is applied only once.
 	    if (pickerView != null) {
-		fieldValues[selectionForm.activeField] = pickerView.value;
+		fieldValues[selectionForm.focusIndex] = pickerView.value;
 		pickerView = null;
 	    }
 	    super.paint(g);
@@ -411,7 +411,7 @@ public final class LoginPage extends StockPage {
 	    // Navigation is deferred from onResponse to the next overlay paint. pendingInit makes it
 	    // run once.
 	    if (pendingInit) {
-		IdleTimeoutMonitor.getInstance().register(super.canvas);
+		IdleTimeoutMonitor.getInstance().onScreenChanged(super.canvas);
 		super.canvas.removeScene(this, true);
 		super.canvas.setScene(KeepAliveTask.getInstance());
 		super.canvas.setScene(new TradeMenuScreen());
@@ -424,7 +424,7 @@ public final class LoginPage extends StockPage {
 	    super.onResponse(response);
 	    pendingPage.stopAnimation();
 	    removePopup(pendingPage);
-	    Packet[] packets = response.getPackets();
+	    Packet[] packets = response.getFoItems();
 	    // The priority of the last request chooses the branch: 0 is login, 1 is the rows fetch, 2
 	    // is the account report, and 3 is the server tables.
 	    if (RequestSender.getPriority() == 2) {
@@ -455,7 +455,7 @@ public final class LoginPage extends StockPage {
 				record.getRowValue(0, "21010")).put("1205", "7")
 				.put("1207", record.getRowValue(0, "1207")).put(
 					"1203",
-					AccountTable.accountRows[AppState.accountIndex][0])
+					AccountTable.watchlists[AppState.accountIndex][0])
 				.put("1005", record.getRowValue(0, "1005")).put(
 					"1016", record.getRowValue(0, "1016"))
 				.put("1030", getFieldText(3));
@@ -472,27 +472,27 @@ public final class LoginPage extends StockPage {
 			seatCode = seatCodes[selectionForm.selections[1]];
 			if (stockCodes == null) {
 			    boolean isin = false;
-			    for (int i2 = 0; i2 < AccountTable.accountBindings.length; i2++) {
+			    for (int i2 = 0; i2 < AccountTable.alarmRules.length; i2++) {
 				if (seatCode
-					.equals(AccountTable.accountBindings[i2][0])
+					.equals(AccountTable.alarmRules[i2][0])
 					&& shareholderCode
-						.equals(AccountTable.accountBindings[i2][1])
+						.equals(AccountTable.alarmRules[i2][1])
 					&& clientNo
-						.equals(AccountTable.accountBindings[i2][2])) {
+						.equals(AccountTable.alarmRules[i2][2])) {
 				    isin = true;
 				    break;
 				}
 			    }
 			    if (!isin) {
 				// The array grows by one and is saved under record 25.
-				String[][] list1 = new String[AccountTable.accountBindings.length + 1][];
-				System.arraycopy(AccountTable.accountBindings, 0,
+				String[][] list1 = new String[AccountTable.alarmRules.length + 1][];
+				System.arraycopy(AccountTable.alarmRules, 0,
 					list1, 0,
-					AccountTable.accountBindings.length);
+					AccountTable.alarmRules.length);
 				list1[list1.length - 1] = new String[] {
 					seatCode, shareholderCode, clientNo };
-				AccountTable.accountBindings = list1;
-				AccountTable.save(25);
+				AccountTable.alarmRules = list1;
+				AccountTable.saveField(25);
 				sendOpenAccount();
 			    } else
 				sendOpenAccount();
@@ -603,7 +603,7 @@ public final class LoginPage extends StockPage {
 		    super.canvas.setScene(messageBox);
 		    AccountUtil.setSession(null);
 		    // A failed login issues a new code, so an old one can't be reused.
-		    if (AccountTable.accountType.equals("4"))
+		    if (AccountTable.deviceId.equals("4"))
 			generateVerifyCode();
 		}
 	    }
@@ -637,13 +637,13 @@ public final class LoginPage extends StockPage {
 		    super.canvas.setScene(new CouponListScreen(5500, true));
 		}
 	    } else if (event.getType() == 7004)
-		selectionForm.scroll(-3, 2);
+		selectionForm.handleKey(-3, 2);
 	    else if (event.getType() == 7005)
-		selectionForm.scroll(-4, 5);
+		selectionForm.handleKey(-4, 5);
 	    else if (event.getType() == 7002)
-		selectionForm.moveNext();
+		selectionForm.moveUp();
 	    else if (event.getType() == 7003)
-		selectionForm.movePrevious();
+		selectionForm.moveDown();
 	}
 
 	/**
@@ -652,7 +652,7 @@ public final class LoginPage extends StockPage {
 	 */
 	private void submitLogin() {
 	    DataRecord record;
-	    if (AccountTable.accountType.equals("2")
+	    if (AccountTable.deviceId.equals("2")
 		    && getFieldText(4).length() == 0) {
 		messageBox = new AlertScreen(
 			"\u3000\u3000\u8bf7\u8f93\u5165\u901a\u8baf\u5bc6\u7801\uff01");
@@ -660,7 +660,7 @@ public final class LoginPage extends StockPage {
 		super.canvas.setScene(messageBox);
 		return;
 	    }
-	    if (AccountTable.accountType.equals("3")
+	    if (AccountTable.deviceId.equals("3")
 		    && getFieldText(4).length() == 0) {
 		messageBox = new AlertScreen(
 			"\u3000\u3000\u8bf7\u8f93\u5165\u8ba4\u8bc1\u53e3\u4ee4\uff01");
@@ -668,7 +668,7 @@ public final class LoginPage extends StockPage {
 		super.canvas.setScene(messageBox);
 		return;
 	    }
-	    if (AccountTable.accountType.equals("4")) {
+	    if (AccountTable.deviceId.equals("4")) {
 		if (getFieldText(5).length() == 0) {
 		    messageBox = new AlertScreen(
 			    "\u3000\u3000\u8bf7\u8f93\u5165\u9a8c\u8bc1\u7801\uff01");
@@ -697,11 +697,11 @@ public final class LoginPage extends StockPage {
 		pendingPage.stopAnimation();
 		pendingPage.startAnimation();
 		addPopup(pendingPage);
-		if (AccountTable.accountType.equals("2")
-			|| AccountTable.accountType.equals("3"))
+		if (AccountTable.deviceId.equals("2")
+			|| AccountTable.deviceId.equals("3"))
 		    record = new DataRecord("11100").put("1205", "7").put(
 			    "1203",
-			    AccountTable.accountRows[AppState.accountIndex][0])
+			    AccountTable.watchlists[AppState.accountIndex][0])
 			    .put("1016", getFieldText(2)).put("1019",
 				    getFieldText(2)).put(
 				    "1005",
@@ -710,13 +710,13 @@ public final class LoginPage extends StockPage {
 				    "1021",
 				    seatCodes[selectionForm.selections[1]])
 			    .put("1324", getFieldText(4));
-		else if (AccountTable.accountType.equals("4")) {
+		else if (AccountTable.deviceId.equals("4")) {
 		    String verifyType = "0";
 		    if (selectionForm.selections[4] == 1)
 			verifyType = "2";
 		    record = new DataRecord("11100").put("1205", "7").put(
 			    "1203",
-			    AccountTable.accountRows[AppState.accountIndex][0])
+			    AccountTable.watchlists[AppState.accountIndex][0])
 			    .put("1016", getFieldText(2)).put("1019",
 				    getFieldText(2)).put(
 				    "1005",
@@ -728,7 +728,7 @@ public final class LoginPage extends StockPage {
 		} else
 		    record = new DataRecord("11100").put("1205", "7").put(
 			    "1203",
-			    AccountTable.accountRows[AppState.accountIndex][0])
+			    AccountTable.watchlists[AppState.accountIndex][0])
 			    .put("1016", getFieldText(2)).put("1019",
 				    getFieldText(2)).put(
 				    "1005",

@@ -204,7 +204,7 @@ public final class LoginScreen2 extends StockPage implements Runnable {
       super.onResponse(response);
       byte[] data = response.getRecord(2936);
       if (data != null) {
-         this.本地存储.putString("GPRS_CHOICE", AppState.marginTop);
+         this.本地存储.putInt("GPRS_CHOICE", AppState.marginTop);
          DataReader reader = new DataReader(data);
          int sign = reader.readByte();
          StockUtils.placeholder(new StringBuffer("LOGIN sign = ").append(sign).toString());

@@ -37,7 +37,7 @@ public final class MarketBoardScreen extends StockPage
         this.title = AppState.selectedCode;
     }
 
-    public final void setup()
+    public final void onEnter()
     {
         this.buttonBar = new SoftKeyBar(1000, AppState.navButtonB, "\u786E\u5B9A", "\u8FD4\u56DE");
         this.addAndActivateChild(this.buttonBar);
@@ -82,7 +82,7 @@ public final class MarketBoardScreen extends StockPage
         {
             this.buttonBar.setLeftLabel("\u83DC\u5355");
             this.optionList = new SelectMenu(this, 2101, 3000);
-            this.optionList.addItem(this.sortOptions, true);
+            this.optionList.setItems(this.sortOptions, true);
             this.optionList.addItem(this.fundFlowOptions, 0);
             this.optionList.addItem(this.periodOptions, 1);
 
@@ -928,7 +928,7 @@ public final class MarketBoardScreen extends StockPage
         this.removePopup(this.pendingPage);
     }
 
-    public final void onHide()
+    public final void onExit()
     {
     }
 

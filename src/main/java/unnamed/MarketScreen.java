@@ -341,7 +341,7 @@ public final class MarketScreen extends StockPage {
         } else if (message.getType() == 6000) {
             // The settings page wrote its result into its columnOrder field. It is saved as "SLLS"
             // so onEnter can restore it for page 1110.
-            this.columnOrder = this.columnSettings.columnOrder;
+            this.columnOrder = this.columnSettings.flags;
             RmsStore rmsStore = new RmsStore("dazhihui");
             rmsStore.putString("SLLS", StockUtils.intArrayToString(this.columnOrder));
             // The table is detached and reset before the list is requested again, so the reply

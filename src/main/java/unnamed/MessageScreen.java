@@ -100,10 +100,10 @@ public final class MessageScreen extends StockPage {
                 || (this.state == 912) || (this.state == 916))
             this.canvas.removeScene(this, true);
         else if (this.state == 913) {
-            // For 913, types 1006 and 1007 only repaint, while 1008 shows this screen again.
+            // For 913, types 1006 and 1007 (OK) quit the program, while 1008 closes this screen.
             if ((message.getType() == 1007)
                     || (message.getType() == 1006)) {
-                this.canvas.repaint();
+                this.canvas.quit();
             } else if (message.getType() == 1008) {
                 this.canvas.removeScene(this, true);
             }
@@ -116,7 +116,7 @@ public final class MessageScreen extends StockPage {
         // A tap in the 916 box reshows the screen only while connected; the tap is always passed
         // on to the parent.
         if ((this.state == 916) && (AppState.isConnected)) {
-            if (this.textBox.bounds.contains(x, y)) {
+            if (this.textBox.config.contains(x, y)) {
                 this.canvas.removeScene(this, true);
             }
         }

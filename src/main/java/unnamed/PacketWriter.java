@@ -21,7 +21,7 @@ public final class PacketWriter {
          this.writePadding(0);
          this.writeString(AppState.appVersion);
          this.writeString(AppState.serverHost);
-         this.writePadding(AppState.currentChange);
+         this.writePadding(0);
          this.writeString(AppState.statusText);
          this.writeString("j2me");
          this.writeString("5.90");

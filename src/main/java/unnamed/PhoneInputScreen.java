@@ -216,10 +216,10 @@ public final class PhoneInputScreen extends ScreenBase {
     }
 
 
-    String key_str = this.dispatcher.getCanvas().getInputText();
+    int key_code = this.dispatcher.getCanvas().getLastKeyCode();
 
     // Typed text from the canvas takes precedence over keypad flags for this call.
-    key_str = StockUtils.truncate(key_str, 2);
+    String key_str = StockUtils.keyToLetter(key_code, 2);
 
     if(key_str.length() > 0) {
 

@@ -169,7 +169,7 @@ public final class PhoneInputScreen2 extends ScreenBase {
             }
             super.dispatcher.getCanvas().repaint();
         }
-        else if ((text = StockUtils.pollKey(super.dispatcher.getCanvas().readInput(), 2)).length() > 0) {
+        else if ((text = StockUtils.keyToLetter(super.dispatcher.getCanvas().getLastKeyCode(), 2)).length() > 0) {
             this.appendText(text);
             super.dispatcher.getCanvas().repaint();
         }

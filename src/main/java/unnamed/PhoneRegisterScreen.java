@@ -66,7 +66,7 @@ public final class PhoneRegisterScreen extends StockPage implements Runnable {
 		}
 		return this.inputTypes[index] == 3 ?
 				(((String[]) this.inputValues[index]).length == 0
-				? "" : ((String[]) this.inputValues[index])[this.inputList.selectedIndices[index]])
+				? "" : ((String[]) this.inputValues[index])[this.inputList.selections[index]])
 				: (String) this.inputValues[index];
 	}
 
@@ -88,7 +88,7 @@ public final class PhoneRegisterScreen extends StockPage implements Runnable {
 			Packet items = itemSet[0];
 			this.pendingPage.stopAnimation();
 			this.removePopup(this.pendingPage);
-			DataRecord item = DataRecord.parse(items.getPayload());
+			DataRecord item = DataRecord.parse(items.getData());
 			if (!item.isEmpty()) {
 				this.tipBox = new AlertScreen(item.getDefault());
 				this.tipBox.setSimple(true);
@@ -98,8 +98,8 @@ public final class PhoneRegisterScreen extends StockPage implements Runnable {
 				if (RequestSender.getPriority() == 1) {
 					this.optionList = null;
 					this.smsContent = null;
-					this.optionList = item.get2("2007");
-					this.smsContent = item.get2("1208");
+					this.optionList = item.get("2007");
+					this.smsContent = item.get("1208");
 					int index = 0;
 					int endLen = 0;
 					int spLen = 0;
@@ -148,32 +148,32 @@ public final class PhoneRegisterScreen extends StockPage implements Runnable {
 						return;
 					}
 				} else if (RequestSender.getPriority() == 2) {
-					String passwd = item.get2("2007");
+					String passwd = item.get("2007");
 					if (passwd != null) {
 						passwd = this.xorDecode(passwd);
-						AccountTable.rows[AppState.accountIndex] = new String[] {this.readPhoneInput(0), passwd, AppState.updateUrl};
-						AccountTable.refresh(19);
+						AccountTable.watchlists[AppState.accountIndex] = new String[] {this.readPhoneInput(0), passwd, AppState.updateUrl};
+						AccountTable.saveField(19);
 						AppState.updateNotes = null;
-						AccountTable.refresh(28);//更新url
-						if (!AccountTable.codes[0].equals("无")) {
+						AccountTable.saveField(28);//更新url
+						if (!AccountTable.userIds[0].equals("无")) {
 							boolean codeExists = true;
-							for (int i = 0; i < AccountTable.codes.length; ++i) {
-								if (AccountTable.codes[i].equals(AppState.updateUrl)) {
+							for (int i = 0; i < AccountTable.userIds.length; ++i) {
+								if (AccountTable.userIds[i].equals(AppState.updateUrl)) {
 									codeExists = false;
 									break;
 								}
 							}
 							if (codeExists) {
-								String[] temp = AccountTable.codes;
-								AccountTable.codes = null;
-								AccountTable.codes = new String[temp.length + 1];
-								System.arraycopy(temp, 0, AccountTable.codes, 0, temp.length);
-								AccountTable.codes[AccountTable.codes.length - 1] = AppState.updateUrl;
-								AccountTable.refresh(29);
+								String[] temp = AccountTable.userIds;
+								AccountTable.userIds = null;
+								AccountTable.userIds = new String[temp.length + 1];
+								System.arraycopy(temp, 0, AccountTable.userIds, 0, temp.length);
+								AccountTable.userIds[AccountTable.userIds.length - 1] = AppState.updateUrl;
+								AccountTable.saveField(29);
 							}
 						} else {
-							AccountTable.codes[0] = AppState.updateUrl;
-							AccountTable.refresh(29);//更新code
+							AccountTable.userIds[0] = AppState.updateUrl;
+							AccountTable.saveField(29);//更新code
 						}
 						this.registered = true;
 					} else {
@@ -232,7 +232,7 @@ public final class PhoneRegisterScreen extends StockPage implements Runnable {
 			if (AppState.updateNotes != null) {
 				AppState.updateUrl = AppState.updateNotes;
 				AppState.updateNotes = null;
-				AccountTable.refresh(28);//更新url
+				AccountTable.saveField(28);//更新url
 			}
 			this.canvas.removeScene(this, true);
 			this.canvas.setScene(new CouponListScreen(5500, true));

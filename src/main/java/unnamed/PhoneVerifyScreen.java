@@ -131,29 +131,29 @@ public final class PhoneVerifyScreen extends StockPage implements Runnable {
 			String message = dataBuffer.readString();
 			if (success) {
 				this.optionList = message;
-				AccountTable.rows[AppState.accountIndex] = new String[] {this.phone, this.optionList, AppState.updateUrl};
-				AccountTable.refresh(19);
+				AccountTable.watchlists[AppState.accountIndex] = new String[] {this.phone, this.optionList, AppState.updateUrl};
+				AccountTable.saveField(19);
 				AppState.updateNotes = null;
-				AccountTable.refresh(28);
-				if (!AccountTable.codes[0].equals("无")) {
+				AccountTable.saveField(28);
+				if (!AccountTable.userIds[0].equals("无")) {
 					boolean needAdd = true;
-					for (int i = 0; i < AccountTable.codes.length; i++) {
-						if (AccountTable.codes[i].equals(AppState.updateUrl)) {
+					for (int i = 0; i < AccountTable.userIds.length; i++) {
+						if (AccountTable.userIds[i].equals(AppState.updateUrl)) {
 							needAdd = false;
 							break;
 						}
 					}
 					if (needAdd) {
-						String[] source = AccountTable.codes;
-						AccountTable.codes = null;
-						AccountTable.codes = new String[source.length + 1];
-						System.arraycopy(source, 0, AccountTable.codes, 0, source.length);
-						AccountTable.codes[AccountTable.codes.length - 1] = AppState.updateUrl;
-						AccountTable.refresh(29);
+						String[] source = AccountTable.userIds;
+						AccountTable.userIds = null;
+						AccountTable.userIds = new String[source.length + 1];
+						System.arraycopy(source, 0, AccountTable.userIds, 0, source.length);
+						AccountTable.userIds[AccountTable.userIds.length - 1] = AppState.updateUrl;
+						AccountTable.saveField(29);
 					}
 				} else {
-					AccountTable.codes[0] = AppState.updateUrl;
-					AccountTable.refresh(29);
+					AccountTable.userIds[0] = AppState.updateUrl;
+					AccountTable.saveField(29);
 				}
 				this.tipBox = new AlertScreen("　　手机号码已验证通过");
 				this.tipBox.setSimple(true);
@@ -179,7 +179,7 @@ public final class PhoneVerifyScreen extends StockPage implements Runnable {
 			if (AppState.updateNotes != null) {
 				AppState.updateUrl = AppState.updateNotes;
 				AppState.updateNotes = null;
-				AccountTable.refresh(28);
+				AccountTable.saveField(28);
 			}
 			this.canvas.removeScene(this, true);
 			this.canvas.setScene(new CouponListScreen(5500, true));
@@ -191,7 +191,7 @@ public final class PhoneVerifyScreen extends StockPage implements Runnable {
 	 */
 	private void hasToolbar() {
 		this.phone = this.inputValues[0] == null ? "" : (this.inputTypes[0] == 3 ? (((String[]) this.inputValues[0])
-				.length == 0 ? "" : ((String[]) this.inputValues[0])[this.inputList.selectedIndices[0]])
+				.length == 0 ? "" : ((String[]) this.inputValues[0])[this.inputList.selections[0]])
 				: (String) this.inputValues[0]);
 		if (this.phone.length() == 0) {
 			this.tipBox = new AlertScreen("　　手机号码必须填写。");
@@ -206,8 +206,8 @@ public final class PhoneVerifyScreen extends StockPage implements Runnable {
 			this.tipBox = new AlertScreen(this.optionList == null ? "　　正在验证，请稍候……" : "　　正在下载自选列表，请稍候……");
 			this.canvas.setScene(this.tipBox);
 			if (this.optionList != null) {
-				AccountTable.rows[AppState.accountIndex] = new String[] {this.phone, this.optionList, AppState.updateUrl};
-				AccountTable.refresh(19);
+				AccountTable.watchlists[AppState.accountIndex] = new String[] {this.phone, this.optionList, AppState.updateUrl};
+				AccountTable.saveField(19);
 			}
 			if (this.optionList == null) {
 				this.sendInitRequest();

@@ -58,7 +58,7 @@ public final class PhoneVerifyScreen2 extends StockPage {
             if (options.length == 0) {
                 return "";
             }
-            return options[this.inputForm.selectedIndices[0]];
+            return options[this.inputForm.selections[0]];
         }
         return (String) this.inputValues[0];
     }
@@ -73,7 +73,7 @@ public final class PhoneVerifyScreen2 extends StockPage {
 
     public final void onResponse(ResponseData response) {
         super.onResponse(response);
-        Packet[] items = response.getPackets();
+        Packet[] items = response.getFoItems();
         if (items == null) {
             return;
         }
@@ -92,7 +92,7 @@ public final class PhoneVerifyScreen2 extends StockPage {
             return;
         }
         // Stored only after a clean response: the entered number plus the current updateUrl.
-        AccountTable.watchlists[AppState.fieldIndex] = new String[] {
+        AccountTable.watchlists[AppState.accountIndex] = new String[] {
                 readPhoneInput(0), "", AppState.updateUrl
         };
         AccountTable.saveField(19);

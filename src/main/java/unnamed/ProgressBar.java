@@ -18,7 +18,7 @@ public final class ProgressBar extends ScreenBase {
     private int[] levels;
 
     public ProgressBar() {
-        super(AppState.progressArea);
+        super(AppState.navButtonC);
         levels = new int[20];
         // entries 1..9 ascending (left-to-right fill); entries 11..19 negative
         // (right-to-left fill); 0 and 10 are empty frames.

@@ -46,7 +46,7 @@ public class QuoteListScreen extends StockPage {
      * pixel viewport with a header gives (7-1)*4 = 24, capped to 20.
      */
     protected final int getVisibleRows() {
-        int rows = Math.min(20, this.listView.viewport.height / 28
+        int rows = Math.min(20, this.listView.config.height / 28
                 - (this.hasHeader ? 1 : 0) << 2);
         if (this.totalCount > 0) {
             return Math.min(rows, this.totalCount);
@@ -59,7 +59,7 @@ public class QuoteListScreen extends StockPage {
         super.onResponse(response);
         this.pendingPage.stopAnimation();
         this.removePopup(this.pendingPage);
-        Packet[] packets = response.getPackets();
+        Packet[] packets = response.getFoItems();
         if (packets == null) {
             this.messageBox = new AlertScreen("\u3000\u3000连接失败，请重试。");
             this.messageBox.setSimple(true);

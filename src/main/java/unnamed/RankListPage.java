@@ -58,7 +58,7 @@ public final class RankListPage extends StockPage {
       this.bondMenuItems = new String[]{"沪深国债", "排序方式", "字段设定"};
       this.sortNames = new String[]{"涨幅", "最新", "振幅", "涨速", "换手", "量比", "委比", "市盈", "市净"};
       this.sortFields = new int[]{1, 4, 22, 25, 21, 20, 26, 23, 24};
-      this.selectedIndex = AppState.pageSize;
+      this.selectedIndex = AppState.defaultRows;
       this.fiveMinuteHeaders = new String[]{"股票名称", "最新", "5分钟%", "涨幅%"};
       this.fiveMinuteMarketNames = new String[]{"沪深Ａ股", "创业板股", "上证Ａ股", "上证Ｂ股", "深证Ａ股", "深证Ｂ股", "上证国债", "深证国债", "上证基金", "深证基金", "ETF基金", "LOF基金", "中小企业"};
       this.fiveMinuteTitles = new String[]{"5分钟-沪深Ａ股", "5分钟-创业板股", "5分钟-上证Ａ股", "5分钟-上证Ｂ股", "5分钟-深证Ａ股", "5分钟-深证Ｂ股", "5分钟-上证国债", "5分钟-深证国债", "5分钟-上证基金", "5分钟-深证基金", "5分钟-ETF基金", "5分钟-LOF基金", "5分钟-中小企业"};
@@ -79,7 +79,7 @@ public final class RankListPage extends StockPage {
       this.bondMenuItems = new String[]{"沪深国债", "排序方式", "字段设定"};
       this.sortNames = new String[]{"涨幅", "最新", "振幅", "涨速", "换手", "量比", "委比", "市盈", "市净"};
       this.sortFields = new int[]{1, 4, 22, 25, 21, 20, 26, 23, 24};
-      this.selectedIndex = AppState.pageSize;
+      this.selectedIndex = AppState.defaultRows;
       this.fiveMinuteHeaders = new String[]{"股票名称", "最新", "5分钟%", "涨幅%"};
       this.fiveMinuteMarketNames = new String[]{"沪深Ａ股", "创业板股", "上证Ａ股", "上证Ｂ股", "深证Ａ股", "深证Ｂ股", "上证国债", "深证国债", "上证基金", "深证基金", "ETF基金", "LOF基金", "中小企业"};
       this.fiveMinuteTitles = new String[]{"5分钟-沪深Ａ股", "5分钟-创业板股", "5分钟-上证Ａ股", "5分钟-上证Ｂ股", "5分钟-深证Ａ股", "5分钟-深证Ｂ股", "5分钟-上证国债", "5分钟-深证国债", "5分钟-上证基金", "5分钟-深证基金", "5分钟-ETF基金", "5分钟-LOF基金", "5分钟-中小企业"};
@@ -213,7 +213,7 @@ public final class RankListPage extends StockPage {
       writer.writeByte(this.sortFields[this.sortIndex]);
       writer.writeByte(this.sortOrder);
       writer.writeShort(this.startIndex);
-      // selectedIndex holds the page size taken from AppState.pageSize. It is sent as the row
+      // selectedIndex holds the page size taken from AppState.defaultRows. It is sent as the row
       // count and is also used as the paging step.
       writer.writeShort(this.selectedIndex);
       PacketBuilder packet = new PacketBuilder(writer, this.state);
@@ -359,7 +359,7 @@ public final class RankListPage extends StockPage {
                         ++column;
                      }
 
-                     view.setSortColumn(sortColumn);
+                     view.setColumnOffset(sortColumn);
                   }
                } else if (this.menu.getTag() == 10) {
                   if (this.menu.getSelectedText().equals("首页")) {
@@ -435,7 +435,7 @@ public final class RankListPage extends StockPage {
                   }
 
                   if (m.getType() == 6000) {
-                     this.columnOrder = this.columnSettings.columnOrder;
+                     this.columnOrder = this.columnSettings.flags;
                      (new RmsStore("dazhihui")).putString("CASH_RF_SET", StockUtils.intArrayToString(this.columnOrder));
                      // The table is removed and reset before the new request, so the next response
                      // rebuilds it with the new columns.
@@ -452,11 +452,11 @@ public final class RankListPage extends StockPage {
          }
       } else {
          // codes is filled row by row in the same order as the table, so the selected table index
-         // picks the matching code. codeList is given this same array.
-         AppState.selectedCode = this.codes[this.table.getSelectedIndex()];
-         AppState.selectedName = this.table.getSelectedRow()[0];
-         AppState.codeList = new String[this.codes.length];
-         AppState.codeList = this.codes;
+         // picks the matching code. areaNames is given this same array.
+         AppState.selectedName = this.codes[this.table.getSelectedIndex()];
+         AppState.selectedCode = this.table.getSelectedRow()[0];
+         AppState.areaNames = new String[this.codes.length];
+         AppState.areaNames = this.codes;
          super.canvas.setScene(new StockDetailPage((byte)0));
       }
    }

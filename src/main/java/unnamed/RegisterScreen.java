@@ -47,12 +47,12 @@ public final class RegisterScreen extends StockPage {
     // request (loginMode) or just labels the status row "请输入验证码".
 
     public final void onEnter() {
-        titleBar = new StatusBar(AppState.titleBarArea, AppState.updateUrl, false);
+        titleBar = new StatusBar(AppState.navButtonA, AppState.updateUrl, false);
         addChild(titleBar);
-        if (AccountTable.accountMode.equals("1")) {
-            buttons = new SoftKeyBar(1000, AppState.softKeyArea, "\u83dc\u5355", "\u53d6\u6d88");
+        if (AccountTable.cachedToken.equals("1")) {
+            buttons = new SoftKeyBar(1000, AppState.navButtonB, "\u83dc\u5355", "\u53d6\u6d88");
         } else {
-            buttons = new SoftKeyBar(1000, AppState.softKeyArea, "\u9a8c\u8bc1", "\u53d6\u6d88");
+            buttons = new SoftKeyBar(1000, AppState.navButtonB, "\u9a8c\u8bc1", "\u53d6\u6d88");
         }
         addChild(buttons);
 
@@ -67,21 +67,21 @@ public final class RegisterScreen extends StockPage {
         fieldTypes[2] = 0;
         // A saved row may be shorter than three entries, so each field is copied only when its
         // index exists. Fields left null read back as "" through getFieldText.
-        if (AccountTable.rows[AppState.accountIndex].length > 0) {
-            fieldValues[0] = AccountTable.rows[AppState.accountIndex][0];
+        if (AccountTable.watchlists[AppState.accountIndex].length > 0) {
+            fieldValues[0] = AccountTable.watchlists[AppState.accountIndex][0];
         }
-        if (AccountTable.rows[AppState.accountIndex].length > 1) {
-            fieldValues[1] = AccountTable.rows[AppState.accountIndex][1];
+        if (AccountTable.watchlists[AppState.accountIndex].length > 1) {
+            fieldValues[1] = AccountTable.watchlists[AppState.accountIndex][1];
         }
         inputForm = new ChoiceList(this, fieldNames, fieldTypes, fieldValues, 1000);
         inputForm.top = AppState.chineseCharWidth * 5 + 4;
         addAndActivateChild(inputForm);
-        // The status row is field type 0 like the phone row. It is still enabled here so that it
-        // shows the messages written into fieldValues[2].
-        inputForm.enabled[2] = true;
+        // The status row is field type 0 like the phone row. It is locked here, so it only
+        // shows the messages written into fieldValues[2] and cannot be edited.
+        inputForm.locked[2] = true;
 
         // options menu (only built when account mode == "1")
-        if (AccountTable.accountMode.equals("1")) {
+        if (AccountTable.cachedToken.equals("1")) {
             optionMenu = new SelectMenu(this, 3063, 3000);
             optionMenu.resetScroll(0);
             optionMenu.setItems(pickerOptions, false);
@@ -122,7 +122,7 @@ public final class RegisterScreen extends StockPage {
             canvas.setScene(dialog);
             return;
         }
-        if (phone.length() != 11 && !AccountTable.accountMode.equals("4")) {
+        if (phone.length() != 11 && !AccountTable.cachedToken.equals("4")) {
             dialog = new AlertScreen("\u3000\u3000\u624b\u673a\u53f7\u7801\u987b\u4e3a 11 \u4f4d\u3002");
             dialog.setSimple(true);
             canvas.setScene(dialog);
@@ -139,8 +139,8 @@ public final class RegisterScreen extends StockPage {
     // a 16-byte random salt, then a random 32-bit key without zero bytes.
 
     private void sendVerifyRequest() {
-        DataRecord.title = "0";
-        DataRecord.subtitle = "";
+        DataRecord.primaryInfo = "0";
+        DataRecord.secondaryInfo = "";
         pendingPage.stopAnimation();
         pendingPage.startAnimation();
         addPopup(pendingPage);
@@ -209,7 +209,7 @@ public final class RegisterScreen extends StockPage {
             if (options.length == 0) {
                 return "";
             }
-            return options[inputForm.selectedIndexes[i]];
+            return options[inputForm.selections[i]];
         }
         return (String) fieldValues[i];
     }
@@ -234,7 +234,7 @@ public final class RegisterScreen extends StockPage {
         // The picker result is applied on the next paint, not when the picker closes. It goes to
         // whichever row is selected at that moment.
         if (picker != null) {
-            fieldValues[inputForm.selectedRow] = picker.value;
+            fieldValues[inputForm.focusIndex] = picker.value;
             picker = null;
         }
         super.paint(graphics);
@@ -255,7 +255,7 @@ public final class RegisterScreen extends StockPage {
         super.onResponse(response);
         pendingPage.stopAnimation();
         removePopup(pendingPage);
-        Packet[] packets = response.getPackets();
+        Packet[] packets = response.getFoItems();
         if (packets == null) {
             dialog = new AlertScreen("\u3000\u3000\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\u3002");
             dialog.setSimple(true);
@@ -274,7 +274,7 @@ public final class RegisterScreen extends StockPage {
             boolean verified = false;
             int magicKey = reader.readInt();
             if (success) {
-                AccountTable.save(28);
+                AccountTable.saveField(28);
                 // The MD5 input is serverSalt, then the code text bytes from the platform's
                 // default charset, then the client salt from the request. Changing that order or
                 // the encoding breaks verification.
@@ -294,14 +294,14 @@ public final class RegisterScreen extends StockPage {
                     String code = getFieldText(1);
                     // The account row is rewritten and saved only when the phone or code changed
                     // or the row length is not 3, which avoids a needless store write.
-                    if (AccountTable.rows[AppState.accountIndex].length == 3
-                            && AccountTable.rows[AppState.accountIndex][0].equals(phone)
-                            && AccountTable.rows[AppState.accountIndex][1].equals(code)) {
+                    if (AccountTable.watchlists[AppState.accountIndex].length == 3
+                            && AccountTable.watchlists[AppState.accountIndex][0].equals(phone)
+                            && AccountTable.watchlists[AppState.accountIndex][1].equals(code)) {
                         // already stored -> nothing to do
                     } else {
-                        AccountTable.rows[AppState.accountIndex] =
+                        AccountTable.watchlists[AppState.accountIndex] =
                                 new String[]{phone, code, AppState.updateUrl};
-                        AccountTable.save(19);
+                        AccountTable.saveField(19);
                     }
                 }
             }
@@ -355,8 +355,8 @@ public final class RegisterScreen extends StockPage {
                         rows[i][1] = reply.getRowValue(i, "1019");
                     }
                 }
-                AccountTable.marketRows = rows;
-                AccountTable.save(25);
+                AccountTable.alarmRules = rows;
+                AccountTable.saveField(25);
                 pendingPage.stopAnimation();
                 pendingPage.startAnimation();
                 addPopup(pendingPage);
@@ -383,13 +383,13 @@ public final class RegisterScreen extends StockPage {
             }
             // The lists for LoginPage are filled only when rows are stored. If they are all null,
             // paintOverlay falls back to the mode-2 page.
-            if (AccountTable.marketRows != null && AccountTable.marketRows.length > 0) {
-                defaultIds = new String[]{AccountTable.marketRows[0][0]};
-                labels = new String[AccountTable.marketRows.length];
+            if (AccountTable.alarmRules != null && AccountTable.alarmRules.length > 0) {
+                defaultIds = new String[]{AccountTable.alarmRules[0][0]};
+                labels = new String[AccountTable.alarmRules.length];
                 values = new String[labels.length];
                 for (int i = 0; i < labels.length; i++) {
-                    labels[i] = AccountTable.marketRows[i][1];
-                    values[i] = AccountTable.marketRows[i][2];
+                    labels[i] = AccountTable.alarmRules[i][1];
+                    values[i] = AccountTable.alarmRules[i][2];
                 }
             }
             if (dialog != null) {
@@ -410,10 +410,10 @@ public final class RegisterScreen extends StockPage {
             } else {
                 // The row is saved with an empty code, so the user has to enter the newly sent SMS
                 // code.
-                AccountTable.rows[AppState.accountIndex] = null;
-                AccountTable.rows[AppState.accountIndex] =
+                AccountTable.watchlists[AppState.accountIndex] = null;
+                AccountTable.watchlists[AppState.accountIndex] =
                         new String[]{getFieldText(0), "", AppState.updateUrl};
-                AccountTable.save(19);
+                AccountTable.saveField(19);
                 dialog = new AlertScreen("\u6ce8\u518c\u6210\u529f,\u8bf7\u67e5\u6536\u77ed\u4fe1\u9a8c\u8bc1\u7801");
                 dialog.setSimple(true);
                 dialog.setLabels("", "\u8fd4\u56de");
@@ -459,7 +459,7 @@ public final class RegisterScreen extends StockPage {
 
     public final void onResult(Message message) {
         if (message.getType() == 1007) {
-            if (AccountTable.accountMode.equals("1")) {
+            if (AccountTable.cachedToken.equals("1")) {
                 canvas.setScene(optionMenu);
             } else {
                 hasToolbar();
@@ -477,7 +477,7 @@ public final class RegisterScreen extends StockPage {
             String action = optionMenu.getSelectedText();
             if (action.equals("\u786e\u5b9a")) { // "确定"
                 hasToolbar();
-            } else if (action.equals("\u91cd\u53d6\u9a8c\u8bc1") && AccountTable.accountMode.equals("1")) { // "重取验证"
+            } else if (action.equals("\u91cd\u53d6\u9a8c\u8bc1") && AccountTable.cachedToken.equals("1")) { // "重取验证"
                 pendingPage.stopAnimation();
                 pendingPage.startAnimation();
                 addPopup(pendingPage);
@@ -508,9 +508,9 @@ public final class RegisterScreen extends StockPage {
             // The mode-2 fallback is used only when no market rows were stored and
             // DataRecord.title was set to "1". sendVerifyRequest resets title to "0".
             if (defaultIds == null && labels == null && values == null) {
-                if (DataRecord.title.equals("1")) {
+                if (DataRecord.primaryInfo.equals("1")) {
                     values = null;
-                    values = new String[]{DataRecord.subtitle};
+                    values = new String[]{DataRecord.secondaryInfo};
                     canvas.setScene(new LoginPage(null, null, values, 2, true));
                     return;
                 }

@@ -118,7 +118,7 @@ public final class RegisterScreen2 extends StockPage {
             if (items.length == 0)
                 return "";
             else
-                return items[statusTable.selectedIndices[index]];
+                return items[statusTable.selections[index]];
         } else
             return (String) statusValues[index];
     }
@@ -142,7 +142,7 @@ public final class RegisterScreen2 extends StockPage {
 
         Packet[] packets;
         // With no packets the pending popup stays shown.
-        if ((packets = resp.getPackets()) == null) return;
+        if ((packets = resp.getFoItems()) == null) return;
 
         Packet pkt = packets[0];
         pendingPage.stopAnimation();
@@ -161,8 +161,8 @@ public final class RegisterScreen2 extends StockPage {
             return;
         }
 
-        phone = payload.get2("2002");
-        String token = payload.get2("2007");
+        phone = payload.get("2002");
+        String token = payload.get("2007");
 
         String syncCode = null;
 

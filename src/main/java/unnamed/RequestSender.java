@@ -103,7 +103,7 @@ public final class RequestSender implements IdleCallback, Runnable
 		}
 	}
 
-	public final void onTimeout()
+	public final void onIdle()
 	{
 		reset();
 		notifyError(new Exception("timeout"));

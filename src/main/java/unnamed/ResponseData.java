@@ -35,11 +35,11 @@ public final class ResponseData {
                 rawData = data;
                 return;
             case 1902:
-                cyItems = ItemParser.a(data);
+                cyItems = ItemParser.decodeItems(data);
                 state = 1;
                 return;
             case 1904:
-                cyItems = ItemParser.a(data);
+                cyItems = ItemParser.decodeItems(data);
                 state = 1;
                 return;
             default:
@@ -167,6 +167,10 @@ public final class ResponseData {
     }
 
     public final Packet[] getFoItems() {
+        return foItems;
+    }
+
+    public final Packet[] getPackets() {
         return foItems;
     }
 }

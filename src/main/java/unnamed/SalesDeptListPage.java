@@ -33,7 +33,7 @@ public final class SalesDeptListPage extends StockPage {
         self.pendingPage.startAnimation();
         self.addPopup(self.pendingPage);
         int pageSize = 50;
-        DataRecord request = new DataRecord("12056").put("1203", AccountTable.rows[AppState.R][0]).put("1295", self.deptCode).putInt("1206", 0);
+        DataRecord request = new DataRecord("12056").put("1203", AccountTable.watchlists[AppState.accountIndex][0]).put("1295", self.deptCode).putInt("1206", 0);
         SalesDeptListPage alias;
         // Rows requested are capped at 50 and scale with the list height: a height of 104 gives
         // 104 / 26 * 10 = 40, and 260 or more gives 50.
@@ -78,7 +78,7 @@ public final class SalesDeptListPage extends StockPage {
             DataRecord record;
             // A non-empty parsed record is treated as a read failure here, and the method returns
             // before any list is built.
-            if (!(record = DataRecord.parse(pkts[0].getBytes())).isEmpty()) {
+            if (!(record = DataRecord.parse(pkts[0].getData())).isEmpty()) {
                 self.errorDialog = new AlertScreen(record.getDefault());
                 self.errorDialog = new AlertScreen("\u8bfb\u53d6\u5931\u8d25");
                 self.errorDialog.setSimple(true);

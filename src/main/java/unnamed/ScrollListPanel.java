@@ -275,13 +275,13 @@ public final class ScrollListPanel extends ScreenBase
                 topIndex = topIndex <= itemCount - 1 ? topIndex : itemCount - visibleRows;
                 selectedRow = 0;
             } else
-            if(selectArea.contains(px, py))
+            if(config.contains(px, py))
             {
                 postEvent(commandBase + 6);
                 dispatcher.getCanvas().requestRedraw();
             }
         } else
-        if(selectArea.contains(px, py))
+        if(config.contains(px, py))
         {
             postEvent(commandBase + 6);
             dispatcher.getCanvas().requestRedraw();

@@ -643,7 +643,7 @@ public final class SelectableListPanel extends ScreenBase {
         }
     }
 
-    public final void clearFocus() {
+    public final void init() {
         this.items = null;
         this.spareItems = null;
         // After this the panel has no items; painting or selecting again would fail until items is

@@ -308,7 +308,7 @@ public final class SelfStockPage
             setActiveChild(stockTable);
         }
         else if (msgType == 6000) {
-            columnIndexes = columnPage.columnOrder;
+            columnIndexes = columnPage.flags;
             RmsStore store = new RmsStore("dazhihui");
             store.putString("SMLS", StockUtils.intArrayToString(columnIndexes));
             // The table is removed so onResponse can add it back with the new headers once the

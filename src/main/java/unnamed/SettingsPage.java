@@ -180,7 +180,7 @@ public final class SettingsPage extends StockPage {
                 canvas.removeScene(this, isMenuReplaceAll);
                 return;
             case MODE_3:        //数据清除
-                titleBar = new StatusBar(AppState.titleImage, "数据清除");
+                titleBar = new StatusBar(AppState.navButtonA, "数据清除");
                 listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 ((SelectableListPanel) listPage).setNumbered(true);
                 ((SelectableListPanel) listPage).addItems(clearNames);
@@ -190,16 +190,16 @@ public final class SettingsPage extends StockPage {
             case MODE_5: //清除账户信息及绑定的手机号码
             case MODE_6: //清除委托交易账户信息
             case MODE_7: //全部清除
-                titleBar = new StatusBar(AppState.titleImage, "数据清除");
+                titleBar = new StatusBar(AppState.navButtonA, "数据清除");
                 textPage = new ScrollList(1000, "", AppState.navButtonP);
                 ((ScrollList) textPage).setTitle(clearConfirmTexts[state - MODE_4]);
                 addAndActivateChild(textPage);
                 break;
             case MODE_8:            // 系统设置
-                titleBar = new StatusBar(AppState.titleImage, "系统设置");
+                titleBar = new StatusBar(AppState.navButtonA, "系统设置");
 
                 if (AppState.layoutType == 1) {
-                    bannerView = new ButtonBar(AppState.touchBarImage, 7000);
+                    bannerView = new ButtonBar(AppState.navButtonS, 7000);
                     addChild(bannerView);
                     listPage = new SelectableListPanel(1000, AppState.backButton);
                 } else {
@@ -211,7 +211,7 @@ public final class SettingsPage extends StockPage {
                 addAndActivateChild(listPage);
                 break;
             case MODE_9:
-                titleBar = new StatusBar(AppState.titleImage, "机房选择");
+                titleBar = new StatusBar(AppState.navButtonA, "机房选择");
                 listPage = new SelectableListPanel(1000, AppState.navButtonK);
                 listPage.setNumbered(true);
                 listPage.setDisplayStyle(32);
@@ -223,7 +223,7 @@ public final class SettingsPage extends StockPage {
                 addAndActivateChild(listPage);
                 break;
             case MODE_10:            // 联网选择
-                titleBar = new StatusBar(AppState.titleImage, "联网选择");
+                titleBar = new StatusBar(AppState.navButtonA, "联网选择");
                 listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setNumbered(true);
                 listPage.setDisplayStyle(32);
@@ -236,7 +236,7 @@ public final class SettingsPage extends StockPage {
                 addAndActivateChild(listPage);
                 break;
             case MODE_11:            // 手机字体
-                titleBar = new StatusBar(AppState.titleImage, "手机字体");
+                titleBar = new StatusBar(AppState.navButtonA, "手机字体");
                 listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setNumbered(true);
                 listPage.setDisplayStyle(32);
@@ -245,7 +245,7 @@ public final class SettingsPage extends StockPage {
                 addAndActivateChild(listPage);
                 break;
             case MODE_12:            // 软件更新
-                titleBar = new StatusBar(AppState.titleImage, "软件升级");
+                titleBar = new StatusBar(AppState.navButtonA, "软件升级");
                 textPage = new ScrollList(1000, "", AppState.navButtonP);
                 try {
                     // The built-in version "5.90" is compared with Globals.currentName as parsed
@@ -279,7 +279,7 @@ public final class SettingsPage extends StockPage {
                 addAndActivateChild(textPage);
                 break;
             case MODE_13:            // 刷新间隔
-                titleBar = new StatusBar(AppState.titleImage, "刷新间隔");
+                titleBar = new StatusBar(AppState.navButtonA, "刷新间隔");
                 listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setDisplayStyle(1);
                 listPage.setNumbered(true);
@@ -287,7 +287,7 @@ public final class SettingsPage extends StockPage {
                 addAndActivateChild(listPage);
                 break;
             case MODE_14:            // 综合排行刷新
-                titleBar = new StatusBar(AppState.titleImage, "综合排行");
+                titleBar = new StatusBar(AppState.navButtonA, "综合排行");
                 listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setDisplayStyle(32);
                 listPage.addItems(flashIntervalNames);
@@ -297,7 +297,7 @@ public final class SettingsPage extends StockPage {
                 addAndActivateChild(listPage);
                 break;
             case MODE_15:            // 分时界面
-                titleBar = new StatusBar(AppState.titleImage, "分时界面");
+                titleBar = new StatusBar(AppState.navButtonA, "分时界面");
                 listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setDisplayStyle(32);
 
@@ -306,7 +306,7 @@ public final class SettingsPage extends StockPage {
                 addAndActivateChild(listPage);
                 break;
             case MODE_16:            // K线界面
-                titleBar = new StatusBar(AppState.titleImage, "K线界面");
+                titleBar = new StatusBar(AppState.navButtonA, "K线界面");
                 listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setDisplayStyle(32);
                 listPage.addItems(flashIntervalNames);
@@ -320,7 +320,7 @@ public final class SettingsPage extends StockPage {
                     canvas.removeScene(this, isMenuReplaceAll);
                     return;
                 }
-                titleBar = new StatusBar(AppState.titleImage, "超赢预警");
+                titleBar = new StatusBar(AppState.navButtonA, "超赢预警");
                 listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setDisplayStyle(1);
                 listPage.setNumbered(true);
@@ -329,7 +329,7 @@ public final class SettingsPage extends StockPage {
                 break;
             }
             case MODE_18:            // 超赢一号池预警
-                titleBar = new StatusBar(AppState.titleImage, "超赢一号池");
+                titleBar = new StatusBar(AppState.navButtonA, "超赢一号池");
                 listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setDisplayStyle(32);
                 listPage.addItems(pondNames);
@@ -342,7 +342,7 @@ public final class SettingsPage extends StockPage {
                 addAndActivateChild(listPage);
                 break;
             case MODE_19:            // 超赢二号池预警
-                titleBar = new StatusBar(AppState.titleImage, "超赢二号池");
+                titleBar = new StatusBar(AppState.navButtonA, "超赢二号池");
                 listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setDisplayStyle(32);
                 listPage.addItems(pondNames);
@@ -350,7 +350,7 @@ public final class SettingsPage extends StockPage {
                 addAndActivateChild(listPage);
                 break;
             case MODE_20:            // 新股能量池预警
-                titleBar = new StatusBar(AppState.titleImage, "新股能量池");
+                titleBar = new StatusBar(AppState.navButtonA, "新股能量池");
                 listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setDisplayStyle(32);
                 listPage.addItems(pondNames);
@@ -372,7 +372,7 @@ public final class SettingsPage extends StockPage {
                     return;
                 }
 
-                titleBar = new StatusBar(AppState.titleImage, "短信预警");
+                titleBar = new StatusBar(AppState.navButtonA, "短信预警");
                 listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setDisplayStyle(1);
                 listPage.setNumbered(true);
@@ -381,7 +381,7 @@ public final class SettingsPage extends StockPage {
                 break;
             }
             case MODE_22:            // 超赢一号池短信预警
-                titleBar = new StatusBar(AppState.titleImage, "超赢一号池");
+                titleBar = new StatusBar(AppState.navButtonA, "超赢一号池");
                 listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setDisplayStyle(32);
                 listPage.addItems(pondSmsNames);
@@ -392,7 +392,7 @@ public final class SettingsPage extends StockPage {
                 addAndActivateChild(listPage);
                 break;
             case MODE_23:            // 超赢二号池短信预警
-                titleBar = new StatusBar(AppState.titleImage, "超赢二号池");
+                titleBar = new StatusBar(AppState.navButtonA, "超赢二号池");
                 listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setDisplayStyle(32);
                 listPage.addItems(pondSmsNames);
@@ -400,7 +400,7 @@ public final class SettingsPage extends StockPage {
                 addAndActivateChild(listPage);
                 break;
             case MODE_24:            // 新股能量池短信预警
-                titleBar = new StatusBar(AppState.titleImage, "新股能量池");
+                titleBar = new StatusBar(AppState.navButtonA, "新股能量池");
                 listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setDisplayStyle(32);
 
@@ -410,7 +410,7 @@ public final class SettingsPage extends StockPage {
                 addAndActivateChild(listPage);
                 break;
             case MODE_25:            // 快捷设置
-                titleBar = new StatusBar(AppState.titleImage, "快捷设置");
+                titleBar = new StatusBar(AppState.navButtonA, "快捷设置");
                 this.canvas.setScene(new ColumnSettingsPage(this));
                 this.canvas.removeScene(this, isMenuReplaceAll);
                 break;
@@ -424,7 +424,7 @@ public final class SettingsPage extends StockPage {
                     this.canvas.setScene(new LoginScreen2());
                     return;
                 }
-                titleBar = new StatusBar(AppState.titleImage, "自选股同步");
+                titleBar = new StatusBar(AppState.navButtonA, "自选股同步");
                 listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setDisplayStyle(1);
                 listPage.setNumbered(true);
@@ -435,7 +435,7 @@ public final class SettingsPage extends StockPage {
             case MODE_27:
                 syncAction = SYNC_MODE_BOTH;
                 commandMenu.setLeftLabel("确定");
-                titleBar = new StatusBar(AppState.titleImage, "自选股同步");
+                titleBar = new StatusBar(AppState.navButtonA, "自选股同步");
                 progressPage = new NoticePanel(
                         1000, AppState.navButtonP);
                 progressPage.setMessage("正在与服务器同步自选股,请稍后..");
@@ -452,7 +452,7 @@ public final class SettingsPage extends StockPage {
             case MODE_28:
                 syncAction = SYNC_MODE_DOWNLOAD;
                 commandMenu.setLeftLabel("确定");
-                titleBar = new StatusBar(AppState.titleImage, "自选股下载");
+                titleBar = new StatusBar(AppState.navButtonA, "自选股下载");
                 progressPage = new NoticePanel(
                         1000, AppState.navButtonP);
                 progressPage.setMessage("正在下载自选股,请稍后..");
@@ -465,7 +465,7 @@ public final class SettingsPage extends StockPage {
             case MODE_29:
                 syncAction = SYNC_MODE_UPLOAD;
                 commandMenu.setLeftLabel("确定");
-                titleBar = new StatusBar(AppState.titleImage, "自选股上传");
+                titleBar = new StatusBar(AppState.navButtonA, "自选股上传");
                 progressPage = new NoticePanel(
                         1000, AppState.navButtonP);
                 progressPage.setMessage("正在上传自选股,请稍后..");
@@ -476,7 +476,7 @@ public final class SettingsPage extends StockPage {
                 sendSyncRequest(1);
                 break;
             case MODE_30:            // 实时解盘
-                titleBar = new StatusBar(AppState.titleImage, "实时解盘");
+                titleBar = new StatusBar(AppState.navButtonA, "实时解盘");
                 listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setNumbered(true);
                 listPage.setDisplayStyle(32);
@@ -485,10 +485,10 @@ public final class SettingsPage extends StockPage {
                 addAndActivateChild(listPage);
                 break;
             case MODE_31:            // 联网设置
-                titleBar = new StatusBar(AppState.titleImage, "联网设置");
+                titleBar = new StatusBar(AppState.navButtonA, "联网设置");
 
                 if (AppState.layoutType == 1) {
-                    bannerView = new ButtonBar(AppState.touchBarImage, 7000);
+                    bannerView = new ButtonBar(AppState.navButtonS, 7000);
                     addChild(bannerView);
                     listPage = new SelectableListPanel(1000, AppState.backButton);
                 } else {
@@ -507,9 +507,9 @@ public final class SettingsPage extends StockPage {
                     settingNames = fontSettingNames;
                     settingIds = fontSettingIds;
                 }
-                titleBar = new StatusBar(AppState.titleImage, "功能设置");
+                titleBar = new StatusBar(AppState.navButtonA, "功能设置");
                 if (AppState.layoutType == 1) {
-                    bannerView = new ButtonBar(AppState.touchBarImage, 7000);
+                    bannerView = new ButtonBar(AppState.navButtonS, 7000);
                     addChild(bannerView);
                     listPage = new SelectableListPanel(1000, AppState.backButton);
                 } else {
@@ -522,10 +522,10 @@ public final class SettingsPage extends StockPage {
                 break;
             case MODE_1:            // 账户管理
             {
-                titleBar = new StatusBar(AppState.titleImage, "账户管理");
+                titleBar = new StatusBar(AppState.navButtonA, "账户管理");
 
                 if (AppState.layoutType == 1) {
-                    bannerView = new ButtonBar(AppState.touchBarImage, 7000);
+                    bannerView = new ButtonBar(AppState.navButtonS, 7000);
                     addChild(bannerView);
                     listPage = new SelectableListPanel(1000, AppState.backButton);
                 } else {
@@ -541,7 +541,7 @@ public final class SettingsPage extends StockPage {
             {
                 String tip;
                 commandMenu.setLeftLabel("重绑");
-                titleBar = new StatusBar(AppState.titleImage, "绑定手机号");
+                titleBar = new StatusBar(AppState.navButtonA, "绑定手机号");
 
                 progressPage = new NoticePanel(
                         1000, AppState.navButtonP);
@@ -553,7 +553,7 @@ public final class SettingsPage extends StockPage {
                 break;
             }
             case MODE_35:            // 触摸功能
-                titleBar = new StatusBar(AppState.titleImage, "触摸功能");
+                titleBar = new StatusBar(AppState.navButtonA, "触摸功能");
                 listPage = new SelectableListPanel(1000, AppState.navButtonP);
                 listPage.setNumbered(true);
                 listPage.setDisplayStyle(32);
@@ -566,7 +566,7 @@ public final class SettingsPage extends StockPage {
             case MODE_34: {
                 String tip;
                 commandMenu.setLeftLabel("确定");
-                titleBar = new StatusBar(AppState.titleImage, "重新登录");
+                titleBar = new StatusBar(AppState.navButtonA, "重新登录");
 
                 progressPage = new NoticePanel(
                         1000, AppState.navButtonP);
@@ -663,12 +663,12 @@ public final class SettingsPage extends StockPage {
                     this.canvas.removeScene(this, true);
                     break;
                 case MODE_6: //清除委托交易账户信息
-                    AccountTable.clearAccounts();
+                    AccountTable.resetUserData();
                     AccountUtil.reset();
                     this.canvas.removeScene(this, true);
                     break;
                 case MODE_7: //全部清除
-                    AccountTable.clearAll();
+                    AccountTable.initDefaults();
                     AccountUtil.reset();
                     AppState.serverHost = "";
                     AppState.serverPort = "";

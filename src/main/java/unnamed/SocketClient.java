@@ -325,4 +325,37 @@ public final class SocketClient implements Runnable {
 		// notify
 		notifyConnected();
 	}
+
+	// Access helpers for ConnectThread over the private fields and methods above.
+	static int getRetryCount(SocketClient c) {
+		return c.retryCount;
+	}
+
+	static void setRetryCount(SocketClient c, int count) {
+		c.retryCount = count;
+	}
+
+	static int getMaxRetries(SocketClient c) {
+		return c.maxRetries;
+	}
+
+	static SocketClient2 getSocket(SocketClient c) {
+		return c.socket;
+	}
+
+	static void setSocket(SocketClient c, SocketClient2 socket) {
+		c.socket = socket;
+	}
+
+	static void startRunning(SocketClient c, boolean running) {
+		c.running = running;
+	}
+
+	static void reportErrorOf(SocketClient c, Exception e, String text) {
+		c.reportError(text);
+	}
+
+	static void callNotifyConnected(SocketClient c) {
+		c.notifyConnected();
+	}
 }

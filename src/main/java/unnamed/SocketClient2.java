@@ -81,6 +81,7 @@ public final class SocketClient2 {
 						writer.writeByte(header[i]);
 					}
 					byte[] block = reader.readLengthPrefixedBytes();
+					writer.writeShort(block.length);
 					for (int i = 0; i < block.length; ++i) {
 						writer.writeByte(block[i]);
 					}

@@ -70,7 +70,7 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
      */
     public final void onEnter() {
         this.state2 = 0;
-        AppState.statusText = "";
+        AppState.currentCode = "";
         // The soft-key zones use the screen size at entry. On a 240x320 screen, zone 0 is x 0..47,
         // y 296..319.
         this.touchAreas[0] = new Rect(0, AppState.screenHeight - 24, AppState.screenWidth / 5, 24);
@@ -237,7 +237,7 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
             String[] servers = (reader = new DataReader(payload)).readStringArray();
             reader.readStringArray();
             String s;
-            AppState.statusText = s = reader.readUtf();
+            AppState.currentCode = s = reader.readUtf();
             StockUtils.placeholder(new StringBuffer("\u516c\u544a\u4fe1\u606f = ").append(s).toString());
             String s1;
             AppState.currentName = (s1 = reader.readUtf()).trim();
@@ -257,11 +257,11 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
                 AppState.loginName = this.host2;
             }
             this.progress = 98;
-            if (getContainer().menu != null) {
-                getContainer().menu.reset();
+            if (((MainCanvas) this.canvas).packetDispatcher != null) {
+                ((MainCanvas) this.canvas).packetDispatcher.reset();
             }
-            if (getContainer().children != null) {
-                getContainer().children.reset();
+            if (((MainCanvas) this.canvas).connection != null) {
+                ((MainCanvas) this.canvas).connection.close();
             }
         }
     }
@@ -285,22 +285,22 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
             if (this.progress == 101) {
                 if (this.updateFlag == 1) {
                     this.canvas.removeScene(this, true);
-                    this.canvas.setScene(new MessageScreen(102, new StringBuffer("\u60a8\u5f53\u524d\u7248\u672c\u4e3a:5.90\u3002\n\u7cfb\u7edf\u6709\u66f4\u65b0\u7248\u672c:").append(AppState.currentName).append("\n\u70b9\"\u5347\u7ea7\"\u952e\u540e\u81ea\u52a8\u66f4\u65b0\u3002").toString()));
+                    this.canvas.setScene(new NoticeForm(102, new StringBuffer("\u60a8\u5f53\u524d\u7248\u672c\u4e3a:5.90\u3002\n\u7cfb\u7edf\u6709\u66f4\u65b0\u7248\u672c:").append(AppState.currentName).append("\n\u70b9\"\u5347\u7ea7\"\u952e\u540e\u81ea\u52a8\u66f4\u65b0\u3002").toString()));
                     return;
                 }
                 if (this.wmlContent == null) {
-                    if (AppState.statusText == null || AppState.statusText.length() == 0) {
+                    if (AppState.currentCode == null || AppState.currentCode.length() == 0) {
                         this.canvas.removeScene(this, true);
                         this.canvas.setScene(new HomeScreen());
                         return;
                     } else {
                         this.canvas.removeScene(this, true);
-                        this.canvas.setScene(new MessageScreen(101, AppState.statusText));
+                        this.canvas.setScene(new NoticeForm(101, AppState.currentCode));
                         return;
                     }
                 } else {
                     this.canvas.removeScene(this, true);
-                    this.canvas.setScene(new MessageScreen(103, this.wmlContent));
+                    this.canvas.setScene(new NoticeForm(103, this.wmlContent));
                 }
             }
             // The bundled login request is sent exactly once, when the bar first reaches 5 in
@@ -317,33 +317,33 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
                     AppState.currentChange = self.deviceId;
                 }
                 writer1.writeString(AppState.currentChange);
-                writer1.writeString(AppState.platform);
+                writer1.writeString(AppState.statusText);
                 writer1.writeByte(AppState.loginType);
                 vector.addElement(writer1);
                 ByteWriter writer2 = new ByteWriter(2936);
                 // A userId shorter than two characters counts as no user, so 0 and "" are sent.
                 // parseInt would throw on a value that is not numeric.
-                if (AppState.userId.length() < 2) {
+                if (AppState.serverPort.length() < 2) {
                     writer2.writeInt(0);
                     writer2.writeString("");
                 } else {
-                    writer2.writeInt(Integer.parseInt(AppState.userId));
-                    writer2.writeString(AppState.phoneNumber);
+                    writer2.writeInt(Integer.parseInt(AppState.serverPort));
+                    writer2.writeString(AppState.serverHost);
                 }
                 if (AppState.networkMode == 0) {
                     writer2.writeString("");
                     writer2.writeString("");
                 } else {
-                    writer2.writeString(AppState.serverHost);
+                    writer2.writeString(AppState.appVersion);
                     writer2.writeString(AppState.deviceId);
                 }
                 vector.addElement(writer2);
                 ByteWriter writer3;
-                (writer3 = new ByteWriter(2902)).writeInt(AppState.adImageId);
+                (writer3 = new ByteWriter(2902)).writeInt(AppState.retryCount);
                 writer3.writeByte(1);
                 // Asks for a 480x320 picture only on JNAT with a screen of at least 320x480,
                 // otherwise 320x240.
-                if (AppState.platform.equals("JNAT") && AppState.screenHeight >= 480 && AppState.screenWidth >= 320) {
+                if (AppState.statusText.equals("JNAT") && AppState.screenHeight >= 480 && AppState.screenWidth >= 320) {
                     writer3.writeShort(480);
                     writer3.writeShort(320);
                 } else {
@@ -369,7 +369,7 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
                 }
                 // A saved 33-character SMS id is sent only while no user id is known, so the
                 // server can tie the phone number to the user.
-                if (AppState.searchText.length() == 33 && AppState.userId.length() < 2) {
+                if (AppState.searchText.length() == 33 && AppState.serverPort.length() < 2) {
                     ByteWriter writer5;
                     (writer5 = new ByteWriter(2948)).writeByte(2);
                     writer5.writeString(AppState.searchText);
@@ -380,7 +380,7 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
                 // Uses the first character of crmCode, which loadSettings always sets to at least
                 // "00". An empty string stored under "CRM" is replaced, so substring(0, 1) cannot
                 // fail here.
-                if (AppState.crmCode.substring(0, 1).trim().endsWith("0")) {
+                if (AppState.userId.substring(0, 1).trim().endsWith("0")) {
                     ByteWriter writer5;
                     (writer5 = new ByteWriter(2954)).writeShort(0);
                     writer5.writeShort(0);
@@ -561,7 +561,7 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
             AppState.currentChange = this.deviceId;
         }
         writer1.writeString(AppState.currentChange);
-        writer1.writeString(AppState.platform);
+        writer1.writeString(AppState.statusText);
         writer1.writeByte(AppState.loginType);
         ((StockPage)this).sendMessage(new PacketBuilder(writer1, super.state));
     }
@@ -599,7 +599,7 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
                 reader.readStringArray();
                 Object ignored1 = null;
                 String s;
-                AppState.statusText = s = reader.readUtf();
+                AppState.currentCode = s = reader.readUtf();
                 StockUtils.placeholder(new StringBuffer("\u516c\u544a\u4fe1\u606f = ").append(s).toString());
                 String s1;
                 AppState.currentName = (s1 = reader.readUtf()).trim();
@@ -632,11 +632,11 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
                 }
                 if (this.host2 != null && this.host2.length() > 0) {
                     AppState.loginName = this.host2;
-                    if (getContainer().menu != null) {
-                        getContainer().menu.reset();
+                    if (((MainCanvas) this.canvas).packetDispatcher != null) {
+                        ((MainCanvas) this.canvas).packetDispatcher.reset();
                     }
-                    if (getContainer().children != null) {
-                        getContainer().children.reset();
+                    if (((MainCanvas) this.canvas).connection != null) {
+                        ((MainCanvas) this.canvas).connection.close();
                     }
                 }
             }
@@ -660,22 +660,22 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
                     AppState.loginType = 0;
                 } else if (sign == 8) {
                     AppState.loginType = 0;
-                    if (AppState.serverHost.length() > 0 && AppState.deviceId.length() > 0) {
-                        AppState.statusText = new StringBuffer("\u5c0a\u656c\u7684\u7528\u6237\n\u60a8\u7684\u8d26\u6237\u5df2\u7ecf\u8fc7\u671f\uff0c\u5f53\u524d\u6743\u9650\u4e3a\u514d\u8d39\u7528\u6237\u6743\u9650\uff0c\u8bf7\u8d2d\u4e70\u6211\u4eec\u7684\u4ea7\u54c1\uff0c\u8c22\u8c22\u3002\n\u5982\u6709\u7591\u95ee\u8054\u7cfb\u5ba2\u670d\uff1a010-12345678 \u8be2\u95ee\u5177\u4f53\u539f\u56e0\u3002 \n\n").append(AppState.statusText).toString();
+                    if (AppState.appVersion.length() > 0 && AppState.deviceId.length() > 0) {
+                        AppState.currentCode = new StringBuffer("\u5c0a\u656c\u7684\u7528\u6237\n\u60a8\u7684\u8d26\u6237\u5df2\u7ecf\u8fc7\u671f\uff0c\u5f53\u524d\u6743\u9650\u4e3a\u514d\u8d39\u7528\u6237\u6743\u9650\uff0c\u8bf7\u8d2d\u4e70\u6211\u4eec\u7684\u4ea7\u54c1\uff0c\u8c22\u8c22\u3002\n\u5982\u6709\u7591\u95ee\u8054\u7cfb\u5ba2\u670d\uff1a010-12345678 \u8be2\u95ee\u5177\u4f53\u539f\u56e0\u3002 \n\n").append(AppState.currentCode).toString();
                     }
                 } else if (sign == 9) {
                     AppState.lastRequestTime = reader.readLongLittle();
                     StockUtils.placeholder("key = ***");
                     AppState.loginType = 0;
-                    if (AppState.serverHost.length() > 0 && AppState.deviceId.length() > 0) {
-                        AppState.statusText = new StringBuffer("\u5c0a\u656c\u7684\u7528\u6237\n\u60a8\u7684\u8d26\u6237\u5df2\u7ecf\u8fc7\u671f\uff0c\u5f53\u524d\u6743\u9650\u4e3a\u514d\u8d39\u7528\u6237\u6743\u9650\uff0c\u8bf7\u8d2d\u4e70\u6211\u4eec\u7684\u4ea7\u54c1\uff0c\u8c22\u8c22\u3002\n\u5982\u6709\u7591\u95ee\u8054\u7cfb\u5ba2\u670d\uff1a010-12345678 \u8be2\u95ee\u5177\u4f53\u539f\u56e0\u3002 \n\n").append(AppState.statusText).toString();
+                    if (AppState.appVersion.length() > 0 && AppState.deviceId.length() > 0) {
+                        AppState.currentCode = new StringBuffer("\u5c0a\u656c\u7684\u7528\u6237\n\u60a8\u7684\u8d26\u6237\u5df2\u7ecf\u8fc7\u671f\uff0c\u5f53\u524d\u6743\u9650\u4e3a\u514d\u8d39\u7528\u6237\u6743\u9650\uff0c\u8bf7\u8d2d\u4e70\u6211\u4eec\u7684\u4ea7\u54c1\uff0c\u8c22\u8c22\u3002\n\u5982\u6709\u7591\u95ee\u8054\u7cfb\u5ba2\u670d\uff1a010-12345678 \u8be2\u95ee\u5177\u4f53\u539f\u56e0\u3002 \n\n").append(AppState.currentCode).toString();
                     }
                 } else if (sign == 10) {
                     AppState.loginType = 0;
-                    AppState.statusText = new StringBuffer("\u5c0a\u656c\u7684\u7528\u6237\n\u60a8\u7684\u8d26\u6237\u6743\u9650\u4e3a\u514d\u8d39\u7528\u6237\u6743\u9650\uff0c\u8bf7\u8d2d\u4e70\u6211\u4eec\u7684\u4ea7\u54c1\uff0c\u8c22\u8c22\u3002\n\u5982\u6709\u7591\u95ee\u8054\u7cfb\u5ba2\u670d\uff1a010-12345678 \u8be2\u95ee\u5177\u4f53\u539f\u56e0\u3002 \n\n").append(AppState.statusText).toString();
+                    AppState.currentCode = new StringBuffer("\u5c0a\u656c\u7684\u7528\u6237\n\u60a8\u7684\u8d26\u6237\u6743\u9650\u4e3a\u514d\u8d39\u7528\u6237\u6743\u9650\uff0c\u8bf7\u8d2d\u4e70\u6211\u4eec\u7684\u4ea7\u54c1\uff0c\u8c22\u8c22\u3002\n\u5982\u6709\u7591\u95ee\u8054\u7cfb\u5ba2\u670d\uff1a010-12345678 \u8be2\u95ee\u5177\u4f53\u539f\u56e0\u3002 \n\n").append(AppState.currentCode).toString();
                 } else {
-                    if (AppState.serverHost.length() > 0 && AppState.deviceId.length() > 0) {
-                        AppState.statusText = new StringBuffer("\u5c0a\u656c\u7684\u7528\u6237\uff0c\u672c\u6b21\u767b\u5f55\u5931\u8d25\uff0c\u672a\u83b7\u53d6\u5230\u60a8\u7684VIP\u6743\u9650!\n\u8bf7\u8054\u7cfb\u5ba2\u670d\uff1a010-12345678 \u8be2\u95ee\u5177\u4f53\u539f\u56e0\u3002\n\u60a8\u53ef\u4ee5\u7ee7\u7eed\u8fdb\u5165\u4f7f\u7528\uff0c\u4f46\u662f\u6743\u9650\u4e3a\u666e\u901a\u7528\u6237\u6743\u9650\u3002 \n\n").append(AppState.statusText).toString();
+                    if (AppState.appVersion.length() > 0 && AppState.deviceId.length() > 0) {
+                        AppState.currentCode = new StringBuffer("\u5c0a\u656c\u7684\u7528\u6237\uff0c\u672c\u6b21\u767b\u5f55\u5931\u8d25\uff0c\u672a\u83b7\u53d6\u5230\u60a8\u7684VIP\u6743\u9650!\n\u8bf7\u8054\u7cfb\u5ba2\u670d\uff1a010-12345678 \u8be2\u95ee\u5177\u4f53\u539f\u56e0\u3002\n\u60a8\u53ef\u4ee5\u7ee7\u7eed\u8fdb\u5165\u4f7f\u7528\uff0c\u4f46\u662f\u6743\u9650\u4e3a\u666e\u901a\u7528\u6237\u6743\u9650\u3002 \n\n").append(AppState.currentCode).toString();
                     }
                     AppState.loginType = 0;
                 }
@@ -778,10 +778,10 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
                 String s = (reader = new DataReader(payload5)).readUtf();
                 int uid = reader.readIntLittle();
                 if (s.length() > 0) {
-                    AppState.phoneNumber = s;
-                    AppState.userId = new StringBuffer().append(uid).toString();
-                    rms.putString("USER_ID", AppState.userId);
-                    rms.putString("PHONE_NUMBER", AppState.phoneNumber);
+                    AppState.serverHost = s;
+                    AppState.serverPort = new StringBuffer().append(uid).toString();
+                    rms.putString("USER_ID", AppState.serverPort);
+                    rms.putString("PHONE_NUMBER", AppState.serverHost);
                 }
                 StockUtils.placeholder(new StringBuffer("phone = ").append(s).toString());
                 StockUtils.placeholder(new StringBuffer("uid = ").append(uid).toString());
@@ -899,7 +899,7 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
             String[] servers = (reader = new DataReader(payload1)).readStringArray();
             reader.readStringArray();
             String s;
-            AppState.statusText = s = reader.readUtf();
+            AppState.currentCode = s = reader.readUtf();
             StockUtils.placeholder(new StringBuffer("\u516c\u544a\u4fe1\u606f = ").append(s).toString());
             String s1;
             AppState.currentName = (s1 = reader.readUtf()).trim();
@@ -930,11 +930,11 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
             }
             this.progress = 98;
             AppState.lastRequestTime = 0L;
-            if (getContainer().menu != null) {
-                getContainer().menu.reset();
+            if (((MainCanvas) this.canvas).packetDispatcher != null) {
+                ((MainCanvas) this.canvas).packetDispatcher.reset();
             }
-            if (getContainer().children != null) {
-                getContainer().children.reset();
+            if (((MainCanvas) this.canvas).connection != null) {
+                ((MainCanvas) this.canvas).connection.close();
             }
         }
     }
@@ -991,8 +991,8 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
             }
             return;
         }
-        if (getContainer().menu != null) {
-            getContainer().menu.reset();
+        if (((MainCanvas) this.canvas).packetDispatcher != null) {
+            ((MainCanvas) this.canvas).packetDispatcher.reset();
         }
         AppState.marginTop = this.serviceChoices[this.networkList.getSelectedIndex()];
         // Auto-detect races two probes and leaves state2 as it was. Any other choice sets state 1
@@ -1047,24 +1047,24 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
         if (this.host2 != null && this.host2.length() > 0) {
             AppState.loginName = this.host2;
         }
-        if ((AppState.crmCode = rms.getString("CRM")) == null || AppState.crmCode.length() == 0) {
-            AppState.crmCode = "00";
+        if ((AppState.userId = rms.getString("CRM")) == null || AppState.userId.length() == 0) {
+            AppState.userId = "00";
         }
         AppState.currentChange = rms.getString("SYSTEM_ID");
         if ((AppState.searchText = rms.getString("SMS_TIME_ID")) == null) {
             AppState.searchText = "";
         }
         String s1 = "FORCE_OUT_ID";
-        AppState.forceOutId = rms.getInt(s1, 0);
+        AppState.selectedIndex = rms.getInt(s1, 0);
         String s2 = "STOCK_POND_ID";
-        AppState.stockPondId = rms.getInt(s2, 0);
+        AppState.listPosition = rms.getInt(s2, 0);
         String s3 = "STOCK_POND_CHOICE";
         AppState.pageCount = rms.getInt(s3, 0);
         String s4 = "STOCK_POND_SMS";
         AppState.dataCount = rms.getInt(s4, 0);
         // The CRM code "00", also used when none is stored, forces page count 6 and data count 1
         // and writes them back.
-        if (AppState.crmCode.equals("00")) {
+        if (AppState.userId.equals("00")) {
             AppState.pageCount = 6;
             AppState.dataCount = 1;
             rms.putInt("STOCK_POND_CHOICE", AppState.pageCount);
@@ -1126,11 +1126,11 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
         this.progress = 5;
         byte[] freeBytes;
         if ((freeBytes = rms.getBytes("STOCK_FREE")) == null) {
-            for (int idx = 0; idx < Defaults.INDEX_CODES.length; idx++) {
-                StockUtils.addUnique(Defaults.INDEX_CODES[idx]);
+            for (int idx = 0; idx < ServerConfig.INDEX_CODES.length; idx++) {
+                StockUtils.addUnique(ServerConfig.INDEX_CODES[idx]);
             }
             ByteWriter writer1;
-            (writer1 = new ByteWriter()).writeStrings(AppState.watchList);
+            (writer1 = new ByteWriter()).writeVector(AppState.watchList);
             rms.putBytes("STOCK_FREE", writer1.toBytes());
         } else {
             DataReader reader;
@@ -1155,15 +1155,15 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
             AppState.recentList.addElement("SH000001");
         }
         this.progress = 15;
-        if ((AppState.phoneNumber = rms.getString("PHONE_NUMBER")) == null) {
-            AppState.phoneNumber = "";
-        }
-        StockUtils.placeholder(new StringBuffer("Globe.phoneNumber = ").append(AppState.phoneNumber).toString());
-        if ((AppState.userId = rms.getString("USER_ID")) == null) {
-            AppState.userId = "";
-        }
-        if ((AppState.serverHost = rms.getString("USER_REG")) == null) {
+        if ((AppState.serverHost = rms.getString("PHONE_NUMBER")) == null) {
             AppState.serverHost = "";
+        }
+        StockUtils.placeholder(new StringBuffer("Globe.phoneNumber = ").append(AppState.serverHost).toString());
+        if ((AppState.serverPort = rms.getString("USER_ID")) == null) {
+            AppState.serverPort = "";
+        }
+        if ((AppState.appVersion = rms.getString("USER_REG")) == null) {
+            AppState.appVersion = "";
         }
         if ((AppState.deviceId = StockUtils.decodeText(rms.getString("USER_PAS"))) == null) {
             AppState.deviceId = "";
@@ -1183,7 +1183,7 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
         AppState.loginType = (byte)rms.getInt(s15, 0);
         this.progress = 20;
         String s16 = "AD_IMAGE_ID";
-        AppState.adImageId = rms.getInt(s16, 0);
+        AppState.retryCount = rms.getInt(s16, 0);
         RmsStore rms2;
         byte[] adBytes;
         if ((adBytes = (rms2 = new RmsStore("adimg")).getBytes("AD_IMAGE")) != null) {
@@ -1268,7 +1268,7 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
         }
 
         this.progress = 40;
-        AppState.shadowImage = StockUtils.loadImage("/screen/alarm.png");
+        AppState.downArrowImage2 = StockUtils.loadImage("/screen/alarm.png");
 
         this.progress = 55;
         AppState.downArrowImage = StockUtils.loadImage("/screen/logo.png");
@@ -1319,7 +1319,7 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
     private void pickRandomHost() {
         Random random = new Random(System.currentTimeMillis());
         if (AppState.loginName == null || AppState.loginName.length() == 0) {
-            AppState.loginName = Defaults.SERVER_HOSTS[Math.abs(random.nextInt() % Defaults.SERVER_HOSTS.length)];
+            AppState.loginName = ServerConfig.SERVER_HOSTS[Math.abs(random.nextInt() % ServerConfig.SERVER_HOSTS.length)];
         }
         if (this.host1 != null && this.host1.length() > 0) {
             AppState.loginName = this.host1;

@@ -654,19 +654,19 @@ public final class StatsScreen extends ScreenBase
          int rankX = x + 4 + AppState.smallFontSize;
          // Five ranked rows per half. rowStep is the spare gap between them, and topPad centres
          // them, with at least 1 px.
-         rowStep = (height / 2 - 5 * TextUtil.lineHeight) / 5;
+         rowStep = (height / 2 - 5 * TextUtil.charHeight) / 5;
          int topPad;
-         if((topPad = (height / 2 - 5 * TextUtil.lineHeight - 4 * rowStep) / 2) <= 0)
+         if((topPad = (height / 2 - 5 * TextUtil.charHeight - 4 * rowStep) / 2) <= 0)
             topPad = 1;
          // The first half of pairColors is ranked from highest down and the second half from 1 up.
          // pairTexts holds a name and value for each entry, so it must be twice as long.
          for(int idx = 0; idx < pairColors.length / 2; idx++)
          {
             g.setColor(12632256);
-            TextUtil.drawText(g, (new StringBuffer()).append(pairColors.length / 2 - idx).toString(), rankX, y + (rowStep + TextUtil.lineHeight) * idx + topPad, 20);
-            TextUtil.drawText(g, (new StringBuffer()).append(pairTexts[(idx << 1) + 1]).toString(), (x + width) - 4, y + (rowStep + TextUtil.lineHeight) * idx + topPad, 24);
+            TextUtil.drawText(g, (new StringBuffer()).append(pairColors.length / 2 - idx).toString(), rankX, y + (rowStep + TextUtil.charHeight) * idx + topPad, 20);
+            TextUtil.drawText(g, (new StringBuffer()).append(pairTexts[(idx << 1) + 1]).toString(), (x + width) - 4, y + (rowStep + TextUtil.charHeight) * idx + topPad, 24);
             g.setColor(pairColors[idx]);
-            TextUtil.drawText(g, pairTexts[idx << 1], rankX + TextUtil.charWidth + 5, y + (rowStep + TextUtil.lineHeight) * idx + topPad, 20);
+            TextUtil.drawText(g, pairTexts[idx << 1], rankX + TextUtil.charWidth + 5, y + (rowStep + TextUtil.charHeight) * idx + topPad, 20);
          }
 
          for(int idx = pairColors.length / 2; idx < pairColors.length; idx++)
@@ -674,10 +674,10 @@ public final class StatsScreen extends ScreenBase
             g.setColor(12632256);
             // The (idx - 5) offset assumes the top half holds exactly 5 entries, that is,
             // pairColors has length 10.
-            TextUtil.drawText(g, (new StringBuffer()).append(idx - pairColors.length / 2 + 1).toString(), rankX, y + height / 2 + (rowStep + TextUtil.lineHeight) * (idx - 5) + topPad, 20);
-            TextUtil.drawText(g, (new StringBuffer()).append(pairTexts[(idx << 1) + 1]).toString(), (x + width) - 4, y + height / 2 + (rowStep + TextUtil.lineHeight) * (idx - 5) + topPad, 24);
+            TextUtil.drawText(g, (new StringBuffer()).append(idx - pairColors.length / 2 + 1).toString(), rankX, y + height / 2 + (rowStep + TextUtil.charHeight) * (idx - 5) + topPad, 20);
+            TextUtil.drawText(g, (new StringBuffer()).append(pairTexts[(idx << 1) + 1]).toString(), (x + width) - 4, y + height / 2 + (rowStep + TextUtil.charHeight) * (idx - 5) + topPad, 24);
             g.setColor(pairColors[idx]);
-            TextUtil.drawText(g, pairTexts[idx << 1], rankX + TextUtil.charWidth + 5, y + height / 2 + (rowStep + TextUtil.lineHeight) * (idx - 5) + topPad, 20);
+            TextUtil.drawText(g, pairTexts[idx << 1], rankX + TextUtil.charWidth + 5, y + height / 2 + (rowStep + TextUtil.charHeight) * (idx - 5) + topPad, 20);
          }
 
          return;
@@ -888,7 +888,7 @@ public final class StatsScreen extends ScreenBase
          int i = 0;
          // Divides by leftColors.length, so an empty leftColors array throws ArithmeticException.
          // chartRowHeight is stored for drawChartValues, which reuses it.
-         chartRowHeight = (height - AppState.mediumFontSize - leftColors.length * TextUtil.lineHeight) / leftColors.length;
+         chartRowHeight = (height - AppState.mediumFontSize - leftColors.length * TextUtil.charHeight) / leftColors.length;
          int third;
          int headerX = third = (width / 2 - (AppState.smallFontSize << 1)) / 3;
          StockUtils.drawTableCell(g, x + headerX, y, 3, 10, 1);
@@ -897,12 +897,12 @@ public final class StatsScreen extends ScreenBase
          for(int idx = 0; idx < rightColors.length; idx++)
          {
             g.setColor(12632256);
-            TextUtil.drawText(g, (new StringBuffer()).append(idx + 1).toString(), left + 78 - 3, top + chartRowHeight * idx + chartRowHeight / 2 + TextUtil.lineHeight * idx, 24);
+            TextUtil.drawText(g, (new StringBuffer()).append(idx + 1).toString(), left + 78 - 3, top + chartRowHeight * idx + chartRowHeight / 2 + TextUtil.charHeight * idx, 24);
             // The busy layout lists entries in reverse: row idx shows entry length-1-idx, whose
             // value text sits at index 2(length-1-idx)+1.
-            TextUtil.drawText(g, (new StringBuffer()).append(leftValues[(rightColors.length - (idx + 1) << 1) + 1]).toString(), left, top + chartRowHeight * idx + chartRowHeight / 2 + TextUtil.lineHeight * idx, 20);
+            TextUtil.drawText(g, (new StringBuffer()).append(leftValues[(rightColors.length - (idx + 1) << 1) + 1]).toString(), left, top + chartRowHeight * idx + chartRowHeight / 2 + TextUtil.charHeight * idx, 20);
             g.setColor(rightColors[rightColors.length - idx - 1]);
-            TextUtil.drawText(g, leftValues[rightColors.length - (idx + 1) << 1], (left + 78) - (TextUtil.charWidth << 1) - 5, top + chartRowHeight * idx + chartRowHeight / 2 + TextUtil.lineHeight * idx, 24);
+            TextUtil.drawText(g, leftValues[rightColors.length - (idx + 1) << 1], (left + 78) - (TextUtil.charWidth << 1) - 5, top + chartRowHeight * idx + chartRowHeight / 2 + TextUtil.charHeight * idx, 24);
          }
 
          return;
@@ -911,7 +911,7 @@ public final class StatsScreen extends ScreenBase
       int top = y + 2;
       int panel = panelWidth;
       int half = height / 2;
-      chartRowHeight = (half - leftColors.length * TextUtil.lineHeight) / leftColors.length;
+      chartRowHeight = (half - leftColors.length * TextUtil.charHeight) / leftColors.length;
       g.setColor(12582912);
       g.drawLine(left + 2 + AppState.smallFontSize, top, left + 2 + AppState.smallFontSize, (top + half) - 1);
       int cellStep;
@@ -922,10 +922,10 @@ public final class StatsScreen extends ScreenBase
       for(int idx = 0; idx < rightColors.length; idx++)
       {
          g.setColor(12632256);
-         TextUtil.drawText(g, (new StringBuffer()).append(rightColors.length - idx).toString(), textX, top + chartRowHeight * idx + chartRowHeight / 2 + TextUtil.lineHeight * idx, 24);
-         TextUtil.drawText(g, (new StringBuffer()).append(leftValues[(idx << 1) + 1]).toString(), left + panel - 4, top + chartRowHeight * idx + chartRowHeight / 2 + TextUtil.lineHeight * idx, 24);
+         TextUtil.drawText(g, (new StringBuffer()).append(rightColors.length - idx).toString(), textX, top + chartRowHeight * idx + chartRowHeight / 2 + TextUtil.charHeight * idx, 24);
+         TextUtil.drawText(g, (new StringBuffer()).append(leftValues[(idx << 1) + 1]).toString(), left + panel - 4, top + chartRowHeight * idx + chartRowHeight / 2 + TextUtil.charHeight * idx, 24);
          g.setColor(rightColors[idx]);
-         TextUtil.drawText(g, leftValues[idx << 1], textX + TextUtil.charWidth - 2, top + chartRowHeight * idx + chartRowHeight / 2 + TextUtil.lineHeight * idx, 20);
+         TextUtil.drawText(g, leftValues[idx << 1], textX + TextUtil.charWidth - 2, top + chartRowHeight * idx + chartRowHeight / 2 + TextUtil.charHeight * idx, 20);
       }
 
    }
@@ -967,10 +967,10 @@ public final class StatsScreen extends ScreenBase
       for(int idx = 0; idx < leftColors.length; idx++)
       {
          g.setColor(12632256);
-         TextUtil.drawText(g, (new StringBuffer()).append(idx + 1).toString(), textX, top + chartRowHeight * idx + chartRowHeight / 2 + TextUtil.lineHeight * idx, 24);
-         TextUtil.drawText(g, (new StringBuffer()).append(leftPairs[(idx << 1) + 1]).toString(), left + panel - 4, top + chartRowHeight * idx + chartRowHeight / 2 + TextUtil.lineHeight * idx, 24);
+         TextUtil.drawText(g, (new StringBuffer()).append(idx + 1).toString(), textX, top + chartRowHeight * idx + chartRowHeight / 2 + TextUtil.charHeight * idx, 24);
+         TextUtil.drawText(g, (new StringBuffer()).append(leftPairs[(idx << 1) + 1]).toString(), left + panel - 4, top + chartRowHeight * idx + chartRowHeight / 2 + TextUtil.charHeight * idx, 24);
          g.setColor(leftColors[idx]);
-         TextUtil.drawText(g, leftPairs[idx << 1], textX + TextUtil.charWidth - 2, top + chartRowHeight * idx + chartRowHeight / 2 + TextUtil.lineHeight * idx, 20);
+         TextUtil.drawText(g, leftPairs[idx << 1], textX + TextUtil.charWidth - 2, top + chartRowHeight * idx + chartRowHeight / 2 + TextUtil.charHeight * idx, 20);
       }
 
    }
@@ -1006,7 +1006,7 @@ public final class StatsScreen extends ScreenBase
                TextUtil.drawText(g, "1", x + 6, (y + height / 2 - lineStep) + 2, 20);
                if(!AppState.isConnected)
                {
-                  g.drawArc(x + 3, ((y + height / 2 - lineStep) + TextUtil.lineHeight / 2) - 3, TextUtil.lineHeight + 1, TextUtil.lineHeight + 1, 0, 360);
+                  g.drawArc(x + 3, ((y + height / 2 - lineStep) + TextUtil.charHeight / 2) - 3, TextUtil.charHeight + 1, TextUtil.charHeight + 1, 0, 360);
                   TextUtil.drawText(g, topLabels[0], x + TextUtil.charWidth * 3, (y + height / 2 - lineStep) + 2, 20);
                   g.setColor(255, 255, 82);
                   int valueX = x + (chartWidth - TextUtil.charWidth * 15 - AppState.smallFontSize) / 2 + TextUtil.charWidth * 11;
@@ -1075,7 +1075,7 @@ public final class StatsScreen extends ScreenBase
                TextUtil.drawText(g, "1", x + 6, y + height / 2 + chartStep + 2, 20);
                if(!AppState.isConnected)
                {
-                  g.drawArc(x + 3, (y + height / 2 - 3) + chartStep + TextUtil.lineHeight / 2, TextUtil.lineHeight + 1, TextUtil.lineHeight + 1, 0, 360);
+                  g.drawArc(x + 3, (y + height / 2 - 3) + chartStep + TextUtil.charHeight / 2, TextUtil.charHeight + 1, TextUtil.charHeight + 1, 0, 360);
                   TextUtil.drawText(g, bottomLabels[0], x + TextUtil.charWidth * 3, y + height / 2 + chartStep + 2, 20);
                   g.setColor(255, 255, 82);
                   int valueX = x + (chartWidth - TextUtil.charWidth * 15 - AppState.smallFontSize) / 2 + TextUtil.charWidth * 11;
@@ -1158,12 +1158,12 @@ public final class StatsScreen extends ScreenBase
                g.setColor(rightColors[9]);
                TextUtil.drawText(g, "1", left + 6, top + chartStep + 2, 20);
                if(!AppState.isConnected)
-                  g.drawArc(left + 3, (top - 3) + chartStep + TextUtil.lineHeight / 2, TextUtil.lineHeight + 1, TextUtil.lineHeight + 1, 0, 360);
+                  g.drawArc(left + 3, (top - 3) + chartStep + TextUtil.charHeight / 2, TextUtil.charHeight + 1, TextUtil.charHeight + 1, 0, 360);
                TextUtil.drawText(g, topLabels[0], left + TextUtil.charWidth * 3, top + chartStep + 2, 20);
                g.setColor(255, 255, 82);
                // In the narrow busy panels the value text sits one line below the title line
                // instead of sharing it.
-               int valueY = TextUtil.lineHeight + 4;
+               int valueY = TextUtil.charHeight + 4;
                TextUtil.drawText(g, leftValues[19], left + 6, top + valueY + chartStep + 2, 20);
                g.setColor(138, 138, 138);
                TextUtil.drawText(g, topLabels[1], (left + chartWidth) - 6 - AppState.smallFontSize, top + valueY + chartStep + 2, 24);
@@ -1233,10 +1233,10 @@ public final class StatsScreen extends ScreenBase
                g.setColor(leftColors[0]);
                TextUtil.drawText(g, "1", left + 6, top + chartStep + 2, 20);
                if(!AppState.isConnected)
-                  g.drawArc(left + 3, (top - 3) + chartStep + TextUtil.lineHeight / 2, TextUtil.lineHeight + 1, TextUtil.lineHeight + 1, 0, 360);
+                  g.drawArc(left + 3, (top - 3) + chartStep + TextUtil.charHeight / 2, TextUtil.charHeight + 1, TextUtil.charHeight + 1, 0, 360);
                TextUtil.drawText(g, bottomLabels[0], left + TextUtil.charWidth * 3, top + chartStep + 2, 20);
                g.setColor(255, 255, 82);
-               int valueY = TextUtil.lineHeight + 4;
+               int valueY = TextUtil.charHeight + 4;
                TextUtil.drawText(g, leftPairs[1], left + 6, top + valueY + chartStep + 2, 20);
                g.setColor(138, 138, 138);
                TextUtil.drawText(g, bottomLabels[1], (left + 80) - 6 - AppState.smallFontSize, top + valueY + chartStep + 2, 24);
@@ -1358,17 +1358,17 @@ public final class StatsScreen extends ScreenBase
          return;
       int areaHeight = height - headerY;
       int gap = 2;
-      int rows = areaHeight / (2 + TextUtil.lineHeight);
+      int rows = areaHeight / (2 + TextUtil.charHeight);
       int length = tableRows.length;
       while(true)
       {
          // Grows the gap between rows until the rows no longer fit, then steps back one. With
-         // areaHeight 100, lineHeight 12 and rows 7, gap 3 gives 100-18-84 = -2, so gap settles at
+         // areaHeight 100, charHeight 12 and rows 7, gap 3 gives 100-18-84 = -2, so gap settles at
          // 2 and rowY starts a third of the 2 spare pixels below the header.
-         if(areaHeight - gap * (rows - 1) - rows * TextUtil.lineHeight < 0)
+         if(areaHeight - gap * (rows - 1) - rows * TextUtil.charHeight < 0)
          {
             gap--;
-            int rowY = headerY + (areaHeight - gap * (rows - 1) - rows * TextUtil.lineHeight) / 3;
+            int rowY = headerY + (areaHeight - gap * (rows - 1) - rows * TextUtil.charHeight) / 3;
             int first;
             // When there are more rows than fit, only the last `rows` entries are shown. With 20
             // rows and 7 fitting, rows 13 to 19 are drawn.
@@ -1393,7 +1393,7 @@ public final class StatsScreen extends ScreenBase
                   TextUtil.drawText(g, tableRows[idx][1], x + 2 + TextUtil.charWidth * 5 + 3, y + rowY, 20);
                   g.setColor(tableColorsB[idx]);
                   TextUtil.drawText(g, tableRows[idx][2], (x + width) - 4, y + rowY, 24);
-                  rowY += gap + TextUtil.lineHeight;
+                  rowY += gap + TextUtil.charHeight;
                }
 
             return;
@@ -1445,7 +1445,7 @@ public final class StatsScreen extends ScreenBase
       int textY = (rowSpacing - AppState.mediumFontSize) / 2 + rowSpacing + 2;
       g.setColor(16711680);
       TextUtil.drawText(g, captions[6], (x + width) - 6 - AppState.smallFontSize, y + textY, 24);
-      StockUtils.drawTableCell(g, (x + width) - 4 - AppState.smallFontSize, y + textY - (AppState.mediumFontSize - TextUtil.lineHeight) / 2, 1, 1, 1);
+      StockUtils.drawTableCell(g, (x + width) - 4 - AppState.smallFontSize, y + textY - (AppState.mediumFontSize - TextUtil.charHeight) / 2, 1, 1, 1);
       // Needs captions with at least 12 entries, and levelValues with indexes 0 to 5 read in the
       // order 2, 5, 1, 4, 0, 3.
       if(levelValues == null)
@@ -1454,27 +1454,27 @@ public final class StatsScreen extends ScreenBase
       textY += (rowSpacing << 1) + 2;
       g.setColor(65280);
       TextUtil.drawText(g, captions[7], (x + width) - 6 - AppState.smallFontSize, y + textY, 24);
-      StockUtils.drawTableCell(g, (x + width) - 4 - AppState.smallFontSize, y + textY - (AppState.mediumFontSize - TextUtil.lineHeight) / 2, 1, 1, 1);
+      StockUtils.drawTableCell(g, (x + width) - 4 - AppState.smallFontSize, y + textY - (AppState.mediumFontSize - TextUtil.charHeight) / 2, 1, 1, 1);
       TextUtil.drawText(g, TextUtil.formatRatePercent(levelValues[5]), x + 2, y + textY, 20);
       textY += (rowSpacing << 1) + 2;
       g.setColor(16664132);
       TextUtil.drawText(g, captions[8], (x + width) - 6 - AppState.smallFontSize, y + textY, 24);
-      StockUtils.drawTableCell(g, (x + width) - 4 - AppState.smallFontSize, y + textY - (AppState.mediumFontSize - TextUtil.lineHeight) / 2, 1, 1, 1);
+      StockUtils.drawTableCell(g, (x + width) - 4 - AppState.smallFontSize, y + textY - (AppState.mediumFontSize - TextUtil.charHeight) / 2, 1, 1, 1);
       TextUtil.drawText(g, TextUtil.formatRatePercent(levelValues[1]), x + 2, y + textY, 20);
       textY += (rowSpacing << 1) + 2;
       g.setColor(66, 255, 70);
       TextUtil.drawText(g, captions[9], (x + width) - 6 - AppState.smallFontSize, y + textY, 24);
-      StockUtils.drawTableCell(g, (x + width) - 4 - AppState.smallFontSize, y + textY - (AppState.mediumFontSize - TextUtil.lineHeight) / 2, 1, 1, 1);
+      StockUtils.drawTableCell(g, (x + width) - 4 - AppState.smallFontSize, y + textY - (AppState.mediumFontSize - TextUtil.charHeight) / 2, 1, 1, 1);
       TextUtil.drawText(g, TextUtil.formatRatePercent(levelValues[4]), x + 2, y + textY, 20);
       textY += (rowSpacing << 1) + 2;
       g.setColor(254, 135, 137);
       TextUtil.drawText(g, captions[10], (x + width) - 6 - AppState.smallFontSize, y + textY, 24);
-      StockUtils.drawTableCell(g, (x + width) - 4 - AppState.smallFontSize, y + textY - (AppState.mediumFontSize - TextUtil.lineHeight) / 2, 1, 1, 1);
+      StockUtils.drawTableCell(g, (x + width) - 4 - AppState.smallFontSize, y + textY - (AppState.mediumFontSize - TextUtil.charHeight) / 2, 1, 1, 1);
       TextUtil.drawText(g, TextUtil.formatRatePercent(levelValues[0]), x + 2, y + textY, 20);
       textY += (rowSpacing << 1) + 2;
       g.setColor(137, 254, 137);
       TextUtil.drawText(g, captions[11], (x + width) - 6 - AppState.smallFontSize, y + textY, 24);
-      StockUtils.drawTableCell(g, (x + width) - 4 - AppState.smallFontSize, y + textY - (AppState.mediumFontSize - TextUtil.lineHeight) / 2, 1, 1, 1);
+      StockUtils.drawTableCell(g, (x + width) - 4 - AppState.smallFontSize, y + textY - (AppState.mediumFontSize - TextUtil.charHeight) / 2, 1, 1, 1);
       TextUtil.drawText(g, TextUtil.formatRatePercent(levelValues[3]), x + 2, y + textY, 20);
    }
 
@@ -1543,7 +1543,7 @@ public final class StatsScreen extends ScreenBase
       // unit cells are right-aligned at the edge.
       int textX = (x + width / 2) - TextUtil.charWidth;
       int textY = (rowSpacing - AppState.mediumFontSize) / 2;
-      textY += (AppState.mediumFontSize - TextUtil.lineHeight) / 2 + 1;
+      textY += (AppState.mediumFontSize - TextUtil.charHeight) / 2 + 1;
       g.setColor(16776960);
       TextUtil.drawText(g, captions[0], textX - 4, y + textY, 24);
       textY += rowSpacing;
@@ -1563,32 +1563,32 @@ public final class StatsScreen extends ScreenBase
       textY += rowSpacing;
       TextUtil.drawText(g, captions[5], textX - 4, y + textY, 24);
       textY = (rowSpacing - AppState.mediumFontSize) / 2;
-      textY += (AppState.mediumFontSize - TextUtil.lineHeight) / 2 + 1;
+      textY += (AppState.mediumFontSize - TextUtil.charHeight) / 2 + 1;
       g.setColor(16711680);
       TextUtil.drawText(g, captions[6], (x + width) - 6 - AppState.smallFontSize, y + textY, 24);
-      StockUtils.drawTableCell(g, (x + width) - 4 - AppState.smallFontSize, y + textY - (AppState.mediumFontSize - TextUtil.lineHeight) / 2, 1, 1, 1);
+      StockUtils.drawTableCell(g, (x + width) - 4 - AppState.smallFontSize, y + textY - (AppState.mediumFontSize - TextUtil.charHeight) / 2, 1, 1, 1);
       textY += rowSpacing;
       g.setColor(65280);
       TextUtil.drawText(g, captions[7], (x + width) - 6 - AppState.smallFontSize, y + textY, 24);
-      StockUtils.drawTableCell(g, (x + width) - 4 - AppState.smallFontSize, y + textY - (AppState.mediumFontSize - TextUtil.lineHeight) / 2, 1, 1, 1);
+      StockUtils.drawTableCell(g, (x + width) - 4 - AppState.smallFontSize, y + textY - (AppState.mediumFontSize - TextUtil.charHeight) / 2, 1, 1, 1);
       textY += rowSpacing;
       textY += 2;
       g.setColor(16664132);
       TextUtil.drawText(g, captions[8], (x + width) - 6 - AppState.smallFontSize, y + textY, 24);
-      StockUtils.drawTableCell(g, (x + width) - 4 - AppState.smallFontSize, y + textY - (AppState.mediumFontSize - TextUtil.lineHeight) / 2, 1, 1, 1);
+      StockUtils.drawTableCell(g, (x + width) - 4 - AppState.smallFontSize, y + textY - (AppState.mediumFontSize - TextUtil.charHeight) / 2, 1, 1, 1);
       textY += rowSpacing;
       g.setColor(66, 255, 70);
       TextUtil.drawText(g, captions[9], (x + width) - 6 - AppState.smallFontSize, y + textY, 24);
-      StockUtils.drawTableCell(g, (x + width) - 4 - AppState.smallFontSize, y + textY - (AppState.mediumFontSize - TextUtil.lineHeight) / 2, 1, 1, 1);
+      StockUtils.drawTableCell(g, (x + width) - 4 - AppState.smallFontSize, y + textY - (AppState.mediumFontSize - TextUtil.charHeight) / 2, 1, 1, 1);
       textY += rowSpacing;
       textY += 2;
       g.setColor(254, 135, 137);
       TextUtil.drawText(g, captions[10], (x + width) - 6 - AppState.smallFontSize, y + textY, 24);
-      StockUtils.drawTableCell(g, (x + width) - 4 - AppState.smallFontSize, y + textY - (AppState.mediumFontSize - TextUtil.lineHeight) / 2, 1, 1, 1);
+      StockUtils.drawTableCell(g, (x + width) - 4 - AppState.smallFontSize, y + textY - (AppState.mediumFontSize - TextUtil.charHeight) / 2, 1, 1, 1);
       textY += rowSpacing;
       g.setColor(137, 254, 137);
       TextUtil.drawText(g, captions[11], (x + width) - 6 - AppState.smallFontSize, y + textY, 24);
-      StockUtils.drawTableCell(g, (x + width) - 4 - AppState.smallFontSize, y + textY - (AppState.mediumFontSize - TextUtil.lineHeight) / 2, 1, 1, 1);
+      StockUtils.drawTableCell(g, (x + width) - 4 - AppState.smallFontSize, y + textY - (AppState.mediumFontSize - TextUtil.charHeight) / 2, 1, 1, 1);
    }
 
    private void drawScoreColumnA(Graphics g)
@@ -1633,8 +1633,8 @@ public final class StatsScreen extends ScreenBase
 
       if(captions == null)
          return;
-      // Centres text of TextUtil.lineHeight inside a medium-font row, with 1 px of extra drop.
-      int textY = (step - AppState.mediumFontSize) / 2 + (AppState.mediumFontSize - TextUtil.lineHeight) / 2 + 1;
+      // Centres text of TextUtil.charHeight inside a medium-font row, with 1 px of extra drop.
+      int textY = (step - AppState.mediumFontSize) / 2 + (AppState.mediumFontSize - TextUtil.charHeight) / 2 + 1;
       g.setColor(16776960);
       TextUtil.drawText(g, captions[0], (x + width) - 4, y + textY, 24);
       textY += step;
@@ -1701,8 +1701,8 @@ public final class StatsScreen extends ScreenBase
                default:
                   break;
                }
-               TextUtil.drawText(g, scoreRows[idx][0], x + 2, y + textY + (AppState.mediumFontSize - TextUtil.lineHeight) / 2, 20);
-               TextUtil.drawText(g, scoreRows[idx][2], (x + width) - 4, y + textY + (AppState.mediumFontSize - TextUtil.lineHeight) / 2, 24);
+               TextUtil.drawText(g, scoreRows[idx][0], x + 2, y + textY + (AppState.mediumFontSize - TextUtil.charHeight) / 2, 20);
+               TextUtil.drawText(g, scoreRows[idx][2], (x + width) - 4, y + textY + (AppState.mediumFontSize - TextUtil.charHeight) / 2, 24);
                textY = textY + lineStep;
             }
 
@@ -1756,8 +1756,8 @@ public final class StatsScreen extends ScreenBase
                default:
                   break;
                }
-               TextUtil.drawText(g, scoreRows[idx][0], x + 2, y + rowY + (AppState.mediumFontSize - TextUtil.lineHeight) / 2, 20);
-               TextUtil.drawText(g, scoreRows[idx][2], (x + width) - 4, y + rowY + (AppState.mediumFontSize - TextUtil.lineHeight) / 2, 24);
+               TextUtil.drawText(g, scoreRows[idx][0], x + 2, y + rowY + (AppState.mediumFontSize - TextUtil.charHeight) / 2, 20);
+               TextUtil.drawText(g, scoreRows[idx][2], (x + width) - 4, y + rowY + (AppState.mediumFontSize - TextUtil.charHeight) / 2, 24);
                rowY = rowY + lineStep;
             }
 
@@ -1798,12 +1798,12 @@ public final class StatsScreen extends ScreenBase
    {
       if(keys[0])
       {
-         fireAction(actionBase + 2);
+         postEvent(actionBase + 2);
          dispatcher.getCanvas().requestRedraw();
       } else
       if(keys[1])
       {
-         fireAction(actionBase + 3);
+         postEvent(actionBase + 3);
          dispatcher.getCanvas().requestRedraw();
       }
    }
@@ -1815,7 +1815,7 @@ public final class StatsScreen extends ScreenBase
    {
       if(config.contains(px, py))
       {
-         fireAction(actionBase + 1);
+         postEvent(actionBase + 1);
          dispatcher.getCanvas().requestRedraw();
       }
    }

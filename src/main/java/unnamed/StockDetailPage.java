@@ -73,11 +73,11 @@ public final class StockDetailPage extends StockPage {
             super.pendingPage = new ProgressBar();
             this.addChild(super.pendingPage);
             this.dataView = new DataView(1000, AppState.navButtonD);
-            this.dataView.setMode(1);
+            this.dataView.setLayoutMode(1);
             this.addChild(this.dataView);
             // The first load starts before the remaining widgets exist; onResponse must not run
             // before onEnter returns, since it uses tabMenu and quotePanel.
-            this.loadTimeShare(this.dataView.getCurrentIndex());
+            this.loadTimeShare(this.dataView.getCount());
 
             this.tabMenu = new SelectMenu(this, 2001, 3000);
             this.stockHeader = new StatusBar(AppState.navButtonA, AppState.selectedCode);
@@ -101,7 +101,7 @@ public final class StockDetailPage extends StockPage {
     }
 
     private void loadTimeShare(int offset) {
-        super.pendingPage.start();
+        super.pendingPage.startAnimation();
         super.addPopup(super.pendingPage);
         PacketBuilder task = null;
         Vector packets = new Vector();
@@ -157,7 +157,7 @@ public final class StockDetailPage extends StockPage {
         packets.addElement(request1);
         ByteWriter request2;
         (request2 = new ByteWriter(2942)).writeString(AppState.selectedName);
-        request2.writeShort(this.dataView.getCurrentIndex());
+        request2.writeShort(this.dataView.getCount());
         packets.addElement(request2);
         ByteWriter request3;
         (request3 = new ByteWriter(2203)).writeString(AppState.selectedName);
@@ -191,15 +191,15 @@ public final class StockDetailPage extends StockPage {
         if ((int) (AppState.lastUpdateTime >>> 12 & 1L) == 1) {
             ByteWriter request10;
             (request10 = new ByteWriter(2923)).writeString(AppState.selectedName);
-            request10.writeInt(this.dataView.getCurrentIndex());
+            request10.writeInt(this.dataView.getCount());
             packets.addElement(request10);
             ByteWriter request11;
             (request11 = new ByteWriter(2922)).writeString(AppState.selectedName);
-            request11.writeInt(this.dataView.getCurrentIndex());
+            request11.writeInt(this.dataView.getCount());
             packets.addElement(request11);
             ByteWriter request12;
             (request12 = new ByteWriter(2924)).writeString(AppState.selectedName);
-            request12.writeInt(this.dataView.getCurrentIndex());
+            request12.writeInt(this.dataView.getCount());
             packets.addElement(request12);
             ByteWriter request13;
             (request13 = new ByteWriter(2930)).writeString(AppState.selectedName);
@@ -212,7 +212,7 @@ public final class StockDetailPage extends StockPage {
     }
 
     private void requestRankList() {
-        super.pendingPage.start();
+        super.pendingPage.startAnimation();
         super.addPopup(super.pendingPage);
         ByteWriter request1;
         (request1 = new ByteWriter(2100)).writeByte(1);
@@ -226,7 +226,7 @@ public final class StockDetailPage extends StockPage {
     }
 
     private void requestStockQuotes() {
-        super.pendingPage.start();
+        super.pendingPage.startAnimation();
         super.addPopup(super.pendingPage);
         PacketBuilder task = null;
         ByteWriter[] packets = new ByteWriter[2];
@@ -245,7 +245,7 @@ public final class StockDetailPage extends StockPage {
     public final void paint(Graphics canvas) {
         // flagThree counts overlay frames after a view reload. The scroll bar reappears at 0 and
         // hides at 15, when the panel is repainted without it.
-        if (this.timeSharePanel.isScrolling() && AppState.flagThree == 0) {
+        if (this.containsChild(this.timeSharePanel) && AppState.flagThree == 0) {
             this.timeSharePanel.setShowScrollBar(true);
         }
 
@@ -253,7 +253,7 @@ public final class StockDetailPage extends StockPage {
     }
 
     public final void paintOverlay(Graphics canvas) {
-        if (this.timeSharePanel.isScrolling()) {
+        if (this.containsChild(this.timeSharePanel)) {
             if (AppState.flagThree == 15) {
                 this.timeSharePanel.setShowScrollBar(false);
                 this.timeSharePanel.paint(canvas);
@@ -323,7 +323,7 @@ public final class StockDetailPage extends StockPage {
                     if (super.canvas.getSceneCount() == 1) {
                         super.canvas.setScene(new MarketScreen(1110));
                     } else {
-                        this.getCanvas().reload();
+                        this.getCanvas().requestRedraw();
                     }
                 } else if (this.subTabIndex == 0) {
                     this.tabIndex = 0;
@@ -462,7 +462,7 @@ public final class StockDetailPage extends StockPage {
                         FriendRecommendForm form = new FriendRecommendForm();
                         super.canvas.setScene(form);
                     } else if (selected.equals("刷        新")) {
-                        this.loadTimeShare(this.dataView.getCurrentIndex());
+                        this.loadTimeShare(this.dataView.getCount());
                     } else {
                         this.handleNavCommand();
                     }
@@ -530,7 +530,7 @@ public final class StockDetailPage extends StockPage {
                             String tide = buffer.toString();
                             super.canvas.setScene(new BrowserPage(6000, tide, "地雷及公告"));
                         } else if (selected.equals("刷        新")) {
-                            this.loadTimeShare(this.dataView.getCurrentIndex());
+                            this.loadTimeShare(this.dataView.getCount());
                         }
                         break;
                     }
@@ -551,17 +551,17 @@ public final class StockDetailPage extends StockPage {
                         this.dataView.applyConfig(AppState.navButtonD);
                     }
 
-                    this.dataView.setMode(3);
+                    this.dataView.setLayoutMode(3);
                     this.infoBar.applyConfig(AppState.navButtonH);
                     this.chartView.applyConfig(AppState.navButtonJ);
                     this.tabIndex = 6;
                     this.quotePanel.setSubMode(this.tabIndex);
                     if (selected.equals("分时DDX")) {
-                        this.dataView.setSubMode(0);
+                        this.dataView.setIndicatorMode(0);
                     } else if (selected.equals("成交单数")) {
-                        this.dataView.setSubMode(1);
+                        this.dataView.setIndicatorMode(1);
                     } else if (selected.equals("买卖总量")) {
-                        this.dataView.setSubMode(2);
+                        this.dataView.setIndicatorMode(2);
                     }
                 } else if (this.tabMenu.getTag() == -1) {
                     switch (this.tabMenu.getSelectedIndex()) {
@@ -583,7 +583,7 @@ public final class StockDetailPage extends StockPage {
             case 4006:
                 if (this.containsChild(this.timeSharePanel)) {
                     // Selecting the panel's own third link does nothing.
-                    if (this.timeSharePanel.getText().equals(String.valueOf(this.timeSharePanel.getLinkPrefix()) + 3)) {
+                    if (this.timeSharePanel.getText().equals(String.valueOf(this.timeSharePanel.getLabel()) + 3)) {
                         break;
                     }
 
@@ -710,17 +710,17 @@ public final class StockDetailPage extends StockPage {
 
     private void refreshLayout() {
         this.quotePanel.setSubMode(this.tabIndex);
-        this.dataView.setSelection(-1);
+        this.dataView.selectIndex(-1);
         if (this.marketType == 0) {
             if (this.tabIndex != 0) {
                 this.quotePanel.applyConfig(AppState.navButtonG);
-                this.dataView.setMode(0);
+                this.dataView.setLayoutMode(0);
                 this.dataView.applyConfig(AppState.navButtonE);
                 this.infoBar.applyConfig(AppState.navButtonI);
                 this.chartView.applyConfig(new Rect(-140, 0, 0, 0));
             } else {
                 this.quotePanel.applyConfig(AppState.navButtonF);
-                this.dataView.setMode(1);
+                this.dataView.setLayoutMode(1);
                 this.dataView.applyConfig(AppState.navButtonD);
                 this.infoBar.applyConfig(AppState.navButtonH);
                 this.chartView.applyConfig(AppState.navButtonJ);
@@ -733,7 +733,7 @@ public final class StockDetailPage extends StockPage {
             if (this.marketType == 7 || this.marketType == 27) {
                 if (this.tabIndex != 2) {
                     this.quotePanel.applyConfig(AppState.navButtonF);
-                    this.dataView.setMode(1);
+                    this.dataView.setLayoutMode(1);
                     this.dataView.applyConfig(AppState.navButtonD);
                     this.infoBar.applyConfig(AppState.navButtonH);
                     this.chartView.applyConfig(AppState.navButtonJ);
@@ -745,7 +745,7 @@ public final class StockDetailPage extends StockPage {
                 }
 
                 this.quotePanel.applyConfig(AppState.navButtonG);
-                this.dataView.setMode(0);
+                this.dataView.setLayoutMode(0);
                 this.dataView.applyConfig(AppState.navButtonE);
                 this.infoBar.applyConfig(AppState.navButtonI);
                 this.chartView.applyConfig(new Rect(-140, 0, 0, 0));
@@ -758,9 +758,9 @@ public final class StockDetailPage extends StockPage {
                 if (this.tabIndex == 4) {
                     this.quotePanel.applyConfig(AppState.navButtonG);
                     if (this.subTabIndex == 1) {
-                        this.dataView.setMode(2);
+                        this.dataView.setLayoutMode(2);
                     } else {
-                        this.dataView.setMode(0);
+                        this.dataView.setLayoutMode(0);
                     }
 
                     this.dataView.applyConfig(AppState.navButtonE);
@@ -771,9 +771,9 @@ public final class StockDetailPage extends StockPage {
 
                 this.quotePanel.applyConfig(AppState.navButtonF);
                 if (this.subTabIndex == 1) {
-                    this.dataView.setMode(3);
+                    this.dataView.setLayoutMode(3);
                 } else {
-                    this.dataView.setMode(1);
+                    this.dataView.setLayoutMode(1);
                 }
 
                 this.dataView.applyConfig(AppState.navButtonD);
@@ -856,7 +856,7 @@ public final class StockDetailPage extends StockPage {
             if (super.canvas.getSceneCount() == 1) {
                 super.canvas.setScene(new MarketScreen(1110));
             } else {
-                this.getCanvas().reload();
+                this.getCanvas().requestRedraw();
             }
         } else if (keys[5]) {
             super.canvas.setScene(this.tabMenu);
@@ -899,17 +899,17 @@ public final class StockDetailPage extends StockPage {
     public final void handleKeysDelegate(boolean[] keys) {
         if (this.marketType == 0 && this.tabIndex != 0) {
             if (keys[2]) {
-                this.dataView.setOverlayMode(2);
+                this.dataView.onScroll(2);
             } else if (keys[3]) {
-                this.dataView.setOverlayMode(3);
+                this.dataView.onScroll(3);
             }
 
             super.canvas.requestRedraw();
         } else if (this.marketType != 0 && this.tabIndex == 4) {
             if (keys[2]) {
-                this.dataView.setOverlayMode(2);
+                this.dataView.onScroll(2);
             } else if (keys[3]) {
-                this.dataView.setOverlayMode(3);
+                this.dataView.onScroll(3);
             }
 
             super.canvas.requestRedraw();
@@ -919,9 +919,9 @@ public final class StockDetailPage extends StockPage {
             }
         } else {
             if (keys[2]) {
-                this.dataView.setOverlayMode(2);
+                this.dataView.onScroll(2);
             } else if (keys[3]) {
-                this.dataView.setOverlayMode(3);
+                this.dataView.onScroll(3);
             }
 
             super.canvas.requestRedraw();
@@ -951,7 +951,7 @@ public final class StockDetailPage extends StockPage {
                 this.removeChild(this.miniChart);
                 this.quotePanel.setSubMode(this.tabIndex);
                 this.quotePanel.applyConfig(AppState.navButtonF);
-                this.dataView.setMode(1);
+                this.dataView.setLayoutMode(1);
                 this.dataView.applyConfig(AppState.navButtonD);
                 this.infoBar.applyConfig(AppState.navButtonH);
                 this.chartView.applyConfig(AppState.navButtonJ);
@@ -971,7 +971,7 @@ public final class StockDetailPage extends StockPage {
                     this.dataView.applyConfig(new Rect(-140, -140, 0, 0));
                     this.rankTable.applyConfig(AppState.navButtonK);
                     this.addAndActivateChild(this.rankTable);
-                    super.pendingPage.start();
+                    super.pendingPage.startAnimation();
                     super.addPopup(super.pendingPage);
                     ByteWriter request1 = new ByteWriter(2929);
                     // The first two characters of the code are sent as two raw bytes for the
@@ -1002,7 +1002,7 @@ public final class StockDetailPage extends StockPage {
                     this.quotePanel.applyConfig(new Rect(-140, -140, 0, 0));
                     this.dataView.applyConfig(new Rect(-140, -140, 0, 0));
                     this.addAndActivateChild(this.miniChart);
-                    super.pendingPage.start();
+                    super.pendingPage.startAnimation();
                     super.addPopup(super.pendingPage);
                     ByteWriter request1;
                     (request1 = new ByteWriter(2932)).writeString(AppState.selectedName.substring(0, 2));
@@ -1052,7 +1052,7 @@ public final class StockDetailPage extends StockPage {
                 this.removeChild(this.rankTable);
                 this.quotePanel.setSubMode(this.tabIndex);
                 this.quotePanel.applyConfig(AppState.navButtonF);
-                this.dataView.setMode(1);
+                this.dataView.setLayoutMode(1);
                 this.dataView.applyConfig(AppState.navButtonD);
                 this.registerRequest(this.requestTask);
                 if (AppState.isBusy) {
@@ -1107,7 +1107,7 @@ public final class StockDetailPage extends StockPage {
                 this.removeChild(this.rankTable);
                 this.quotePanel.setSubMode(this.tabIndex);
                 this.quotePanel.applyConfig(AppState.navButtonF);
-                this.dataView.setMode(1);
+                this.dataView.setLayoutMode(1);
                 this.dataView.applyConfig(AppState.navButtonD);
                 this.registerRequest(this.requestTask);
                 if (AppState.isBusy) {
@@ -1161,7 +1161,7 @@ public final class StockDetailPage extends StockPage {
             this.tabIndex = 0;
             this.quotePanel.setSubMode(this.tabIndex);
             this.quotePanel.applyConfig(AppState.navButtonF);
-            this.dataView.setMode(1);
+            this.dataView.setLayoutMode(1);
             this.dataView.applyConfig(AppState.navButtonD);
             this.infoBar.applyConfig(AppState.navButtonH);
             this.chartView.applyConfig(AppState.navButtonJ);
@@ -1181,11 +1181,11 @@ public final class StockDetailPage extends StockPage {
                 this.quotePanel.setSubMode(this.tabIndex);
                 this.quotePanel.applyConfig(AppState.navButtonL);
                 this.dataView.applyConfig(new Rect(-140, -140, 0, 0));
-                this.dataView.setMode(3);
+                this.dataView.setLayoutMode(3);
                 this.infoBar.applyConfig(new Rect(-140, 0, 0, 0));
                 // Quote data is fetched once; later visits only reschedule the kline requests.
-                if (this.dataView.getCurrentData() == null) {
-                    super.pendingPage.start();
+                if (this.dataView.getDeltas() == null) {
+                    super.pendingPage.startAnimation();
                     super.addPopup(super.pendingPage);
                     PacketBuilder task = null;
                     Vector packets = new Vector();
@@ -1194,7 +1194,7 @@ public final class StockDetailPage extends StockPage {
                     packets.addElement(request1);
                     ByteWriter request2;
                     (request2 = new ByteWriter(2942)).writeString(AppState.selectedName);
-                    request2.writeShort(this.dataView.getCurrentIndex());
+                    request2.writeShort(this.dataView.getCount());
                     packets.addElement(request2);
                     ByteWriter request3;
                     (request3 = new ByteWriter(2204)).writeString(AppState.selectedName);
@@ -1293,7 +1293,7 @@ public final class StockDetailPage extends StockPage {
     private void loadUrlPage(String url) {
         if (url != null) {
             this.pendingUrl = url;
-            super.pendingPage.start();
+            super.pendingPage.startAnimation();
             super.addPopup(super.pendingPage);
             // The URL is kept in pendingUrl because the reply is matched back by its subtitle.
             this.sendMessage(new PacketBuilder(url, 999, super.state));
@@ -1302,7 +1302,7 @@ public final class StockDetailPage extends StockPage {
 
     public final void onResponse(ResponseData response) {
         super.onResponse(response);
-        super.pendingPage.stop();
+        super.pendingPage.stopAnimation();
         super.removePopup(super.pendingPage);
         if (response.getType() == 999) {
             // Web text is routed to a panel by the URL the reply echoes back; a reply matching no
@@ -1377,7 +1377,7 @@ public final class StockDetailPage extends StockPage {
             }
 
             AppState.flagOne = this.marketType;
-            this.dataView.setMarketType(this.marketType);
+            this.dataView.setTabMode(this.marketType);
             this.quotePanel.setMode(this.marketType);
             this.decimalPlaces = reader.readByte();
             this.unitScale = reader.readUnsignedShort();
@@ -1454,7 +1454,7 @@ public final class StockDetailPage extends StockPage {
             // For ordinary markets the next poll task is rebuilt with the latest index and volume
             // scale, so polling resumes from where this reply ended.
             if (this.marketType != 7 && this.marketType != 27) {
-                this.dataView.setData(trendData, (byte) this.decimalPlaces, this.upperLimit, this.preClose, this.lowerLimit, this.volumeScale, this.avgPrice, this.openPrice);
+                this.dataView.loadQuotes(trendData, (byte) this.decimalPlaces, this.upperLimit, this.preClose, this.lowerLimit, this.volumeScale, this.avgPrice, this.openPrice);
                 PacketBuilder task = null;
                 Vector packets = new Vector();
                 ByteWriter request1;
@@ -1462,7 +1462,7 @@ public final class StockDetailPage extends StockPage {
                 packets.addElement(request1);
                 ByteWriter request2;
                 (request2 = new ByteWriter(2942)).writeString(AppState.selectedName);
-                request2.writeShort(this.dataView.getCurrentIndex());
+                request2.writeShort(this.dataView.getCount());
                 packets.addElement(request2);
                 ByteWriter request3;
                 (request3 = new ByteWriter(2203)).writeString(AppState.selectedName);
@@ -1485,7 +1485,7 @@ public final class StockDetailPage extends StockPage {
                 if (AppState.selectedName.equals("SH000001") || AppState.selectedName.endsWith("399001")) {
                     ByteWriter request8;
                     (request8 = new ByteWriter(2965)).writeString(AppState.selectedName);
-                    request8.writeShort(this.dataView.getCurrentIndex());
+                    request8.writeShort(this.dataView.getCount());
                     packets.addElement(request8);
                 }
 
@@ -1496,18 +1496,18 @@ public final class StockDetailPage extends StockPage {
                 // Markets 7 and 27 draw the chart against the last price when one was sent, and
                 // against the previous close otherwise.
                 if (this.lastPrice != 0) {
-                    this.dataView.setData(trendData, (byte) this.decimalPlaces, this.upperLimit, this.lastPrice, this.lowerLimit, this.volumeScale, this.avgPrice, this.openPrice);
+                    this.dataView.loadQuotes(trendData, (byte) this.decimalPlaces, this.upperLimit, this.lastPrice, this.lowerLimit, this.volumeScale, this.avgPrice, this.openPrice);
                 } else {
-                    this.dataView.setData(trendData, (byte) this.decimalPlaces, this.upperLimit, this.preClose, this.lowerLimit, this.volumeScale, this.avgPrice, this.openPrice);
+                    this.dataView.loadQuotes(trendData, (byte) this.decimalPlaces, this.upperLimit, this.preClose, this.lowerLimit, this.volumeScale, this.avgPrice, this.openPrice);
                 }
 
-                super.pendingPage.start();
+                super.pendingPage.startAnimation();
                 super.addPopup(super.pendingPage);
                 PacketBuilder task = null;
                 ByteWriter[] packets = new ByteWriter[4];
                 packets[0] = new ByteWriter(2942);
                 packets[0].writeString(AppState.selectedName);
-                packets[0].writeShort(this.dataView.getCurrentIndex());
+                packets[0].writeShort(this.dataView.getCount());
                 packets[1] = new ByteWriter(2940);
                 packets[1].writeString(AppState.selectedName);
                 packets[2] = new ByteWriter(2939);
@@ -1524,7 +1524,7 @@ public final class StockDetailPage extends StockPage {
                 this.setActiveChild(this.dataView);
             }
 
-            super.pendingPage.stop();
+            super.pendingPage.stopAnimation();
             super.removePopup(super.pendingPage);
         }
 
@@ -1583,7 +1583,7 @@ public final class StockDetailPage extends StockPage {
 
             if (AppState.isBusy && this.tabIndex == 1 && this.subTabIndex == 0) {
                 this.quotePanel.applyConfig(AppState.navButtonF);
-                this.dataView.setMode(1);
+                this.dataView.setLayoutMode(1);
                 this.dataView.applyConfig(AppState.navButtonD);
             }
 
@@ -1812,7 +1812,7 @@ public final class StockDetailPage extends StockPage {
                 enabled[j] = reader.readByte();
             }
 
-            this.dataView.setLevels(enabled);
+            this.dataView.loadOffsets(enabled);
         }
 
     }
@@ -1847,7 +1847,7 @@ public final class StockDetailPage extends StockPage {
             int lastVolume = reader.readIntLittle();
             labels[0] = TextUtil.formatOrDash(open, this.decimalPlaces);
             colors[0] = TextUtil.diffColor(open, this.preClose);
-            int currentPrice = this.dataView.getPriceValue();
+            int currentPrice = this.dataView.getLastValue();
             labels[1] = TextUtil.formatOrDash(currentPrice, this.decimalPlaces);
             colors[1] = TextUtil.diffColor(currentPrice, this.preClose);
             labels[2] = TextUtil.formatDifference(price, this.preClose, this.decimalPlaces);
@@ -2017,7 +2017,7 @@ public final class StockDetailPage extends StockPage {
             // Here labels holds whatever the 2203 or 2204 branch left. If neither record came, it
             // is null and this check throws.
             if (labels.length > 0) {
-                this.quotePanel.setChartTexts(timeLabels, colors, colors2);
+                this.quotePanel.setTableData(timeLabels, colors, colors2);
             }
         }
 
@@ -2085,7 +2085,7 @@ public final class StockDetailPage extends StockPage {
                 tickLabels[i][2] = TextUtil.intOrDash(ticks[i][2]);
             }
 
-            this.quotePanel.setChartTexts(tickLabels, priceColors, changeColors);
+            this.quotePanel.setTableData(tickLabels, priceColors, changeColors);
         }
 
         if ((data = response.getRecord(2917)) != null && data.length != 0) {
@@ -2124,23 +2124,23 @@ public final class StockDetailPage extends StockPage {
                     }
                 }
 
-                this.quotePanel.setItems(sellInfo, sellQueue, buyInfo, buyQueue);
+                this.quotePanel.setChartTexts(sellInfo, sellQueue, buyInfo, buyQueue);
             }
         }
 
         if ((data = response.getRecord(2923)) != null) {
-            this.dataView.setSubModeData(data);
+            this.dataView.loadBids(data);
             // New curve data triggers the follow-up kline requests, keeping polling in step with
             // the chart.
             this.loadKlineRequests();
         }
 
         if ((data = response.getRecord(2922)) != null) {
-            this.dataView.setCurveA(data);
+            this.dataView.loadValues(data);
         }
 
         if ((data = response.getRecord(2924)) != null) {
-            this.dataView.setCurveC(data);
+            this.dataView.loadRanges(data);
         }
 
         if ((data = response.getRecord(2931)) != null) {
@@ -2172,7 +2172,7 @@ public final class StockDetailPage extends StockPage {
                 alertEntries[i][2] = String.valueOf(reader.readIntLittle());
             }
 
-            this.quotePanel.setLabelsText(alertEntries);
+            this.quotePanel.setScoreRows(alertEntries);
             this.miniChart.setDetailRows(alertEntries);
             this.miniChart.setDisplayStyle(2);
         }
@@ -2197,7 +2197,7 @@ public final class StockDetailPage extends StockPage {
             int[] colors = new int[2];
             colors[0] = TextUtil.diffColor(firstPrice, this.preClose);
             colors[1] = TextUtil.diffColor(secondPrice, this.preClose);
-            this.quotePanel.setStatusLabels(fields, colors);
+            this.quotePanel.setCaptions(fields, colors);
         }
 
     }
@@ -2327,7 +2327,7 @@ public final class StockDetailPage extends StockPage {
                 extColors[9] = 16711680;
                 extLabels[10] = TextUtil.formatOrDash(lowerPrice, this.decimalPlaces);
                 extColors[10] = 65280;
-                this.quotePanel.setQuoteItems(priceT1Labels, priceT1Colors, baseLabels, baseColors, extLabels, extColors);
+                this.quotePanel.setItems(priceT1Labels, priceT1Colors, baseLabels, baseColors, extLabels, extColors);
             }
         }
 

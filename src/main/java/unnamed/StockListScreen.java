@@ -454,7 +454,7 @@ public StockListScreen(int stratageId) {
                 }
             } else if (msg.getType() == 7003) {
                 if (state == 4100) {
-                    sortSelector.scrollToTop();
+                    sortSelector.pageDown();
                     setActiveChild(sortSelector);
                     return;
                 } else {

@@ -304,7 +304,7 @@ public final class StockListScreen3 extends ScreenBase {
 
    public final void pointerPressed(int pointerX, int pointerY) {
       if (this.stocks != null && this.stocks.length != 0) {
-         if (this.bounds.contains(pointerX, pointerY) && (this.hitAreas[0] == null || !this.hitAreas[0].contains(pointerX, pointerY)) && (this.hitAreas[1] == null || !this.hitAreas[1].contains(pointerX, pointerY))) {
+         if (this.config.contains(pointerX, pointerY) && (this.hitAreas[0] == null || !this.hitAreas[0].contains(pointerX, pointerY)) && (this.hitAreas[1] == null || !this.hitAreas[1].contains(pointerX, pointerY))) {
             // The row is picked from the tap's y offset. Taps on an arrow's area are left for
             // pointerReleased.
             this.selectedIndex = (pointerY - this.y) / this.rowHeight;
@@ -321,7 +321,7 @@ public final class StockListScreen3 extends ScreenBase {
     */
    public final void pointerReleased(int pointerX, int pointerY) {
       if (this.stocks != null && this.stocks.length != 0) {
-         if (this.bounds.contains(pointerX, pointerY)) {
+         if (this.config.contains(pointerX, pointerY)) {
             if (this.hitAreas[0] != null && this.hitAreas[0].contains(pointerX, pointerY)) {
                this.postEvent(this.eventCode + 2);
                this.dispatcher.getCanvas().requestRedraw();

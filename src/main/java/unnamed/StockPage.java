@@ -61,7 +61,14 @@ public abstract class StockPage extends BaseScreen implements ResultListener {
         requestRedraw();
     }
 
+    /** Gives the key focus to the child; a child that had no keys takes them over from the focused one. */
     public final void setActiveChild(ScreenBase child) {
+        if (!child.isActive()) {
+            if (this.activeChild != null) {
+                this.activeChild.deactivate();
+            }
+            child.activate();
+        }
         this.activeChild = child;
         requestRedraw();
     }

@@ -105,7 +105,7 @@ public final class StockPoolPage extends StockPage {
         self.removeChild(self.refreshTimer);
         self.removePopup(self.refreshTimer);
         self.removeChild(self.stockTable);
-        self.chartView.reset();
+        self.chartView.clear();
         self.addAndActivateChild(self.chartView);
         // Request 2951 is answered in the second block of onResponse. Request 2950 is answered in
         // the first.
@@ -449,7 +449,7 @@ public final class StockPoolPage extends StockPage {
             }
             GameConfig[] tempStocks = new GameConfig[count];
             byte mmpFlag = 0;
-            mmpFlag = reader.readByte();
+            mmpFlag = (byte)reader.readByte();
             int k = 0;
             int j = 0;
             int n = 0;
@@ -538,7 +538,7 @@ public final class StockPoolPage extends StockPage {
                 // Graph bytes follow each stock only when the flag is 1. Otherwise the next stock
                 // starts right away.
                 if (mmpFlag != 1) continue;
-                byte tp = reader.readByte();
+                byte tp = (byte)reader.readByte();
                 int len = reader.readUnsignedShort();
                 byte[] graphData = reader.readBytes(len);
                 // Type -127 means the block must go through ByteTransform. The real type and
@@ -556,7 +556,7 @@ public final class StockPoolPage extends StockPage {
                 }
                 DataReader gr = new DataReader(graphData);
                 if (tp == -127) {
-                    tp = gr.readByte();
+                    tp = (byte)gr.readByte();
                     len = gr.readUnsignedShort();
                 }
                 tempStocks[i].rows = tp;

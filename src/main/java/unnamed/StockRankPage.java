@@ -189,10 +189,10 @@ public final class StockRankPage extends StockPage {
 	public final void onResult(Message msg) {
 		if (msg.getType() == 1006 || msg.getType() == 2006) {
 			// Open the selected stock, passing along the codes of all listed rows
-			AppState.selectedStockCode = stockNames[pageControl.getSelectedIndex()];
-			AppState.selectedStockName = pageControl.getSelectedRow()[0];
-			AppState.stockCodeList = new String[stockNames.length];
-			AppState.stockCodeList = stockNames;
+			AppState.selectedName = stockNames[pageControl.getSelectedIndex()];
+			AppState.selectedCode = pageControl.getSelectedRow()[0];
+			AppState.areaNames = new String[stockNames.length];
+			AppState.areaNames = stockNames;
 			canvas.setScene(new StockDetailPage((byte) 0));
 		} else if (msg.getType() == 1008 || msg.getType() == 2008 || msg.getType() == 4008) {
 			canvas.removeScene(this, true);

@@ -39,7 +39,7 @@ public final class TextInputPage extends StockPage {
 		this.addChild(this.softKeys);
 
 		this.inputField = new NumberField(1000, this.maxLength);
-		this.inputField.setInputMode(this.inputMode);
+		this.inputField.setMode(this.inputMode);
 		this.inputField.setInputFlags(this.inputFlags);
 		this.inputField.setText(this.value, this.inputFlags);
 

@@ -37,7 +37,7 @@ public final class TextViewer extends ScreenBase {
 
   public final void handleKeys(boolean[] keys) {
     if (keys[0]) {
-      if (document.hasFocusable()) {
+      if (document.isBusyState()) {
         postEvent(baseAction + 2);
       }
 
@@ -115,7 +115,7 @@ public final class TextViewer extends ScreenBase {
         scrollBar.setPosition(document.getContentHeight() - 1);
       }
 
-    } else if (!document.handlePointer(x, y)) {
+    } else if (!document.hasFocusable(x, y)) {
       lastY = y;
     }
   }
@@ -128,7 +128,7 @@ public final class TextViewer extends ScreenBase {
       y -= config.y;
      AppState.flagThree = 0;
       if (!scrollArea.contains(x, y)) {
-        if (document.handlePointer(x, y)) {
+        if (document.hasFocusable(x, y)) {
           postEvent(baseAction + 6);
           dispatcher.getCanvas().requestRedraw();
           return;

@@ -200,7 +200,7 @@ public final class TradeBar
   
   public final void pointerPressed(int x, int y)
   {
-    if (PointerUtil.contains(x, y)) {
+    if (this.config.contains(x, y)) {
       // For TYPE_2 a press in the fourth slot (index 3 or more) still posts the event but leaves
       // the selection unchanged.
       if ((this.tabType != TYPE_2) || ((x - this.x) / this.tabWidth < 3)) {

@@ -41,11 +41,11 @@ public final class TransactionQueryScreen extends StockPage {
         String[] options;
         if (values[index] == null) {
             return "";
-        } else if (form.kinds[index] == 3) {
+        } else if (form.types[index] == 3) {
             if ((options = (String[])values[index]).length == 0) {
                 return "";
             } else {
-                return options[form.indexes[index]];
+                return options[form.selections[index]];
             }
         } else {
             return (String)values[index];

@@ -62,7 +62,7 @@ public final class TransferPage extends StockPage {
         
         // 创建选择列表组件
         this.fieldList = new ChoiceList(this, labels, this.fieldTypes, this.fieldValues, 1000);
-        this.fieldList.editable = true;
+        this.fieldList.inputEnabled = true;
         // 添加并激活选择列表
         this.addAndActivateChild(this.fieldList);
 
@@ -93,7 +93,7 @@ public final class TransferPage extends StockPage {
                 return -1;
             }
 
-            return this.fieldList.selected[index];
+            return this.fieldList.selections[index];
         } else {
             return -1;
         }
@@ -113,7 +113,7 @@ public final class TransferPage extends StockPage {
                 return "";
             } else {
                 // Assumes the selected index lies within the current options.
-                return options[this.fieldList.selected[index]];
+                return options[this.fieldList.selections[index]];
             }
         } else {
             return (String)this.fieldValues[index];
@@ -132,7 +132,7 @@ public final class TransferPage extends StockPage {
         
         // 获取响应数据包
         Packet[] packets;
-        if ((packets = data.getPackets()) == null) {
+        if ((packets = data.getFoItems()) == null) {
             // 根据请求类型显示不同错误信息
             if (RequestSender.getPriority() == 2) {
                 this.messageView = new AlertScreen("　　获取可转账银行列表失败，请返回重试。");
@@ -147,7 +147,7 @@ public final class TransferPage extends StockPage {
         } else {
             // 解析响应数据
             Packet packet = packets[0];
-            DataRecord record = DataRecord.parse(packet.getBody());
+            DataRecord record = DataRecord.parse(packet.getData());
             if (RequestSender.getPriority() == 2) {
                 // 处理可转账银行列表响应
                 if (record.isEmpty()) {
@@ -301,7 +301,7 @@ public final class TransferPage extends StockPage {
         } else if (field == 4 && text.length() > 20) {
             // 资金密码字段限制
             return null;
-        } else if (field == 2 && !TextUtil.isValid(text, 3)) {
+        } else if (field == 2 && !TextUtil.hasAtMostThreeDecimals(text, 3)) {
             // 转账金额字段字符校验
             return null;
         } else {

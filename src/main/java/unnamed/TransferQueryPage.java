@@ -19,9 +19,9 @@ public final class TransferQueryPage extends StockPage {
       super(3024);
       // Default column titles, used when the server has supplied none. Titles and codes must stay
       // the same length and order, since column i of a row is read by code i.
-      this.columnTitles = ServerConfig.serverValuesH == null?new String[]{"流水号", "银行名称", "转账方向", "转账金额", "转账日期", "转账时间"}:ServerConfig.serverValuesH;
+      this.columnTitles = LoginPage.serverValuesH == null?new String[]{"流水号", "银行名称", "转账方向", "转账金额", "转账日期", "转账时间"}:LoginPage.serverValuesH;
       // Field codes looked up per row in onResponse, parallel to columnTitles.
-      this.columnCodes = ServerConfig.serverKeysH == null?new String[]{"1191", "1187", "1083", "1192", "1195", "1196"}:ServerConfig.serverKeysH;
+      this.columnCodes = LoginPage.serverKeysH == null?new String[]{"1191", "1187", "1083", "1192", "1195", "1196"}:LoginPage.serverKeysH;
       this.recordCount = 0;
       this.recordRows = null;
       this.startDate = AccountUtil.getToday();
@@ -36,8 +36,8 @@ public final class TransferQueryPage extends StockPage {
     */
    public TransferQueryPage(String accountNo, String cardNo, String startDate, String endDate) {
       super(3024);
-      this.columnTitles = ServerConfig.serverValuesH == null?new String[]{"流水号", "银行名称", "转账方向", "转账金额", "转账日期", "转账时间"}:ServerConfig.serverValuesH;
-      this.columnCodes = ServerConfig.serverKeysH == null?new String[]{"1191", "1187", "1083", "1192", "1195", "1196"}:ServerConfig.serverKeysH;
+      this.columnTitles = LoginPage.serverValuesH == null?new String[]{"流水号", "银行名称", "转账方向", "转账金额", "转账日期", "转账时间"}:LoginPage.serverValuesH;
+      this.columnCodes = LoginPage.serverKeysH == null?new String[]{"1191", "1187", "1083", "1192", "1195", "1196"}:LoginPage.serverKeysH;
       this.recordCount = 0;
       this.recordRows = null;
       this.startDate = AccountUtil.getToday();
@@ -129,7 +129,7 @@ public final class TransferQueryPage extends StockPage {
       this.removePopup(this.pendingPage);
       Packet[] packets;
       // A null packet array means the connection failed.
-      if((packets = response.getPackets()) == null) {
+      if((packets = response.getFoItems()) == null) {
          this.errorView = new AlertScreen("　　连接失败，请重试。");
          this.errorView.setSimple(true);
          ((BaseScreen) this).canvas.setScene(this.errorView);

@@ -78,7 +78,7 @@ public final class WatchdogThread extends Thread
 		armed = false;
 	}
 
-	public final void stop()
+	public final void shutdown()
 	{
 		running = false;
 	}

@@ -184,7 +184,7 @@ public final class WmlPage {
     // Returns one less than the first prefix length wider than maxWidth, or 0 if the whole text fits.
     private int findBreakIndex(String text, int maxWidth) {
 	String sub = null;
-	for (int i = 0; i < text.length(); i++) {
+	for (int i = 0; i <= text.length(); i++) {
 	    sub = text.substring(0, i);
 	    if (AppState.baseFont.stringWidth(sub) > maxWidth) {
 		return i - 1;

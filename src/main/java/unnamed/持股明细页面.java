@@ -104,7 +104,7 @@ public final class 持股明细页面 extends StockPage {
                this.canvas.setScene(this.目标);
             } else {
                DataRecord record;
-               if (!(record = DataRecord.parse(packets[0].getBytes())).isEmpty()) {
+               if (!(record = DataRecord.parse(packets[0].getData())).isEmpty()) {
                   this.目标 = new AlertScreen(record.getDefault());
                   this.目标.setSimple(true);
                   this.canvas.setScene(this.目标);

@@ -39,8 +39,8 @@ public final class 超时保护页面 extends StockPage {
       this.选项列表 = new ChoiceList(this, labels, this.types, this.objectValues, 1000);
       this.addAndActivateChild(this.选项列表);
       // Preselect the entry matching the stored timeout
-      if (AccountTable.timeoutMinutes > 0) {
-         String prefix = new StringBuffer(String.valueOf(String.valueOf(AccountTable.timeoutMinutes))).append(" ").toString();
+      if (AccountTable.pageSize > 0) {
+         String prefix = new StringBuffer(String.valueOf(String.valueOf(AccountTable.pageSize))).append(" ").toString();
 
          for(int i = 0; i < options.length; ++i) {
             if (options[i].indexOf(prefix) >= 0) {
@@ -64,9 +64,9 @@ public final class 超时保护页面 extends StockPage {
             minutes = Integer.parseInt(selected.substring(0, selected.indexOf(" ")));
          }
 
-         if (minutes != AccountTable.timeoutMinutes) {
-            AccountTable.timeoutMinutes = minutes;
-            AccountTable.save((byte)20);
+         if (minutes != AccountTable.pageSize) {
+            AccountTable.pageSize = minutes;
+            AccountTable.saveField((byte)20);
             IdleTimeoutMonitor.getInstance().onScreenChanged(this.canvas);
          }
       }
