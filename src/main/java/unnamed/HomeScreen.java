@@ -474,7 +474,7 @@ public final class HomeScreen extends StockPage {
             AppState.selectedCode = "";
 
             super.canvas.replaceAllScenes(1000, true);
-            super.canvas.setScene(new StockViewScreen());
+            super.canvas.setScene(new StockDetailPage());
         } else if (webPage.getText().startsWith(new StringBuffer(String.valueOf(webPage
                 .getLabel())).append("@buy=").toString())) {
             int startIndex = new StringBuffer(String.valueOf(webPage.getLabel())).append("@buy=").toString().length();

@@ -294,8 +294,15 @@ public final class PageRenderer {
                 return;
             }
         }
-        if (top < maxTop)
+        if (top < maxTop) {
             top++;
+            // A control the line scrolled into view takes the focus at once.
+            if (index >= 0 && index + 1 < focusOrder.size() && isVisibleCode(focusGroup)) {
+                int next = ((Integer) focusOrder.elementAt(index + 1)).intValue();
+                if (isVisibleCode(next))
+                    focusGroup = next;
+            }
+        }
     }
 
     /** Up key: the previous control in view takes the focus, else the page scrolls one line; true at the top. */
@@ -319,6 +326,11 @@ public final class PageRenderer {
         }
         if (top > 0) {
             top--;
+            if (index > 0 && isVisibleCode(focusGroup)) {
+                int previous = ((Integer) focusOrder.elementAt(index - 1)).intValue();
+                if (isVisibleCode(previous))
+                    focusGroup = previous;
+            }
             return false;
         }
         return true;

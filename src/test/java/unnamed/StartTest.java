@@ -1,0 +1,36 @@
+package unnamed;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Start-up against the stand-in server ends on the home screen with the stand-in's portal. */
+public class StartTest {
+
+    @Test
+    public void startReachesHomeScreenWithStandInPortal() throws Exception {
+        Harness.start();
+        assertTrue("home screen (1000) not reached; current state " + Harness.currentState() + ", server saw "
+                + Harness.events(), Harness.waitForState(1000, 60000));
+        assertTrue("start-up bundle not sent: " + Harness.events(), Harness.findEvent("2936") != null);
+        assertTrue("portal not fetched: " + Harness.events(), Harness.waitForEvent("index.wml 200", 20000));
+
+        // The home screen's web panel holds the page served from stubs/wml/index.wml.
+        BaseScreen home = Harness.currentScene();
+        long end = System.currentTimeMillis() + 10000;
+        String text = "";
+        while (System.currentTimeMillis() < end) {
+            Object viewer = Harness.field(home, "webPage");
+            assertNotNull("home screen has no web panel", viewer);
+            WmlPage page = (WmlPage) Harness.field(viewer, "document");
+            text = String.valueOf(page.getTitle());
+            if (text.contains("Stand-in portal")) {
+                assertTrue(String.valueOf(Harness.field(page, "currentUrl")).startsWith("http://mnews.example/wap/"));
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("web panel shows \"" + text + "\", not stubs/wml/index.wml");
+    }
+}
