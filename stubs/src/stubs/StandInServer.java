@@ -48,7 +48,7 @@ public final class StandInServer {
     public final int port;
     public final int socketPort;
     private final File dir;
-    private final StandData data;
+    final StandData data;
     private ServerSocket httpListener;
     private ServerSocket socketListener;
     private volatile boolean running;
@@ -209,6 +209,15 @@ public final class StandInServer {
             log("POST " + host + path + " records " + idList(ids) + " -> " + reply.length + " bytes");
             respond(out, 200, "application/octet-stream", reply);
             return;
+        }
+        if ("POST".equals(method) && body.length > 0) {
+            byte[] reply = TradeGateway.answer(this, host, path, body);
+            if (reply != null) {
+                events.add("POST " + host + path + " gateway");
+                log("POST " + host + path + " gateway -> " + reply.length + " bytes");
+                respond(out, 200, "application/octet-stream", reply);
+                return;
+            }
         }
         File f = pageFile(path);
         if (f == null) {
@@ -459,8 +468,14 @@ public final class StandInServer {
             case 2939: return stockHeader(r, w);
             case 2203: return stockSnapshot(r, w);
             case 2204: return orderBook(r, w);
-            default: return null;
+            default: break;
         }
+        byte[] a = QuoteAnswers.answer(this, id, r, w, all);
+        if (a == null) a = BoardAnswers.answer(this, id, r, w, all);
+        if (a == null) a = WatchlistAnswers.answer(this, id, r, w, all);
+        if (a == null) a = AccountAnswers.answer(this, id, r, w, all);
+        if (a == null) a = SettingsAnswers.answer(this, id, r, w, all);
+        return a;
     }
 
     /** 1000: strs servers, strs (none), str notice, str newest version, str download URL, u8 update, u8 0. */

@@ -150,4 +150,20 @@ public final class Harness {
             return new ArrayList<String>(server.events);
         }
     }
+
+    /**
+     * Starts everything if needed, waits for the home screen and brings the stack back to it
+     * (as the program's own "home" links do), so each test begins on the home screen.
+     */
+    public static void home() throws Exception {
+        start();
+        if (!waitForState(1000, 60000) && BaseCanvas.getInstance().findScene(1000) == null) {
+            throw new AssertionError("home screen (1000) not reached; current state " + currentState() + ", server saw " + events());
+        }
+        BaseCanvas.getInstance().replaceAllScenes(1000, true);
+        if (!waitForState(1000, 5000)) {
+            throw new AssertionError("could not return to the home screen; current state " + currentState());
+        }
+        Thread.sleep(200);
+    }
 }
