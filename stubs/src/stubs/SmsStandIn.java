@@ -42,6 +42,8 @@ public final class SmsStandIn extends ConnectorAdapter {
     public Connection open(String name, int mode, boolean timeouts) throws IOException {
         // "sms://+8613900000000" or "sms://10690000:5000": the part after // is the default address.
         String address = name.startsWith("sms://") ? name.substring("sms://".length()) : name;
+        // JSR-120 address grammar: [+]digits with an optional :port, or :port alone (server mode).
+        if (!address.matches("\\+?[0-9]+(:[0-9]+)?|:[0-9]+")) throw new IllegalArgumentException("invalid SMS address: " + name);
         return new Conn(address);
     }
 

@@ -27,7 +27,7 @@ public final class StandData {
     /** Repeating keys: key -> list of field arrays, in file order. */
     private final Map<String, List<String[]>> lists = new LinkedHashMap<String, List<String[]>>();
 
-    private static final String[] REPEATING = {"server", "user", "word", "pool", "broker", "stock"};
+    private static final String[] REPEATING = {"server", "user", "word", "pool", "broker", "stock", "holder", "account", "holding", "order", "bank", "transfer", "ipo", "trader", "dept", "columns", "dealer"};
 
     public static StandData load(File file, int port) throws IOException {
         StandData d = new StandData();

@@ -202,7 +202,7 @@ public final class StandInServer {
             respond(out, 200, "text/plain", "OK".getBytes("UTF-8"));
             return;
         }
-        if ("POST".equals(method) && body.length > 0 && body[0] == '{') {
+        if ("POST".equals(method) && body.length > 0 && body[0] == '{' && !isPacketBatch(body)) {
             List<int[]> ids = new ArrayList<int[]>();
             byte[] reply = answerRecords(body, ids);
             events.add("POST " + host + path + " records=" + idList(ids));
@@ -210,6 +210,7 @@ public final class StandInServer {
             respond(out, 200, "application/octet-stream", reply);
             return;
         }
+        if (PortalAnswers.page(this, out, method, path, query, body) || AccountAnswers.page(this, out, path, query, body)) return;
         if ("POST".equals(method) && body.length > 0) {
             byte[] reply = TradeGateway.answer(this, host, path, body);
             if (reply != null) {
@@ -416,7 +417,7 @@ public final class StandInServer {
                 payload = null;
             }
             if (payload != null) {
-                reply.add(new Object[] {id, payload});
+                reply.add(new Object[] {takeReplyKey(id), payload});
             }
         }
         if (reply.isEmpty()) {
@@ -426,11 +427,11 @@ public final class StandInServer {
         o.write('{');
         for (int i = 0; i < reply.size(); i++) {
             int key = (Integer) reply.get(i)[0];
-            byte[] d = (byte[]) reply.get(i)[1];
+            byte[] d = QuoteAnswers.encode(key, (byte[]) reply.get(i)[1]);
             boolean wide = d.length > 0xffff;
             o.write(key & 0xff);
             o.write(key >>> 8 & 0xff);
-            o.write(wide ? 8 : 0);
+            o.write(wide ? 8 : QuoteAnswers.flag(key, d));
             o.write(0);
             o.write(d.length & 0xff);
             o.write(d.length >>> 8 & 0xff);
@@ -462,19 +463,21 @@ public final class StandInServer {
             case 2954: return notice(r, w);
             case 2963: return serverTime(w);
             case 1003: return brokers(w);
+            case 2935: return TradeGateway.dealers(this, r, w);
             case 2903: return bindPhone(r, w);
             case 2904: return verifyCode(r, w);
             case 2000: return codeLookup(r, w);
-            case 2939: return stockHeader(r, w);
+            case 2939: if (data.stock(new DataReader(d).readUtf()) == null) break; return stockHeader(r, w); // other text: WatchlistAnswers (search)
             case 2203: return stockSnapshot(r, w);
             case 2204: return orderBook(r, w);
             default: break;
         }
         byte[] a = QuoteAnswers.answer(this, id, r, w, all);
-        if (a == null) a = BoardAnswers.answer(this, id, r, w, all);
-        if (a == null) a = WatchlistAnswers.answer(this, id, r, w, all);
+        if (a == null) a = BoardAnswers.answer(this, id, new DataReader(d), new ByteWriter(), all); // fresh reader: QuoteAnswers may have read r
+        if (a == null) a = WatchlistAnswers.answer(this, id, new DataReader(d), new ByteWriter(), all); // fresh reader: the classes before may have read r
         if (a == null) a = AccountAnswers.answer(this, id, r, w, all);
         if (a == null) a = SettingsAnswers.answer(this, id, r, w, all);
+        if (a == null) a = PortalAnswers.answer(this, id, r, w, all);
         return a;
     }
 
@@ -535,7 +538,7 @@ public final class StandInServer {
         long mask = u == null ? 0L : StandData.longAt(u, 5, 0L);
         w.writeByte(sign);
         if (sign == 0 || sign == 6 || sign == 7 || sign == 9) {
-            w.writeLong((random.nextLong() & 0x7fffffffffffffffL) | 1L);
+            w.writeLong(AccountAnswers.session((random.nextLong() & 0x7fffffffffffffffL) | 1L, u, userId));
         }
         w.writeLong(mask);
         String[] limits = u == null ? new String[0] : StandData.at(u, 6, "").split(",");
@@ -648,9 +651,8 @@ public final class StandInServer {
     }
 
     /**
-     * 1003 (u16 1, u16 cached version): u16 list version, u16 n, n x (str name, u16 a, a x (str ip,
-     * str port, str enabled, str type), u16 f, f x (str type, str value)). LAYOUT IS THIS STAND-IN'S
-     * PROPOSAL: the client parser is missing (g6 2(c)). Data line:
+     * 1003 (u16 1, u16 cached version): u16 list version, u16 n, n x (strs [name], u16 a, a x strs [ip,
+     * port, enabled, type], u16 f, f x strs [type, value]), as AccountTable.loadBrokers reads it. Data line:
      * broker name|ip:port:enabled:type;...|type=value;...
      */
     private byte[] brokers(ByteWriter w) {
@@ -658,11 +660,12 @@ public final class StandInServer {
         w.writeShort(data.getInt("brokers.version", 1));
         w.writeShort(brokers.size());
         for (String[] b : brokers) {
-            w.writeString(b[0]);
+            w.writeStrings(new String[] {b[0]});
             String[] addrs = StandData.at(b, 1, "").length() == 0 ? new String[0] : b[1].split(";");
             w.writeShort(addrs.length);
             for (String a : addrs) {
                 String[] f = a.split(":");
+                w.writeShort(4);
                 for (int i = 0; i < 4; i++) {
                     w.writeString(StandData.at(f, i, ""));
                 }
@@ -671,6 +674,7 @@ public final class StandInServer {
             w.writeShort(flags.length);
             for (String fl : flags) {
                 int e = fl.indexOf('=');
+                w.writeShort(2);
                 w.writeString(fl.substring(0, e));
                 w.writeString(fl.substring(e + 1));
             }
@@ -811,5 +815,29 @@ public final class StandInServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("stubs.port", DEFAULT_PORT);
         new StandInServer(port, stubsDir()).start();
         Thread.currentThread().join();
+    }
+
+    /** Key an answer class files its current answer under when that differs from the request's (2939 answered as 2943, several matches), per connection thread; see replyAs. */
+    private final ThreadLocal<Integer> replyKey = new ThreadLocal<Integer>();
+
+    /** Called by an answer class while answering: the payload it returns goes out under key, not under the request id. */
+    void replyAs(int key) {
+        replyKey.set(key);
+    }
+
+    private int takeReplyKey(int id) {
+        Integer k = replyKey.get();
+        replyKey.remove();
+        return k == null ? id : k;
+    }
+
+
+    /** A body that is one or more Packet frames with a matching crc32 (a gateway batch, little-endian as Packet.pack writes it), even when its first byte is '{'. */
+    static boolean isPacketBatch(byte[] body) {
+        if (body.length < 22) return false;
+        int len = (body[18] & 0xff) | ((body[19] & 0xff) << 8) | ((body[20] & 0xff) << 16) | ((body[21] & 0xff) << 24);
+        if (len < 0 || len > body.length - 22) return false;
+        int crc = (body[0] & 0xff) | ((body[1] & 0xff) << 8) | ((body[2] & 0xff) << 16) | ((body[3] & 0xff) << 24);
+        return unnamed.Crc32.crc32(java.util.Arrays.copyOfRange(body, 4, 22 + len)) == crc;
     }
 }

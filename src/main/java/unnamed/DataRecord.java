@@ -18,12 +18,12 @@ public final class DataRecord {
 
     // Returns true when the fixed key has no value
     public final boolean isEmpty() {
-        return this.get("") == null;
+        return this.get("21008") == null;
     }
 
     // Returns the value stored under the fixed key, or null if absent
     public final String getDefault() {
-        return this.get("");
+        return this.get("21008");
     }
 
     // Stores a key-value pair and returns this record for chaining
@@ -63,12 +63,12 @@ public final class DataRecord {
     public final byte[] toBytes() {
         StringBuffer sb = new StringBuffer();
         sb.append("");
-        sb.append("").append(this.name).append("");
+        sb.append("<FUNC>:").append(this.name).append("\u0001");
         Enumeration en = this.values.keys();
         while (en.hasMoreElements()) {
             String key = (String) en.nextElement();
             String value = (String) this.values.get(key);
-            sb.append(key).append("").append(value).append("");
+            sb.append(key).append("=").append(value).append("\u0001");
         }
         return DataBuffer.encodeUtf8(sb.toString());
     }
@@ -239,15 +239,15 @@ public final class DataRecord {
         if (raw == null || raw.length() == 0) {
             return null;
         }
-        raw = new StringBuffer(String.valueOf(raw)).append("").toString();
+        raw = new StringBuffer(String.valueOf(raw)).append("\u0001<ENDR>:").toString();
 
         // Locate the opening tag delimiters to extract the record name
-        int idx = raw.indexOf("");
+        int idx = raw.indexOf("<FUNC>:");
         if (idx == -1) {
             return null;
         }
         idx += 7;
-        int name_end = raw.indexOf("", idx);
+        int name_end = raw.indexOf("\u0001", idx);
         if (name_end == -1) {
             return null;
         }
@@ -255,19 +255,19 @@ public final class DataRecord {
         record.name = raw.substring(idx, name_end).trim();
 
         // Parse the default section key-value fields
-        int section_start = raw.indexOf("", name_end);
+        int section_start = raw.indexOf("<DATA>:", name_end);
         parseInto(record.values, raw, name_end + 1, section_start == -1 ? raw.length() : section_start + 1);
         if (section_start == -1) {
             return record;
         }
 
         // Extract the two info values if their section is present
-        if ((idx = raw.indexOf("")) > -1) {
+        if ((idx = raw.indexOf("<INFO>:")) > -1) {
             idx += 7;
-            primaryInfo = raw.substring(idx, raw.indexOf("", idx)).trim();
-            idx = raw.indexOf("");
+            primaryInfo = raw.substring(idx, raw.indexOf("\u0001", idx)).trim();
+            idx = raw.indexOf("<TEXT>:");
             idx += 7;
-            secondaryInfo = raw.substring(idx, raw.indexOf("", idx)).trim();
+            secondaryInfo = raw.substring(idx, raw.indexOf("\u0001", idx)).trim();
         }
 
         // Collect detail rows, merging any additional fields from the first row into the record
@@ -275,9 +275,9 @@ public final class DataRecord {
         boolean firstRow = true;
         while (true) {
             int sectionEnd;
-            if ((sectionEnd = raw.indexOf("", section_start + 7)) != -1) {
+            if ((sectionEnd = raw.indexOf("<ROWS>:", section_start + 7)) != -1) {
                 if (firstRow) {
-                    int rowFieldStart = raw.indexOf("", section_start + 7);
+                    int rowFieldStart = raw.indexOf("\u0001", section_start + 7);
                     if (sectionEnd > rowFieldStart) {
                         parseInto(record.values, raw, rowFieldStart + 1, sectionEnd + 1);
                     }
@@ -285,11 +285,11 @@ public final class DataRecord {
                 }
 
                 int fieldsStart = sectionEnd + 7;
-                if ((fieldsStart = raw.indexOf("", fieldsStart)) == -1) {
+                if ((fieldsStart = raw.indexOf("\u0001", fieldsStart)) == -1) {
                     break;
                 }
                 int rowEnd;
-                if ((rowEnd = raw.indexOf("", fieldsStart)) == -1) {
+                if ((rowEnd = raw.indexOf("<ENDR>:", fieldsStart)) == -1) {
                     break;
                 }
                 section_start = rowEnd;
@@ -300,8 +300,8 @@ public final class DataRecord {
                 continue;
             }
 
-            int rowFieldStart = raw.indexOf("", section_start + 7);
-            if ((sectionEnd = raw.indexOf("", rowFieldStart)) > rowFieldStart) {
+            int rowFieldStart = raw.indexOf("\u0001", section_start + 7);
+            if ((sectionEnd = raw.indexOf("<ENDR>:", rowFieldStart)) > rowFieldStart) {
                 parseInto(record.values, raw, rowFieldStart + 1, sectionEnd + 1);
             }
             break;

@@ -49,7 +49,7 @@ public final class FriendRecommendForm extends StockPage {
                 if (nameField.getText().length() == 11) {
                     statusText.setMessage("正在推荐好友，请稍后...");
                     statusText.setState(1);
-                    addAndActivateChild(statusText);
+                    addChild(statusText); setActiveChild(statusText);
                     // While the request is pending, the input soft keys are swapped for the
                     // notice's; 2007 and 2008 swap them back.
                     removeChild(tipInfo);

@@ -317,6 +317,7 @@ public final class MainCanvas extends BaseCanvas {
             e.printStackTrace();
         }
 
+        this.showAlarm(response);
         this.idleTicks = 0;
         super.requestRedraw();
     }
@@ -368,6 +369,32 @@ public final class MainCanvas extends BaseCanvas {
                 this.packetDispatcher = new RequestSender(this);
             }
             this.packetDispatcher.enqueueWithPriority(request, priority);
+        }
+    }
+
+    /**
+     * Reply record 2952, the answer to the 2952 entry PacketBuilder appends under rights bit 11:
+     * a stock-pool alarm, i32 alarm id, u16 pool code, str text. The id is kept (RMS
+     * "STOCK_POND_ID", sent back with later requests); pool code and text wait in
+     * AppState.pageIndex and notice, and AlarmDialog shows them at once when that pool's alarm
+     * choice (the bit of AppState.pageCount at the pool's place in AppState.pendingQueue) is
+     * clear, "pop up automatically".
+     */
+    private void showAlarm(ResponseData response) {
+        byte[] record = response.getRecord(2952);
+        if (record == null || record.length < 6) {
+            return;
+        }
+        DataReader reader = new DataReader(record);
+        AppState.listPosition = reader.readIntLittle();
+        new RmsStore("dazhihui").putInt("STOCK_POND_ID", AppState.listPosition);
+        AppState.pageIndex = reader.readUnsignedShort();
+        AppState.notice = reader.readUtf();
+        for (int i = 0; i < AppState.pendingQueue.size(); i++) {
+            if (((GameConfig) AppState.pendingQueue.elementAt(i)).height == AppState.pageIndex
+                    && (AppState.pageCount >> i & 1) == 0) {
+                this.setScene(new AlarmDialog(AppState.pageIndex, AppState.notice));
+            }
         }
     }
 }

@@ -214,7 +214,7 @@ public final class MarketBoardScreen extends StockPage
                     this.getCanvas().requestRedraw();
                 }
             }
-            else if (event.getType() == 1002)
+            else if (event.getType() == 1002 && event.getSource() != this.buttonBar)
             {
                 // Pages from 5000 up have no paging, so this key only flips the sort order and
                 // requests the ranking again.

@@ -18,4 +18,9 @@ public final class Message {
     public final int getType() {
         return this.type;
     }
+
+    /** The widget or page that posted this message. */
+    public final Object getSource() {
+        return this.source;
+    }
 }

@@ -149,9 +149,16 @@ public abstract class StockPage extends BaseScreen implements ResultListener {
         }
     }
 
+    /** Only the children active before the key (and still active) get it: a key that moves the focus is not handled twice. */
     public void handleKeys(boolean[] keys) {
+        Vector active = new Vector();
         for (int i = 0; i < this.children.size(); i++) {
-            ScreenBase child = (ScreenBase) this.children.elementAt(i);
+            if (((ScreenBase) this.children.elementAt(i)).isActive()) {
+                active.addElement(this.children.elementAt(i));
+            }
+        }
+        for (int i = 0; i < active.size(); i++) {
+            ScreenBase child = (ScreenBase) active.elementAt(i);
             if (child.isActive()) {
                 child.handleKeys(keys);
             }

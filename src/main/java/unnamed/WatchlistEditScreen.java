@@ -118,7 +118,7 @@ public final class WatchlistEditScreen extends StockPage {
     } else {
       // On leaving, the saved list is rebuilt only from entries with a resolved name; placeholder,
       // duplicate and unknown names are dropped.
-      AppState.watchList = new Vector();
+      if (this.containsChild(this.watchlistView)) AppState.watchList = new Vector(); // left before the list arrived: keep it
 
       for (int i = 0; i < this.watchlistView.getCodes().size(); ++i) {
         String s;

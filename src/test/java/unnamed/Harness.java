@@ -157,7 +157,7 @@ public final class Harness {
      */
     public static void home() throws Exception {
         start();
-        if (!waitForState(1000, 60000) && BaseCanvas.getInstance().findScene(1000) == null) {
+        if (BaseCanvas.getInstance().findScene(1000) == null && !waitForState(1000, 60000)) {
             throw new AssertionError("home screen (1000) not reached; current state " + currentState() + ", server saw " + events());
         }
         BaseCanvas.getInstance().replaceAllScenes(1000, true);

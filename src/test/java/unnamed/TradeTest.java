@@ -1,0 +1,383 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+/**
+ * Trading orders, queries, transfers and session (jobs I1-I9, J1-J4, K1-K2): after the trading
+ * login, each job from the trading menu (TradeMenuScreen 3050) against the stand-in's ledger
+ * (stubs/data.txt: holder, account, holding, order, bank, transfer, ipo and stock lines).
+ */
+public class TradeTest {
+
+    private static final String[] MENU = {"资产查询", "委托买入", "委托卖出", "交易撤单", "当日委托", "当日成交", "历史委托", "历史成交",
+        "持股明细", "银证转账", "新股配号", "更换账号", "超时保护", "退出委托"};
+
+    private static void type(String text) throws Exception {
+        for (char c : text.toCharArray()) Harness.press(c == '.' ? Canvas.KEY_STAR : Canvas.KEY_NUM0 + (c - '0'));
+    }
+
+    private static BaseScreen await(int state) throws Exception {
+        assertTrue("state " + state + " not reached; now " + Harness.currentState() + " " + Harness.currentScene() + "; server saw "
+                + Harness.events(), Harness.waitForState(state, 10000));
+        return Harness.currentScene();
+    }
+
+    private static void paint(BaseScreen s) throws Exception {
+        javax.microedition.lcdui.Graphics g = Image.createImage(240, 320).getGraphics();
+        ((StockPage) s).paint(g);
+        ((StockPage) s).paintOverlay(g);
+    }
+
+    private static Object waitFor(Object o, String field) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (Harness.field(o, field) == null && System.currentTimeMillis() < end) Thread.sleep(50);
+        assertNotNull(field + " never set; server saw " + Harness.events(), Harness.field(o, field));
+        return Harness.field(o, field);
+    }
+
+    /** The trading login as TradeLoginTest walks it (broker, phone, SMS code, trade password). */
+    private static void tradeLogin() throws Exception {
+        AccountUtil.reset();
+        AccountTable.watchlists = null;
+        AccountTable.alarmRules = null;
+        AccountTable.userIds = new String[] {"\u65e0"};
+        AppState.updateUrl = null;
+        BaseCanvas.getInstance().setScene(new CouponListScreen(5500));
+        BaseScreen list = await(5500);
+        waitFor(list, "listItems");
+        paint(list);
+        Harness.press(-2);
+        Harness.press(-5);
+        await(3000);
+        type("13800000001");
+        Harness.press(-6);
+        String code = null;
+        long end = System.currentTimeMillis() + 5000;
+        while (code == null && System.currentTimeMillis() < end) {
+            List<String[]> log = Harness.server().smsLog;
+            synchronized (log) {
+                for (String[] s : log) if (s[0].equals("13800000001") && s[1].matches("\\d{6}")) code = s[1];
+            }
+            Thread.sleep(50);
+        }
+        Harness.press(-7);
+        BaseScreen reg = await(3001);
+        Harness.press(-2);
+        type(code);
+        Harness.press(-6);
+        Harness.press(-5);
+        end = System.currentTimeMillis() + 10000;
+        while (!Boolean.TRUE.equals(Harness.field(reg, "pendingRefresh")) && System.currentTimeMillis() < end) Thread.sleep(50);
+        paint(reg);
+        BaseScreen login = await(3017);
+        type("111111");
+        Harness.press(-5);
+        end = System.currentTimeMillis() + 10000;
+        while (!Boolean.TRUE.equals(Harness.field(login, "pendingInit")) && System.currentTimeMillis() < end) Thread.sleep(50);
+        paint(login);
+        await(3050);
+    }
+
+    /** Home, the trading entry (菜单 › 导航 › 委托, logging in when there is no session), then a menu entry. */
+    private static BaseScreen open(String item, int state) throws Exception {
+        Harness.home();
+        if (!AccountUtil.hasSession()) {
+            tradeLogin();
+            Harness.home();
+        }
+        // 菜单 › 导航 › 委托
+        Harness.press(-6);
+        pick("\u5bfc\u822a");
+        pick("\u59d4\u6258");
+        await(3050);
+        for (int i = 0; !MENU[i].equals(item); i++) Harness.press(-2);
+        Harness.press(-5);
+        return await(state);
+    }
+
+    /** Moves the open menu (SelectMenu) down to the entry and fires it. */
+    private static void pick(String entry) throws Exception {
+        SelectMenu menu = (SelectMenu) await(1003);
+        for (int i = 0; i < 12 && !menu.getSelectedText().equals(entry); i++) Harness.press(-2);
+        Harness.press(-5);
+    }
+
+    /** The table a list page shows once its reply is in. */
+    private static String[][] cells(BaseScreen page) throws Exception {
+        return (String[][]) waitFor(page, "cells");
+    }
+
+    @Test
+    public void assetsShowEachCurrencyOfTheAccount() throws Exception {
+        BaseScreen page = open("资产查询", 3006);
+        String[][] rows = (String[][]) waitFor(page, "rows");
+        assertEquals(2, rows.length);
+        assertEquals("100000.00", rows[0][1]);
+        assertEquals("2000.00", rows[1][1]);
+    }
+
+    /** The text of the alert now shown. */
+    private static String alert() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!(Harness.currentScene() instanceof AlertScreen) && System.currentTimeMillis() < end) Thread.sleep(50);
+        // The "please wait" notice a submission shows first gives way to the reply's alert.
+        while (String.valueOf(Harness.field(Harness.currentScene(), "message")).contains("请稍候") && System.currentTimeMillis() < end) Thread.sleep(50);
+        assertTrue("no alert; now " + Harness.currentScene() + "; server saw " + Harness.events(), Harness.currentScene() instanceof AlertScreen);
+        return (String) Harness.field(Harness.currentScene(), "message");
+    }
+
+    /** Waits until the page's form slot holds a non-empty text (a reply filled it). */
+    private static String slot(BaseScreen page, String field, int i) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        Object[] values = (Object[]) Harness.field(page, field);
+        while ((values[i] == null || "".equals(values[i])) && System.currentTimeMillis() < end) Thread.sleep(50);
+        assertTrue(field + "[" + i + "] empty; server saw " + Harness.events(), values[i] != null && !"".equals(values[i]));
+        return String.valueOf(values[i]);
+    }
+
+    /** 委托买入/卖出: stock code (quote lookup and quantity query), price as quoted or typed, quantity, submit. */
+    private static String order(String item, String code, String price, String qty) throws Exception {
+        BaseScreen page = open(item, 3007);
+        Harness.press(-2);
+        type(code);
+        slot(page, "columnValues", 5);
+        Harness.press(-2);
+        if (price != null) {
+            for (int i = 0; i < 8; i++) Harness.press(-3);
+            type(price);
+        }
+        Harness.press(-2);
+        type(qty);
+        Harness.press(-6);
+        return alert();
+    }
+
+    @Test
+    public void buyAtTheQuotedPriceFills() throws Exception {
+        BaseScreen page = open("委托买入", 3007);
+        Harness.press(-2);
+        type("000001");
+        // The quote lookup fills name, price and limits; the quantity query what the cash buys.
+        slot(page, "columnValues", 5);
+        assertEquals("Ping An Bank", ((String[]) Harness.field(page, "columnTitles"))[4]);
+        Object[] values = (Object[]) Harness.field(page, "columnValues");
+        assertEquals("12.47", values[2]);
+        assertEquals("13.53", values[6]);
+        assertTrue(Integer.parseInt((String) values[5]) > 0 && Integer.parseInt((String) values[5]) % 100 == 0);
+        Harness.press(-2);
+        Harness.press(-2);
+        type("100");
+        Harness.press(-6);
+        String text = alert();
+        assertTrue(text, text.contains("委托请求提交成功。合同号为："));
+        String contract = text.substring(text.indexOf("：") + 1);
+        String[][] today = cells(open("当日委托", 3009));
+        assertTrue(rowWith(today, contract) >= 0);
+    }
+
+    private static int rowWith(String[][] rows, String value) {
+        for (int i = 0; i < rows.length; i++) for (String c : rows[i]) if (value.equals(c)) return i;
+        return -1;
+    }
+
+    @Test
+    public void sellAtTheQuotedPriceFillsAndShowsInTodaysFills() throws Exception {
+        String text = order("委托卖出", "600000", null, "100");
+        assertTrue(text, text.contains("委托请求提交成功"));
+        String[][] fills = cells(open("当日成交", 3010));
+        assertTrue(fills.length > 0);
+        assertEquals("Pudong Bank", fills[fills.length - 1][0]);
+        assertEquals("卖出", fills[fills.length - 1][3]);
+    }
+
+    @Test
+    public void ordersBeyondCashOrSharesAreRefused() throws Exception {
+        assertTrue(order("委托买入", "600000", null, "9000000").contains("可用资金不足"));
+        assertTrue(order("委托卖出", "000001", null, "900000").contains("可卖股数不足"));
+        // An incomplete code is caught by the page itself.
+        BaseScreen page = open("委托买入", 3007);
+        Harness.press(-2);
+        type("6000");
+        Harness.press(-6);
+        assertTrue(alert().contains("股票代码"));
+    }
+
+    @Test
+    public void openOrderIsCancelled() throws Exception {
+        String text = order("委托买入", "600000", "9.5", "100");
+        String contract = text.substring(text.indexOf("：") + 1);
+        BaseScreen page = open("交易撤单", 3008);
+        String[][] rows = cells(page);
+        int row = rowWith(rows, contract);
+        assertTrue(contract + " not cancellable", row >= 0);
+        ScrollTable table = (ScrollTable) Harness.field(page, "listView");
+        for (int i = 0; i < row; i++) Harness.press(-2);
+        assertEquals(row, table.getSelectedIndex());
+        Harness.press(-6);
+        assertTrue(alert().contains("撤单成功"));
+        assertTrue(rowWith(cells(open("交易撤单", 3008)), contract) < 0);
+    }
+
+    /** A date-range form: both dates replaced by typing, then 查询. */
+    private static void dates(String begin, String end) throws Exception {
+        for (int i = 0; i < 8; i++) Harness.press(-3);
+        type(begin);
+        Harness.press(-2);
+        for (int i = 0; i < 8; i++) Harness.press(-3);
+        type(end);
+        Harness.press(-6);
+    }
+
+    @Test
+    public void orderHistoryListsThePastOrders() throws Exception {
+        open("历史委托", 3057);
+        dates("20261101", "20261206");
+        String[][] rows = cells(await(3058));
+        assertEquals(3, rows.length);
+        assertEquals("已撤单", rows[2][1]);
+    }
+
+    @Test
+    public void fillHistoryListsThePastFills() throws Exception {
+        open("历史成交", 3033);
+        dates("20261101", "20261206");
+        String[][] rows = cells(await(3035));
+        assertEquals(2, rows.length);
+        assertEquals("Ping An Bank", rows[1][0]);
+    }
+
+    @Test
+    public void ipoAllotmentNumbers() throws Exception {
+        open("新股配号", 3034);
+        dates("20261101", "20261231");
+        String[][] rows = cells(await(3036));
+        assertEquals(2, rows.length);
+        assertEquals("New Energy", rows[0][0]);
+    }
+
+    @Test
+    public void wrongDateRangeIsCaughtByTheForm() throws Exception {
+        open("历史委托", 3057);
+        dates("20261206", "20261101");
+        assertTrue(alert().contains("起始日期,不能比结束日期晚"));
+    }
+
+    @Test
+    public void holdingsAndSellFromThem() throws Exception {
+        BaseScreen page = open("持股明细", 3012);
+        DataRecord result = (DataRecord) waitFor(page, "result");
+        assertTrue(result.getRowCount() >= 2);
+        assertEquals("600000", result.getRowValue(0, "1036"));
+        Harness.press(-6);
+        BaseScreen sell = await(3007);
+        assertEquals("600000", ((Object[]) Harness.field(sell, "columnValues"))[1]);
+        assertEquals(result.getRowValue(0, "1061"), slot(sell, "columnValues", 5));
+    }
+
+    /** 银证转账 › entry (0 bank->securities, 1 securities->bank, 2 records, 3 balance). */
+    private static BaseScreen bank(int entry, int state) throws Exception {
+        open("银证转账", 3029);
+        for (int i = 0; i < entry; i++) Harness.press(-2);
+        Harness.press(-5);
+        return await(state);
+    }
+
+    @Test
+    public void bankToSecuritiesTransfer() throws Exception {
+        BaseScreen page = bank(0, 3023);
+        waitFor(page, "response");
+        Harness.press(-2);
+        Harness.press(-2);
+        type("1000");
+        Harness.press(-2);
+        type("1234");
+        Harness.press(-6);
+        await(3064);
+        Harness.press(-6);
+        assertTrue(alert().contains("转账成功"));
+    }
+
+    @Test
+    public void securitiesToBankTransferWithAWrongPasswordIsRefused() throws Exception {
+        BaseScreen page = bank(1, 3023);
+        waitFor(page, "response");
+        Harness.press(-2);
+        Harness.press(-2);
+        type("500");
+        Harness.press(-2);
+        type("1111");
+        Harness.press(-2);
+        type("111111");
+        Harness.press(-6);
+        await(3064);
+        Harness.press(-6);
+        assertTrue(alert().contains("银行密码错误"));
+    }
+
+    @Test
+    public void transferRecords() throws Exception {
+        BaseScreen form = bank(2, 3054);
+        waitFor(form, "bankNames");
+        Harness.press(-6);
+        String[][] rows = (String[][]) waitFor(await(3024), "recordRows");
+        assertTrue(rows.length >= 1);
+        assertEquals("Demo Bank", rows[0][1]);
+    }
+
+    @Test
+    public void bankBalance() throws Exception {
+        BaseScreen page = bank(3, 3059);
+        waitFor(page, "bankListResponse");
+        Harness.press(-2);
+        Harness.press(-2);
+        type("1234");
+        Harness.press(-6);
+        assertTrue(alert().startsWith("余额为："));
+    }
+
+    @Test
+    public void idleTimeoutLeavesTrading() throws Exception {
+        BaseScreen page = open("超时保护", 3046);
+        ChoiceList cl = (ChoiceList) Harness.field(page, "选项列表");
+        Thread.sleep(300);
+        System.out.println("FLAGS " + java.util.Arrays.toString((boolean[]) Harness.field(BaseCanvas.getInstance(), "keyFlags")) + " " + Harness.field(BaseCanvas.getInstance(), "keyCode"));
+        Harness.press(-4);
+        System.out.println("SELA " + cl.selections[0]);
+        Harness.press(-4);
+        System.out.println("SELB " + cl.selections[0]);
+        Harness.press(-3);
+        System.out.println("SELC " + cl.selections[0]);
+        Harness.press(-6);
+        await(3050);
+        try {
+            assertEquals(1, AccountTable.pageSize);
+            // A minute without a screen change passes.
+            Object monitor = IdleTimeoutMonitor.getInstance();
+            java.lang.reflect.Field last = monitor.getClass().getDeclaredField("lastActivityTime");
+            last.setAccessible(true);
+            last.setLong(monitor, System.currentTimeMillis() - 61000);
+            assertTrue(alert().contains("超时保护"));
+            assertTrue(!AccountUtil.hasSession());
+        } finally {
+            AccountTable.pageSize = 0;
+            AccountTable.saveField((byte) 20);
+        }
+    }
+
+    @Test
+    public void exitTradingReturnsToTheFunctionGrid() throws Exception {
+        open("退出委托", 3030);
+        Harness.press(-6);
+        assertEquals(1001, await(1001).getState());
+        assertTrue(!AccountUtil.hasSession());
+    }
+}
