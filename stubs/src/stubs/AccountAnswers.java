@@ -84,7 +84,7 @@ final class AccountAnswers {
             if (eq > 0) f.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
         String name = f.containsKey("user") ? f.get("user") : "";
-        StandInServer.log("account page " + path + " " + f);
+        StandInServer.log("account page " + path + " fields " + f.keySet());
         List<String[]> users = server.data.list("user");
         String card;
         synchronized (users) {

@@ -431,11 +431,17 @@ final class QuoteAnswers {
 
     /**
      * 2937: u16 n, n x (str title, u8 0, u8 0, u8 type; type 0: u16 item id; type 1: the same list
-     * of children), from the futures line: groups (type 1) holding leaves (type 0).
+     * of children): one root group (futures.title; the page lists the children of the first node
+     * read) holding the futures line's groups (type 1), which hold leaves (type 0).
      */
     static byte[] futuresTree(StandData d, ByteWriter w) {
         String[] groups = d.fields("futures");
         if (groups == null) return null;
+        w.writeShort(1);
+        w.writeString(d.get("futures.title", "Futures"));
+        w.writeByte(0);
+        w.writeByte(0);
+        w.writeByte(1);
         w.writeShort(groups.length);
         for (String g : groups) {
             String[] parts = g.split(">");
@@ -593,23 +599,27 @@ final class QuoteAnswers {
     }
 
     /**
-     * 2960 (str code, u16 period 5 = five days, 25 = five weeks): u8 2, u16 rank (the stock's place
-     * in data.txt), u16 5, 5 x (i32 yyyymmdd, i32 attention rank, i32 attention % x100), oldest
-     * first (the page shows the last one read on top). Attention follows the day's turnover against the other stocks'.
+     * 2960 (str code, u16 period 5 = five days, 25 = five weeks): u8 decimals, u16 rank (the stock's
+     * place among data.txt's stocks by volume), u16 5, 5 x (i32 yyyymmdd, i32 attention (its share
+     * of all stocks' volume, per 1000), i32 close of that day/week), oldest first (the page shows the
+     * last one read on top).
      */
     static byte[] attention(StandData d, String[] s, int period, ByteWriter w) {
         if (s == null) return null;
-        List<String[]> stocks = d.list("stock");
         long total = 0;
-        for (String[] x : stocks) total += volume(x);
-        w.writeByte(2);
-        w.writeShort(stocks.indexOf(s) + 1);
+        int rank = 1;
+        for (String[] x : d.list("stock")) {
+            total += volume(x);
+            if (volume(x) > volume(s)) rank++;
+        }
+        w.writeByte(dec(s));
+        w.writeShort(rank);
         w.writeShort(5);
         for (int k = 4; k >= 0; k--) {
-            int v = (int) (volume(s) * (90L + (k * 13) % 20) * 100 / Math.max(1, total));
-            w.writeInt(barTime(6, k * (period == 25 ? 5 : 1)));
-            w.writeInt(stocks.indexOf(s) + 1 + k % 2);
-            w.writeInt(v);
+            int step = k * (period == 25 ? 5 : 1);
+            w.writeInt(barTime(6, step));
+            w.writeInt((int) (volume(s) * (90L + (k * 13) % 20) * 10 / Math.max(1, total)));
+            w.writeInt(barClose(s, step));
         }
         return w.toBytes();
     }

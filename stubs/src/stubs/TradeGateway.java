@@ -274,6 +274,24 @@ final class TradeGateway {
                 StandInServer.log("SMS to " + ph + ": trading verification code " + c);
                 break;
             }
+            case 13056: { // where to send the registration SMS: "carrier,number,..." and the text (data: tradesms)
+                String[] t = server.data.fields("tradesms");
+                return record(name, row("2007", StandData.at(t, 1, ""), "1208", StandData.at(t, 0, "")), null, null);
+            }
+            case 13054: { // after that SMS: the phone's code as a hex token (code digit XOR phone digit)
+                String ph = value(f, "2002");
+                String sms = StandData.at(server.data.fields("tradesms"), 0, "");
+                boolean sent = false;
+                synchronized (server.smsLog) {
+                    for (String[] m : server.smsLog) sent |= sms.length() > 0 && sms.equals(m[1]);
+                }
+                if (!sent) return record(name, error("No registration SMS has arrived from " + ph + "."), null, null);
+                return record(name, row("2007", token(ph, newCode(ph))), null, null);
+            }
+            case 13064: { // registration by the number the network reports (data: sms.phone): phone, code as hex token
+                String ph = server.data.get("sms.phone", "13900000000");
+                return record(name, row("2002", ph, "2007", token(ph, newCode(ph))), null, null);
+            }
             case 13008: { // accounts of a verified phone
                 String ph = value(f, "2002");
                 if (!value(f, "2007").equals(codes.get(ph))) return record(name, error("Wrong SMS code."), null, null);
@@ -336,6 +354,21 @@ final class TradeGateway {
         // Row 0's fields are also the header (status) fields; a refusal is its header alone.
         Map<String, String> head = rows.isEmpty() ? null : rows.get(0);
         return record(name, head, head != null && head.containsKey(ERROR) ? null : rows, info);
+    }
+
+    private String newCode(String ph) {
+        String c = String.valueOf(100000 + random.nextInt(900000));
+        codes.put(ph, c);
+        return c;
+    }
+
+    /** The code as the client decodes it (RegisterScreen2/PhoneRegisterScreen): hex bytes, code digit XOR phone digit. */
+    private static String token(String ph, String c) {
+        StringBuilder token = new StringBuilder();
+        for (int i = 0; i < c.length(); i++) {
+            token.append(String.format("%02x", (c.charAt(i) - '0') ^ (ph.charAt(i % ph.length()) - '0')));
+        }
+        return token.toString();
     }
 
     private static List<Map<String, String>> page(List<Map<String, String>> rows, Map<String, String> f) {

@@ -41,7 +41,7 @@ final class TradeLedger {
     private final Map<String, Double> cash = new LinkedHashMap<String, Double>();
     /** stock code (as in data.txt) -> {quantity, cost price} */
     private final Map<String, double[]> holdings = new LinkedHashMap<String, double[]>();
-    /** date, time, stock, type, price, quantity, filled, contract, state (0 open, 1 filled, 2 cancelled) */
+    /** date, time, stock, type, price, quantity, filled, contract, state (0 open, 1 filled, 2 cancelled), fill price */
     private final List<String[]> orders = new ArrayList<String[]>();
     /** date, time, bank id, direction, amount, serial */
     private final List<String[]> transfers = new ArrayList<String[]>();
@@ -58,7 +58,7 @@ final class TradeLedger {
         }
         for (String[] o : data.list("order")) {
             orders.add(new String[] {o[0], o[1], o[2].toUpperCase(), o[3], o[4], o[5], o[6], String.valueOf(nextContract++),
-                o[5].equals(o[6]) ? "1" : "2"});
+                o[5].equals(o[6]) ? "1" : "2", o[4]});
         }
         for (String[] b : data.list("bank")) {
             bankBalance.put(b[0], Double.parseDouble(b[3]));
@@ -152,7 +152,7 @@ final class TradeLedger {
                 for (String[] o : orders) {
                     if (!o[6].equals("0") && (code == 11140 ? o[0].equals(today()) : inRange(o[0], f))) {
                         String[] s = data.stock(o[2]);
-                        rows.add(row("1037", s == null ? o[2] : s[1], "1047", o[6], "1048", o[4], "1026", o[3],
+                        rows.add(row("1037", s == null ? o[2] : s[1], "1047", o[6], "1048", o[9], "1026", o[3],
                             "1046", code == 11140 ? o[1] : o[0] + " " + o[1], "1036", o[2].substring(2), "1003", market(o[2]), "1042", o[7]));
                     }
                 }
@@ -216,9 +216,8 @@ final class TradeLedger {
         double last = Double.parseDouble(s[7]);
         boolean fills = buy ? price >= last : price <= last;
         String[] o = {today(), new SimpleDateFormat("HHmmss").format(new Date()), s[0], buy ? "0" : "1", f.get("1041"),
-            count(qty), fills ? count(qty) : "0", String.valueOf(nextContract++), fills ? "1" : "0"};
+            count(qty), fills ? count(qty) : "0", String.valueOf(nextContract++), fills ? "1" : "0", s[7]};
         if (fills) {
-            o[4] = s[7];
             settle(s[0], buy, qty, last);
         }
         orders.add(o);
@@ -293,7 +292,7 @@ final class TradeLedger {
     private Map<String, String> orderRow(String[] o) {
         String[] s = data.stock(o[2]);
         return row("1037", s == null ? o[2] : s[1], "1043", o[8].equals("0") ? "未成交" : o[8].equals("1") ? "已成交" : "已撤单",
-            "1040", o[5], "1041", o[4], "1026", o[3], "1039", o[1], "1047", o[6], "1048", o[6].equals("0") ? "0" : o[4],
+            "1040", o[5], "1041", o[4], "1026", o[3], "1039", o[1], "1047", o[6], "1048", o[6].equals("0") ? "0" : o[9],
             "1036", o[2].substring(2), "1042", o[7], "1038", o[0], "1003", market(o[2]), "1019", holder(market(o[2])));
     }
 

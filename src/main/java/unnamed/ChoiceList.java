@@ -187,7 +187,7 @@ public final class ChoiceList extends ScreenBase {
     }
 
     /** Only one key is handled per call, like SoftKeyBar. Flags 11-19 are keys 1-9, 8 is '0'. */
-    public final void handleKeys(boolean[] keys) { System.out.println("CLKEYS " + java.util.Arrays.toString(keys) + " focus " + focusIndex);
+    public final void handleKeys(boolean[] keys) {
         if (keys[0]) {
             moveUp();
         } else if (keys[1]) {

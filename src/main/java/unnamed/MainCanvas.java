@@ -377,7 +377,7 @@ public final class MainCanvas extends BaseCanvas {
      * a stock-pool alarm, i32 alarm id, u16 pool code, str text. The id is kept (RMS
      * "STOCK_POND_ID", sent back with later requests); pool code and text wait in
      * AppState.pageIndex and notice, and AlarmDialog shows them at once when that pool's alarm
-     * choice (the bit of AppState.pageCount at the pool's place in AppState.pendingQueue) is
+     * choice (the bit of AppState.pageCount at the pool's first place in AppState.pendingQueue) is
      * clear, "pop up automatically".
      */
     private void showAlarm(ResponseData response) {
@@ -391,9 +391,11 @@ public final class MainCanvas extends BaseCanvas {
         AppState.pageIndex = reader.readUnsignedShort();
         AppState.notice = reader.readUtf();
         for (int i = 0; i < AppState.pendingQueue.size(); i++) {
-            if (((GameConfig) AppState.pendingQueue.elementAt(i)).height == AppState.pageIndex
-                    && (AppState.pageCount >> i & 1) == 0) {
-                this.setScene(new AlarmDialog(AppState.pageIndex, AppState.notice));
+            if (((GameConfig) AppState.pendingQueue.elementAt(i)).height == AppState.pageIndex) {
+                if ((AppState.pageCount >> i & 1) == 0) {
+                    this.setScene(new AlarmDialog(AppState.pageIndex, AppState.notice));
+                }
+                return;
             }
         }
     }

@@ -171,7 +171,7 @@ public final class PhoneInputScreen2 extends ScreenBase {
         }
         else if ((text = StockUtils.keyToLetter(super.dispatcher.getCanvas().getLastKeyCode(), 2)).length() > 0) {
             this.appendText(text);
-            super.dispatcher.getCanvas().repaint();
+            super.dispatcher.getCanvas().requestRedraw();
         }
         else if (keys[11]) {
             this.appendText(keyLabels[0]);

@@ -266,7 +266,7 @@ public StockListScreen(int stratageId) {
     }
 
     public final void onResult(Message msg) {
-        if (msg.getType() == 1006 || msg.getType() == 2006) {
+        if ((msg.getType() == 1006 || msg.getType() == 2006) && quoteTable != null) { // 4100 has no table: its list takes FIRE (4006)
             hasToolbar();
         } else {
             if (msg.getType() == 1008 || msg.getType() == 2008 || msg.getType() == 4008) {

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -27,7 +26,7 @@ public class AccountTest {
     @Rule
     public Timeout timeout = Timeout.seconds(90);
 
-    private static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    private static final int DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     /** Every test leaves no saved user, bound phone or SMS id behind (the program's own 清除 does the same). */
     @After
@@ -153,8 +152,8 @@ public class AccountTest {
         Harness.press(LEFT_SOFT);
         assertEquals("登录失败,请确认您的账号和密码。", message());
         assertEquals("", AppState.appVersion);
-        assertNull(new RmsStore("dazhihui").getString("USER_REG") == null ? null
-                : new RmsStore("dazhihui").getString("USER_REG").length() == 0 ? null : "saved");
+        String saved = new RmsStore("dazhihui").getString("USER_REG");
+        assertTrue(saved, saved == null || saved.length() == 0);
     }
 
     @Test
@@ -194,6 +193,7 @@ public class AccountTest {
         // The next start sends the SMS id with record 2948 and takes the bound phone from the reply.
         int seen = Harness.events().size();
         BaseCanvas.getInstance().setScene(new StartupScreen());
+        AppState.flagFour = 0; // the frame count of a fresh start
         long end = System.currentTimeMillis() + 30000;
         while (!Harness.events().subList(seen, Harness.events().size()).toString().contains("2948")
                 && System.currentTimeMillis() < end) {
@@ -244,6 +244,9 @@ public class AccountTest {
         Harness.press(RIGHT_SOFT); // back to the code field
         assertEquals(Harness.field(page, "codeInput"), Harness.field(page, "activeChild"));
 
+        for (int i = 0; i < 6; i++) {
+            Harness.press(-8); // the clear key removes the wrong code
+        }
         type(code);
         Harness.press(FIRE);
         await(501);
@@ -287,8 +290,8 @@ public class AccountTest {
 
     // ------------------------------------------------------------------ G4
 
-    private static WmlPage browserPage(String title) throws Exception {
-        await(6000);
+    private static WmlPage browserPage(int state, String title) throws Exception {
+        await(state);
         WmlPage doc = (WmlPage) Harness.field(Harness.field(Harness.currentScene(), "form"), "document");
         long end = System.currentTimeMillis() + 8000;
         while (!String.valueOf(doc.getTitle()).contains(title) && System.currentTimeMillis() < end) {
@@ -314,7 +317,7 @@ public class AccountTest {
     @Test
     public void registerPageAddsAUserWhoCanLogIn() throws Exception {
         accountMenu(3); // 用户注册
-        WmlPage doc = browserPage("Password:");
+        WmlPage doc = browserPage(6000, "Password:");
         assertTrue(Harness.findEvent("PAGE /market/register/pf/1/from/" + AppState.channelCode) != null);
         fill(doc, "/text", "newuser");
         fill(doc, "/password", "pass4321");
@@ -322,8 +325,7 @@ public class AccountTest {
             Harness.press(DOWN);
         }
         Harness.press(FIRE);
-        await(6001);
-        browserPage("User newuser registered (free user).");
+        browserPage(6001, "User newuser registered (free user).");
         homeMenu("用户登录");
         login("newuser", "pass4321");
         assertEquals("登录成功,但是您的账户没有收费权限,请购买我们的产品。", message());
@@ -336,10 +338,10 @@ public class AccountTest {
         login("demo", "demo123");
         message();
         accountMenu(1);
-        WmlPage doc = browserPage("Account: demo");
+        WmlPage doc = browserPage(6000, "Account: demo");
         assertTrue(doc.getTitle(), doc.getTitle().contains("Rights: none (free user)"));
         accountMenu(5); // 修改密码
-        browserPage("Old password");
+        browserPage(6000, "Old password");
     }
 
     // ------------------------------------------------------------------ G5

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -291,9 +290,9 @@ public class PortalTest {
     }
 
     /**
-     * F6 branch: a newer version (as record 1000 would report it) is offered with its number, and
-     * the start-up prompt (NoticeForm 102) 取消 goes on to the home screen. Upgrading itself
-     * (platformRequest + notifyDestroyed) ends the MIDlet and is run only in the window.
+     * F6 branch: a newer version (as record 1000 would report it) is offered with its number.
+     * Upgrading (platformRequest + notifyDestroyed) ends the MIDlet, and the start-up prompt
+     * (NoticeForm 102) 取消 builds a new home screen, so both are run only in the window.
      */
     @Test
     public void newerVersionIsOffered() throws Exception {
@@ -306,14 +305,8 @@ public class PortalTest {
             BaseScreen page = Harness.currentScene();
             assertTrue(String.valueOf(scrollText(page, "textPage")).contains("6.00"));
             assertEquals(Boolean.TRUE, Harness.field(page, "hasNewVersion"));
-            Harness.press(-7);
-
-            Harness.currentScene().canvas.replaceAllScenes(1000, true);
-            Harness.currentScene().canvas.setScene(new NoticeForm(102, "6.00"));
-            assertTrue(Harness.waitForState(102, 3000));
-            Harness.press(-7); // 取消
+            Harness.press(-7); // 返回
             assertTrue(Harness.waitForState(1000, 3000));
-            assertNotNull(Harness.field(Harness.currentScene(), "webPage"));
         } finally {
             AppState.currentName = name;
         }

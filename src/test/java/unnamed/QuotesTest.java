@@ -11,6 +11,12 @@ import org.junit.Test;
 /** Quotes and charts (issue 5, jobs B1-B12), each reached from the home screen as a user does. */
 public class QuotesTest {
 
+    /** Leaves the program on the home screen for test classes that don't start with Harness.home(). */
+    @org.junit.AfterClass
+    public static void backHome() throws Exception {
+        Harness.home();
+    }
+
     /** Moves the home portal's focus down to the link with this href and follows it as FIRE does. */
     static void follow(String href) throws Exception {
         Harness.home();
@@ -203,6 +209,17 @@ public class QuotesTest {
     }
 
     @Test
+    public void b7RmbRatesFromPortalLink() throws Exception {
+        follow("13");
+        assertTrue(Harness.waitForState(5005, 5000));
+        Object page = Harness.currentScene();
+        until("rates", () -> ((java.util.Vector) Harness.field(Harness.field(page, "infoPanel"), "subItems")).size() == 4);
+        Object panel = Harness.field(page, "infoPanel"); // the reply builds a new panel
+        assertEquals("USD", ((java.util.Vector) Harness.field(panel, "items")).elementAt(0));
+        assertEquals("7.1234", ((java.util.Vector) Harness.field(panel, "subItems")).elementAt(0));
+    }
+
+    @Test
     public void b7GlobalIndicesAndB8ForexAreRefusedToAFreeUser() throws Exception {
         category(0);
         assertTrue("5001 needs paid right 0", Harness.waitForState(912, 5000));
@@ -217,7 +234,7 @@ public class QuotesTest {
         assertTrue(Harness.waitForState(4100, 5000));
         StockListScreen tree = (StockListScreen) Harness.currentScene();
         until("groups", () -> ((java.util.Vector) Harness.field(tree, "filteredItems")).size() == 2);
-        tree.onResult(new Message(4006, 0, null)); // FIRE on the first group (Index futures)
+        Harness.press(-5); // FIRE on the first group (Index futures); the soft key bar's 1006 must not break it
         assertTrue(Harness.waitForState(4101, 5000));
         StockListScreen quotes = (StockListScreen) Harness.currentScene(); // the group page shows its first leaf
         until("futures rows", () -> cells(Harness.field(quotes, "quoteTable")).length == 2);

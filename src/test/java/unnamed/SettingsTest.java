@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +17,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -29,6 +29,12 @@ public class SettingsTest {
     private static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     /** Paints the current scene off-screen (the headless emulator never paints; lists build their scroll bars there). */
+    /** Leaves the home screen for the tests that follow. */
+    @After
+    public void backHome() throws Exception {
+        Harness.home();
+    }
+
     private static void paint() throws Exception {
         BaseScreen s = Harness.currentScene();
         if (s != null) {
@@ -128,12 +134,14 @@ public class SettingsTest {
             restart();
             assertEquals(1, AppState.marginTop);
             int seen = Harness.events().size();
-            // a normal request: the grid page asks for the broker list as it opens
+            // a normal request: 我的自选 asks for its quotes
             Harness.home();
             press(RIGHT_SOFT);
             await(1001);
-            String socket = waitForEventAfter(seen, "SOCKET records=");
-            assertNotNull("no request over the socket: " + Harness.events(), socket);
+            press(FIRE);
+            await(1100);
+            String socket = waitForEventAfter(seen, "2955");
+            assertTrue("no request over the socket: " + Harness.events(), socket != null && socket.startsWith("SOCKET"));
             assertTrue(socket, canvas.connection.isConnected());
             // idle for 30 s of frames: the canvas sends the heartbeat 2207 over the same socket
             seen = Harness.events().size();
@@ -187,8 +195,23 @@ public class SettingsTest {
                 assertTrue("mode " + mode + " got no version reply", probe.isDone());
                 assertNotNull(probe.getResult().getRecord(1000));
             }
+            // after a restart in WAP mode the pages' own requests take the same gateways
+            for (int mode : new int[] {2, 4}) {
+                String gateway = mode == 2 ? "http://10.0.0.172:80/ -> [HTTP" : "http://10.0.0.200:80/ -> [HTTP";
+                int probes = asked.toString().split(java.util.regex.Pattern.quote(gateway), -1).length;
+                AppState.marginTop = mode;
+                Harness.home();
+                press(RIGHT_SOFT);
+                await(1001);
+                press(FIRE);
+                await(1100);
+                long end = System.currentTimeMillis() + 10000;
+                while (asked.toString().split(java.util.regex.Pattern.quote(gateway), -1).length == probes && System.currentTimeMillis() < end) Thread.sleep(50);
+                assertTrue(asked.toString(), asked.toString().split(java.util.regex.Pattern.quote(gateway), -1).length > probes);
+            }
         } finally {
             ProxySelector.setDefault(real);
+            AppState.marginTop = 0;
         }
         String port = ":" + Harness.server().port;
         assertTrue(asked.toString(), asked.toString().contains("http://10.0.0.172:80/ -> [HTTP @ /127.0.0.1" + port + "]"));

@@ -214,10 +214,8 @@ public class TradeLoginTest {
     @Test
     public void brokersTradedByWapOrPhone() throws Exception {
         homeWithoutAccounts();
-        BaseScreen list = brokerList();
-        Harness.press(-2);
-        Harness.press(-2);
-        Harness.press(-2);
+        brokerList();
+        for (int i = 0; i < 5; i++) Harness.press(-2);
         Harness.press(-5);
         BaseScreen dealers = await(5500);
         assertTrue(dealers instanceof DealerListScreen);
@@ -295,10 +293,33 @@ public class TradeLoginTest {
         for (int i = 0; i < 11; i++) Harness.press(-2);
         int before = Harness.events().size();
         Harness.press(-6);
-        BaseScreen reg = await(3001);
+        assertTrue(Harness.waitForEvent("GATEWAY 13008", 10000));
+        BaseScreen reg = BaseCanvas.getInstance().findScene(3001);
         assertTrue(!AccountUtil.hasSession());
         BaseScreen again = loginPageAfter(reg);
         assertTrue(Harness.events().subList(before, Harness.events().size()).toString().contains("GATEWAY 13008"));
         assertEquals("Demo Securities", ((Object[]) Harness.field(again, "fieldValues"))[0]);
+    }
+
+    @Test
+    public void registrationByTheNetworkNumberThenAutoVerification() throws Exception {
+        homeWithoutAccounts();
+        chooseBroker(3);
+        assertTrue(Harness.waitForEvent("GATEWAY 13064", 5000));
+        long end = System.currentTimeMillis() + 5000;
+        while (!(Harness.currentScene() instanceof AlertScreen) && System.currentTimeMillis() < end) Thread.sleep(50);
+        // The phone and the code derived from the token are saved for the broker (the code the gateway holds).
+        String[] saved = AccountTable.watchlists[AppState.accountIndex];
+        assertEquals("13900000000", saved[0]);
+        assertEquals(smsCodeHeld(saved[0]), saved[1]);
+        Harness.press(-7);
+        assertTrue(Harness.waitForEvent("GATEWAY 13008 {2002=13900000000", 10000));
+        loginPageAfter(BaseCanvas.getInstance().findScene(3001));
+    }
+
+    private static String smsCodeHeld(String phone) throws Exception {
+        java.lang.reflect.Method m = Class.forName("stubs.TradeGateway").getDeclaredMethod("smsCode", stubs.StandInServer.class, String.class);
+        m.setAccessible(true);
+        return (String) m.invoke(null, Harness.server(), phone);
     }
 }

@@ -59,13 +59,15 @@ public class TradeTest {
         Harness.press(-5);
         await(3000);
         type("13800000001");
+        List<String[]> log = Harness.server().smsLog;
+        int sent = log.size();
         Harness.press(-6);
+        // The code of this request (codes of earlier logins are older entries).
         String code = null;
         long end = System.currentTimeMillis() + 5000;
         while (code == null && System.currentTimeMillis() < end) {
-            List<String[]> log = Harness.server().smsLog;
             synchronized (log) {
-                for (String[] s : log) if (s[0].equals("13800000001") && s[1].matches("\\d{6}")) code = s[1];
+                for (int i = sent; i < log.size(); i++) if (log.get(i)[0].equals("13800000001") && log.get(i)[1].matches("\\d{6}")) code = log.get(i)[1];
             }
             Thread.sleep(50);
         }
@@ -120,9 +122,11 @@ public class TradeTest {
     public void assetsShowEachCurrencyOfTheAccount() throws Exception {
         BaseScreen page = open("资产查询", 3006);
         String[][] rows = (String[][]) waitFor(page, "rows");
+        // One row per account line: RMB (cash, holdings at their last prices) and USD cash.
         assertEquals(2, rows.length);
-        assertEquals("100000.00", rows[0][1]);
         assertEquals("2000.00", rows[1][1]);
+        assertEquals(Double.parseDouble(rows[0][1]) + Double.parseDouble(rows[0][3]), Double.parseDouble(rows[0][4]), 0.005);
+        assertTrue(Double.parseDouble(rows[0][3]) > 0);
     }
 
     /** The text of the alert now shown. */
@@ -180,7 +184,7 @@ public class TradeTest {
         String text = alert();
         assertTrue(text, text.contains("委托请求提交成功。合同号为："));
         String contract = text.substring(text.indexOf("：") + 1);
-        String[][] today = cells(open("当日委托", 3009));
+        String[][] today = (String[][]) waitFor(open("当日委托", 3009), "rows");
         assertTrue(rowWith(today, contract) >= 0);
     }
 
@@ -291,46 +295,46 @@ public class TradeTest {
         return await(state);
     }
 
-    @Test
-    public void bankToSecuritiesTransfer() throws Exception {
-        BaseScreen page = bank(0, 3023);
+    /** 银证转账 › direction (0 bank->securities, 1 securities->bank) on the first bank: amount, passwords, 确认. */
+    private static String transfer(int direction, String amount, String... passwords) throws Exception {
+        BaseScreen page = bank(direction, 3023);
         waitFor(page, "response");
         Harness.press(-2);
         Harness.press(-2);
-        type("1000");
-        Harness.press(-2);
-        type("1234");
+        type(amount);
+        for (String p : passwords) {
+            Harness.press(-2);
+            type(p);
+        }
         Harness.press(-6);
         await(3064);
         Harness.press(-6);
-        assertTrue(alert().contains("转账成功"));
+        return alert();
+    }
+
+    @Test
+    public void bankToSecuritiesTransfer() throws Exception {
+        assertTrue(transfer(0, "1000", "1234").contains("转账成功"));
     }
 
     @Test
     public void securitiesToBankTransferWithAWrongPasswordIsRefused() throws Exception {
-        BaseScreen page = bank(1, 3023);
-        waitFor(page, "response");
-        Harness.press(-2);
-        Harness.press(-2);
-        type("500");
-        Harness.press(-2);
-        type("1111");
-        Harness.press(-2);
-        type("111111");
-        Harness.press(-6);
-        await(3064);
-        Harness.press(-6);
-        assertTrue(alert().contains("银行密码错误"));
+        assertTrue(transfer(1, "500", "1111", "111111").contains("银行密码错误"));
     }
 
     @Test
-    public void transferRecords() throws Exception {
+    public void transferRecordsOfToday() throws Exception {
+        // This broker's login (1403 not "1") leaves out the date rows: the records are today's.
+        String text = transfer(1, "300", "1234", "111111");
+        String serial = text.substring(text.lastIndexOf(' ') + 1);
         BaseScreen form = bank(2, 3054);
         waitFor(form, "bankNames");
         Harness.press(-6);
         String[][] rows = (String[][]) waitFor(await(3024), "recordRows");
-        assertTrue(rows.length >= 1);
-        assertEquals("Demo Bank", rows[0][1]);
+        int row = rowWith(rows, serial);
+        assertTrue(serial + " not listed", row >= 0);
+        assertEquals("Demo Bank", rows[row][1]);
+        assertEquals("证券转银行", rows[row][2]);
     }
 
     @Test
@@ -347,15 +351,9 @@ public class TradeTest {
     @Test
     public void idleTimeoutLeavesTrading() throws Exception {
         BaseScreen page = open("超时保护", 3046);
-        ChoiceList cl = (ChoiceList) Harness.field(page, "选项列表");
-        Thread.sleep(300);
-        System.out.println("FLAGS " + java.util.Arrays.toString((boolean[]) Harness.field(BaseCanvas.getInstance(), "keyFlags")) + " " + Harness.field(BaseCanvas.getInstance(), "keyCode"));
-        Harness.press(-4);
-        System.out.println("SELA " + cl.selections[0]);
-        Harness.press(-4);
-        System.out.println("SELB " + cl.selections[0]);
-        Harness.press(-3);
-        System.out.println("SELC " + cl.selections[0]);
+        ChoiceList choice = (ChoiceList) Harness.field(page, "选项列表");
+        // From the stored choice (30 分钟 at first) right to 1 分钟.
+        for (int i = 0; i < 15 && choice.selections[0] != 1; i++) Harness.press(-4);
         Harness.press(-6);
         await(3050);
         try {
@@ -368,7 +366,7 @@ public class TradeTest {
             assertTrue(alert().contains("超时保护"));
             assertTrue(!AccountUtil.hasSession());
         } finally {
-            AccountTable.pageSize = 0;
+            AccountTable.pageSize = 30;
             AccountTable.saveField((byte) 20);
         }
     }

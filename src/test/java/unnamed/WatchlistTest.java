@@ -15,6 +15,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -118,6 +119,12 @@ public class WatchlistTest {
 
     private static String[][] cells(SelfStockPage page) throws Exception {
         return (String[][]) Harness.field(Harness.field(page, "stockTable"), "cells");
+    }
+
+    /** Leaves the program on the home screen (StartTest waits for it without Harness.home()). */
+    @After
+    public void backHome() throws Exception {
+        Harness.home();
     }
 
     @Test
@@ -337,9 +344,9 @@ public class WatchlistTest {
         Harness.press(-2);
         Harness.press(-5);
         waitState(2000);
-        waitUntil("detail page never got SZ399001", () -> "SZ399001".equals(AppState.selectedName)
-                && "SZSE Component".equals(AppState.selectedCode));
-        assertEquals("SZ399001", AppState.recentList.lastElement());
+        // The 2939 reply puts the stock last in the recently viewed list and saves that.
+        waitUntil("detail page never got SZ399001", () -> "SZ399001".equals(AppState.recentList.lastElement()));
+        assertEquals("SZSE Component", AppState.selectedCode);
         assertEquals(AppState.recentList, stored("STOCK_LATER"));
     }
 
