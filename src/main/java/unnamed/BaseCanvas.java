@@ -514,9 +514,9 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
                                 // A redraw request gives a full paint. Otherwise only the overlay
                                 // is refreshed.
                                 if (this.needsRepaint || this.firstPaint) {
+                                    this.firstPaint = false;
                                     this.drawingScene.paintAll(this.getGraphics());
                                     this.drawingScene.paint(this.getGraphics());
-                                    this.firstPaint = false;
                                 } else {
                                     this.drawingScene.paintOverlay(this.getGraphics());
                                 }
