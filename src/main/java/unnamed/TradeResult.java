@@ -3,29 +3,35 @@ package unnamed;
 /**
  * 历史成交: the fills between two dates (yyyymmdd) chosen in TransactionQueryScreen, twenty at a
  * time. Request 11142; the columns come from table 11143 (LoginPage.serverValuesF/serverKeysF)
- * when the server sent it. "行情" on a row opens that stock's detail.
+ * when the server sent it. "行情" on a row opens that stock's detail. DateRangeQuery is the same
+ * page for another request.
  */
-public final class TradeResult extends QuoteListScreen {
+public class TradeResult extends QuoteListScreen {
 
 	private StatusBar titleBar;
 	private SoftKeyBar actionBar;
 	private ButtonBar adView;
 
-	private String[] columnNames = LoginPage.serverValuesF == null ? new String[] {
-			"股票名称", "成交数量", "成交价格", "买卖类别", "成交时间" } : LoginPage.serverValuesF;
-
-	private String[] columnCodes = LoginPage.serverKeysF == null ? new String[] {
-			"1037", "1047", "1048", "1026", "1046" } : LoginPage.serverKeysF;
-
+	private String[] columnNames;
+	private String title;
+	private String requestCode;
 	private String beginDate;
 	private String endDate;
 
 	public TradeResult(String beginDate, String endDate) {
-		super(3035);
+		this(3035, "历史成交", "11142", LoginPage.serverValuesF, LoginPage.serverKeysF, beginDate, endDate);
+	}
+
+	/** The page for one dated query: its state, title, request code and column table (null: the defaults). */
+	protected TradeResult(int state, String title, String requestCode, String[] names, String[] codes, String beginDate, String endDate) {
+		super(state);
+		this.title = title;
+		this.requestCode = requestCode;
 		this.beginDate = beginDate;
 		this.endDate = endDate;
+		columnNames = names == null ? new String[] { "股票名称", "成交数量", "成交价格", "买卖类别", "成交时间" } : names;
 		headers = columnNames;
-		columnKeys = columnCodes;
+		columnKeys = codes == null ? new String[] { "1037", "1047", "1048", "1026", "1046" } : codes;
 	}
 
 	public final void onEnter() {
@@ -34,7 +40,7 @@ public final class TradeResult extends QuoteListScreen {
 		addAndActivateChild(actionBar);
 		pendingPage = new ProgressBar();
 		addChild(pendingPage);
-		titleBar = new StatusBar(AppState.navButtonA, "历史成交", false);
+		titleBar = new StatusBar(AppState.navButtonA, title, false);
 		addChild(titleBar);
 		if (AppState.layoutType == 1) {
 			adView = new ButtonBar(AppState.navButtonS, 7000);
@@ -47,7 +53,7 @@ public final class TradeResult extends QuoteListScreen {
 		pendingPage.stopAnimation();
 		pendingPage.startAnimation();
 		addPopup(pendingPage);
-		DataRecord dataset = AccountUtil.buildSession("11142").put("1022", beginDate).put("1023", endDate)
+		DataRecord dataset = AccountUtil.buildSession(requestCode).put("1022", beginDate).put("1023", endDate)
 				.putInt("1206", startIndex).putInt("1277", pageSize);
 		Packet[] packets = new Packet[] { new Packet(dataset.toBytes()) };
 		sendWithCode(new PacketBuilder(packets, 21000, state), 2);

@@ -10,9 +10,9 @@ public class StartTest {
 
     @Test
     public void startReachesHomeScreenWithStandInPortal() throws Exception {
-        Harness.start();
-        assertTrue("home screen (1000) not reached; current state " + Harness.currentState() + ", server saw "
-                + Harness.events(), Harness.waitForState(1000, 60000));
+        // Other test classes may have run first in this JVM: home() waits for the start to reach the
+        // home screen and returns to it.
+        Harness.home();
         assertTrue("start-up bundle not sent: " + Harness.events(), Harness.findEvent("2936") != null);
         assertTrue("portal not fetched: " + Harness.events(), Harness.waitForEvent("index.wml 200", 20000));
 
