@@ -31,6 +31,7 @@ import unnamed.Crc32;
 import unnamed.Crypto;
 import unnamed.DataBuffer;
 import unnamed.InflateUtil;
+import unnamed.ItemParser;
 import unnamed.Md5;
 
 final class TradeGateway {
@@ -107,8 +108,38 @@ final class TradeGateway {
     static byte[] answer(StandInServer server, String host, String path, byte[] body) {
         TradeGateway g = of(server);
         synchronized (g) {
-            return g.batch(body);
+            byte[] reply = g.batch(body);
+            return reply != null ? reply : g.items(body);
         }
+    }
+
+    /**
+     * Kind-1 item batches (unnamed.ItemParser, PhoneVerifyScreen): item 1000 gives the gateway's
+     * server list, item 1904 registers the phone and hands back its SMS code; else null.
+     */
+    private byte[] items(byte[] body) {
+        ItemParser item;
+        try {
+            item = ItemParser.decodeItems(body)[0];
+        } catch (RuntimeException e) {
+            return null;
+        }
+        DataBuffer in = new DataBuffer(item.getPayload());
+        DataBuffer out = new DataBuffer();
+        if (item.getId() == 1000) {
+            out.writeStringArray(new String[] {"127.0.0.1:" + server.port});
+            out.writeStringArray(new String[0]);
+            out.writeString("");
+        } else if (item.getId() == 1904) {
+            String ph = in.readString();
+            boolean ok = ph.length() == 11 && ph.startsWith("1");
+            out.writeByte(ok ? 1 : 0);
+            out.writeString(ok ? newCode(ph) : "Phone number not accepted.");
+        } else {
+            return null;
+        }
+        StandInServer.log("gateway item " + item.getId());
+        return ItemParser.encodeItems(new ItemParser[] {new ItemParser(item.getId(), out.toByteArray())});
     }
 
     private byte[] batch(byte[] body) {

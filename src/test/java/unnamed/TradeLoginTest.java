@@ -215,7 +215,7 @@ public class TradeLoginTest {
     public void brokersTradedByWapOrPhone() throws Exception {
         homeWithoutAccounts();
         brokerList();
-        for (int i = 0; i < 5; i++) Harness.press(-2);
+        for (int i = 0; i < 6; i++) Harness.press(-2);
         Harness.press(-5);
         BaseScreen dealers = await(5500);
         assertTrue(dealers instanceof DealerListScreen);
@@ -314,6 +314,24 @@ public class TradeLoginTest {
         assertEquals(smsCodeHeld(saved[0]), saved[1]);
         Harness.press(-7);
         assertTrue(Harness.waitForEvent("GATEWAY 13008 {2002=13900000000", 10000));
+        loginPageAfter(BaseCanvas.getInstance().findScene(3001));
+    }
+
+    @Test
+    public void phoneVerifiedByTheGatewayThenAutoVerification() throws Exception {
+        homeWithoutAccounts();
+        chooseBroker(5);
+        await(3000);
+        type("13800000005");
+        Harness.press(-6);
+        long end = System.currentTimeMillis() + 10000;
+        while (!(Harness.currentScene() instanceof AlertScreen && alertText().contains("\u9a8c\u8bc1\u901a\u8fc7")) && System.currentTimeMillis() < end) Thread.sleep(50);
+        // The gateway's answer to item 1904 is the phone's code, saved with the broker's account row.
+        String[] saved = AccountTable.watchlists[AppState.accountIndex];
+        assertEquals("13800000005", saved[0]);
+        assertEquals(smsCodeHeld("13800000005"), saved[1]);
+        Harness.press(-7);
+        assertTrue(Harness.waitForEvent("GATEWAY 13008 {2002=13800000005", 10000));
         loginPageAfter(BaseCanvas.getInstance().findScene(3001));
     }
 
