@@ -345,27 +345,9 @@ final class InflateWindow {
     final int flush(Frame frame, int r) {
         int p = frame.flags;
         int q = readPos;
-        int n = (q <= writePos ? writePos : windowSize) - q;
-        if (n > frame.retries) {
-            n = frame.retries;
-        }
-        if (n != 0 && r == -5) {
-            r = 0;
-        }
-        frame.retries -= n;
-        frame.sessionId += n;
-        if (check) {
-            frame.deadline = Adler32Checksum.updateAdler32(frame.deadline, buffer, q, n);
-        }
-        System.arraycopy(buffer, q, frame.key, p, n);
-        p += n;
-        q += n;
-        if (q == windowSize) {
-            q = 0;
-            if (writePos == windowSize) {
-                writePos = 0;
-            }
-            n = writePos - q;
+        // At most two runs: up to the end of the window, then, after it wrapped, from its start.
+        for (int pass = 0; pass < 2; pass++) {
+            int n = (q <= writePos ? writePos : windowSize) - q;
             if (n > frame.retries) {
                 n = frame.retries;
             }
@@ -380,6 +362,13 @@ final class InflateWindow {
             System.arraycopy(buffer, q, frame.key, p, n);
             p += n;
             q += n;
+            if (q != windowSize || pass == 1) {
+                break;
+            }
+            q = 0;
+            if (writePos == windowSize) {
+                writePos = 0;
+            }
         }
         frame.flags = p;
         readPos = q;
