@@ -68,7 +68,7 @@ public class AccountTest {
     /** The text shown by the message screen on top (MessageScreen 912). */
     private static String message() throws Exception {
         await(912);
-        return String.valueOf(Harness.field(Harness.field(Harness.currentScene(), "textBox"), "title"));
+        return String.valueOf(Harness.messageText());
     }
 
     /** Home 菜单 → the row with this label. */

@@ -67,11 +67,13 @@ public final class Harness {
     }
 
     /** Polls until the current scene has the state; false on timeout. */
-    public static boolean waitForState(int state, long timeoutMs) throws InterruptedException {
+    public static boolean waitForState(int state, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             if (currentState() == state) {
-                return true;
+                synchronized (field(BaseCanvas.getInstance(), "sceneStack")) {
+                    return true; // setScene holds the stack until the page's onEnter is done
+                }
             }
             Thread.sleep(50);
         }
@@ -142,6 +144,15 @@ public final class Harness {
             }
         }
         throw new NoSuchFieldException(name);
+    }
+
+    /** The title of the message page's text box, once its onEnter has built the box (the page is on top before). */
+    public static Object messageText() throws Exception {
+        Object box = null;
+        for (int i = 0; i < 100 && (box = field(currentScene(), "textBox")) == null; i++) {
+            Thread.sleep(50);
+        }
+        return field(box, "title");
     }
 
     /** Server events so far, for failure messages. */

@@ -115,7 +115,7 @@ public class PortalTest {
         focus(home, "/market/zbxw/1.wml");
         Harness.press(-5);
         assertTrue(Harness.waitForState(912, 3000));
-        assertTrue(String.valueOf(scrollText(Harness.currentScene(), "textBox")).contains("\u6743\u9650"));
+        assertTrue(String.valueOf(Harness.messageText()).contains("\u6743\u9650"));
         Thread.sleep(300);
         assertEquals(null, Harness.findEvent("zbxw"));
     }
@@ -126,7 +126,7 @@ public class PortalTest {
         portal();
         menu(5);
         assertTrue(Harness.waitForState(910, 3000));
-        assertTrue(String.valueOf(scrollText(Harness.currentScene(), "textBox")).contains("000-00000001"));
+        assertTrue(String.valueOf(Harness.messageText()).contains("000-00000001"));
         Harness.press(-5);
         assertTrue(Harness.waitForState(1000, 3000));
 

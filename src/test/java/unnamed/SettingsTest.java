@@ -220,7 +220,7 @@ public class SettingsTest {
     }
 
     private static String message() throws Exception {
-        return String.valueOf(Harness.field(Harness.field(Harness.currentScene(), "textBox"), "title"));
+        return String.valueOf(Harness.messageText());
     }
 
     // ------------------------------------------------------------------ L2, L3, L4

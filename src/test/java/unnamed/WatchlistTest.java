@@ -114,7 +114,7 @@ public class WatchlistTest {
     }
 
     private static String message() throws Exception {
-        return (String) Harness.field(Harness.field(Harness.currentScene(), "textBox"), "title");
+        return (String) Harness.messageText();
     }
 
     private static String[][] cells(SelfStockPage page) throws Exception {
