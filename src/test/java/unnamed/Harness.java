@@ -5,6 +5,9 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
@@ -144,6 +147,31 @@ public final class Harness {
             }
         }
         throw new NoSuchFieldException(name);
+    }
+
+    /** Waits for the page with this state and returns it; fails with what the server saw. */
+    public static BaseScreen await(int state) throws Exception {
+        if (!waitForState(state, 10000)) {
+            throw new AssertionError("state " + state + " not reached; now " + currentState() + " " + currentScene()
+                    + "; server saw " + events());
+        }
+        return currentScene();
+    }
+
+    /** Runs the scene's paint-driven steps (the headless emulator never paints). */
+    public static void paint(BaseScreen s) throws Exception {
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        ((StockPage) s).paint(g);
+        ((StockPage) s).paintOverlay(g);
+    }
+
+    /** No trading session, saved broker account, watchlist, alarm rule or update link (as on a first start). */
+    public static void forgetTradeAccounts() {
+        AccountUtil.reset();
+        AccountTable.watchlists = null;
+        AccountTable.alarmRules = null;
+        AccountTable.userIds = new String[] {"\u65e0"};
+        AppState.updateUrl = null;
     }
 
     /** The title of the message page's text box, once its onEnter has built the box (the page is on top before). */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -24,28 +23,11 @@ public class TradeLoginTest {
     /** Home, with no trading session and no saved broker account (as on a first start). */
     private static void homeWithoutAccounts() throws Exception {
         Harness.home();
-        AccountUtil.reset();
-        AccountTable.watchlists = null;
-        AccountTable.alarmRules = null;
-        AccountTable.userIds = new String[] {"\u65e0"};
-        AppState.updateUrl = null;
+        Harness.forgetTradeAccounts();
     }
 
     private static void type(String digits) throws Exception {
         for (char c : digits.toCharArray()) Harness.press(Canvas.KEY_NUM0 + (c - '0'));
-    }
-
-    private static BaseScreen await(int state) throws Exception {
-        assertTrue("state " + state + " not reached; now " + Harness.currentState() + " " + Harness.currentScene() + "; server saw "
-                + Harness.events(), Harness.waitForState(state, 10000));
-        return Harness.currentScene();
-    }
-
-    /** Runs the scene's paint-driven steps (the headless emulator never paints). */
-    private static void paint(BaseScreen s) throws Exception {
-        javax.microedition.lcdui.Graphics g = Image.createImage(240, 320).getGraphics();
-        ((StockPage) s).paint(g);
-        ((StockPage) s).paintOverlay(g);
     }
 
     private static String smsCode(String phone) throws Exception {
@@ -72,10 +54,10 @@ public class TradeLoginTest {
         Harness.press(-4);
         for (int i = 0; i < 5 && !menu.getSelectedText().equals("\u59d4\u6258"); i++) Harness.press(-2);
         Harness.press(-5);
-        BaseScreen list = await(5500);
+        BaseScreen list = Harness.await(5500);
         long end = System.currentTimeMillis() + 10000;
         while (Harness.field(list, "listItems") == null && System.currentTimeMillis() < end) Thread.sleep(50);
-        paint(list);
+        Harness.paint(list);
         return list;
     }
 
@@ -88,12 +70,12 @@ public class TradeLoginTest {
     /** Broker row, phone, SMS code (sent by the stand-in, as the user reads it) up to the code sent; returns RegisterScreen. */
     private static BaseScreen phoneAndCode(int brokerRow, String phone) throws Exception {
         chooseBroker(brokerRow);
-        await(3000);
+        Harness.await(3000);
         type(phone);
         Harness.press(-6);
         assertTrue(Harness.waitForEvent("GATEWAY 13028 {2002=" + phone, 5000));
         Harness.press(-7);
-        BaseScreen reg = await(3001);
+        BaseScreen reg = Harness.await(3001);
         Harness.press(-2);
         return reg;
     }
@@ -108,8 +90,8 @@ public class TradeLoginTest {
     private static BaseScreen loginPageAfter(BaseScreen reg) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!Boolean.TRUE.equals(Harness.field(reg, "pendingRefresh")) && System.currentTimeMillis() < end) Thread.sleep(50);
-        paint(reg);
-        return await(3017);
+        Harness.paint(reg);
+        return Harness.await(3017);
     }
 
     private static BaseScreen verifiedLoginPage(String phone) throws Exception {
@@ -130,8 +112,8 @@ public class TradeLoginTest {
         assertTrue(Harness.events().toString(), Harness.waitForEvent("GATEWAY 12064", 10000));
         long end = System.currentTimeMillis() + 5000;
         while (!Boolean.TRUE.equals(Harness.field(login, "pendingInit")) && System.currentTimeMillis() < end) Thread.sleep(50);
-        paint(login);
-        return await(3050);
+        Harness.paint(login);
+        return Harness.await(3050);
     }
 
     private static String alertText() throws Exception {
@@ -168,19 +150,19 @@ public class TradeLoginTest {
     public void phoneLengthAndWrongSmsCodeAreRefused() throws Exception {
         homeWithoutAccounts();
         chooseBroker(1);
-        await(3000);
+        Harness.await(3000);
         type("13800");
         Harness.press(-6);
         assertTrue(alertText().contains("11"));
         assertTrue(Harness.findEvent("GATEWAY 13028 {2002=13800,") == null);
         Harness.press(-7);
-        await(3000);
+        Harness.await(3000);
         type("000001");
         Harness.press(-6);
         assertTrue(Harness.waitForEvent("GATEWAY 13028 {2002=" + PHONE, 5000));
         String code = smsCode(PHONE);
         Harness.press(-7);
-        BaseScreen reg = await(3001);
+        BaseScreen reg = Harness.await(3001);
         Harness.press(-2);
         type(code.equals("111111") ? "222222" : "111111");
         int before = Harness.events().size();
@@ -201,7 +183,7 @@ public class TradeLoginTest {
         assertTrue(alertText().contains("\u4ea4\u6613\u5bc6\u7801\u90fd\u5fc5\u987b\u586b\u5199"));
         assertTrue(Harness.findEvent("GATEWAY 11100 {1030=,") == null);
         Harness.press(-7);
-        await(3017);
+        Harness.await(3017);
         type("999999");
         loginMenu(0);
         assertTrue(Harness.waitForEvent("GATEWAY 11100 {1030=999999", 5000));
@@ -217,17 +199,17 @@ public class TradeLoginTest {
         brokerList();
         for (int i = 0; i < 6; i++) Harness.press(-2);
         Harness.press(-5);
-        BaseScreen dealers = await(5500);
+        BaseScreen dealers = Harness.await(5500);
         assertTrue(dealers instanceof DealerListScreen);
         Object panel = Harness.field(dealers, "itemList");
         long end = System.currentTimeMillis() + 5000;
         while (((java.util.Vector) Harness.field(panel, "items")).size() < 2 && System.currentTimeMillis() < end) Thread.sleep(50);
         assertEquals(java.util.Arrays.asList("Harbour Securities", "River Securities"), Harness.field(panel, "items"));
-        paint(dealers);
+        Harness.paint(dealers);
         Harness.press(-5);
         assertTrue(Harness.currentScene() instanceof AlertScreen);
         Harness.press(-6);
-        BaseScreen links = await(5501);
+        BaseScreen links = Harness.await(5501);
         Object linkPanel = Harness.field(links, "itemList");
         end = System.currentTimeMillis() + 5000;
         while (((java.util.Vector) Harness.field(linkPanel, "items")).size() < 2 && System.currentTimeMillis() < end) Thread.sleep(50);
@@ -244,21 +226,21 @@ public class TradeLoginTest {
         loginMenu(1);
         assertTrue(alertText().length() > 0);
         Harness.press(-6);
-        BaseScreen areas = await(3003);
+        BaseScreen areas = Harness.await(3003);
         Object areaList = Harness.field(areas, "areaList");
         long end = System.currentTimeMillis() + 5000;
         while (((java.util.Vector) Harness.field(areaList, "items")).size() < 2 && System.currentTimeMillis() < end) Thread.sleep(50);
         assertEquals(java.util.Arrays.asList("1\u3001Shanghai", "2\u3001Shenzhen"), Harness.field(areaList, "items"));
-        paint(areas);
+        Harness.paint(areas);
         Harness.press(-2);
         Harness.press(-6);
-        BaseScreen offices = await(3004);
+        BaseScreen offices = Harness.await(3004);
         Object officeList = Harness.field(offices, "deptChooser");
         end = System.currentTimeMillis() + 5000;
         while (((java.util.Vector) Harness.field(officeList, "items")).size() < 1 && System.currentTimeMillis() < end) Thread.sleep(50);
         assertEquals(java.util.Arrays.asList("1\u3001Shenzhen Futian Office"), Harness.field(officeList, "items"));
         Harness.press(-6);
-        BaseScreen chosen = await(3017);
+        BaseScreen chosen = Harness.await(3017);
         assertEquals(java.util.Arrays.asList("880002"), java.util.Arrays.asList((String[]) Harness.field(chosen, "clientCodes")));
     }
 
@@ -268,9 +250,9 @@ public class TradeLoginTest {
         verifiedLoginPage(PHONE);
         assertEquals(2, AccountTable.alarmRules.length);
         loginMenu(2);
-        BaseScreen form = await(3005);
+        BaseScreen form = Harness.await(3005);
         assertEquals(java.util.Arrays.asList("1\u3001A1******89", "2\u300101******89"), java.util.Arrays.asList((String[]) Harness.field(form, "accountLabels")));
-        paint(form);
+        Harness.paint(form);
         Harness.press(-2);
         Harness.press(-6);
         assertTrue(Harness.waitForEvent("GATEWAY 13010", 5000));
@@ -278,7 +260,7 @@ public class TradeLoginTest {
         while (AccountTable.alarmRules.length != 1 && System.currentTimeMillis() < end) Thread.sleep(50);
         assertEquals("A123456789", AccountTable.alarmRules[0][1]);
         Harness.press(-7);
-        BaseScreen again = await(3005);
+        BaseScreen again = Harness.await(3005);
         assertEquals(1, ((String[]) Harness.field(again, "accountLabels")).length);
     }
 
@@ -289,7 +271,7 @@ public class TradeLoginTest {
         type("111111");
         loginMenu(0);
         BaseScreen menu = tradeMenuAfter(login);
-        paint(menu);
+        Harness.paint(menu);
         for (int i = 0; i < 11; i++) Harness.press(-2);
         int before = Harness.events().size();
         Harness.press(-6);
@@ -321,7 +303,7 @@ public class TradeLoginTest {
     public void phoneVerifiedByTheGatewayThenAutoVerification() throws Exception {
         homeWithoutAccounts();
         chooseBroker(5);
-        await(3000);
+        Harness.await(3000);
         type("13800000005");
         Harness.press(-6);
         long end = System.currentTimeMillis() + 10000;

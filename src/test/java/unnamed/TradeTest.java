@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -25,18 +24,6 @@ public class TradeTest {
         for (char c : text.toCharArray()) Harness.press(c == '.' ? Canvas.KEY_STAR : Canvas.KEY_NUM0 + (c - '0'));
     }
 
-    private static BaseScreen await(int state) throws Exception {
-        assertTrue("state " + state + " not reached; now " + Harness.currentState() + " " + Harness.currentScene() + "; server saw "
-                + Harness.events(), Harness.waitForState(state, 10000));
-        return Harness.currentScene();
-    }
-
-    private static void paint(BaseScreen s) throws Exception {
-        javax.microedition.lcdui.Graphics g = Image.createImage(240, 320).getGraphics();
-        ((StockPage) s).paint(g);
-        ((StockPage) s).paintOverlay(g);
-    }
-
     private static Object waitFor(Object o, String field) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (Harness.field(o, field) == null && System.currentTimeMillis() < end) Thread.sleep(50);
@@ -46,18 +33,14 @@ public class TradeTest {
 
     /** The trading login as TradeLoginTest walks it (broker, phone, SMS code, trade password). */
     private static void tradeLogin() throws Exception {
-        AccountUtil.reset();
-        AccountTable.watchlists = null;
-        AccountTable.alarmRules = null;
-        AccountTable.userIds = new String[] {"\u65e0"};
-        AppState.updateUrl = null;
+        Harness.forgetTradeAccounts();
         BaseCanvas.getInstance().setScene(new CouponListScreen(5500));
-        BaseScreen list = await(5500);
+        BaseScreen list = Harness.await(5500);
         waitFor(list, "listItems");
-        paint(list);
+        Harness.paint(list);
         Harness.press(-2);
         Harness.press(-5);
-        await(3000);
+        Harness.await(3000);
         type("13800000001");
         List<String[]> log = Harness.server().smsLog;
         int sent = log.size();
@@ -72,21 +55,21 @@ public class TradeTest {
             Thread.sleep(50);
         }
         Harness.press(-7);
-        BaseScreen reg = await(3001);
+        BaseScreen reg = Harness.await(3001);
         Harness.press(-2);
         type(code);
         Harness.press(-6);
         Harness.press(-5);
         end = System.currentTimeMillis() + 10000;
         while (!Boolean.TRUE.equals(Harness.field(reg, "pendingRefresh")) && System.currentTimeMillis() < end) Thread.sleep(50);
-        paint(reg);
-        BaseScreen login = await(3017);
+        Harness.paint(reg);
+        BaseScreen login = Harness.await(3017);
         type("111111");
         Harness.press(-5);
         end = System.currentTimeMillis() + 10000;
         while (!Boolean.TRUE.equals(Harness.field(login, "pendingInit")) && System.currentTimeMillis() < end) Thread.sleep(50);
-        paint(login);
-        await(3050);
+        Harness.paint(login);
+        Harness.await(3050);
     }
 
     /** Home, the trading entry (菜单 › 导航 › 委托, logging in when there is no session), then a menu entry. */
@@ -100,15 +83,15 @@ public class TradeTest {
         Harness.press(-6);
         pick("\u5bfc\u822a");
         pick("\u59d4\u6258");
-        await(3050);
+        Harness.await(3050);
         for (int i = 0; !MENU[i].equals(item); i++) Harness.press(-2);
         Harness.press(-5);
-        return await(state);
+        return Harness.await(state);
     }
 
     /** Moves the open menu (SelectMenu) down to the entry and fires it. */
     private static void pick(String entry) throws Exception {
-        SelectMenu menu = (SelectMenu) await(1003);
+        SelectMenu menu = (SelectMenu) Harness.await(1003);
         for (int i = 0; i < 12 && !menu.getSelectedText().equals(entry); i++) Harness.press(-2);
         Harness.press(-5);
     }
@@ -245,7 +228,7 @@ public class TradeTest {
     public void orderHistoryListsThePastOrders() throws Exception {
         open("历史委托", 3057);
         dates("20261101", "20261206");
-        String[][] rows = cells(await(3058));
+        String[][] rows = cells(Harness.await(3058));
         assertEquals(3, rows.length);
         assertEquals("已撤单", rows[2][1]);
     }
@@ -254,7 +237,7 @@ public class TradeTest {
     public void fillHistoryListsThePastFills() throws Exception {
         open("历史成交", 3033);
         dates("20261101", "20261206");
-        String[][] rows = cells(await(3035));
+        String[][] rows = cells(Harness.await(3035));
         assertEquals(2, rows.length);
         assertEquals("Ping An Bank", rows[1][0]);
     }
@@ -263,7 +246,7 @@ public class TradeTest {
     public void ipoAllotmentNumbers() throws Exception {
         open("新股配号", 3034);
         dates("20261101", "20261231");
-        String[][] rows = cells(await(3036));
+        String[][] rows = cells(Harness.await(3036));
         assertEquals(2, rows.length);
         assertEquals("New Energy", rows[0][0]);
     }
@@ -282,7 +265,7 @@ public class TradeTest {
         assertTrue(result.getRowCount() >= 2);
         assertEquals("600000", result.getRowValue(0, "1036"));
         Harness.press(-6);
-        BaseScreen sell = await(3007);
+        BaseScreen sell = Harness.await(3007);
         assertEquals("600000", ((Object[]) Harness.field(sell, "columnValues"))[1]);
         assertEquals(result.getRowValue(0, "1061"), slot(sell, "columnValues", 5));
     }
@@ -292,7 +275,7 @@ public class TradeTest {
         open("银证转账", 3029);
         for (int i = 0; i < entry; i++) Harness.press(-2);
         Harness.press(-5);
-        return await(state);
+        return Harness.await(state);
     }
 
     /** 银证转账 › direction (0 bank->securities, 1 securities->bank) on the first bank: amount, passwords, 确认. */
@@ -307,7 +290,7 @@ public class TradeTest {
             type(p);
         }
         Harness.press(-6);
-        await(3064);
+        Harness.await(3064);
         Harness.press(-6);
         return alert();
     }
@@ -330,7 +313,7 @@ public class TradeTest {
         BaseScreen form = bank(2, 3054);
         waitFor(form, "bankNames");
         Harness.press(-6);
-        String[][] rows = (String[][]) waitFor(await(3024), "recordRows");
+        String[][] rows = (String[][]) waitFor(Harness.await(3024), "recordRows");
         int row = rowWith(rows, serial);
         assertTrue(serial + " not listed", row >= 0);
         assertEquals("Demo Bank", rows[row][1]);
@@ -355,7 +338,7 @@ public class TradeTest {
         // From the stored choice (30 分钟 at first) right to 1 分钟.
         for (int i = 0; i < 15 && choice.selections[0] != 1; i++) Harness.press(-4);
         Harness.press(-6);
-        await(3050);
+        Harness.await(3050);
         try {
             assertEquals(1, AccountTable.pageSize);
             // A minute without a screen change passes.
@@ -375,7 +358,7 @@ public class TradeTest {
     public void exitTradingReturnsToTheFunctionGrid() throws Exception {
         open("退出委托", 3030);
         Harness.press(-6);
-        assertEquals(1001, await(1001).getState());
+        assertEquals(1001, Harness.await(1001).getState());
         assertTrue(!AccountUtil.hasSession());
     }
 }
