@@ -527,7 +527,5 @@ public final class AccountBindScreen extends StockPage {
 
     public final void handleKeys(boolean[] keys) {
         super.handleKeys(keys);
-        // The input fields draw typed digits only on a full paint.
-        canvas.requestRedraw();
     }
 }

@@ -113,6 +113,7 @@ public final class MainCanvas extends BaseCanvas {
             e.printStackTrace();
         }
 
+        super.requestRedraw();
     }
 
     protected final void keyReleased(int keyCode) {
@@ -141,6 +142,7 @@ public final class MainCanvas extends BaseCanvas {
             e.printStackTrace();
         }
 
+        super.requestRedraw();
     }
 
     protected final void pointerPressed(int px, int py) {

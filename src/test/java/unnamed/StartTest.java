@@ -1,7 +1,12 @@
 package unnamed;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -32,5 +37,28 @@ public class StartTest {
             Thread.sleep(100);
         }
         throw new AssertionError("web panel shows \"" + text + "\", not stubs/wml/index.wml");
+    }
+
+    /** A key that moves the 功能 grid's selection is drawn on the next frame the canvas paints. */
+    @Test
+    public void gridKeyShowsOnNextFrame() throws Exception {
+        Harness.home();
+        Harness.press(-7);
+        Harness.await(1001);
+        Thread.sleep(500); // the page's own request is answered, and redrawn, first
+        int[] before = frame();
+        Harness.press(-2); // Down: the enlarged icon moves one row
+        assertFalse("the grid still shows the old selection", Arrays.equals(before, frame()));
+    }
+
+    /** Paints the canvas as its loop does and returns the pixels. */
+    private static int[] frame() {
+        BaseCanvas c = BaseCanvas.getInstance();
+        int w = c.getWidth(), h = c.getHeight();
+        Image image = Image.createImage(w, h);
+        c.paint(image.getGraphics());
+        int[] rgb = new int[w * h];
+        image.getRGB(rgb, 0, w, 0, 0, w, h);
+        return rgb;
     }
 }
