@@ -1,11 +1,10 @@
 /*
- * Stand-in for the quote server's answers on rankings, boards, stock pools and alarms, computed from stubs/data.txt.
+ * Stand-in for the quote server's answers on rankings and boards, computed from stubs/data.txt.
  * Part of the stand-in server, see StandInServer.
  */
 package stubs;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -15,8 +14,7 @@ import unnamed.DataReader;
 
 /**
  * Records: 2955 (ranked list by market id or by codes), 2100 category 105 (boards) and 2101 (a
- * board's members), 2103 (period statistics), 2950/2951 (stock pool rows / pool charts), 2952
- * (pool alarm). Data keys (data.txt): stock, period, boards, pool, poolstock, alarm, time.
+ * board's members), 2103 (period statistics). Data keys (data.txt): stock, period, boards.
  */
 final class BoardAnswers {
     private BoardAnswers() {
@@ -52,9 +50,6 @@ final class BoardAnswers {
             }
             case 2103: return periodStats(d, r, w);
             case 2200: return boardName(d, r.readUtf(), w);
-            case 2950: return poolRows(d, r, w);
-            case 2951: return poolCharts(d, r, w);
-            case 2952: return alarm(d, r, w);
             default: return null;
         }
     }
@@ -339,145 +334,5 @@ final class BoardAnswers {
             if (market == 105) w.writeShort(x.boardId);
         }
         return w.toBytes();
-    }
-
-    // ------------------------------------------------------------------ stock pools
-
-    /** Today from "time" (now or yyyy-MM-dd HH:mm:ss). */
-    private static Calendar today(StandData d) {
-        Calendar c = Calendar.getInstance();
-        String t = d.get("time", "now");
-        if (!t.equals("now")) {
-            String[] f = t.split("[- :]");
-            c.set(Integer.parseInt(f[0]), Integer.parseInt(f[1]) - 1, Integer.parseInt(f[2]), Integer.parseInt(f[3]), Integer.parseInt(f[4]));
-        }
-        return c;
-    }
-
-    private static int yyyymmdd(Calendar c) {
-        return c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH);
-    }
-
-    /** StockPoolPage's time bits: minute 0-5, hour 6-10, day 11-15, month 16-19, year 20-31. */
-    private static int packed(Calendar c, int hour, int minute) {
-        return minute | hour << 6 | c.get(Calendar.DAY_OF_MONTH) << 11 | (c.get(Calendar.MONTH) + 1) << 16 | c.get(Calendar.YEAR) << 20;
-    }
-
-    /** Signal of the i-th stock of a pool: entered at its open, i days ago, at 09:45. */
-    private static int signalTime(StandData d, int i) {
-        Calendar c = today(d);
-        c.add(Calendar.DAY_OF_MONTH, -i);
-        return packed(c, 9, 45);
-    }
-
-    /** "poolstock" fields poolcode:code;code... -> the pool's stocks. */
-    private static List<Row> pool(StandData d, int code) {
-        String[] f = d.fields("poolstock");
-        if (f != null) {
-            for (String p : f) {
-                String[] v = p.split(":");
-                if (Integer.parseInt(v[0]) == code) return stocks(d, v[1].split(";"));
-            }
-        }
-        return new ArrayList<Row>();
-    }
-
-    /**
-     * 2950 (u16 pool, u16 offset, u16 count): u16 pool, u16 total, i32 yyyymmdd, u16 n, n x (str
-     * code, str name, u8 0, u8 dec, u16 0, i32 prevClose, open, high, buy, sell, last, i32 signal
-     * time (bits), i32 entry price).
-     */
-    private static byte[] poolRows(StandData d, DataReader r, ByteWriter w) {
-        int code = r.readUnsignedShort();
-        int offset = r.readUnsignedShort();
-        List<Row> all = pool(d, code);
-        List<Row> rows = page(all, offset, r.readUnsignedShort());
-        w.writeShort(code);
-        w.writeShort(all.size());
-        w.writeInt(yyyymmdd(today(d)));
-        w.writeShort(rows.size());
-        for (int i = 0; i < rows.size(); i++) {
-            Row x = rows.get(i);
-            w.writeString(x.code);
-            w.writeString(x.name);
-            w.writeByte(0);
-            w.writeByte(x.dec);
-            w.writeShort(0);
-            for (int v : new int[] {x.pre, x.open, x.high, x.last - 1, x.last + 1, x.last}) w.writeInt(v);
-            w.writeInt(signalTime(d, offset + i));
-            w.writeInt(x.open);
-        }
-        return w.toBytes();
-    }
-
-    /**
-     * 2951 (u16 pool, u16 offset, u16 count, u8 hiRes, u8 10): u16 pool, u16 total, u16 n, i32
-     * yyyymmdd, u8 1 (charts follow), n x (str code, str name, u8 0, u8 dec, u16 0, i32 prevClose,
-     * open, high, buy, sell, last, last, u16 1, (u16 pool, i32 signal time, i32 entry price), u8
-     * -127, u16 len, block). The block is ByteTransform's compressed form of a type-1 chart: four
-     * (time, price) points 930 open, 1030 high, 1330 low, 1500 last, each int as i16 value - prevClose.
-     */
-    private static byte[] poolCharts(StandData d, DataReader r, ByteWriter w) {
-        int code = r.readUnsignedShort();
-        int offset = r.readUnsignedShort();
-        List<Row> all = pool(d, code);
-        List<Row> rows = page(all, offset, r.readUnsignedShort());
-        w.writeShort(code);
-        w.writeShort(all.size());
-        w.writeShort(rows.size());
-        w.writeInt(yyyymmdd(today(d)));
-        w.writeByte(1);
-        for (int i = 0; i < rows.size(); i++) {
-            Row x = rows.get(i);
-            w.writeString(x.code);
-            w.writeString(x.name);
-            w.writeByte(0);
-            w.writeByte(x.dec);
-            w.writeShort(0);
-            for (int v : new int[] {x.pre, x.open, x.high, x.last - 1, x.last + 1, x.last, x.last}) w.writeInt(v);
-            w.writeShort(1);
-            w.writeShort(code);
-            w.writeInt(signalTime(d, offset + i));
-            w.writeInt(x.open);
-            int[] points = {930, x.open, 1030, x.high, 1330, x.low, 1500, x.last};
-            ByteWriter b = new ByteWriter();
-            b.writeByte(1);
-            b.writeShort(points.length);
-            for (int v : points) {
-                int delta = v - x.pre;
-                if (delta > Short.MIN_VALUE && delta <= Short.MAX_VALUE) {
-                    b.writeShort(delta);
-                } else {
-                    b.writeShort(0x8000);
-                    b.writeInt(v);
-                }
-            }
-            byte[] block = b.toBytes();
-            w.writeByte(-127);
-            w.writeShort(block.length);
-            for (byte v : block) w.writeByte(v);
-        }
-        return w.toBytes();
-    }
-
-    /**
-     * 2952 (i32 id of the last alarm the client has seen; sent only with rights bit 11): the first
-     * "alarm" entry (id:pool code:text) with a higher id, as i32 id, u16 pool code, str text; no
-     * record when there is none.
-     */
-    private static byte[] alarm(StandData d, DataReader r, ByteWriter w) {
-        int seen = r.readIntLittle();
-        String[] f = d.fields("alarm");
-        if (f == null) return null;
-        for (String a : f) {
-            String[] v = a.split(":", 3);
-            if (Integer.parseInt(v[0]) > seen) {
-                w.writeInt(Integer.parseInt(v[0]));
-                w.writeShort(Integer.parseInt(v[1]));
-                w.writeString(v[2]);
-                return w.toBytes();
-            }
-        }
-        return null;
     }
 }

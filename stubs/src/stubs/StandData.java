@@ -133,9 +133,4 @@ public final class StandData {
         String v = at(f, i, null);
         return v == null ? def : Integer.parseInt(v);
     }
-
-    public static long longAt(String[] f, int i, long def) {
-        String v = at(f, i, null);
-        return v == null ? def : Long.parseLong(v);
-    }
 }

@@ -456,7 +456,6 @@ public final class StandInServer {
                 // No advertisement: ad id 0 ends the record for the client.
                 w.writeInt(0);
                 return w.toBytes();
-            case 2914: return homePage(r);
             case 2947: return words(w);
             case 2948: return smsBinding(r, w);
             case 2949: return stockPools(w);
@@ -510,9 +509,9 @@ public final class StandInServer {
 
     /**
      * 2936 (i32 userId, str phone, str user, str password): i8 sign; for signs 0/6/7/9 an i64
-     * session key; i64 rights mask; ints limits (one per set mask bit 0-14); u16 0. No user name:
-     * a phone-bound user id from data.txt/SMS binding, else the anonymous line. Wrong password or
-     * unknown user: sign 1 (client shows "login failed, plain user rights"), mask 0.
+     * session key; i64 rights mask, always 0 (a free user: no paid rights); u16 0 limits; u16 0.
+     * No user name: a phone-bound user id from data.txt/SMS binding, else the anonymous line.
+     * Wrong password or unknown user: sign 1 (client shows "login failed, plain user rights").
      */
     private byte[] userLogin(DataReader r, ByteWriter w) {
         int userId = r.readIntLittle();
@@ -535,35 +534,14 @@ public final class StandInServer {
             }
             sign = u == null ? StandData.intAt(data.fields("anonymous"), 0, 0) : StandData.intAt(u, 4, 0);
         }
-        long mask = u == null ? 0L : StandData.longAt(u, 5, 0L);
         w.writeByte(sign);
         if (sign == 0 || sign == 6 || sign == 7 || sign == 9) {
             w.writeLong(AccountAnswers.session((random.nextLong() & 0x7fffffffffffffffL) | 1L, u, userId));
         }
-        w.writeLong(mask);
-        String[] limits = u == null ? new String[0] : StandData.at(u, 6, "").split(",");
-        int bits = Long.bitCount(mask & 0x7fffL);
-        w.writeShort(bits);
-        for (int i = 0; i < bits; i++) {
-            w.writeInt(i < limits.length && limits[i].trim().length() > 0 ? Integer.parseInt(limits[i].trim()) : 0);
-        }
+        w.writeLong(0L);
+        w.writeShort(0);
         w.writeShort(0);
         return w.toBytes();
-    }
-
-    /** 2914 (u8 theme, +3 for touch): the home portal WML itself, only when data.txt says "home inline". */
-    private byte[] homePage(DataReader r) {
-        int theme = r.readByte();
-        if (!"inline".equals(data.get("home", "fetch"))) {
-            return null;
-        }
-        File f = pageFile(theme > 3 ? "/wap/" + (theme - 3) + "/touchindex.wml" : "/wap/" + theme + "/index.wml");
-        if (f == null) f = pageFile("/index.wml");
-        try {
-            return f == null ? null : readFile(f);
-        } catch (IOException e) {
-            return null;
-        }
     }
 
     /** 2947: u16 n, n x (u8 word id, str word). */

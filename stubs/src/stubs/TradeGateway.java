@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -45,6 +46,8 @@ final class TradeGateway {
     private final Random random = new Random();
     /** phone -> SMS code sent to it (13028) or fixed by its trader line. */
     private final Map<String, String> codes = new HashMap<String, String>();
+    /** Trading accounts (1016) deleted from their phone (13010) and not bound again (13006). */
+    private final Set<String> deleted = new HashSet<String>();
     /** Session of the last method-13 handshake: key and phone. */
     private byte[] key;
     private String phone;
@@ -63,14 +66,6 @@ final class TradeGateway {
             GATEWAYS.put(server, g);
         }
         return g;
-    }
-
-    /** The SMS code the stand-in sent to (or holds for) a phone, or null. */
-    static String smsCode(StandInServer server, String phone) {
-        TradeGateway g = of(server);
-        synchronized (g) {
-            return g.codes.get(phone);
-        }
     }
 
     /**
@@ -299,8 +294,7 @@ final class TradeGateway {
             case 13028: { // send an SMS code to the phone
                 String ph = value(f, "2002");
                 if (ph.length() != 11) return record(name, error("Phone number " + ph + " is not 11 digits."), null, null);
-                String c = String.valueOf(100000 + random.nextInt(900000));
-                codes.put(ph, c);
+                String c = newCode(ph);
                 server.smsLog.add(new String[] {ph, c});
                 StandInServer.log("SMS to " + ph + ": trading verification code " + c);
                 break;
@@ -353,6 +347,7 @@ final class TradeGateway {
             case 13010: { // forget the account
                 if (!value(f, "2007").equals(codes.get(value(f, "2002")))) return record(name, error("Wrong SMS code."), null, null);
                 if (trader(value(f, "1016")) == null) return record(name, error("Unknown trading account " + value(f, "1016") + "."), null, null);
+                if (code == 13010) deleted.add(value(f, "1016")); else deleted.remove(value(f, "1016"));
                 break;
             }
             case 12056: { // branch offices: areas (1295 empty), else the offices of area 1295
@@ -387,8 +382,12 @@ final class TradeGateway {
         return record(name, head, head != null && head.containsKey(ERROR) ? null : rows, info);
     }
 
+    /** The code a trader line fixes for the phone, else a random one; held for the phone. */
     private String newCode(String ph) {
         String c = String.valueOf(100000 + random.nextInt(900000));
+        for (String[] t : server.data.list("trader")) {
+            if (t[0].equals(ph) && StandData.at(t, 5, "").length() > 0) c = t[5];
+        }
         codes.put(ph, c);
         return c;
     }
@@ -413,7 +412,7 @@ final class TradeGateway {
     private List<String[]> traders(String ph) {
         List<String[]> l = new ArrayList<String[]>();
         for (String[] t : server.data.list("trader")) {
-            if (t[0].equals(ph)) l.add(t);
+            if (t[0].equals(ph) && !deleted.contains(t[2])) l.add(t);
         }
         return l;
     }

@@ -5,15 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
 
 /**
- * Jobs C1-C6 and M1: rankings, period statistics, money flow, sector monitor, stock pools, theme
- * monitor (决策系统 menu 1150) and the pool alarm pop-up, as the free user the stand-in answers.
+ * Jobs C1-C6: rankings, period statistics, money flow, sector monitor, stock pools, theme
+ * monitor (决策系统 menu 1150), as the free user the stand-in answers.
  */
 public class BoardsTest {
 
@@ -53,23 +51,6 @@ public class BoardsTest {
     static int row(String[][] rows, String name) {
         for (int i = 0; i < rows.length; i++) if (name.equals(rows[i][0])) return i;
         return -1;
-    }
-
-    /** Keyed-record request body '{' u16 id, u8 0, u8 0, u16 len, data '}' as the client frames it. */
-    static ResponseData ask(int id, byte[] data) throws Exception {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        b.write('{');
-        b.write(id & 0xff);
-        b.write(id >>> 8);
-        b.write(0);
-        b.write(0);
-        b.write(data.length & 0xff);
-        b.write(data.length >>> 8);
-        b.write(data);
-        b.write('}');
-        ResponseData r = new ResponseData();
-        r.load(Harness.server().answerRecords(b.toByteArray(), new ArrayList<int[]>()));
-        return r;
     }
 
     @Test
@@ -146,71 +127,5 @@ public class BoardsTest {
         String[] labels = (String[]) Harness.field(Harness.field(BaseCanvas.getInstance().findScene(1150), "menuList"), "itemLabels");
         assertEquals(6, labels.length);
         for (String l : labels) assertFalse(l, l.startsWith("\u5b9e\u65f6\u4e3b\u9898\u76d1\u63a7"));
-    }
-
-    /** The stand-in's pool chart (2951) carries the -127 block; ByteTransform gives back the stock's prices. */
-    @Test
-    public void c5PoolChartBlockDecodesToTheStocksPrices() throws Exception {
-        Harness.start();
-        ByteWriter w = new ByteWriter();
-        w.writeShort(102);
-        w.writeShort(0);
-        w.writeShort(5);
-        w.writeByte(0);
-        w.writeByte(10);
-        DataReader r = new DataReader(ask(2951, w.toBytes()).getRecord(2951));
-        assertEquals(102, r.readUnsignedShort());
-        assertEquals(2, r.readUnsignedShort());
-        assertEquals(2, r.readUnsignedShort());
-        r.readIntLittle();
-        assertEquals(1, r.readByte());
-        assertEquals("SZ300059", r.readUtf());
-        r.readUtf();
-        r.readByte();
-        r.readByte();
-        r.readUnsignedShort();
-        int pre = r.readIntLittle();
-        for (int i = 0; i < 6; i++) r.readIntLittle();
-        for (int m = r.readUnsignedShort(), i = 0; i < m * 5; i++) if (i % 5 == 0) r.readUnsignedShort(); else if (i % 5 < 3) r.readIntLittle();
-        byte tp = (byte) r.readByte();
-        int len = r.readUnsignedShort();
-        DataReader g = new DataReader(ByteTransform.decode(r.readBytes(len), tp, len, pre));
-        assertEquals(1, g.readByte());
-        assertEquals(32, g.readUnsignedShort());
-        int[] points = new int[8];
-        for (int i = 0; i < 8; i++) points[i] = g.readIntLittle();
-        // East Money: open 18.35, high 18.50, low 17.60, last 17.82.
-        assertEquals("[930, 1835, 1030, 1850, 1330, 1760, 1500, 1782]", Arrays.toString(points));
-    }
-
-    /** M1: a free user's requests carry no 2952; a 2952 reply opens AlarmDialog when the pool's choice is automatic. */
-    @Test
-    public void m1AlarmReplyOpensAlarmDialogAndEnterMeetsThePoolRefusal() throws Exception {
-        Harness.home();
-        for (String e : Harness.events()) assertFalse(e, e.contains("2952"));
-        MainCanvas canvas = (MainCanvas) BaseCanvas.getInstance();
-        int choice = AppState.pageCount;
-        int seen = AppState.listPosition;
-        try {
-            AppState.pageCount = 2; // pool at place 0 (101) pops up, place 1 (102) waits for the user
-            ByteWriter w = new ByteWriter();
-            w.writeInt(7);
-            canvas.onPacket(ask(2952, w.toBytes()));
-            assertEquals(1000, Harness.currentState());
-            assertEquals(102, AppState.pageIndex);
-            assertEquals(8, AppState.listPosition);
-            w = new ByteWriter();
-            w.writeInt(0);
-            canvas.onPacket(ask(2952, w.toBytes()));
-            assertTrue(Harness.waitForState(915, 5000));
-            assertEquals("SH600000 Pudong Bank entered Pool A at 10.52", Harness.field(Harness.currentScene(), "message"));
-            assertEquals(101, Harness.field(Harness.currentScene(), "stockId"));
-            Harness.press(-6); // 进入: StockPoolPage for pool 101, refused to the free user
-            assertTrue(Harness.waitForState(912, 5000));
-            assertEquals("", AppState.notice);
-        } finally {
-            AppState.pageCount = choice;
-            AppState.listPosition = seen;
-        }
     }
 }

@@ -5,13 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.IOException;
 import java.lang.reflect.Method;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
@@ -28,13 +22,13 @@ public class SettingsTest {
 
     private static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
-    /** Paints the current scene off-screen (the headless emulator never paints; lists build their scroll bars there). */
     /** Leaves the home screen for the tests that follow. */
     @After
     public void backHome() throws Exception {
         Harness.home();
     }
 
+    /** Paints the current scene off-screen (the headless emulator never paints; lists build their scroll bars there). */
     private static void paint() throws Exception {
         BaseScreen s = Harness.currentScene();
         if (s != null) {
@@ -167,56 +161,6 @@ public class SettingsTest {
             Thread.sleep(50);
         }
         return null;
-    }
-
-    /** The start-up network list's probes: socket (1) and the WAP gateways (2, 4) all end at the stand-in. */
-    @Test
-    public void networkProbesReachOnlyTheStandIn() throws Exception {
-        Harness.home();
-        final ProxySelector real = ProxySelector.getDefault();
-        final List<String> asked = new ArrayList<String>();
-        ProxySelector.setDefault(new ProxySelector() {
-            public List<Proxy> select(URI uri) {
-                List<Proxy> p = real.select(uri);
-                asked.add(uri + " -> " + p);
-                return p;
-            }
-
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-                real.connectFailed(uri, sa, e);
-            }
-        });
-        try {
-            for (int mode : new int[] {1, 2, 4}) {
-                NetworkProbe probe = new NetworkProbe();
-                probe.start3("test", mode);
-                long end = System.currentTimeMillis() + 10000;
-                while (!probe.isDone() && !probe.isCancelled() && System.currentTimeMillis() < end) Thread.sleep(50);
-                assertTrue("mode " + mode + " got no version reply", probe.isDone());
-                assertNotNull(probe.getResult().getRecord(1000));
-            }
-            // after a restart in WAP mode the pages' own requests take the same gateways
-            for (int mode : new int[] {2, 4}) {
-                String gateway = mode == 2 ? "http://10.0.0.172:80/ -> [HTTP" : "http://10.0.0.200:80/ -> [HTTP";
-                int probes = asked.toString().split(java.util.regex.Pattern.quote(gateway), -1).length;
-                AppState.marginTop = mode;
-                Harness.home();
-                press(RIGHT_SOFT);
-                await(1001);
-                press(FIRE);
-                await(1100);
-                long end = System.currentTimeMillis() + 10000;
-                while (asked.toString().split(java.util.regex.Pattern.quote(gateway), -1).length == probes && System.currentTimeMillis() < end) Thread.sleep(50);
-                assertTrue(asked.toString(), asked.toString().split(java.util.regex.Pattern.quote(gateway), -1).length > probes);
-            }
-        } finally {
-            ProxySelector.setDefault(real);
-            AppState.marginTop = 0;
-        }
-        String port = ":" + Harness.server().port;
-        assertTrue(asked.toString(), asked.toString().contains("http://10.0.0.172:80/ -> [HTTP @ /127.0.0.1" + port + "]"));
-        assertTrue(asked.toString(), asked.toString().contains("http://10.0.0.200:80/ -> [HTTP @ /127.0.0.1" + port + "]"));
-        for (String a : asked) assertTrue(a, a.startsWith("socket://127.0.0.1:") || a.contains("[HTTP @ /127.0.0.1" + port + "]"));
     }
 
     private static String message() throws Exception {

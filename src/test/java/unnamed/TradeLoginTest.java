@@ -44,8 +44,8 @@ public class TradeLoginTest {
         throw new AssertionError("no SMS code sent to " + phone);
     }
 
-    /** Trade entry (菜单 › 导航 › 委托 on the home screen): the broker list from record 1003, then row n. */
-    private static BaseScreen brokerList() throws Exception {
+    /** Trade entry: 菜单 › 导航 › 委托 on the home screen. */
+    private static void tradeEntry() throws Exception {
         BaseScreen home = Harness.currentScene();
         Harness.press(-6);
         SelectMenu menu = (SelectMenu) Harness.field(home, "bottomMenu");
@@ -54,6 +54,11 @@ public class TradeLoginTest {
         Harness.press(-4);
         for (int i = 0; i < 5 && !menu.getSelectedText().equals("\u59d4\u6258"); i++) Harness.press(-2);
         Harness.press(-5);
+    }
+
+    /** Trade entry without a saved account: the broker list from record 1003. */
+    private static BaseScreen brokerList() throws Exception {
+        tradeEntry();
         BaseScreen list = Harness.await(5500);
         long end = System.currentTimeMillis() + 10000;
         while (Harness.field(list, "listItems") == null && System.currentTimeMillis() < end) Thread.sleep(50);
@@ -247,21 +252,30 @@ public class TradeLoginTest {
     @Test
     public void deleteSavedAccount() throws Exception {
         homeWithoutAccounts();
-        verifiedLoginPage(PHONE);
+        verifiedLoginPage("13800000004");
         assertEquals(2, AccountTable.alarmRules.length);
         loginMenu(2);
         BaseScreen form = Harness.await(3005);
-        assertEquals(java.util.Arrays.asList("1\u3001A1******89", "2\u300101******89"), java.util.Arrays.asList((String[]) Harness.field(form, "accountLabels")));
+        assertEquals(java.util.Arrays.asList("1\u3001A4******04", "2\u300104******04"), java.util.Arrays.asList((String[]) Harness.field(form, "accountLabels")));
         Harness.paint(form);
         Harness.press(-2);
         Harness.press(-6);
         assertTrue(Harness.waitForEvent("GATEWAY 13010", 5000));
         long end = System.currentTimeMillis() + 5000;
         while (AccountTable.alarmRules.length != 1 && System.currentTimeMillis() < end) Thread.sleep(50);
-        assertEquals("A123456789", AccountTable.alarmRules[0][1]);
+        assertEquals("A400000004", AccountTable.alarmRules[0][1]);
         Harness.press(-7);
         BaseScreen again = Harness.await(3005);
         assertEquals(1, ((String[]) Harness.field(again, "accountLabels")).length);
+        // The next 委托 verifies the saved phone again (13008): the deleted account stays deleted.
+        int before = Harness.events().size();
+        Harness.home();
+        tradeEntry();
+        long end2 = System.currentTimeMillis() + 10000;
+        while (!Harness.events().subList(before, Harness.events().size()).toString().contains("GATEWAY 13008") && System.currentTimeMillis() < end2) Thread.sleep(50);
+        loginPageAfter(BaseCanvas.getInstance().findScene(3001));
+        assertEquals(1, AccountTable.alarmRules.length);
+        assertEquals("A400000004", AccountTable.alarmRules[0][1]);
     }
 
     @Test
@@ -290,10 +304,10 @@ public class TradeLoginTest {
         assertTrue(Harness.waitForEvent("GATEWAY 13064", 5000));
         long end = System.currentTimeMillis() + 5000;
         while (!(Harness.currentScene() instanceof AlertScreen) && System.currentTimeMillis() < end) Thread.sleep(50);
-        // The phone and the code derived from the token are saved for the broker (the code the gateway holds).
+        // The phone and the code derived from the token (data.txt's trader line fixes it) are saved for the broker.
         String[] saved = AccountTable.watchlists[AppState.accountIndex];
         assertEquals("13900000000", saved[0]);
-        assertEquals(smsCodeHeld(saved[0]), saved[1]);
+        assertEquals("246810", saved[1]);
         Harness.press(-7);
         assertTrue(Harness.waitForEvent("GATEWAY 13008 {2002=13900000000", 10000));
         loginPageAfter(BaseCanvas.getInstance().findScene(3001));
@@ -304,22 +318,16 @@ public class TradeLoginTest {
         homeWithoutAccounts();
         chooseBroker(5);
         Harness.await(3000);
-        type("13800000005");
+        type("13800000002");
         Harness.press(-6);
         long end = System.currentTimeMillis() + 10000;
         while (!(Harness.currentScene() instanceof AlertScreen && alertText().contains("\u9a8c\u8bc1\u901a\u8fc7")) && System.currentTimeMillis() < end) Thread.sleep(50);
-        // The gateway's answer to item 1904 is the phone's code, saved with the broker's account row.
+        // The gateway's answer to item 1904 is the phone's code (fixed by its trader line), saved with the broker's account row.
         String[] saved = AccountTable.watchlists[AppState.accountIndex];
-        assertEquals("13800000005", saved[0]);
-        assertEquals(smsCodeHeld("13800000005"), saved[1]);
+        assertEquals("13800000002", saved[0]);
+        assertEquals("135790", saved[1]);
         Harness.press(-7);
-        assertTrue(Harness.waitForEvent("GATEWAY 13008 {2002=13800000005", 10000));
+        assertTrue(Harness.waitForEvent("GATEWAY 13008 {2002=13800000002", 10000));
         loginPageAfter(BaseCanvas.getInstance().findScene(3001));
-    }
-
-    private static String smsCodeHeld(String phone) throws Exception {
-        java.lang.reflect.Method m = Class.forName("stubs.TradeGateway").getDeclaredMethod("smsCode", stubs.StandInServer.class, String.class);
-        m.setAccessible(true);
-        return (String) m.invoke(null, Harness.server(), phone);
     }
 }

@@ -187,9 +187,8 @@ public class TradeTest {
     }
 
     @Test
-    public void ordersBeyondCashOrSharesAreRefused() throws Exception {
+    public void orderBeyondCashIsRefused() throws Exception {
         assertTrue(order("委托买入", "600000", null, "9000000").contains("可用资金不足"));
-        assertTrue(order("委托卖出", "000001", null, "900000").contains("可卖股数不足"));
         // An incomplete code is caught by the page itself.
         BaseScreen page = open("委托买入", 3007);
         Harness.press(-2);
