@@ -310,8 +310,6 @@ public final class AppState {
     public static String copyrightText = "by jdoe 2013.0401";
 	
 
-	public static Rect navButtonA2 = null;
-
 	/** Index of the chosen broker account row in AccountTable.watchlists (set by CouponListScreen). */
 	public static int accountIndex;
 

@@ -43,9 +43,8 @@ public final class ChoiceList extends ScreenBase {
         this(AppState.navButtonP, owner, labels, types, values, commandBase);
     }
 
-    /** Without an area (AppState.backButton is never set) the form takes the page body. */
     public ChoiceList(Rect area, StockPage owner, String[] labels, int[] types, Object[] values, int commandBase) {
-        super(area != null ? area : AppState.navButtonP);
+        super(area);
         this.owner = owner;
         this.labels = labels;
         this.types = types;

@@ -39,7 +39,7 @@ public final class KeepAliveTask extends StockPage implements Runnable {
     }
 
     public final void onResponse(ResponseData response) {
-        Packet[] items = response.getPackets();
+        Packet[] items = response.getFoItems();
         if (items == null)
             return;
         Packet packet = items[0];

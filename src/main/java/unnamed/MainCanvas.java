@@ -19,9 +19,7 @@ public final class MainCanvas extends BaseCanvas {
     }
 
     public final void initScenes() {
-        if(this.packetDispatcher == null) {
-            this.packetDispatcher = new RequestSender(this);
-        }
+        this.packetDispatcher = new RequestSender(this);
     }
 
     public final BaseScreen createStartScene() {
@@ -190,6 +188,16 @@ public final class MainCanvas extends BaseCanvas {
         super.requestRedraw();
     }
 
+    protected final boolean applyPendingScene() {
+        if(super.applyPendingScene()) {
+            super.requestRedraw();
+            return true;
+        }
+        else {
+
+            return false;
+        }
+    }
 
     private void retryPending() {
         PacketBuilder request;
@@ -365,9 +373,6 @@ public final class MainCanvas extends BaseCanvas {
                 request.mode, request.variant};
         // Only kind 3 is queued by priority. Other kinds only update pendingIds.
         if(request.kind == 3) {
-            if(this.packetDispatcher == null) {
-                this.packetDispatcher = new RequestSender(this);
-            }
             this.packetDispatcher.enqueueWithPriority(request, priority);
         }
     }
@@ -382,7 +387,7 @@ public final class MainCanvas extends BaseCanvas {
      */
     private void showAlarm(ResponseData response) {
         byte[] record = response.getRecord(2952);
-        if (record == null || record.length < 6) {
+        if (record == null) {
             return;
         }
         DataReader reader = new DataReader(record);

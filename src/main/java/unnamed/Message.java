@@ -1,17 +1,15 @@
 package unnamed;
 
 /**
- * A UI event that a widget or page posts to its owner: a command code, an argument and the
- * object that posted it.
+ * A UI event that a widget or page posts to its owner: a command code and the object that
+ * posted it (the argument posters pass is not kept).
  */
 public final class Message {
     private final int type;
-    private final int arg;
     private final Object source;
 
     public Message(int type, int arg, Object source) {
         this.type = type;
-        this.arg = arg;
         this.source = source;
     }
 

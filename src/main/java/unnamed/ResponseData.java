@@ -169,8 +169,4 @@ public final class ResponseData {
     public final Packet[] getFoItems() {
         return foItems;
     }
-
-    public final Packet[] getPackets() {
-        return foItems;
-    }
 }

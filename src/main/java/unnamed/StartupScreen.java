@@ -1237,7 +1237,7 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
         AppState.navButtonN = new Rect(0, AppState.navButtonA.height, AppState.screenWidth, AppState.navButtonS.y - AppState.navButtonA.height - 2);
         AppState.navButtonO = new Rect(0, AppState.navButtonA.height, AppState.screenWidth, AppState.navButtonS.y - AppState.navButtonA.height - 2 - i3);
         AppState.navButtonP = new Rect(0, AppState.navButtonA.height, AppState.screenWidth, AppState.screenHeight - AppState.navButtonA.height - AppState.navButtonB.height - 3);
-        AppState.backButton = AppState.navButtonA2 = new Rect(0, AppState.navButtonA.height, AppState.screenWidth, AppState.screenHeight - AppState.navButtonA.height - AppState.navButtonB.height - 3 - i3);
+        AppState.backButton = new Rect(0, AppState.navButtonA.height, AppState.screenWidth, AppState.screenHeight - AppState.navButtonA.height - AppState.navButtonB.height - 3 - i3);
         new Rect(0, AppState.navButtonA.height, AppState.screenWidth, AppState.screenHeight - AppState.navButtonB.height - AppState.navButtonA.height - AppState.navButtonH.height - 5);
         AppState.navButtonQ = new Rect(0, AppState.navButtonA.height + 3, AppState.screenWidth, AppState.screenHeight - AppState.navButtonA.height - AppState.navButtonB.height - 7);
         AppState.navButtonT = new Rect(0, AppState.navButtonA.height + 1, AppState.screenWidth, AppState.navButtonS.y - AppState.navButtonA.height - 1);

@@ -21,9 +21,6 @@ public abstract class StockPage extends BaseScreen implements ResultListener {
     }
 
     public final void addChild(ScreenBase child) {
-        if (child == null) {
-            return;
-        }
         if (!this.children.contains(child)) {
             this.children.addElement(child);
         }
@@ -32,10 +29,8 @@ public abstract class StockPage extends BaseScreen implements ResultListener {
 
     public final void addAndActivateChild(ScreenBase child) {
         addChild(child);
-        if (child != null) {
-            child.activate();
-            this.activeChild = child;
-        }
+        child.activate();
+        this.activeChild = child;
     }
 
     public final void removeChild(ScreenBase child) {
@@ -51,7 +46,7 @@ public abstract class StockPage extends BaseScreen implements ResultListener {
     }
 
     public final void addPopup(ScreenBase child) {
-        if (child != null && !this.popups.contains(child)) {
+        if (!this.popups.contains(child)) {
             this.popups.addElement(child);
         }
     }
