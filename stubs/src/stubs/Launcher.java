@@ -2,7 +2,7 @@
  * Stand-in for the phone and its network: starts the stand-in server, makes it the JVM's HTTP
  * proxy (so every http:// URL of the MIDlet, gateway 10.0.0.172 included, is answered on
  * 127.0.0.1), points "socket://" connections (network mode 1) at the server's socket port and
- * "sms://" at the SMS stand-in, then runs the MIDlet app.midlet.dazhihui in MicroEmulator.
+ * "sms://" at the SMS stand-in, then runs the MIDlet in MicroEmulator.
  */
 package stubs;
 

@@ -17,7 +17,7 @@ import stubs.StandInServer;
 
 /**
  * Test harness: once per JVM starts the stand-in server (stubs.StandInServer, port from system
- * property stubs.port, default any free port; the proxy catches the client's own addresses) and the MIDlet app.midlet.dazhihui headless in MicroEmulator
+ * property stubs.port, default any free port; the proxy catches the client's own addresses) and the MIDlet headless in MicroEmulator
  * (memory RMS, so every JVM starts like a fresh install), in this class loader, so tests can read
  * the canvas and its scenes directly.
  */

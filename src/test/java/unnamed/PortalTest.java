@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
 import org.junit.Test;
 
 /**
- * Home portal and browser jobs (issue 8): A2 portal links, A4 about/exit, F1 community, F2 help,
+ * Home portal and browser jobs: A2 portal links, A4 about/exit, F1 community, F2 help,
  * F3 WML forms, F4 the 29?phone= SMS link, F5 recommend to a friend, F6 update check.
  */
 public class PortalTest {
@@ -214,7 +214,7 @@ public class PortalTest {
     public void smsLinkSendsTextMessage() throws Exception {
         WmlPage home = portal();
         int before = Harness.server().smsLog.size();
-        focus(home, "29?phone=10690000&content=DZH");
+        focus(home, "29?phone=10690000&content=QUOTE");
         Harness.press(-5);
         long end = System.currentTimeMillis() + 5000;
         while (Harness.server().smsLog.size() == before && System.currentTimeMillis() < end) {
@@ -222,7 +222,7 @@ public class PortalTest {
         }
         String[] sms = Harness.server().smsLog.get(Harness.server().smsLog.size() - 1);
         assertEquals("10690000", sms[0]);
-        assertEquals("DZH", sms[1]);
+        assertEquals("QUOTE", sms[1]);
         assertEquals(1000, Harness.currentState());
     }
 
@@ -232,7 +232,7 @@ public class PortalTest {
         Harness.home();
         SmsSender sms = new SmsSender(8000);
         sms.setDispatcher((StockPage) Harness.currentScene());
-        sms.start2("DZH", "not-a-number");
+        sms.start2("QUOTE", "not-a-number");
         assertTrue(Harness.waitForState(912, 5000));
     }
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Quotes and charts (issue 5, jobs B1-B12), each reached from the home screen as a user does. */
+/** Quotes and charts (jobs B1-B12), each reached from the home screen as a user does. */
 public class QuotesTest {
 
     /** Leaves the program on the home screen for test classes that don't start with Harness.home(). */

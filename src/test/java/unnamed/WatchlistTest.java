@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Watchlist and search jobs (issue 7: D1-D5, E1-E3) through the running program, against the
+ * Watchlist and search jobs (D1-D5, E1-E3) through the running program, against the
  * stand-in's data.txt (stocks SH000001, SZ399001, SH600000, SZ000001; users demo, trader).
  */
 public class WatchlistTest {
@@ -228,7 +228,7 @@ public class WatchlistTest {
         waitState(1100);
         assertEquals(Arrays.asList("SH600000", "SZ000001"), AppState.watchList);
 
-        // Leaving before the list has arrived keeps the watchlist (it used to be wiped).
+        // Leaving before the list has arrived keeps the watchlist.
         WatchlistEditScreen early = new WatchlistEditScreen();
         BaseCanvas.getInstance().setScene(early);
         early.onResult(new Message(1008, 0, null));
