@@ -196,8 +196,6 @@ public final class EntrustScreen extends StockPage {
 					for (int j = 1; j < columnNames.length; j++) {
 						colors[i][j] = AccountUtil.getColorForFlag(j);
 					}
-					// 买卖类别
-					rows[i][4] = AccountUtil.getBusinessName(rows[i][4]);
 				}
 
 				/*

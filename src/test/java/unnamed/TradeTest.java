@@ -167,8 +167,8 @@ public class TradeTest {
         String text = alert();
         assertTrue(text, text.contains("委托请求提交成功。合同号为："));
         String contract = text.substring(text.indexOf("：") + 1);
-        String[][] today = (String[][]) waitFor(open("当日委托", 3009), "rows");
-        assertTrue(rowWith(today, contract) >= 0);
+        String[][] today = (String[][]) waitFor(waitFor(open("当日委托", 3009), "table"), "cells");
+        assertEquals("买入", today[rowWith(today, contract)][4]); // 买卖类别
     }
 
     private static int rowWith(String[][] rows, String value) {
