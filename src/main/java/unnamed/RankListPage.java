@@ -104,6 +104,8 @@ public final class RankListPage extends StockPage {
          this.sortNames = this.fiveMinuteSortNames;
          this.sortFields = this.fiveMinuteSortFields;
          this.marketNames = this.fiveMinuteMarketNames;
+         this.pageIds = new int[]{4002, 4012, 4003, 4004, 4005, 4006, 4007, 4008, 4009, 4010, 4015, 4016, 4011};
+         this.marketCodes = new int[]{0, 25, 11, 12, 21, 22, 13, 23, 14, 24, 15, 16, 1};
       }
 
       this.addChild(this.statusBar);

@@ -95,6 +95,16 @@ public class BoardsTest {
         assertEquals(4, rows[0].length);
         assertTrue(Arrays.deepToString(rows), row(rows, "Pudong Bank") >= 0);
         assertEquals("5\u5206\u949f-\u6caa\u6df1\uff21\u80a1", Harness.field(Harness.field(page, "statusBar"), "title"));
+        // 菜单 › 沪深市场 › 深证Ａ股 (fifth of the 13 five-minute markets): Shenzhen stocks only.
+        Harness.press(-6);
+        Harness.press(-5);
+        for (int k = 0; k < 4; k++) Harness.press(-2);
+        Harness.press(-5);
+        assertTrue(Harness.waitForState(4005, 5000));
+        rows = tableRows(Harness.currentScene(), "table");
+        assertEquals(Arrays.deepToString(rows), 1, rows.length);
+        assertEquals("Ping An Bank", rows[0][0]);
+        assertEquals("5\u5206\u949f-\u6df1\u8bc1\uff21\u80a1", Harness.field(Harness.field(Harness.currentScene(), "statusBar"), "title"));
     }
 
     @Test
