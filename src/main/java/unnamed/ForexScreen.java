@@ -68,9 +68,9 @@ public final class ForexScreen extends StockPage {
 		// the page keys and 7002 to 7005 results would dereference null.
 		switch (this.state) {
 		case 5002:
-			// When access check 1 fails, onEnter returns before any request is sent, leaving the
-			// same null quoteTable.
+			// When access check 1 fails, this page is removed before any request is sent.
 			if (!checkAccess(1)) {
+				this.canvas.removeScene(this, true);
 				return;
 			}
 			showSubPage(104);

@@ -67,10 +67,11 @@ public final class QuoteMarketScreen extends StockPage {
         infoPanel = new SelectableListPanel(4000, AppState.navButtonQ);
         infoPanel.setNumbered(true);
         infoPanel.setDisplayStyle(1);
-        // Every state except 5005 returns before any list is shown if checkAccess fails.
+        // Every state except 5005 removes this page and returns if checkAccess fails.
         switch (super.state) {
             case 5001: {
                 if (!checkAccess(0)) {
+                    ((BaseScreen) this).canvas.removeScene(this, true);
                     return;
                 }
                 quoteTable = new SelectMenu(this, 2101, 3000);
@@ -81,16 +82,17 @@ public final class QuoteMarketScreen extends StockPage {
             }
 
             case 5002: {
+                ((BaseScreen) this).canvas.removeScene(this, true);
                 if (!checkAccess(1)) {
                     return;
                 }
-                ((BaseScreen) this).canvas.removeScene(this, true);
                 ((BaseScreen) this).canvas.setScene(new ForexScreen(5002));
                 return;
             }
 
             case 5004: {
                 if (!checkAccess(2)) {
+                    ((BaseScreen) this).canvas.removeScene(this, true);
                     return;
                 }
                 commands.setLeftLabel("确定");

@@ -223,9 +223,19 @@ public class QuotesTest {
     public void b7GlobalIndicesAndB8ForexAreRefusedToAFreeUser() throws Exception {
         category(0);
         assertTrue("5001 needs paid right 0", Harness.waitForState(912, 5000));
+        Harness.press(-5); // 确定: back on the list, no empty page left behind
+        assertTrue(Harness.waitForState(1151, 5000));
         category(3);
         assertTrue("5002 needs paid right 1", Harness.waitForState(912, 5000));
         assertTrue(BaseCanvas.getInstance().findScene(5002) == null || !(BaseCanvas.getInstance().findScene(5002) instanceof ForexScreen));
+        Harness.press(-5);
+        assertTrue(Harness.waitForState(1151, 5000));
+        // ForexScreen(5002), as QuoteMarketScreen(5002) opens it in its place, refuses the same way.
+        Harness.home();
+        BaseCanvas.getInstance().setScene(new ForexScreen(5002));
+        assertTrue(Harness.waitForState(912, 5000));
+        Harness.press(-5);
+        assertTrue(Harness.waitForState(1000, 5000));
     }
 
     @Test
