@@ -282,7 +282,7 @@ public final class MarketBoardScreen extends StockPage
                     this.needsRefresh = true;
                 }
             }
-            else if (event.getType() == 1003)
+            else if (event.getType() == 1003 && event.getSource() != this.buttonBar)
             {
                 if (super.state < 5000)
                 {

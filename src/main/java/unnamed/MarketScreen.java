@@ -356,8 +356,10 @@ public final class MarketScreen extends StockPage {
                 return;
             }
             // On pages other than 1110, this key opens the trade detail page for
-            // AppState.selectedName.
-            this.canvas.setScene(new MarketScreen(2031));
+            // AppState.selectedName; the soft-key bar's Down only moves the row.
+            if (message.getSource() != this.softKeyBar) {
+                this.canvas.setScene(new MarketScreen(2031));
+            }
         } else if (message.getType() == 1002 && this.state == 1110) {
             this.table.alignToBottom();
             setActiveChild(this.table);

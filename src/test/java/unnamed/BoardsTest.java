@@ -136,6 +136,10 @@ public class BoardsTest {
         assertEquals(Arrays.deepToString(members), 2, members.length);
         assertEquals("East Money", members[1][0]);
         assertEquals("SZ880491", members[0][9]);
+        Harness.press(-2); // Down moves to the stock, on this page; FIRE opens it
+        Harness.press(-5);
+        assertTrue(Harness.waitForState(2000, 5000));
+        assertEquals("SZ300059", AppState.selectedName);
     }
 
     /** C3, C4 SV money flow, C5 stock pools: paid rights 12/12/11, so the free user gets the refusal and no request. */

@@ -182,6 +182,9 @@ public class QuotesTest {
         until("index rows", () -> cells(Harness.field(board, "table")).length == 4);
         assertEquals("SSE Composite", cells(Harness.field(board, "table"))[0][0]);
         assertEquals("2925.35", cells(Harness.field(board, "table"))[0][1]);
+        Harness.press(-2); // Down moves to the next index, on this page
+        assertEquals(1200, Harness.currentState());
+        assertEquals("SZSE Component", ((TableView) Harness.field(board, "table")).getSelectedRow()[0]);
         choose(board, (SelectMenu) Harness.field(board, "menu"), "上证重指", 4000);
         assertTrue(Harness.waitForState(5012, 5000));
         StockIndexPage index = (StockIndexPage) Harness.currentScene();
