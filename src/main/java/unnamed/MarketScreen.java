@@ -596,7 +596,7 @@ public final class MarketScreen extends StockPage {
                         tradeRows[i][0] = formatTime(time);
                         tradeColors[i][0] = 16777215;
                     } else {
-                        if (formatTime(time).startsWith(lastPrefix)) {
+                        if (lastPrefix.length() > 0 && formatTime(time).startsWith(lastPrefix)) {
                             // The first timed row read (index count - 2 when the newest sits at
                             // count - 1) always gets the full HH:MM prefix, even when it matches.
                             if (i == count - 2) {

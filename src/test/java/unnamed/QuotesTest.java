@@ -172,6 +172,7 @@ public class QuotesTest {
         String[][] rows = (String[][]) Harness.field(panel, "detailRows");
         assertEquals("10.66", rows[0][1]); // newest trade on top, at the last price
         assertEquals("15:00", rows[0][0]);
+        assertEquals("14:56", rows[1][0]); // one trade a minute: each row starts its own HH:MM run
     }
 
     @Test
