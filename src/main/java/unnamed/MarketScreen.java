@@ -356,8 +356,10 @@ public final class MarketScreen extends StockPage {
                 return;
             }
             // On pages other than 1110, this key opens the trade detail page for
-            // AppState.selectedName.
-            this.canvas.setScene(new MarketScreen(2031));
+            // AppState.selectedName; the soft-key bar's Down only moves the row.
+            if (message.getSource() != this.softKeyBar) {
+                this.canvas.setScene(new MarketScreen(2031));
+            }
         } else if (message.getType() == 1002 && this.state == 1110) {
             this.table.alignToBottom();
             setActiveChild(this.table);
@@ -594,7 +596,7 @@ public final class MarketScreen extends StockPage {
                         tradeRows[i][0] = formatTime(time);
                         tradeColors[i][0] = 16777215;
                     } else {
-                        if (formatTime(time).startsWith(lastPrefix)) {
+                        if (lastPrefix.length() > 0 && formatTime(time).startsWith(lastPrefix)) {
                             // The first timed row read (index count - 2 when the newest sits at
                             // count - 1) always gets the full HH:MM prefix, even when it matches.
                             if (i == count - 2) {

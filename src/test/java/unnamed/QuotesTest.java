@@ -172,6 +172,7 @@ public class QuotesTest {
         String[][] rows = (String[][]) Harness.field(panel, "detailRows");
         assertEquals("10.66", rows[0][1]); // newest trade on top, at the last price
         assertEquals("15:00", rows[0][0]);
+        assertEquals("14:56", rows[1][0]); // one trade a minute: each row starts its own HH:MM run
     }
 
     @Test
@@ -182,6 +183,9 @@ public class QuotesTest {
         until("index rows", () -> cells(Harness.field(board, "table")).length == 4);
         assertEquals("SSE Composite", cells(Harness.field(board, "table"))[0][0]);
         assertEquals("2925.35", cells(Harness.field(board, "table"))[0][1]);
+        Harness.press(-2); // Down moves to the next index, on this page
+        assertEquals(1200, Harness.currentState());
+        assertEquals("SZSE Component", ((TableView) Harness.field(board, "table")).getSelectedRow()[0]);
         choose(board, (SelectMenu) Harness.field(board, "menu"), "上证重指", 4000);
         assertTrue(Harness.waitForState(5012, 5000));
         StockIndexPage index = (StockIndexPage) Harness.currentScene();
@@ -223,9 +227,19 @@ public class QuotesTest {
     public void b7GlobalIndicesAndB8ForexAreRefusedToAFreeUser() throws Exception {
         category(0);
         assertTrue("5001 needs paid right 0", Harness.waitForState(912, 5000));
+        Harness.press(-5); // 确定: back on the list, no empty page left behind
+        assertTrue(Harness.waitForState(1151, 5000));
         category(3);
         assertTrue("5002 needs paid right 1", Harness.waitForState(912, 5000));
         assertTrue(BaseCanvas.getInstance().findScene(5002) == null || !(BaseCanvas.getInstance().findScene(5002) instanceof ForexScreen));
+        Harness.press(-5);
+        assertTrue(Harness.waitForState(1151, 5000));
+        // ForexScreen(5002), as QuoteMarketScreen(5002) opens it in its place, refuses the same way.
+        Harness.home();
+        BaseCanvas.getInstance().setScene(new ForexScreen(5002));
+        assertTrue(Harness.waitForState(912, 5000));
+        Harness.press(-5);
+        assertTrue(Harness.waitForState(1000, 5000));
     }
 
     @Test
