@@ -70,14 +70,14 @@ public final class MainCanvas extends BaseCanvas {
 
     public final void paint(Graphics g) {
         ++this.idleTicks;
-        // When the tick count reaches lineSpacing*itemHeight, the request stored for the active
+        // When the tick count reaches lineSpacing*interval(), the request stored for the active
         // screen's state is re-sent. markIdle sets the count one tick short so the next paint
         // fires it.
-        if(this.idleTicks ==  AppState.lineSpacing * AppState.itemHeight) {
+        if(this.idleTicks ==  AppState.lineSpacing * this.interval()) {
             this.retryPending();
         }
-        // When itemHeight is below 10, the counter wraps at lineSpacing*13, so the retry repeats.
-        if(AppState.itemHeight < 10) {
+        // When the interval is below 10, the counter wraps at lineSpacing*13, so the retry repeats.
+        if(this.interval() < 10) {
             if(this.idleTicks >=  AppState.lineSpacing * 13) {
                 this.idleTicks = 0;
             }
@@ -357,7 +357,13 @@ public final class MainCanvas extends BaseCanvas {
     }
 
     public final void markIdle() {
-        this.idleTicks =  AppState.lineSpacing *  AppState.itemHeight - 1;
+        this.idleTicks =  AppState.lineSpacing *  this.interval() - 1;
+    }
+
+    /** Refresh seconds of the page shown: time-share, K-line, else ranking (系统设置 › 刷新间隔). */
+    private int interval() {
+        return super.currentScene instanceof StockDetailPage ? AppState.padding
+                : super.currentScene instanceof KlineScreen ? AppState.rowGap : AppState.itemHeight;
     }
 
     public final void routeRequest(PacketBuilder request, int priority) {

@@ -792,8 +792,8 @@ public final class SettingsPage extends StockPage {
                     AppState.iconSize = indexToMinutes(listPage.getSelectedIndex());
                     store.putInt("FLASH_TABLE", AppState.iconSize);
 
-                    // rowHeight is kept equal to the ranking refresh interval.
-                    AppState.rowHeight = AppState.iconSize;
+                    // MainCanvas.paint re-sends the page's request every itemHeight seconds.
+                    AppState.itemHeight = AppState.iconSize;
                     this.canvas.removeScene(this, true);
                     break;
                 case MODE_15://分时界面

@@ -1114,7 +1114,7 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
         if ((AppState.iconSize = rms.getInt(s10, 0)) == 0) {
             AppState.iconSize = 5;
         }
-        AppState.headerHeight = AppState.iconSize;
+        AppState.itemHeight = AppState.iconSize;
         String s11 = "FLASH_MIN";
         if ((AppState.padding = rms.getInt(s11, 0)) == 0) {
             AppState.padding = 5;
