@@ -38,6 +38,7 @@ public final class PageRenderer {
     private int top;
     private int maxTop;
     private int focusGroup = -1;
+    private String shownUrl; // the URL last laid out
 
     public PageRenderer(WmlPage page) {
         this.page = page;
@@ -88,12 +89,22 @@ public final class PageRenderer {
         showFocus = !card;
     }
 
-    /** Lays the page out from its start, with the focus on the first control in view. */
+    /**
+     * Lays a new page out from its start, with the focus on the first control in view; a reload of
+     * the page shown (same URL, as the home portal's periodic one) keeps its scroll and focus.
+     */
     public final void layout() {
-        top = 0;
-        focusGroup = -1;
+        String url = page.resolveUrl("#"); // the URL of the page being loaded
+        if (!url.equals(shownUrl)) {
+            top = 0;
+            focusGroup = -1;
+        }
+        shownUrl = url;
         doLayout();
-        focusFirstVisible();
+        if (!focusOrder.contains(new Integer(focusGroup))) {
+            focusGroup = -1;
+            focusFirstVisible();
+        }
     }
 
     private void doLayout() {

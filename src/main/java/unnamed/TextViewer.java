@@ -207,6 +207,7 @@ public final class TextViewer extends ScreenBase {
       scrollBar = null;
     } else {
       scrollBar.setPageSize(visibleRows);
+      scrollBar.setPosition(document.getContentHeight() - 1);
     }
 
   }

@@ -120,6 +120,21 @@ public class PortalTest {
         assertEquals(null, Harness.findEvent("zbxw"));
     }
 
+    /** A2: the portal's periodic reload keeps the link focused low on the page. */
+    @Test
+    public void portalReloadKeepsTheFocusedLink() throws Exception {
+        WmlPage home = portal();
+        focus(home, "/market/zbxw/1.wml");
+        int seen = Harness.events().size();
+        long end = System.currentTimeMillis() + 20000;
+        for (java.util.List<String> e; !(e = Harness.events()).subList(seen, e.size()).toString().contains("index.wml 200"); Thread.sleep(100)) {
+            assertTrue("the portal was not reloaded: " + e, System.currentTimeMillis() < end);
+        }
+        Thread.sleep(500);
+        Harness.press(-5);
+        assertTrue("not the paid link's refusal: " + Harness.currentState(), Harness.waitForState(912, 3000));
+    }
+
     /** A4: 关于 shows the about text; 退出 asks for confirmation and 返回 keeps the program running. */
     @Test
     public void aboutAndExitConfirmation() throws Exception {
