@@ -173,6 +173,7 @@ public final class KlineScreen extends StockPage {
     }
 
     public final void onResponse(ResponseData response) {
+        super.onResponse(response);
         super.pendingPage.stopAnimation();
         removePopup(super.pendingPage);
         byte[] data;

@@ -118,7 +118,17 @@ public abstract class StockPage extends BaseScreen implements ResultListener {
     public void onResult(Message msg) {
     }
 
+    /**
+     * Record 2600, the commentary the once-a-minute request carries while 实时解盘 is on
+     * (AppState.refreshCount 0), pops up over the page (StockIndexPage shows its own 2600).
+     */
     public void onResponse(ResponseData response) {
+        byte[] record = response.getRecord(2600);
+        if (record != null && AppState.refreshCount == 0 && !(this instanceof StockIndexPage)) {
+            DataReader reader = new DataReader(record);
+            reader.readIntLittle(); // the index of the next entry
+            this.canvas.setScene(new MessageScreen(916, reader.readUtf()));
+        }
     }
 
     /** A failed request: the loading indicator stops and the user is told. */

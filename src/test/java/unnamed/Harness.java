@@ -50,6 +50,7 @@ public final class Harness {
             }
             Thread.sleep(50);
         }
+        AppState.startTime = Long.MAX_VALUE; // the minute commentary (实时解盘 pop-up) is due only where a test sets it
         return server;
     }
 

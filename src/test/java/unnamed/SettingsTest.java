@@ -297,7 +297,54 @@ public class SettingsTest {
         } finally {
             rms().putInt("FLASH_TABLE", stored);
             AppState.iconSize = before;
-            AppState.rowHeight = 15;
+            AppState.itemHeight = before;
+        }
+    }
+
+    /** Milliseconds from the first quote request after event seen to the next one: the page's re-send. */
+    private static long resendMillis(int seen) throws Exception {
+        long first = 0;
+        for (long end = System.currentTimeMillis() + 25000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            List<String> e = Harness.events();
+            int n = 0;
+            for (int i = seen; i < e.size(); i++) if (e.get(i).contains("records=")) n++;
+            if (n > 0 && first == 0) first = System.currentTimeMillis();
+            if (n > 1) return System.currentTimeMillis() - first;
+        }
+        throw new AssertionError("the page's request was not sent again: " + Harness.events());
+    }
+
+    @Test
+    public void refreshIntervalsApplyToTheirPages() throws Exception {
+        int[] before = {AppState.iconSize, AppState.padding, AppState.rowGap, AppState.itemHeight};
+        String[] keys = {"FLASH_TABLE", "FLASH_MIN", "FLASH_KLINE"};
+        int[] stored = {rms().getInt(keys[0], 0), rms().getInt(keys[1], 0), rms().getInt(keys[2], 0)};
+        try {
+            openFunction(2, 927);
+            choose(0, 928);
+            choose(0, 927); // 综合排行 5秒
+            choose(1, 929);
+            choose(1, 927); // 分时界面 10秒
+            choose(2, 930);
+            choose(1, 927); // K线界面 10秒
+            int seen = Harness.events().size();
+            QuotesTest.homeIcon(3); // 大盘指数
+            long ms = resendMillis(seen);
+            assertTrue(ms + " ms", ms > 4500 && ms < 8000);
+            seen = Harness.events().size();
+            QuotesTest.follow("@min=SH600000");
+            ms = resendMillis(seen);
+            assertTrue("time-share " + ms + " ms", ms > 9500 && ms < 13500);
+            seen = Harness.events().size();
+            QuotesTest.follow("@kline=SZ000001");
+            ms = resendMillis(seen);
+            assertTrue("K-line " + ms + " ms", ms > 9500 && ms < 13500);
+        } finally {
+            for (int i = 0; i < keys.length; i++) rms().putInt(keys[i], stored[i]);
+            AppState.iconSize = before[0];
+            AppState.padding = before[1];
+            AppState.rowGap = before[2];
+            AppState.itemHeight = before[3];
         }
     }
 
@@ -373,7 +420,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void commentaryPopupOffStopsTheMinuteCommentaryRequest() throws Exception {
+    public void commentaryPopsUpOnlyWhileOn() throws Exception {
         Harness.home();
         int stored = rms().getInt("SSJP", 0);
         try {
@@ -384,6 +431,7 @@ public class SettingsTest {
                 AppState.refreshCount = 1 - choice;
                 restart();
                 assertEquals(choice, AppState.refreshCount);
+                AppState.startTime = Long.MAX_VALUE; // not due on the way (HomeScreen 1001 asks too)
                 // a minute later, 我的自选 asks for its quotes
                 Harness.home();
                 press(RIGHT_SOFT);
@@ -392,14 +440,21 @@ public class SettingsTest {
                 AppState.lastClickTime = System.currentTimeMillis();
                 int seen = Harness.events().size();
                 press(FIRE);
-                await(1100);
                 String e = waitForEventAfter(seen, "2955");
                 assertNotNull(Harness.events().toString(), e);
                 assertEquals(e, choice == 0, e.contains("2600"));
+                // on: the newest commentary of data.txt pops up over the page, 确定 closes it; off: nothing shows
+                assertEquals(choice == 0, Harness.waitForState(916, 3000));
+                if (choice == 0) {
+                    assertEquals("14:50 Index closes up 0.9%", message());
+                    press(LEFT_SOFT);
+                }
+                await(1100);
             }
         } finally {
             rms().putInt("SSJP", stored);
             AppState.refreshCount = stored;
+            AppState.startTime = Long.MAX_VALUE;
         }
     }
 
