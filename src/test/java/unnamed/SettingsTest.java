@@ -316,6 +316,7 @@ public class SettingsTest {
 
     @Test
     public void refreshIntervalsApplyToTheirPages() throws Exception {
+        Harness.home();
         int[] before = {AppState.iconSize, AppState.padding, AppState.rowGap, AppState.itemHeight};
         String[] keys = {"FLASH_TABLE", "FLASH_MIN", "FLASH_KLINE"};
         int[] stored = {rms().getInt(keys[0], 0), rms().getInt(keys[1], 0), rms().getInt(keys[2], 0)};
