@@ -343,6 +343,8 @@ public final class HomeScreen extends StockPage {
     }
 
     private void hasToolbar() {
+        if (webPage.getText() == null)
+            return;
         if (webPage.getText().equals(new StringBuffer(String.valueOf(webPage.getLabel())).append(
                 "text").toString())) {
             super.canvas.setScene(new InputScreen(webPage.getStatus()));

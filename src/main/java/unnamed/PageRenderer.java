@@ -307,8 +307,11 @@ public final class PageRenderer {
         }
         if (top < maxTop) {
             top++;
-            // A control the line scrolled into view takes the focus at once.
-            if (index >= 0 && index + 1 < focusOrder.size() && isVisibleCode(focusGroup)) {
+            // A control the line scrolled into view takes the focus at once; so does the first in view
+            // when the focused one scrolled out.
+            if (!isVisibleCode(focusGroup))
+                focusFirstVisible();
+            else if (index >= 0 && index + 1 < focusOrder.size()) {
                 int next = ((Integer) focusOrder.elementAt(index + 1)).intValue();
                 if (isVisibleCode(next))
                     focusGroup = next;
@@ -337,7 +340,9 @@ public final class PageRenderer {
         }
         if (top > 0) {
             top--;
-            if (index > 0 && isVisibleCode(focusGroup)) {
+            if (!isVisibleCode(focusGroup))
+                focusLastVisible();
+            else if (index > 0) {
                 int previous = ((Integer) focusOrder.elementAt(index - 1)).intValue();
                 if (isVisibleCode(previous))
                     focusGroup = previous;

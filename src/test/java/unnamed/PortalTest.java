@@ -135,6 +135,26 @@ public class PortalTest {
         assertTrue("not the paid link's refusal: " + Harness.currentState(), Harness.waitForState(912, 3000));
     }
 
+    /** A2: in a portal area of one line (large font), every Down leaves a link in view focused, and Return opens it. */
+    @Test
+    public void narrowPortalKeepsTheFocusInView() throws Exception {
+        WmlPage home = portal();
+        focus(home, "SH600000");
+        int height = home.viewHeight;
+        home.viewHeight = home.topOffset + AppState.fontHeight + 6;
+        try {
+            for (int i = 0; i < 12 && !String.valueOf(home.getSelectedHref()).endsWith("/news.wml"); i++) {
+                Harness.press(-2);
+                assertTrue("no link in view focused after Down " + (i + 1), home.getSelectedHref() != null);
+            }
+            Harness.press(-5);
+            assertTrue(Harness.waitForState(6000, 3000));
+            waitText(doc(Harness.currentScene(), "form"), "Markets closed higher today.");
+        } finally {
+            home.viewHeight = height;
+        }
+    }
+
     /** A4: 关于 shows the about text; 退出 asks for confirmation and 返回 keeps the program running. */
     @Test
     public void aboutAndExitConfirmation() throws Exception {
