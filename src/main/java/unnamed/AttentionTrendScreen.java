@@ -358,9 +358,9 @@ public final class AttentionTrendScreen extends StockPage {
 
             // 排名及第1行数据填入顶部表格
             valueLabels[0] = String.valueOf(rank);
-            // These lines throw when count is 0, because rows is then empty.
-            valueLabels[1] = rows[0][1];
-            valueLabels[2] = rows[0][2];
+            // When count is 0, rows is empty and both values are left blank.
+            valueLabels[1] = count > 0 ? rows[0][1] : "";
+            valueLabels[2] = count > 0 ? rows[0][2] : "";
         }
 
         pendingPage.stopAnimation();
