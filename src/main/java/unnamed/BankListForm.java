@@ -125,6 +125,12 @@ public final class BankListForm extends StockPage {
 
     public final void onResult(Message message) {
         if (message.getType() == 1006 || message.getType() == 1007) {
+            if (bankNames == null || selectedIndex(0) < 0) {
+                alertMsg = new AlertScreen("　　获取可转账银行列表失败，请返回重试。");
+                alertMsg.setSimple(true);
+                canvas.setScene(alertMsg);
+                return;
+            }
             if (LoginPage.sessionFlag.equals("1")) {
                 String startDate = valueAt(2);
                 String endDate = valueAt(3);
