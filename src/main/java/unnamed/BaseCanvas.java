@@ -126,6 +126,15 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
         requestRedraw();
         try {
             synchronized (this.sceneStack) {
+                for (int i = 0; i < this.sceneStack.size(); i++) {
+                    BaseScreen scene = (BaseScreen) this.sceneStack.elementAt(i);
+                    if (scene != keepScene && scene != guideScene) {
+                        try {
+                            scene.onExit();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                }
                 this.sceneStack.removeAllElements();
                 if (guideScene != null) {
                     this.sceneStack.addElement(guideScene);
@@ -143,10 +152,7 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
                         canvas.currentScene = null;
                     }
                 }
-                try {
-                    keepScene.onExit();
-                } catch (Exception ignored) {
-                }
+
             }
         } catch (Exception ex) {
             ex.printStackTrace();
