@@ -27,7 +27,7 @@ public final class CancelScreen extends StockPage {
 	// 消息文本
 	private String message = null;
 	// 消息行数组
-	private String[] lines;
+	private String[] lines = new String[0];
 	// 滚动偏移量
 	private int scrollOffset2;
 
