@@ -47,7 +47,7 @@ public final class ChartPanel
 
     // fill zero values from the previous sample
     try {
-      for (int i = 1; i < this.samples.length - 1; i++) {
+      for (int i = 1; i < this.samples.length; i++) {
         if (this.samples[i] != null) {
           if (this.samples[i][1] == 0) {
             this.samples[i][1] = this.samples[i - 1][1];
@@ -142,7 +142,7 @@ public final class ChartPanel
       this.x + this.leftMargin, this.y + this.topMargin - 3, 36);
 
     int prevX = this.leftMargin + 1;
-    // When every value is equal, maxValue - minValue is 0 and scaleY divides by zero.
+    // When every value is equal, maxValue - minValue is 0 and every point sits on the bottom line.
     int prevY1 = scaleY(this.samples[0][1] - this.minValue, this.maxValue - this.minValue);
     int prevY2 = scaleY(this.samples[0][2] - this.minValue, this.maxValue - this.minValue);
 
@@ -234,7 +234,7 @@ public final class ChartPanel
 
   // maps a value within the given range to a y offset inside the chart
   private int scaleY(int value, int range) {
-    return this.topMargin + this.chartHeight - 1 - value * (this.chartHeight - 1) / range;
+    return this.topMargin + this.chartHeight - 1 - value * (this.chartHeight - 1) / Math.max(range, 1);
   }
 
   /**
@@ -285,7 +285,7 @@ public final class ChartPanel
     
     this.lastTapTime = System.currentTimeMillis();
     
-    if (this.chartArea.contains(x, y)) {
+    if (this.chartArea.contains(x, y) && this.samples != null) {
       // Maps the tap x to a sample index; the result can be out of range and setSelected wraps or
       // clears it.
       setSelected((x - this.leftMargin + 1) * this.samples.length / this.chartWidth);
@@ -302,8 +302,7 @@ public final class ChartPanel
       return;
     }
 
-    // samples must be loaded before a drag in the chart, or samples.length fails on null.
-    if (this.chartArea.contains(x, y))
+    if (this.chartArea.contains(x, y) && this.samples != null)
       setSelected((x - this.leftMargin + 1) * this.samples.length / this.chartWidth);
   }
 
