@@ -288,14 +288,11 @@ public final class CouponListScreen extends StockPage {
         for (i = 0; i < AccountTable.columnOrder.length; i++) {
             if (AccountTable.columnOrder[i][0].equals(coupon)) {
                 // 获取随机执行业务信息
-                do {
-                    // Picks random details until it finds one with field 2 not "0" and field 3
-                    // equal to "1". If the broker has no such entry, this loop never ends. The
-                    // same is true for the "2" search below. Math.abs of Integer.MIN_VALUE stays
-                    // negative, so the index can also be negative.
-                    j = Math.abs(random.nextInt()) % AccountTable.tradeHistory[i].length;
-                } while (AccountTable.tradeHistory[i][j][2].equals("0")
-                        || !AccountTable.tradeHistory[i][j][3].equals("1"));
+                // Picks a random detail with field 2 not "0" and field 3 equal to "1". If the
+                // broker has no such entry, the alert below is shown.
+                j = pickEntry(AccountTable.tradeHistory[i], "1", true);
+                if (j < 0)
+                    break;
 
                 AppState.emptyText = new StringBuffer()
                         .append(AccountTable.tradeHistory[i][j][0]).append(":")
@@ -311,13 +308,12 @@ public final class CouponListScreen extends StockPage {
                     // 随机选取类型为2的地址
                     if (AccountTable.quoteHistory[i][index][0].equals("1")
                             && AccountTable.quoteHistory[i][index][1].equals("1")) {
-                        do {
-                            j = Math.abs(random.nextInt()) % AccountTable.tradeHistory[i].length;
-                        } while (!AccountTable.tradeHistory[i][j][3].equals("2"));
+                        j = pickEntry(AccountTable.tradeHistory[i], "2", false);
 
-                        couponId = new StringBuffer()
-                                .append(AccountTable.tradeHistory[i][j][0]).append(":")
-                                .append(AccountTable.tradeHistory[i][j][1]).toString();
+                        if (j >= 0)
+                            couponId = new StringBuffer()
+                                    .append(AccountTable.tradeHistory[i][j][0]).append(":")
+                                    .append(AccountTable.tradeHistory[i][j][1]).toString();
                     }
                     // 券商代码
                     else if (AccountTable.quoteHistory[i][index][0].equals("4")) {
@@ -346,11 +342,29 @@ public final class CouponListScreen extends StockPage {
         }
 
 
-        // This alert is reached only when the name matches no broker in brokerList.
+        // This alert is reached when the name matches no broker in brokerList, or the broker has
+        // no usable type "1" entry.
         AlertScreen alertScreen = new AlertScreen("券商业务终止");
         alertScreen.setSimple(true);
         canvas.setScene(alertScreen);
         canvas.removeScene(this, true);
+    }
+
+    private int pickEntry(String[][] entries, String type, boolean skipZero) {
+        int count = 0;
+        for (int k = 0; k < entries.length; k++)
+            if (entries[k][3].equals(type) && !(skipZero && entries[k][2].equals("0")))
+                count++;
+        if (count == 0)
+            return -1;
+        int n = (random.nextInt() >>> 1) % count;
+        for (int k = 0; k < entries.length; k++)
+            if (entries[k][3].equals(type) && !(skipZero && entries[k][2].equals("0"))) {
+                if (n == 0)
+                    return k;
+                n--;
+            }
+        return -1;
     }
 
     public final void onResponse(ResponseData response) {
