@@ -172,8 +172,6 @@ public final class DataView extends ScreenBase{
 				ar[idx][4] = r.readIntLittle();
 			if (rowCount == 0)// first update
 				rowValues[idx] = ar[idx][3];
-			else
-				rowValues[rowCount - 1 + idx] = ar[idx][3];// APPEND existing quotes
 		}
 		len2=ar.length;
 		if (len2 > 0) {
@@ -187,6 +185,8 @@ public final class DataView extends ScreenBase{
 				for(int i=rowCount-1;i>=0;i--){if(rows[i][0]==k){rowOffset=i;break;}}//get var from row with same time
 				if (len2 > rows.length - rowOffset) len2 = rows.length - rowOffset;
 				System.arraycopy(ar, 0, rows, rowOffset, len2);
+				for (int i = 0; i < len2; i++)
+					rowValues[rowOffset + i] = ar[i][3];// APPEND existing quotes
 				rowCount = rowOffset + len2;
 				this.fillGaps();
 			}else{//first received
@@ -215,26 +215,27 @@ public final class DataView extends ScreenBase{
 		int[][] temp=null;
 		int len1 = r.readUnsignedShort();
 		// This is the space left after rowOffset, or all 241 slots before the array exists.
-		int room = deltas == null ? 241 : deltas.length - rowOffset;
+		int room = deltas == null ? rows.length : deltas.length - rowOffset;
 		if (len1 > room) len1 = Math.max(room, 0);
 		temp = new int[len1][2];
 		int len2;
+		int start = 0;
 		for (int idx = 0; idx < temp.length; idx++){
 			temp[idx][0] = r.readShort();
 		}
 		len2=temp.length;
 		if (len2 > 0){
 			if (deltas == null){
-				deltas = new int[241][2];
+				deltas = new int[rows.length][2];
 				System.arraycopy(temp, 0, deltas, 0, len2);
 			}
-			else{ System.arraycopy(temp, 0, deltas, rowOffset, len2); }
+			else{ System.arraycopy(temp, 0, deltas, rowOffset, len2); start = rowOffset; }
 		}
 		// compute derivative
-		for (int idx = 1; idx < temp.length; idx++) {
+		for (int idx = Math.max(start, 1); idx < start + len2; idx++) {
 			// Column 1 is the change from the previous value, so 5, 8, 6 gives 3 and -2. Index 0
 			// keeps 0.
-			deltas[idx][1] = temp[idx][0] - temp[idx - 1][0];
+			deltas[idx][1] = deltas[idx][0] - deltas[idx - 1][0];
 			// maxDelta and minDelta start at 0 and are never reset, so their range always includes
 			// zero and only grows across updates.
 			maxDelta = Math.max(maxDelta, deltas[idx][1]);
@@ -247,7 +248,7 @@ public final class DataView extends ScreenBase{
 		DataReader r = new DataReader(data);
 		int[] temp = null;
 		int len1 = r.readUnsignedShort();
-		int room = values == null ? 241 : values.length - rowOffset;
+		int room = values == null ? rows.length : values.length - rowOffset;
 		if (len1 > room) len1 = Math.max(room, 0);
 		temp = new int[len1];
 		for (int idx = 0; idx < temp.length; idx++) {
@@ -260,7 +261,7 @@ public final class DataView extends ScreenBase{
 		int len2 = temp.length;
 		if (len2 > 0) {
 			if (values == null) {
-				values = new int[241];
+				values = new int[rows.length];
 				System.arraycopy(temp, 0, values, 0, len2);}
 			else{ System.arraycopy(temp, 0, values, rowOffset, len2);}
 		}
@@ -271,7 +272,7 @@ public final class DataView extends ScreenBase{
 		DataReader r = new DataReader(data);
 		int[][] temp = null;
 		int len1 = r.readUnsignedShort();
-		int room = rangeSeries == null ? 241 : rangeSeries.length - rowOffset;
+		int room = rangeSeries == null ? rows.length : rangeSeries.length - rowOffset;
 		if (len1 > room) len1 = Math.max(room, 0);
 		temp = new int[len1][2];
 		for (int idx = 0; idx < temp.length; idx++) {
@@ -293,7 +294,7 @@ public final class DataView extends ScreenBase{
 		int len2 = temp.length;
 		if (len2 > 0) {
 			if (rangeSeries == null) {
-				rangeSeries = new int[241][2];
+				rangeSeries = new int[rows.length][2];
 				System.arraycopy(temp, 0, rangeSeries, 0, len2);
 			}
 			else{ System.arraycopy(temp, 0, rangeSeries, rowOffset, len2); }
