@@ -160,19 +160,22 @@ public final class DealerListScreen extends StockPage {
             } else {
                 int count = reader.readUnsignedShort();
                 this.links = new String[count][2];
+                int row = 0;
                 for (int i = 0; i < count; ++i) {
-                    // Kinds other than 1 or 2 add no list row but still take a links slot, so list
-                    // positions and links indices drift apart after such an entry.
+                    // Kinds other than 1 or 2 add no list row and keep no links slot, so list
+                    // positions and links indices stay aligned.
                     int kind = reader.readByte();
-                    this.links[i][0] = String.valueOf(kind);
+                    this.links[row][0] = String.valueOf(kind);
                     if (kind == 1) {
                         this.itemList.addItem(reader.readUtf());
                         this.itemList.addSubItem("\u7f51\u9875\u59d4\u6258");
-                        this.links[i][1] = reader.readUtf();
+                        this.links[row][1] = reader.readUtf();
+                        ++row;
                     } else if (kind == 2) {
                         this.itemList.addItem(reader.readUtf());
-                        this.links[i][1] = reader.readUtf();
-                        this.itemList.addSubItem(this.links[i][1]);
+                        this.links[row][1] = reader.readUtf();
+                        this.itemList.addSubItem(this.links[row][1]);
+                        ++row;
                     }
                 }
             }
