@@ -180,6 +180,8 @@ public final class EntrustPage extends StockPage {
         super.onResponse(data);
         Packet[] packets;
         if ((packets = data.getFoItems()) == null) {
+            this.pendingPage.stopAnimation();
+            this.removePopup(this.pendingPage);
             // With no packets, only a failed order submission (priority 4) is reported. Failed
             // lookups fail silently.
             if (RequestSender.getPriority() == 4) {
@@ -193,6 +195,8 @@ public final class EntrustPage extends StockPage {
             // 2: quote lookup, 3: available quantity, 4: order submission
             if (RequestSender.getPriority() == 2) {
                 if (record.getRowCount() == 0) {
+                    this.pendingPage.stopAnimation();
+                    this.removePopup(this.pendingPage);
                     this.messageBox = new AlertScreen("　　无此证券代码。");
                     this.messageBox.setSimple(true);
                     this.canvas.setScene(this.messageBox);
@@ -326,9 +330,11 @@ public final class EntrustPage extends StockPage {
                 page.pendingPage.stopAnimation();
                 page.pendingPage.startAnimation();
                 page.addPopup(page.pendingPage);
-                // accountInfo is only set by a quote reply. The 6-digit check together with the
-                // lookup that a full code triggers normally guarantees that reply has arrived
-                // first.
+                // accountInfo is normally set by a quote reply. When no reply has set it, it is
+                // taken from the selected account here in the same way.
+                if (page.accountInfo == null) {
+                    page.accountInfo = AccountUtil.rows.length == 0 ? new String[]{"", ""} : AccountUtil.rows[page.findAccountIndex(0)];
+                }
                 DataRecord record = AccountUtil.buildSession("11116").put("1026", String.valueOf(page.tradeType)).put("1021", page.accountInfo[0]).put("1019", page.accountInfo[1]).put("1003", page.shareholderCode == null ? "0" : page.shareholderCode).put("1036", page.getFieldValue(1)).put("1041", page.getFieldValue(2)).put("1029", "1").put("1040", page.getFieldValue(3));
                 Packet[] packets = new Packet[]{new Packet(record.toBytes())};
                 page.sendWithCode(new PacketBuilder(packets, 21000, page.state), 4);

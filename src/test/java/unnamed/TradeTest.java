@@ -195,6 +195,21 @@ public class TradeTest {
         type("6000");
         Harness.press(-6);
         assertTrue(alert().contains("股票代码"));
+        // An unknown code: the lookup says so and takes its progress popup away, and the order
+        // still goes out for the server to refuse.
+        page = open("委托买入", 3007);
+        Harness.press(-2);
+        type("999999");
+        assertTrue(alert().contains("无此证券代码"));
+        Harness.press(-7);
+        Harness.await(3007);
+        assertTrue(!((java.util.Vector) Harness.field(page, "popups")).contains(Harness.field(page, "pendingPage")));
+        Harness.press(-2);
+        type("10");
+        Harness.press(-2);
+        type("100");
+        Harness.press(-6);
+        assertTrue(alert().contains("无此证券代码"));
     }
 
     @Test
