@@ -219,6 +219,10 @@ public final class ForexScreen extends StockPage {
 		case 2006:
 			// itemNames and the table rows have the same index, so the selected index picks the
 			// matching name; this needs a response to have arrived first.
+			if (this.itemNames == null || this.quoteTable.getSelectedIndex() < 0
+					|| this.quoteTable.getSelectedIndex() >= this.itemNames.length) {
+				break;
+			}
 			AppState.selectedName = this.itemNames[this.quoteTable
 					.getSelectedIndex()];
 			AppState.selectedCode = this.quoteTable.getSelectedRow()[0];
@@ -246,6 +250,10 @@ public final class ForexScreen extends StockPage {
 			// Menu entries are matched by their visible text, so a label in tabNames or
 			// regionNames must match one of these strings exactly.
 			if ((tabName = this.quoteList.getSelectedText()).equals("分时走势")) {
+				if (this.itemNames == null || this.quoteTable.getSelectedIndex() < 0
+						|| this.quoteTable.getSelectedIndex() >= this.itemNames.length) {
+					break;
+				}
 				AppState.selectedName = this.itemNames[this.quoteTable
 						.getSelectedIndex()];
 				AppState.selectedCode = this.quoteTable.getSelectedRow()[0];
