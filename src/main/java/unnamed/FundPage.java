@@ -900,7 +900,7 @@ public final class FundPage extends StockPage {
     }
 
     public final void handleKeys(boolean[] keys) {
-        if (keys[9]) {
+        if (keys[9] && this.dataTable != null) {
             // Key index 9 pages down. When the table is already at its last row, this loads the
             // next server page starting from row 0 of the table.
             if (this.dataTable.pageDown()) {
@@ -916,7 +916,7 @@ public final class FundPage extends StockPage {
             }
 
             this.canvas.repaint();
-        } else if (keys[10]) {
+        } else if (keys[10] && this.dataTable != null) {
             // Key index 10 pages up, using the same rules as event 7002: toggle the sort order at
             // the very top of the first page, otherwise step back a page with the offset clamped
             // at 0.
