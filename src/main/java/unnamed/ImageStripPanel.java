@@ -141,11 +141,10 @@ public final class ImageStripPanel extends ScreenBase {
                 return;
             }
             this.offset -= 1;
-            return;
         }
         if ((this.labels.length < this.visibleCount)
-                && (this.offset == this.labels.length))
-            this.offset -= 1;
+                && (this.offset >= this.labels.length))
+            this.offset = this.labels.length - 1;
     }
 
 
