@@ -9,9 +9,9 @@ public final class InactivityTimer extends Thread {
     private IdleCallback callback;
 
     // 状态标志
-    private boolean running = false;
-    private boolean timing = false;
-    private boolean stopped = false;
+    private volatile boolean running = false;
+    private volatile boolean timing = false;
+    private volatile boolean stopped = false;
 
     // 时间相关
     private long lastStartTime;
@@ -35,8 +35,8 @@ public final class InactivityTimer extends Thread {
                 if (elapsed > timeoutMillis) {
                     // The callback runs on this thread, once per timing period. startTiming must
                     // be called again for it to fire again.
-                    callback.onIdle();
                     timing = false;
+                    callback.onIdle();
                 } else {
                     // 短间隔检查, 10次/秒
                     try {
