@@ -375,8 +375,8 @@ public final class IndicatorChart extends ScreenBase {
           for (i = 0; i < bars.length; i++) {
             if (i >= 14) {
               int j = 0;
-              // The running low starts at 100000, so only lows below that value count.
-              int k = 0x186a0;
+              // The running low starts at the largest int, so every low in the window counts.
+              int k = 0x7fffffff;
               for (int i2 = (i - 14) + 1; i2 <= i; i2++) {
                 if (j < bars[i2][2])
                 {j = bars[i2][2];}
@@ -392,7 +392,7 @@ public final class IndicatorChart extends ScreenBase {
             }
             if (i >= 28) {
               int k = 0;
-              int j2 = 0x186a0;
+              int j2 = 0x7fffffff;
               for (int k2 = (i - 28) + 1; k2 <= i; k2++) {
                 if (k < bars[k2][2])
                 {k = bars[k2][2];}
@@ -586,7 +586,8 @@ public final class IndicatorChart extends ScreenBase {
       }
     }
     // Averages are rebuilt on every load. The view jumps to the end only on the first load.
-    recalcAll(k3_1 != 0);
+    if (bars != null)
+    {recalcAll(k3_1 != 0);}
   }
 
   private void recalcAll(boolean flag) {
@@ -810,7 +811,8 @@ public final class IndicatorChart extends ScreenBase {
     if (i < 0) {
       for (l = 0; l < Math.abs(i); l++) {
         dataReader.readIntLittle();
-        dataReader.readShort();
+        dataReader.readUnsigned24();
+        dataReader.readByte();
       }
 
       i = 0;
@@ -1331,7 +1333,7 @@ public final class IndicatorChart extends ScreenBase {
         } else {
           g.fillRect(x + j, y + j1, barWidth - 1, (subTop + subHeight - 1 - j1) + 1);
         }
-      if (mode == 9 && signalTypes != null)
+      if (mode == 9 && signalTypes != null && i < signalTypes.length)
         if (signalTypes[i] == 1)
         {g.drawImage(bPointIcon, x + j + barOffset - 3, y + k + 5, 20);
         } else if (signalTypes[i] == 2) {
@@ -1443,6 +1445,8 @@ public final class IndicatorChart extends ScreenBase {
     }
 
     int i = Math.abs(maxOsc) + Math.abs(minOsc);
+    if (i == 0)
+    {i = 1;}
     int i1 = 0;
     if (minOsc < 0)
     {i1 = subHeight - (subHeight * Math.abs(minOsc)) / i;}
@@ -1781,7 +1785,7 @@ public final class IndicatorChart extends ScreenBase {
     {return;}
     for (int k = firstVisible; k < ddxValues[0].length; k++) {
       int k1 = (k - firstVisible) * barWidth;
-      int i2 = (Math.abs(ddxValues[0][k]) * l1) / ddxMax;
+      int i2 = (Math.abs(ddxValues[0][k]) * l1) / (ddxMax > 0 ? ddxMax : j1);
       // Each bar is at least one pixel tall, so zero values still show.
       if (i2 <= 0) {
         i2 = 1;
@@ -1846,7 +1850,7 @@ public final class IndicatorChart extends ScreenBase {
     {return;}
     for (int k = firstVisible; k < ddyValues[0].length; k++) {
       int k1 = (k - firstVisible) * barWidth;
-      int i2 = (Math.abs(ddyValues[0][k]) * l1) / ddyMax;
+      int i2 = (Math.abs(ddyValues[0][k]) * l1) / (ddyMax > 0 ? ddyMax : j1);
       if (i2 <= 0) {
         i2 = 1;
       }
@@ -1908,7 +1912,7 @@ public final class IndicatorChart extends ScreenBase {
       if (ddzValues[0][k] > 0) {
         k1 = l1 - (ddzValues[0][k] * l1) / ddzMax;
       } else {
-        k1 = (Math.abs(ddzValues[0][k]) * i2) / Math.abs(ddzMin) + l1;
+        k1 = (Math.abs(ddzValues[0][k]) * i2) / Math.max(1, Math.abs(ddzMin)) + l1;
       }
       k1 = l + k1;
       int l2 = j + (k + 1 - firstVisible) * barWidth;
@@ -1916,7 +1920,7 @@ public final class IndicatorChart extends ScreenBase {
       if (ddzValues[0][k + 1] > 0) {
         k2 = l1 - (ddzValues[0][k + 1] * l1) / ddzMax;
       } else {
-        k2 = (Math.abs(ddzValues[0][k + 1]) * i2) / Math.abs(ddzMin) + l1;
+        k2 = (Math.abs(ddzValues[0][k + 1]) * i2) / Math.max(1, Math.abs(ddzMin)) + l1;
       }
       k2 = l + k2;
       g.setColor(0xffffff);
@@ -2057,6 +2061,8 @@ public final class IndicatorChart extends ScreenBase {
   }
 
   private void drawWr(Graphics g) {
+    if (wrValues == null)
+    {return;}
     g.setClip(x + chartX, y + subTop, chartWidth, subHeight);
     int i = 0;
     int k = 0x7fffffff;
@@ -2115,6 +2121,8 @@ public final class IndicatorChart extends ScreenBase {
   }
 
   private void drawDma(Graphics g) {
+    if (dddValues == null)
+    {return;}
     g.setClip(x + chartX, y + subTop, chartWidth, subHeight);
     int i = 0;
     int k = 0x7fffffff;
@@ -2563,7 +2571,7 @@ public final class IndicatorChart extends ScreenBase {
       int l = chartWidth / barWidth;
       // Scrolling past the newest bar clamps the view and asks for newer data.
       if (bars != null && firstVisible + l >= bars.length) {
-        firstVisible = (bars.length - l) - 1;
+        firstVisible = Math.max(0, (bars.length - l) - 1);
         postEvent(scrollStep + 5);
       }
       selectedIndex = -1;

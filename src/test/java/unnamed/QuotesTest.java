@@ -161,6 +161,33 @@ public class QuotesTest {
     }
 
     @Test
+    public void klineWilliamsRSpansTheWholeWindowOfAnIndex() throws Exception {
+        // An index's prices pass 100000 (2925.35 is 292535): the lowest low of the window is the
+        // lowest bar's, whatever its size.
+        Harness.home();
+        AppState.selectedName = "SH000001"; // as the portal's @kline= link sets it
+        BaseCanvas.getInstance().setScene(new KlineScreen());
+        assertTrue(Harness.waitForState(2100, 10000));
+        IndicatorChart chart = (IndicatorChart) Harness.field(Harness.currentScene(), "chart");
+        int[][] bars = (int[][]) await(chart, "bars");
+        // Menu 指标 -> WR
+        Harness.press(-6);
+        Harness.press(-2);
+        Harness.press(-2);
+        Harness.press(-4);
+        for (int i = 0; i < 6; i++) Harness.press(-2);
+        Harness.press(-5);
+        int[][] wr = (int[][]) await(chart, "wrValues");
+        int high = 0, low = Integer.MAX_VALUE, last = bars.length - 1;
+        for (int i = last - 13; i <= last; i++) {
+            high = Math.max(high, bars[i][2]);
+            low = Math.min(low, bars[i][3]);
+        }
+        assertTrue(low > 100000);
+        assertEquals(10000 * (high - bars[last][4]) / (high - low), wr[last][0]);
+    }
+
+    @Test
     public void b2TickDetailFromOrderBookPage() throws Exception {
         StockDetailPage page = stockPage("SH600000");
         choose(page, (SelectMenu) Harness.field(page, "tabMenu"), "盘口信息", 3000);
