@@ -36,7 +36,7 @@ public final class InflateInputStream extends InputStream {
 	}
 
 	public final int read() throws IOException {
-        int inputRead = source.read(oneByte, 0, 1);
+        int inputRead = read(oneByte, 0, 1);
         if (inputRead == -1) return -1;
         return (oneByte[0] & 0xFF);
 	}
@@ -94,7 +94,13 @@ public final class InflateInputStream extends InputStream {
 	}
 	public final long skip(long n) throws IOException {
         byte  ignoredData[] = new byte[ (n < bufferSize) ? (int) n : bufferSize];
-        return source.read(ignoredData);
+        long skipped = 0;
+        while (skipped < n) {
+            int r = read(ignoredData, 0, (int) Math.min(ignoredData.length, n - skipped));
+            if (r < 0) break;
+            skipped += r;
+        }
+        return skipped;
     }
 	public final void close() throws IOException {
         source.close();
