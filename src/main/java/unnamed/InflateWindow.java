@@ -57,7 +57,7 @@ final class InflateWindow {
     private static final int DISTANCES = 2;
 
     // Fixed tables (RFC 1951 3.2.6), built on first use
-    private static int fixedLit[];
+    private static volatile int fixedLit[];
     private static int fixedDist[];
     private static int fixedLitBits;
     private static int fixedDistBits;
@@ -375,7 +375,10 @@ final class InflateWindow {
         return r;
     }
 
-    private static void buildFixed() {
+    private static synchronized void buildFixed() {
+        if (fixedLit != null) {
+            return;
+        }
         int len[] = new int[288];
         int i = 0;
         while (i < 144) {
@@ -397,8 +400,9 @@ final class InflateWindow {
         }
         fixedDist = buildTable(dist, 0, 32, DISTANCES, 5, bits);
         fixedDistBits = bits[0];
-        fixedLit = buildTable(len, 0, 288, LITERALS, 9, bits);
+        int lit[] = buildTable(len, 0, 288, LITERALS, 9, bits);
         fixedLitBits = bits[0];
+        fixedLit = lit;
     }
 
     /**
