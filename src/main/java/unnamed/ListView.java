@@ -356,7 +356,13 @@ public final class ListView extends ScreenBase {
 	}
 	
 	public final void pointerDragged(int px, int py) {
-		this.pointerPressed(px, py);
+		if((this.viewRect != null) && (this.viewRect.contains(px, py))) {
+			this.cursor = (py - this.listRect.y) / this.rowHeight;
+			this.clampCursor(true);
+			if(this.scrollBar != null) {
+				this.scrollBar.setPosition(this.cursor + this.offset);
+			}
+		}
 	}
 	
 	public final void pointerReleased(int px, int py) {
