@@ -938,7 +938,7 @@ public final class MarketBoardScreen extends StockPage
         {
             // The keys repeat the 7003 and 7002 event paths. This way, paging behaves the same
             // from keys and from the command bar.
-            if (this.listView.pageDown())
+            if (this.listView.pageDown() && super.state < 5000)
             {
                 this.pageOffset += this.pageSize;
                 this.removeChild(this.listView);
@@ -969,7 +969,21 @@ public final class MarketBoardScreen extends StockPage
         {
             if (this.listView.pageUp())
             {
-                if (this.pageOffset == 0 && this.listView.getSelectedIndex() == 0)
+                if (super.state >= 5000)
+                {
+                    this.sortOrder = this.sortOrder == 1 ? 0 : 1;
+
+                    switch (super.state)
+                    {
+                        case 7000:
+                            this.sendFundFlowRequest();
+                            break;
+
+                        default:
+                            this.sendRankRequest(super.state - 7000);
+                    }
+                }
+                else if (this.pageOffset == 0 && this.listView.getSelectedIndex() == 0)
                 {
                     if (this.sortOrder == 1)
                     {
