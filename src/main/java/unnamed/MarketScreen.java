@@ -465,9 +465,11 @@ public final class MarketScreen extends StockPage {
                 detailTexts[10] = TextUtil.intOrDash(lastVolume);
                 detailColors[10] = 5439487;
                 // This passes volume + shares over shares, so the percent shown is volume relative
-                // to the share count. The cast truncates volume to int and the raw shares int is
-                // used, not the decoded one. Any leading '+' is stripped below.
-                detailTexts[7] = TextUtil.formatPercent((int) volume + sharesRaw, sharesRaw);
+                // to the share count, both decoded and kept long. Any leading '+' is stripped below.
+                detailTexts[7] = TextUtil.formatPercentLong(volume + shares, shares);
+                if (!detailTexts[7].equals("-")) {
+                    detailTexts[7] = detailTexts[7] + "%";
+                }
                 if (detailTexts[7].startsWith("+")) {
                     detailTexts[7] = detailTexts[7].substring(1);
                 }
@@ -539,10 +541,12 @@ public final class MarketScreen extends StockPage {
                     points[i][3] = dataReader.readIntLittle();
                     points[i][2] = dataReader.readIntLittle();
                 }
-                // This throws when pointCount is 0. It uses the close column of the newest point,
+                // This is skipped when pointCount is 0. It uses the close column of the newest point,
                 // stored at index 2 because columns 2 and 3 are read in swapped order.
-                detailTexts[1] = TextUtil.formatOrDash(points[pointCount - 1][2], this.decimals);
-                detailColors[1] = TextUtil.diffColor(points[pointCount - 1][2], this.prevClose);
+                if (pointCount > 0) {
+                    detailTexts[1] = TextUtil.formatOrDash(points[pointCount - 1][2], this.decimals);
+                    detailColors[1] = TextUtil.diffColor(points[pointCount - 1][2], this.prevClose);
+                }
             }
             // Mode comes from reply 2200. When that reply is absent, mode stays 0 and the summary
             // layout is used.
