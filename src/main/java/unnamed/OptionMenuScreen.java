@@ -91,7 +91,7 @@ public final class OptionMenuScreen extends StockPage
             this.addChild(this.scrollBar);
         }
 
-        if (this.msg != null)
+        if (this.msg != null || this.lines == null)
         {
             String msg = this.msg;
             OptionMenuScreen base = this;
