@@ -67,6 +67,7 @@ public final class Packet {
             }
             p.timestamp = lastTimestamp;
             p.dataSize = p.data.length;
+            int start = dataOut.getPosition();
             dataOut.skip(4);
             dataOut.writeByte(p.compressionFlag);
             dataOut.writeByte(p.method);
@@ -75,7 +76,7 @@ public final class Packet {
             dataOut.writeInt(p.dataSize);
             dataOut.writeInt(p.data.length);
             dataOut.writeBytes(p.data);
-            dataOut.patchInt(0, Crc32.crc32(dataOut.copyFrom(4)));
+            dataOut.patchInt(start, Crc32.crc32(dataOut.copyFrom(start + 4)));
         }
 
         return dataOut.toByteArray();
