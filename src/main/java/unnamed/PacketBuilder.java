@@ -163,16 +163,15 @@ public final class PacketBuilder {
             return packet;
         }
         // Rebuild with the 2952 entry excluded
-        ByteWriter[] filtered = new ByteWriter[items.size() - 1];
-        int idx = 0;
+        Vector filtered = new Vector();
         for (int i = 0; i < items.size(); i++) {
             ByteWriter bw = (ByteWriter) items.elementAt(i);
             // Entries are matched by their type value, so any other entry created with 0xb88 would
             // be dropped too.
             if (bw.getVersion() == 0xb88) continue;
-            filtered[idx++] = bw;
+            filtered.addElement(bw);
         }
-        return serializeArray(filtered);
+        return serialize(filtered);
     }
 
     private byte[] serializeArray(ByteWriter[] arr) {
@@ -255,9 +254,9 @@ public final class PacketBuilder {
      * Mode 100 never gets 2-4.
      */
     public final byte[] selectPacket() {
-        // Batch and ItemParser builders only ever fill packet, so the other variants would be null
-        // for them.
-        if (kind == 1 || kind == 3) {
+        // Batch, ItemParser and single-writer builders only ever fill packet, so the other variants
+        // would be null for them.
+        if (kind == 1 || kind == 3 || items == null) {
             return packet;
         }
 
