@@ -125,7 +125,7 @@ public final class PhoneRegisterScreen extends StockPage implements Runnable {
 								if (spLen >= this.optionList.length()) {
 									break;
 								}
-								spLen = this.optionList.length() - 1;
+								spLen = this.optionList.length();
 							}
 							this.carriers[this.carriers.length - 1][1] = this.optionList.substring(endLen, spLen);
 							endLen = spLen + 1;
