@@ -560,7 +560,7 @@ public final class QuoteMarketScreen extends StockPage {
     public final void handleKeys(boolean[] keys) {
         // keys[9] and keys[10] mirror the page down and page up handling in onResult for direct
         // key presses.
-        if (keys[9]) {
+        if (listPanel != null && keys[9]) {
             if (listPanel.pageDown()) {
                 offset += pageSize;
                 listPanel.scrollToTop();
@@ -572,7 +572,7 @@ public final class QuoteMarketScreen extends StockPage {
                 setActiveChild(listPanel);
             }
             ((BaseScreen) this).canvas.requestRedraw();
-        } else if (keys[10]) {
+        } else if (listPanel != null && keys[10]) {
             if (listPanel.pageUp()) {
                 if (offset != 0 || listPanel.getSelectedIndex() != 0) {
                     if (offset > 0 && listPanel.getSelectedIndex() == 0) {
