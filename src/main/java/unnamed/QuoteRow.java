@@ -39,7 +39,7 @@ public final class QuoteRow extends ScreenBase {
             texts[1] = String.valueOf(this.price);
             // Prices are scaled integers; dropping the last decimalDigits characters truncates the
             // fraction, e.g. 12345 with 2 digits shows "123".
-            texts[1] = texts[1].substring(0, texts[1].length() - this.decimalDigits);
+            texts[1] = texts[1].length() <= this.decimalDigits ? "0" : texts[1].substring(0, texts[1].length() - this.decimalDigits);
             colors[1] = TextUtil.diffColor(this.price, this.prevPrice);
 
             texts[2] = String.valueOf(this.price - this.prevPrice);
