@@ -24,6 +24,7 @@ public final class QuoteTable extends ScreenBase {
 
   public QuoteTable(Rect rect, int command) {
     super(rect);
+    this.baseCommand = command;
   }
 
   public final void setMode(int mode) {
@@ -97,9 +98,8 @@ public final class QuoteTable extends ScreenBase {
         graphics.setColor(tradeRowColors[tradeIndex][2]);
         graphics.drawString(tradeRows[tradeIndex][2], this.x + this.width * 5 / 3 / 2, tradeY, 17);
         tradeY += rowGap + AppState.fontHeight;
-        // Compares against height, not y plus height, so the stop point shifts with the table's
-        // vertical position.
-        if (tradeY > super.height + AppState.fontHeight) {
+        // Compares against y plus height, so the stop point follows the table's bottom edge.
+        if (tradeY > super.y + super.height + AppState.fontHeight) {
           break;
         }
       }
