@@ -23,6 +23,8 @@ public final class RequestSender implements IdleCallback, Runnable
 	private Vector pendingRequests = new Vector();
 	// 状态：0 = 空闲, 2 = 活跃
 	private int state = 0;
+	// 当前请求的错误是否已通知
+	private volatile boolean errorReported = false;
 	private static int priority = 0;
 
 	public RequestSender(MainCanvas listener)
@@ -68,15 +70,15 @@ public final class RequestSender implements IdleCallback, Runnable
 					}
 					// 发送请求
 					ResponseData response = null;
-					// A null packet or failed sends reach here as null and are reported as "wrong
-					// send", regardless of the listener null check above.
+					// A null packet or failed sends reach here as null and, unless already
+					// reported, are reported as "wrong send", regardless of the listener null check above.
 					if((response = sendWithRetry(packet)) != null)
 					{
 						if (messageListener != null)
 						{
 							messageListener.onPacket(response);
 						}
-					} else {
+					} else if (!errorReported) {
 						messageListener.onError(new Exception("wrong send"));
 					}
 				}
@@ -89,10 +91,11 @@ public final class RequestSender implements IdleCallback, Runnable
 
 	private void notifyError(Exception error)
 	{
-		// Errors are reported only while a send is in progress (state 2), so failures after a
-		// reset are not reported.
-		if (messageListener != null && state == 2)
+		// Errors are reported only while a send is in progress (state 2), and once for each
+		// request.
+		if (messageListener != null && state == 2 && !errorReported)
 		{
+			errorReported = true;
 			try
 			{
 				messageListener.onError(error);
@@ -131,6 +134,7 @@ public final class RequestSender implements IdleCallback, Runnable
 	private ResponseData sendWithRetry(PacketBuilder request)
 	{
 		ResponseData result = null;
+		errorReported = false;
 		int attempt = 1;
 		while (true)
 		{
