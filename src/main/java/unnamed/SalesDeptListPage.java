@@ -131,6 +131,9 @@ public final class SalesDeptListPage extends StockPage {
             }
             case 1007:
             case 1006: {
+                if (this.resultTable == null) {
+                    break;
+                }
                 ((BaseScreen)this).canvas.replaceAllScenes(1000, true);
                 // The selected list index is used directly as the row index into the stored
                 // record.
