@@ -255,6 +255,8 @@ public final class ScrollListPanel extends ScreenBase
         {
             selectedRow = (py - (y)) / (rowPadding + bgHeight);
         }
+        if(topIndex + selectedRow > itemCount - 1)
+            selectedRow = itemCount - 1 - topIndex;
     }
 
     public final void pointerReleased(int px, int py)
@@ -298,6 +300,8 @@ public final class ScrollListPanel extends ScreenBase
         {
             selectedRow = (py - (y)) / (rowPadding + bgHeight);
         }
+        if(topIndex + selectedRow > itemCount - 1)
+            selectedRow = itemCount - 1 - topIndex;
     }
 
     /**
