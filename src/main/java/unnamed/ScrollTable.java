@@ -176,7 +176,10 @@ public final class ScrollTable extends ScreenBase
         for(int k = 0; k < cells[0].length; k++)
         {
           changedCells[i][k] = false;
-          if(!cells[i][k].equals(as[i][k]))
+          if(k >= cells[i].length || k >= as[i].length)
+            changedCells[i][k] = true;
+          else
+          if(cells[i][k] == null ? as[i][k] != null : !cells[i][k].equals(as[i][k]))
             changedCells[i][k] = true;
         }
 
@@ -242,7 +245,7 @@ public final class ScrollTable extends ScreenBase
 
     // A scroll bar is only created when the rows exceed the screen and the view is at the start.
     // Otherwise any earlier bar is kept.
-    if(cells.length > visibleRows && getSelectedIndex() == 0 && firstColumn == 0)
+    if(cells.length > visibleRows - 1 && (firstRow + selectedRow - 1) == 0 && firstColumn == 0)
       scrollBar = new ScrollBar(new Rect((((Widget) (this)).x + ((Widget) (this)).width) - 4, (super.y + AppState.fontHeight) + 3, 4, (super.height - 5) - AppState.fontHeight), cells.length);
   }
 
@@ -273,7 +276,7 @@ public final class ScrollTable extends ScreenBase
   public final int getSelectedIndex()
   {
     // a leading "previous twenty" row is not counted
-    if(cells[0][0].equals("\u4e0A\u4E8C\u5341\u6761"))
+    if("\u4e0A\u4E8C\u5341\u6761".equals(cells[0][0]))
       return (firstRow + selectedRow - 1) - 1;
     else
       return (firstRow + selectedRow - 1) - 0;
