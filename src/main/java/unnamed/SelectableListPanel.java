@@ -234,7 +234,7 @@ public final class SelectableListPanel extends ScreenBase {
             do {
                 this.rowPadding++;
                 this.rowHeight = AppState.fontHeight + this.rowPadding;
-            } while (super.height - this.rowHeight * this.visibleRows >= 0);
+            } while (super.height - this.titleHeight - this.rowHeight * this.visibleRows >= 0);
             this.rowHeight--;
             this.rowPadding--;
         }
@@ -584,8 +584,8 @@ public final class SelectableListPanel extends ScreenBase {
                 postEvent(10000);
                 this.dispatcher.getCanvas().requestRedraw();
             }
-            clampSelection(false);
         }
+        clampSelection(false);
     }
 
     public final void moveDown() {
@@ -648,7 +648,8 @@ public final class SelectableListPanel extends ScreenBase {
         this.spareItems = null;
         // After this the panel has no items; painting or selecting again would fail until items is
         // replaced.
-        this.scrollBar.init();
+        if (this.scrollBar != null)
+            this.scrollBar.init();
         this.scrollBar = null;
     }
 
@@ -704,6 +705,9 @@ public final class SelectableListPanel extends ScreenBase {
                 this.topIndex = 0;
                 this.scrollBar.setPosition(0);
             }
+        } else {
+            this.selectedRow = 0;
+            this.topIndex = 0;
         }
     }
 }
