@@ -2206,9 +2206,13 @@ public final class StockDetailPage extends StockPage {
         if (vol == 0) {
             return "-";
         } else if (vol < this.unitScale) {
-            // For a volume below one unit, a decimal fraction is produced. Example: unitScale 100
-            // and vol 5 give 5*10/100 = 0, shown as "0.0". unitScale 0 divides by zero here.
-            return "0." + vol * (10 * String.valueOf(vol).length()) / this.unitScale;
+            // For a volume below one unit, a decimal fraction is produced, with as many places as
+            // unitScale - 1 has digits. Example: unitScale 100 and vol 5 give "0.05".
+            long scale = 1L;
+            for (int n = String.valueOf(this.unitScale - 1).length(); n > 0; --n) {
+                scale *= 10L;
+            }
+            return "0." + String.valueOf(scale + vol * scale / this.unitScale).substring(1);
         } else {
             int num = vol / this.unitScale;
             return num + "";
