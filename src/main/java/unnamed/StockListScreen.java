@@ -487,6 +487,9 @@ public StockListScreen(int stratageId) {
     private void hasToolbar() {
         // rowKeys holds the row codes from the last reply, indexed like the table rows; it is null
         // until a reply has arrived.
+        if (rowKeys == null || rowKeys.length == 0) {
+            return;
+        }
         AppState.selectedName = rowKeys[quoteTable.getSelectedIndex()];
         AppState.selectedCode = quoteTable.getSelectedRow()[0];
         AppState.areaNames = new String[rowKeys.length];
@@ -675,7 +678,7 @@ public StockListScreen(int stratageId) {
     public final void handleKeys(boolean keyArray[]) {
         // Keys 9 and 10 page down and up like events 7003 and 7002; the base class still handles
         // all keys afterwards.
-        if (keyArray[9]) {
+        if (quoteTable != null && keyArray[9]) {
             if (quoteTable.pageDown()) {
                 scrollOffset3 += pageSize;
                 quoteTable.scrollToTop();
@@ -684,7 +687,7 @@ public StockListScreen(int stratageId) {
                 setActiveChild(quoteTable);
             }
             canvas.repaint();
-        } else if (keyArray[10]) {
+        } else if (quoteTable != null && keyArray[10]) {
             if (quoteTable.pageUp()) {
                 if (scrollOffset3 == 0 && quoteTable.getSelectedIndex() == 0) {
                     if (sortOrder == 1) {
