@@ -278,9 +278,8 @@ public final class StockListScreen3 extends ScreenBase {
          this.selectedIndex = this.selectedIndex < 0 ? 0 : this.selectedIndex;
       } else if (keys[1]) {
          ++this.selectedIndex;
-         // stocks must not be null here, because the length check runs before the null guard
-         // below.
-         if (this.hitAreas[1] != null && this.selectedIndex > this.stocks.length - 1) {
+         // With no list (cleared while the next page loads) there is nothing to page, as for a tap.
+         if (this.hitAreas[1] != null && this.stocks != null && this.selectedIndex > this.stocks.length - 1) {
             this.postEvent(this.eventCode + 3);
             this.dispatcher.getCanvas().requestRedraw();
          }
