@@ -245,6 +245,10 @@ public final class StockRankPage extends StockPage {
 		} else if (msg.getType() == 2002) {
 			if (scrollOffset == 0 && pageControl.getSelectedIndex() == 0) {
 				rowStart -= pageSize;
+				if (rowStart < 0) {
+					rowData = null;
+					rowStart = 0;
+				}
 				loadData(true);
 			} else if (scrollOffset > 0 && pageControl.getSelectedIndex() == 0) {
 				if (rowStart == AppState.watchList.size()) {
@@ -533,6 +537,7 @@ public final class StockRankPage extends StockPage {
 									}
 
 									stockNames[outer] = cells[outer][columnNames.length - 1];
+									stockNames[inner] = cells[inner][columnNames.length - 1];
 								}
 							} else if (sortValues[inner] < sortValues[outer]) {
 								int valueTmp = sortValues[inner];
@@ -551,6 +556,7 @@ public final class StockRankPage extends StockPage {
 								}
 
 								stockNames[outer] = cells[outer][columnNames.length - 1];
+								stockNames[inner] = cells[inner][columnNames.length - 1];
 							}
 
 					}
@@ -628,6 +634,7 @@ public final class StockRankPage extends StockPage {
 						pageColors = new int[AppState.watchList.size() - rowStart][columnNames.length];
 					}
 					int src = rowStart;
+					stockNames = new String[pageCells.length];
 					for (int dst = 0; dst < pageCells.length; dst++) {
 						for (int col = 0; col < columnNames.length; col++) {
 							pageCells[dst][col] = rowData[src][col];

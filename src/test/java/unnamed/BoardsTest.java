@@ -96,6 +96,22 @@ public class BoardsTest {
         assertEquals(Arrays.deepToString(rows), "China Merchants Bank", rows[0][0]);
         assertTrue(row(rows, "Pudong Bank") < row(rows, "Ping An Bank") && row(rows, "Ping An Bank") < row(rows, "East Money"));
         assertEquals("SH600036", rows[0][7]);
+        // 阶段统计-浏览 sorts the recently viewed codes as they come: FIRE on a row opens its stock.
+        java.util.Vector recent = AppState.recentList;
+        AppState.recentList = new java.util.Vector(Arrays.asList("SZ300059", "SZ000001", "SH600000", "SH600036"));
+        try {
+            Harness.home();
+            BaseCanvas.getInstance().setScene(new StockRankPage(4609));
+            page = Harness.await(4609);
+            rows = tableRows(page, "pageControl");
+            assertEquals(4, rows.length);
+            for (int i = 0; i < rows.length - 1; i++) Harness.press(-2);
+            Harness.press(-5);
+            assertTrue(Harness.waitForState(2000, 5000));
+            assertEquals(rows[rows.length - 1][7], AppState.selectedName);
+        } finally {
+            AppState.recentList = recent;
+        }
     }
 
     @Test
