@@ -674,6 +674,7 @@ public final class StockRankScreen extends StockPage {
 									if (k[i][10].equals(combile[10])) {
 
 										result3.setElementAt(k[i], j);
+										result2.setElementAt(m[i], j);
 										break;
 
 									} else {
@@ -979,9 +980,10 @@ public final class StockRankScreen extends StockPage {
 										color[j][h] = color[i][h];
 										color[i][h] = mp;
 									}
-									// After a swap, `code[i]` is refreshed from the code column of
-									// the row now at i.
+									// After a swap, `code[i]` and `code[j]` are refreshed from the
+									// code column of the rows now at i and j.
 									this.code[i] = table[i][columnNames.length - 1];
+									this.code[j] = table[j][columnNames.length - 1];
 								}
 							} else {
 								if (sortNum[j] < sortNum[i]) {
@@ -1001,6 +1003,7 @@ public final class StockRankScreen extends StockPage {
 										color[i][h] = ns;
 									}
 									this.code[i]=table[i][columnNames.length - 1];
+									this.code[j]=table[j][columnNames.length - 1];
 								}
 							}
 						}
