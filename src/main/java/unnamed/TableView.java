@@ -216,11 +216,15 @@ public final class TableView extends ScreenBase {
         if (cells == null) {
             return;
         }
-        if (this.cells != null && cells[0] != null && this.cells[0].length != cells[0].length) {
+        if (this.cells != null && cells.length > 0 && this.cells.length > 0 && cells[0] != null && this.cells[0].length != cells[0].length) {
             this.cells = null;
         }
         this.cells = cells;
         this.cellColors = cellColors;
+        if (this.getSelectedIndex() >= this.cells.length) {
+            this.rowOffset = 0;
+            this.visibleRowCount = 1;
+        }
         this.rowLabels = new String[this.cells.length];
         for (int i = 0; i < this.rowLabels.length; ++i) {
             this.rowLabels[i] = this.cells[i][0];
@@ -256,6 +260,9 @@ public final class TableView extends ScreenBase {
             this.rowOffset = 0;
         }
         this.visibleRowCount = this.cells.length - (this.visibleRows - 1);
+        if (this.visibleRowCount > this.visibleRows - 1) {
+            this.visibleRowCount = this.visibleRows - 1;
+        }
         if (this.visibleRowCount < 1) {
             this.visibleRowCount = this.cells.length;
         }
@@ -431,8 +438,11 @@ public final class TableView extends ScreenBase {
         if (this.cells.length >= this.visibleRows) {
             // Keeps the page boundaries that stepping down from the top would produce. For
             // example, 23 rows in pages of 5 gives visibleRowCount = 3 and rowOffset = 20. When
-            // the count is an exact multiple of the page size, visibleRowCount becomes 0.
+            // the count is an exact multiple of the page size, the last full page is selected.
             this.visibleRowCount = this.cells.length % (this.visibleRows - 1);
+            if (this.visibleRowCount == 0) {
+                this.visibleRowCount = this.visibleRows - 1;
+            }
             this.rowOffset = this.cells.length - this.visibleRowCount;
         }
         else {
