@@ -196,7 +196,7 @@ public final class TextColumnItem extends Widget2 {
                             graphics.fillRect(centerX - AppState.screenWidth / columnCount / 2 + 2,
                                     y, width, height);
                         else if (alignFlag == Graphics.RIGHT)
-                            graphics.fillRect(centerX + AppState.screenWidth / columnCount / 2 - 2,
+                            graphics.fillRect(centerX + AppState.screenWidth / columnCount / 2 - 2 - width,
                                     y, width, height);
                     } else {
                         graphics.fillRect((centerX - width / 2), y, width, height);
