@@ -577,8 +577,8 @@ public final class TextUtil {
         if (exponent == 0) {
             return value;
         }
-        long mantissa = value & 1073741823L;
-        long multiplier = isNegative ? 1L : 0L;
+        long mantissa = isNegative ? -(long) value : (value & 1073741823L);
+        long multiplier = isNegative ? -1L : 1L;
         return multiplier * (mantissa << (exponent << 2));
     }
 
