@@ -189,10 +189,11 @@ public final class TradeBar
     int max = 3;
     if (this.tabType == TYPE_2) {
       max = 2;
+    } else if (this.tabType == TYPE_5) {
+      max = 1;
     }
     this.selectedIndex -= 1;
-    // Stepping back from 0 wraps to max. TYPE_5 is not special-cased, so it wraps to 3 even though
-    // its cells table has only three rows.
+    // Stepping back from 0 wraps to max, using the same limits as selectNext.
     this.selectedIndex = (this.selectedIndex < 0 ? max : this.selectedIndex);
     return this.selectedIndex;
   }
