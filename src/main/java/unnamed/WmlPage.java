@@ -168,7 +168,7 @@ public final class WmlPage {
 	while (url.startsWith(" "))
 	    url = url.substring(1);
 	url = UrlUtils.replaceAll(url, "&amp;", "&");
-	if (url.startsWith("http://"))
+	if (url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://"))
 	    return url;
 	if (url.startsWith("#"))
 	    return this.currentUrl;
