@@ -357,7 +357,11 @@ public final class TransferPage extends StockPage {
 
         } else {
             // Fields are checked in screen order and only the first empty one is reported.
-            if (this.getFieldText(2).length() == 0) {
+            if (this.response == null || this.getSelectedIndex(0) < 0) {
+                this.messageView = new AlertScreen("　　没有可转账银行。");
+                this.messageView.setSimple(true);
+                this.canvas.setScene(this.messageView);
+            } else if (this.getFieldText(2).length() == 0) {
                 this.messageView = new AlertScreen("　　转账金额必须填写。");
                 this.messageView.setSimple(true);
                 this.canvas.setScene(this.messageView);
