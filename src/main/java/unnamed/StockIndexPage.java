@@ -170,6 +170,7 @@ public final class StockIndexPage extends StockPage {
 				case 2006 :
 					// The selected row index is used for both the name array and the table, which
 					// relies on stockNames and the table holding the same rows.
+					if (this.stockNames == null || this.stockNames.length == 0) break;
 					AppState.selectedName = this.stockNames[this.quoteTable.getSelectedIndex()];
 					AppState.selectedCode = this.quoteTable.getSelectedRow()[0];
 					AppState.areaNames = new String[this.stockNames.length];
@@ -188,6 +189,7 @@ public final class StockIndexPage extends StockPage {
 				case 3000 :
 					switch (this.optionMenu.getSelectedIndex()) {
 						case 0 :
+							if (this.stockNames == null || this.stockNames.length == 0) break;
 							AppState.selectedName = this.stockNames[this.quoteTable.getSelectedIndex()];
 							AppState.selectedCode = this.quoteTable.getSelectedRow()[0];
 							AppState.areaNames = new String[this.stockNames.length];

@@ -189,6 +189,8 @@ public final class StockRankPage extends StockPage {
 	public final void onResult(Message msg) {
 		if (msg.getType() == 1006 || msg.getType() == 2006) {
 			// Open the selected stock, passing along the codes of all listed rows
+			if (stockNames == null || stockNames.length == 0)
+				return;
 			AppState.selectedName = stockNames[pageControl.getSelectedIndex()];
 			AppState.selectedCode = pageControl.getSelectedRow()[0];
 			AppState.areaNames = new String[stockNames.length];

@@ -232,6 +232,8 @@ public final class StockRankScreen extends StockPage {
 				|| evt.getType() == 2006) {
 			// `code` is filled by the last response. Its order matches the table rows after
 			// sorting.
+			if (code == null || code.length == 0)
+				return;
 			int selectedRow = itemList.getSelectedIndex();
 			AppState.selectedName=code[selectedRow];
 			AppState.selectedCode= itemList.getSelectedRow()[0];
