@@ -317,9 +317,7 @@ public final class DataView extends ScreenBase{
 	private void fillGaps() {
 		// fill zero prices and values from neighbouring rows
 		try {
-			// The forward pass starts at 1 and stops before the last slot, so every rows[i - 1]
-			// read stays inside the array.
-			for (int i = 1; i < rows.length - 1; i++) {
+			for (int i = 1; i < rows.length; i++) {
 				if (rows[i] != null) {
 					if (rows[i][1] == 0)
 						rows[i][1] = rows[i - 1][1];
