@@ -1650,6 +1650,8 @@ public final class IndicatorChart extends ScreenBase {
     // The scale spans the largest positive and negative bias in view. The zero line splits the
     // panel in that ratio.
     int i = Math.abs(biasMax) + Math.abs(biasMin);
+    if (i == 0)
+    {i = 1;}
     int i1 = 0;
     if (biasMin < 0)
     {i1 = subHeight - (subHeight * Math.abs(biasMin)) / i;}
@@ -1713,6 +1715,8 @@ public final class IndicatorChart extends ScreenBase {
     }
 
     int i = Math.abs(cciMax) + Math.abs(cciMin);
+    if (i == 0)
+    {i = 1;}
     int l = 0;
     if (cciMin < 0)
     {l = subHeight - (subHeight * Math.abs(cciMin)) / i;}
@@ -2079,6 +2083,8 @@ public final class IndicatorChart extends ScreenBase {
 
     // Both %R lines share one scale, stretched to the visible minimum and maximum.
     int l1 = i - k;
+    if (l1 == 0)
+    {l1 = 1;}
     for (int i2 = firstVisible; i2 < wrValues.length - 1; i2++) {
       int i1 = x + chartX + (i2 - firstVisible) * barWidth + barOffset;
       int j1 = x + chartX + (i2 + 1 - firstVisible) * barWidth + barOffset;
@@ -2138,6 +2144,8 @@ public final class IndicatorChart extends ScreenBase {
     }
 
     int l1 = i - k;
+    if (l1 == 0)
+    {l1 = 1;}
     for (int i2 = firstVisible; i2 < dddValues.length - 1; i2++) {
       int i1 = x + chartX + (i2 - firstVisible) * barWidth + barOffset;
       int j1 = x + chartX + (i2 + 1 - firstVisible) * barWidth + barOffset;
