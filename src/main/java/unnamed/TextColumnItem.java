@@ -132,8 +132,8 @@ public final class TextColumnItem extends Widget2 {
 
                         int lineY = (y + textHeight);
                         graphics.drawLine(
-                                (centerX + AppState.screenWidth / columnCount / 2 - 2), (lineY - 4),
-                                (centerX + AppState.screenWidth / columnCount / 2 - 2 + width), (lineY - 4)
+                                (centerX + AppState.screenWidth / columnCount / 2 - 2 - width), (lineY - 4),
+                                (centerX + AppState.screenWidth / columnCount / 2 - 2), (lineY - 4)
                         );
                     }
                 } else if (textWidth > (AppState.screenWidth / columnCount + 8)) {
@@ -226,8 +226,8 @@ public final class TextColumnItem extends Widget2 {
 
                         int lineY = (y + textHeight);
                         graphics.drawLine(
-                                (centerX + AppState.screenWidth / columnCount / 2 - 2), (lineY - 4),
-                                (centerX + AppState.screenWidth / columnCount / 2 - 2 + width), (lineY - 4)
+                                (centerX + AppState.screenWidth / columnCount / 2 - 2 - width), (lineY - 4),
+                                (centerX + AppState.screenWidth / columnCount / 2 - 2), (lineY - 4)
                         );
                     }
                 } else if (textWidth > (AppState.screenWidth / columnCount + 8)) {
