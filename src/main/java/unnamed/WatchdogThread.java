@@ -8,8 +8,8 @@ public final class WatchdogThread extends Thread
 	private long timeoutMillis;
 	private SocketClient owner;
 	private long lastActivity;
-	private boolean running = false;
-	private boolean armed = false;
+	private volatile boolean running = false;
+	private volatile boolean armed = false;
 	private boolean expired = false;
 
 	public WatchdogThread(SocketClient owner, int timeoutSeconds)
