@@ -282,6 +282,25 @@ public class TradeTest {
         BaseScreen sell = Harness.await(3007);
         assertEquals("600000", ((Object[]) Harness.field(sell, "columnValues"))[1]);
         assertEquals(result.getRowValue(0, "1061"), slot(sell, "columnValues", 5));
+        // One holding a page (a third holding bought first): on a later page a 上二十条 row comes
+        // first, and the row under it sells that page's holding.
+        assertTrue(order("委托买入", "600036", null, "100").contains("委托请求提交成功"));
+        int pageSize = AppState.defaultRows;
+        AppState.defaultRows = 1;
+        try {
+            page = open("持股明细", 3012);
+            waitFor(page, "result");
+            Harness.press(-2);
+            Harness.press(-5);
+            long end = System.currentTimeMillis() + 10000;
+            while ("600000".equals(((DataRecord) Harness.field(page, "result")).getRowValue(0, "1036")) && System.currentTimeMillis() < end) Thread.sleep(50);
+            String code = ((DataRecord) Harness.field(page, "result")).getRowValue(0, "1036");
+            Harness.press(-2);
+            Harness.press(-6);
+            assertEquals(code, slot(Harness.await(3007), "columnValues", 1));
+        } finally {
+            AppState.defaultRows = pageSize;
+        }
     }
 
     /** 银证转账 › entry (0 bank->securities, 1 securities->bank, 2 records, 3 balance). */
