@@ -9,7 +9,7 @@ public final class LoginScreen2 extends StockPage implements Runnable {
    private RmsStore 本地存储;
    private TextInputPage 输入框;
    private StatusBar 顶栏;
-   private NoticePanel 抬杠;
+   private NoticePanel 提示面板;
    private SoftKeyBar 底栏;
    private LoginMethodPanel 登录方式面板;
    private LoginScreen 登录输入面板;
@@ -35,7 +35,7 @@ public final class LoginScreen2 extends StockPage implements Runnable {
       this.本地存储 = new RmsStore("dazhihui");
       switch(this.state) {
       case 504:
-         this.抬杠 = new NoticePanel(1000, AppState.navButtonP);
+         this.提示面板 = new NoticePanel(1000, AppState.navButtonP);
          this.登录输入面板 = new LoginScreen(1000, AppState.navButtonY);
          if (AppState.screenMode == 1 && AppState.networkMode == 0) {
             this.登录输入面板.userName = AppState.appVersion;
@@ -52,22 +52,22 @@ public final class LoginScreen2 extends StockPage implements Runnable {
          break;
       case 506:
          this.顶栏.setTitle("一键绑定");
-         this.抬杠 = new NoticePanel(3000, AppState.navButtonP);
-         this.抬杠.setMessage(AppState.menuLabels[10]);
-         this.抬杠.setState(1);
-         this.抬杠.close(1);
-         this.addAndActivateChild(this.抬杠);
+         this.提示面板 = new NoticePanel(3000, AppState.navButtonP);
+         this.提示面板.setMessage(AppState.menuLabels[10]);
+         this.提示面板.setState(1);
+         this.提示面板.close(1);
+         this.addAndActivateChild(this.提示面板);
          this.addChild(this.pendingPage);
          this.底栏 = new SoftKeyBar(3000, AppState.navButtonB, "确定", "返回");
          this.addChild(this.底栏);
          break;
       case 507:
          this.顶栏.setTitle("一键绑定");
-         this.抬杠 = new NoticePanel(4000, AppState.navButtonP);
-         this.抬杠.setMessage("短信发送失败，请点击“返回”按钮，选择“手动绑定”，重新进行绑定。");
-         this.抬杠.setState(1);
-         this.抬杠.close(1);
-         this.addAndActivateChild(this.抬杠);
+         this.提示面板 = new NoticePanel(4000, AppState.navButtonP);
+         this.提示面板.setMessage("短信发送失败，请点击“返回”按钮，选择“手动绑定”，重新进行绑定。");
+         this.提示面板.setState(1);
+         this.提示面板.close(1);
+         this.addAndActivateChild(this.提示面板);
          this.addChild(this.pendingPage);
          this.底栏 = new SoftKeyBar(4000, AppState.navButtonB, "确定", "返回");
          this.addChild(this.底栏);
@@ -153,8 +153,8 @@ public final class LoginScreen2 extends StockPage implements Runnable {
             this.本地存储.putInt("LGRM", AppState.screenMode);
             this.本地存储.putInt("LGAU", AppState.networkMode);
             this.removeChild(this.登录输入面板);
-            this.抬杠.setMessage("正在登录，请稍候...");
-            this.addAndActivateChild(this.抬杠);
+            this.提示面板.setMessage("正在登录，请稍候...");
+            this.addAndActivateChild(this.提示面板);
             this.canvas.requestRedraw();
          }
          break;
@@ -267,7 +267,7 @@ public final class LoginScreen2 extends StockPage implements Runnable {
                   this.canvas.removeScene(this, true);
                   this.canvas.setScene(new MessageScreen(912, "登录成功,但是您的账户没有收费权限,请购买我们的产品。"));
                } else {
-                  this.removeChild(this.抬杠);
+                  this.removeChild(this.提示面板);
                   this.addAndActivateChild(this.登录输入面板);
                   this.canvas.setScene(new MessageScreen(912, "登录失败,请确认您的账号和密码。"));
                }
@@ -327,7 +327,7 @@ public final class LoginScreen2 extends StockPage implements Runnable {
    }
 
    public final void handleKeys(boolean[] keys) {
-      if (this.state == 504 && !this.containsChild(this.抬杠) && !keys[0] && !keys[1] && !keys[5] && !keys[6] && !keys[20] && this.state == 504) {
+      if (this.state == 504 && !this.containsChild(this.提示面板) && !keys[0] && !keys[1] && !keys[5] && !keys[6] && !keys[20] && this.state == 504) {
          if (this.登录输入面板.focusIndex == 0) {
             this.输入框 = new TextInputPage(this, 2000, "账户输入", this.登录输入面板.userName, 0, 30);
             this.canvas.setScene(this.输入框);

@@ -3,8 +3,8 @@ package unnamed;
 public final class 持股明细页面 extends StockPage {
    private StatusBar 顶栏;
    private SoftKeyBar 底栏;
-   private ScrollTable 略过;
-   private AlertScreen 目标;
+   private ScrollTable 持股表格;
+   private AlertScreen 提示框;
    private ButtonBar 按钮栏;
    private int ptr = 0;
    private String[] headers;
@@ -30,10 +30,10 @@ public final class 持股明细页面 extends StockPage {
       this.addChild(this.pendingPage);
       this.顶栏 = new StatusBar(AppState.navButtonA, "持股明细", false);
       this.addChild(this.顶栏);
-      this.略过 = new ScrollTable(1000, 2);
-      this.略过.setHeaders(this.headers, false);
-      this.略过.setCaption(" 读取中...... ");
-      this.addAndActivateChild(this.略过);
+      this.持股表格 = new ScrollTable(1000, 2);
+      this.持股表格.setHeaders(this.headers, false);
+      this.持股表格.setCaption(" 读取中...... ");
+      this.addAndActivateChild(this.持股表格);
       if (AppState.layoutType == 1) {
          this.按钮栏 = new ButtonBar(AppState.navButtonS, 7000);
          this.addChild(this.按钮栏);
@@ -57,29 +57,29 @@ public final class 持股明细页面 extends StockPage {
          if (msg.getType() == 1008) {
             this.canvas.removeScene(this, true);
          } else if (msg.getType() == 7004) {
-            this.略过.scrollColumnLeft();
-            this.setActiveChild(this.略过);
+            this.持股表格.scrollColumnLeft();
+            this.setActiveChild(this.持股表格);
          } else if (msg.getType() == 7005) {
-            this.略过.scrollColumnRight();
-            this.setActiveChild(this.略过);
+            this.持股表格.scrollColumnRight();
+            this.setActiveChild(this.持股表格);
          } else if (msg.getType() == 7002) {
-            this.略过.scrollUp();
-            this.setActiveChild(this.略过);
+            this.持股表格.scrollUp();
+            this.setActiveChild(this.持股表格);
          } else if (msg.getType() == 7003) {
-            this.略过.scrollDown();
-            this.setActiveChild(this.略过);
+            this.持股表格.scrollDown();
+            this.setActiveChild(this.持股表格);
          }
 
       } else if (this.length == 0) {
          ;
-      } else if (this.略过.getSelectedRow()[0].equals("下二十条")) {
+      } else if (this.持股表格.getSelectedRow()[0].equals("下二十条")) {
          this.offset += this.maxRows;
          this.requestPage();
-      } else if (this.略过.getSelectedRow()[0].equals("上二十条")) {
+      } else if (this.持股表格.getSelectedRow()[0].equals("上二十条")) {
          this.offset -= this.maxRows;
          this.requestPage();
       } else {
-         int selected = this.略过.getSelectedIndex();
+         int selected = this.持股表格.getSelectedIndex();
          EntrustPage tradeScreen = new EntrustPage(1);
          this.canvas.setScene(tradeScreen);
          String stockCode = this.result.getRowValue(selected, "1036");
@@ -91,23 +91,23 @@ public final class 持股明细页面 extends StockPage {
       super.onResponse(response);
       Packet[] packets = response.getFoItems();
       if (packets == null) {
-         this.目标 = new AlertScreen("　　连接失败，请重试。");
-         this.目标.setSimple(true);
-         this.canvas.setScene(this.目标);
+         this.提示框 = new AlertScreen("　　连接失败，请重试。");
+         this.提示框.setSimple(true);
+         this.canvas.setScene(this.提示框);
       } else {
          if (RequestSender.getPriority() == 2) {
             this.pendingPage.stopAnimation();
             this.removePopup(this.pendingPage);
             if (packets == null) {
-               this.目标 = new AlertScreen("读取失败");
-               this.目标.setSimple(true);
-               this.canvas.setScene(this.目标);
+               this.提示框 = new AlertScreen("读取失败");
+               this.提示框.setSimple(true);
+               this.canvas.setScene(this.提示框);
             } else {
                DataRecord record;
                if (!(record = DataRecord.parse(packets[0].getData())).isEmpty()) {
-                  this.目标 = new AlertScreen(record.getDefault());
-                  this.目标.setSimple(true);
-                  this.canvas.setScene(this.目标);
+                  this.提示框 = new AlertScreen(record.getDefault());
+                  this.提示框.setSimple(true);
+                  this.canvas.setScene(this.提示框);
                   this.canvas.removeScene(this, true);
                } else {
                   this.length = record.getRowCount();
@@ -163,16 +163,16 @@ public final class 持股明细页面 extends StockPage {
                         colors[rows.length - 1][0] = 16777215;
                      }
                   } else {
-                     this.略过.setCaption(" - 无记录 - ");
+                     this.持股表格.setCaption(" - 无记录 - ");
                   }
 
                   if (rows.length != 0) {
-                     this.略过.setCaption("         ");
+                     this.持股表格.setCaption("         ");
                   }
 
-                  this.略过.setColumnTypes(this.keys);
-                  this.略过.setData(rows, colors);
-                  this.addAndActivateChild(this.略过);
+                  this.持股表格.setColumnTypes(this.keys);
+                  this.持股表格.setData(rows, colors);
+                  this.addAndActivateChild(this.持股表格);
                }
             }
          }
