@@ -43,7 +43,7 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
     private String title = "\u661f\u8fb0\u8bc1\u5238\u624b\u673a\u7248";
     private String statusText = "\u6b63\u5728\u521d\u59cb\u5316...";
     private int progress = 0;
-    private int scrollOffset5 = 0;
+    private int barProgress = 0;
     private int updateFlag = 0;
     private String deviceId = "";
     private String host1 = "";
@@ -514,11 +514,11 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
      */
     private void paintFlash(Graphics graphics) {
         if (AppState.flagFour % 2 == 0) {
-            this.scrollOffset5++;
+            this.barProgress++;
         }
-        this.scrollOffset5 = this.scrollOffset5 > 100 ? 0 : this.scrollOffset5;
+        this.barProgress = this.barProgress > 100 ? 0 : this.barProgress;
         if (this.progress > 90) {
-            this.scrollOffset5 = this.scrollOffset5 < this.progress ? this.progress : this.scrollOffset5;
+            this.barProgress = this.barProgress < this.progress ? this.progress : this.barProgress;
         }
         graphics.setColor(16777215);
         graphics.drawString(this.title, AppState.screenWidth / 2, 50, 33);
@@ -534,7 +534,7 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
         graphics.setColor(16777215);
         graphics.drawRect(AppState.screenWidth / 8, AppState.screenHeight - 25 - AppState.fontHeight, AppState.screenWidth * 6 / 8, 15);
         graphics.setColor(9474192);
-        graphics.fillRect(AppState.screenWidth / 8 + 2, AppState.screenHeight - 25 - AppState.fontHeight + 2, (AppState.screenWidth * 6 / 8 - 3) * this.scrollOffset5 / 100, 12);
+        graphics.fillRect(AppState.screenWidth / 8 + 2, AppState.screenHeight - 25 - AppState.fontHeight + 2, (AppState.screenWidth * 6 / 8 - 3) * this.barProgress / 100, 12);
         graphics.setColor(16777215);
         graphics.drawString("\u9000\u51fa", AppState.screenWidth - 8, AppState.screenHeight - 5, 40);
     }

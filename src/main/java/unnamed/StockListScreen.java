@@ -58,7 +58,7 @@ public final class StockListScreen extends StockPage {
     private int pageSize = AppState.defaultRows;
 
     /** Row offset of the requested page */
-    private int scrollOffset3 = 0;
+    private int rowOffset = 0;
 
     /** Parent id whose items are listed */
     private int marketId = 10000000;
@@ -249,7 +249,7 @@ public StockListScreen(int stratageId) {
         // sort field
         outgoing.writeByte(periodValues[periodIndex]);
         // first row
-        outgoing.writeShort(scrollOffset3);
+        outgoing.writeShort(rowOffset);
         // row count
         outgoing.writeShort(pageSize);
 
@@ -289,24 +289,24 @@ public StockListScreen(int stratageId) {
             } else if (msg.getType() == 2002) {
                 // On the first row of the first page, moving up flips the sort order and reloads
                 // instead of paging back.
-                if (scrollOffset3 == 0 && quoteTable.getSelectedIndex() == 0) {
+                if (rowOffset == 0 && quoteTable.getSelectedIndex() == 0) {
                     if (sortOrder == 1) {
                         sortOrder = 0;
                     } else sortOrder = 1;
 
                     refreshRows();
-                } else if (scrollOffset3 > 0 && quoteTable.getSelectedIndex() == 0) {
+                } else if (rowOffset > 0 && quoteTable.getSelectedIndex() == 0) {
                     // Steps back one page and clamps at 0, so with pageSize 10 and offset 5 the
                     // next request starts at row 0.
-                    scrollOffset3 -= pageSize; 
-                    scrollOffset3 = (scrollOffset3 < 0 ? 0 : scrollOffset3);
+                    rowOffset -= pageSize; 
+                    rowOffset = (rowOffset < 0 ? 0 : rowOffset);
                     refreshRows();
                     // Set after the request goes out, so the table offsets are clamped when the
                     // reply for this page is handled in onResponse.
                     needsRefresh = true;
                 }
             } else if (msg.getType() == 2003) {
-                scrollOffset3 += pageSize;
+                rowOffset += pageSize;
                 quoteTable.scrollToTop();
                 refreshRows();
 
@@ -436,16 +436,16 @@ public StockListScreen(int stratageId) {
                     // pageUp returning true means the table is already at its top, so the next
                     // page must come from the server.
                     if (quoteTable.pageUp()) {
-                        if (scrollOffset3 == 0 && quoteTable.getSelectedIndex() == 0) {
+                        if (rowOffset == 0 && quoteTable.getSelectedIndex() == 0) {
                             if (sortOrder == 1) {
                                 sortOrder = 0;
                             } else sortOrder = 1;
 
                             refreshRows();
                             return;
-                        } else if (scrollOffset3 > 0 && quoteTable.getSelectedIndex() == 0) {
-                            scrollOffset3 -= pageSize;
-                            scrollOffset3 = (scrollOffset3 < 0 ? 0 : scrollOffset3);
+                        } else if (rowOffset > 0 && quoteTable.getSelectedIndex() == 0) {
+                            rowOffset -= pageSize;
+                            rowOffset = (rowOffset < 0 ? 0 : rowOffset);
                             refreshRows();
                         }
                     } else {
@@ -461,7 +461,7 @@ public StockListScreen(int stratageId) {
                     // pageDown returning true means the table is at its end, so the next page of
                     // rows is requested.
                     if (quoteTable.pageDown()) {
-                        scrollOffset3 += pageSize;
+                        rowOffset += pageSize;
                         quoteTable.scrollToTop();
                         refreshRows();
                         return;
@@ -680,7 +680,7 @@ public StockListScreen(int stratageId) {
         // all keys afterwards.
         if (quoteTable != null && keyArray[9]) {
             if (quoteTable.pageDown()) {
-                scrollOffset3 += pageSize;
+                rowOffset += pageSize;
                 quoteTable.scrollToTop();
                 refreshRows();
             } else {
@@ -689,15 +689,15 @@ public StockListScreen(int stratageId) {
             canvas.repaint();
         } else if (quoteTable != null && keyArray[10]) {
             if (quoteTable.pageUp()) {
-                if (scrollOffset3 == 0 && quoteTable.getSelectedIndex() == 0) {
+                if (rowOffset == 0 && quoteTable.getSelectedIndex() == 0) {
                     if (sortOrder == 1) {
                         sortOrder = 0;
                     } else sortOrder = 1;
 
                     refreshRows();
-                } else if (scrollOffset3 > 0 && quoteTable.getSelectedIndex() == 0) {
-                    scrollOffset3 -= pageSize;
-                    scrollOffset3 = (scrollOffset3 < 0 ? 0 : scrollOffset3);
+                } else if (rowOffset > 0 && quoteTable.getSelectedIndex() == 0) {
+                    rowOffset -= pageSize;
+                    rowOffset = (rowOffset < 0 ? 0 : rowOffset);
                     refreshRows();
                 }
             } else {
