@@ -243,10 +243,10 @@ public final class AttentionTrendScreen extends StockPage {
         switch (event.getType()) {
             case 1006:
             case 1007:
-                ((BaseScreen) this).canvas.removeScene(this, true);
+                this.canvas.removeScene(this, true);
                 break;
             case 1008:
-                ((BaseScreen) this).canvas.removeScene(this, true);
+                this.canvas.removeScene(this, true);
                 break;
         }
     }
@@ -269,7 +269,7 @@ public final class AttentionTrendScreen extends StockPage {
             if (scrollY > 2 + AppState.navButtonA.height) {
                 scrollY = 2 + AppState.navButtonA.height;
             }
-            ((BaseScreen) this).canvas.requestRedraw();
+            this.canvas.requestRedraw();
         } else if (keys[1]) {
             // 下滚
             int max = AppState.screenHeight - AppState.navButtonB.height
@@ -282,7 +282,7 @@ public final class AttentionTrendScreen extends StockPage {
                     scrollY += max - scrollY;
                 }
             }
-            ((BaseScreen) this).canvas.requestRedraw();
+            this.canvas.requestRedraw();
         }
         super.handleKeys(keys);
     }

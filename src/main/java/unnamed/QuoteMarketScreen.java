@@ -71,7 +71,7 @@ public final class QuoteMarketScreen extends StockPage {
         switch (super.state) {
             case 5001: {
                 if (!checkAccess(0)) {
-                    ((BaseScreen) this).canvas.removeScene(this, true);
+                    this.canvas.removeScene(this, true);
                     return;
                 }
                 quoteTable = new SelectMenu(this, 2101, 3000);
@@ -82,17 +82,17 @@ public final class QuoteMarketScreen extends StockPage {
             }
 
             case 5002: {
-                ((BaseScreen) this).canvas.removeScene(this, true);
+                this.canvas.removeScene(this, true);
                 if (!checkAccess(1)) {
                     return;
                 }
-                ((BaseScreen) this).canvas.setScene(new ForexScreen(5002));
+                this.canvas.setScene(new ForexScreen(5002));
                 return;
             }
 
             case 5004: {
                 if (!checkAccess(2)) {
-                    ((BaseScreen) this).canvas.removeScene(this, true);
+                    this.canvas.removeScene(this, true);
                     return;
                 }
                 commands.setLeftLabel("确定");
@@ -278,9 +278,9 @@ public final class QuoteMarketScreen extends StockPage {
             case 2006:
             case 1006: {
                 if (super.state == 5004) {
-                    ((BaseScreen) this).canvas.setScene(new QuoteMarketScreen(tabIds[infoPanel.getSelectedIndex()]));
+                    this.canvas.setScene(new QuoteMarketScreen(tabIds[infoPanel.getSelectedIndex()]));
                 } else if (super.state == 5005) {
-                    ((BaseScreen) this).canvas.removeScene(this, true);
+                    this.canvas.removeScene(this, true);
                 } else {
                     // rowKeys is indexed by the selected row, so it must match the data last set
                     // on listPanel.
@@ -290,7 +290,7 @@ public final class QuoteMarketScreen extends StockPage {
                     // The preceding allocation is immediately replaced; areaNames ends up sharing
                     // the rowKeys array.
                     AppState.areaNames = rowKeys;
-                    ((BaseScreen) this).canvas.setScene(new StockDetailPage((byte) 0));
+                    this.canvas.setScene(new StockDetailPage((byte) 0));
                 }
                 break;
             }
@@ -298,11 +298,11 @@ public final class QuoteMarketScreen extends StockPage {
             case 2007:
             case 1007: {
                 if (super.state == 5004) {
-                    ((BaseScreen) this).canvas.setScene(new QuoteMarketScreen(tabIds[infoPanel.getSelectedIndex()]));
+                    this.canvas.setScene(new QuoteMarketScreen(tabIds[infoPanel.getSelectedIndex()]));
                 } else if (super.state == 5005) {
-                    ((BaseScreen) this).canvas.removeScene(this, true);
+                    this.canvas.removeScene(this, true);
                 } else {
-                    ((BaseScreen) this).canvas.setScene(quoteTable);
+                    this.canvas.setScene(quoteTable);
                 }
                 break;
             }
@@ -310,16 +310,16 @@ public final class QuoteMarketScreen extends StockPage {
             case 2008:
             case 1008:
             case 4008: {
-                ((BaseScreen) this).canvas.removeScene(this, true);
+                this.canvas.removeScene(this, true);
                 break;
             }
 
             case 4006:
             case 4007: {
                 if (super.state == 5004) {
-                    ((BaseScreen) this).canvas.setScene(new QuoteMarketScreen(tabIds[infoPanel.getSelectedIndex()]));
+                    this.canvas.setScene(new QuoteMarketScreen(tabIds[infoPanel.getSelectedIndex()]));
                 } else if (super.state == 5005) {
-                    ((BaseScreen) this).canvas.removeScene(this, true);
+                    this.canvas.removeScene(this, true);
                 }
                 break;
             }
@@ -363,49 +363,49 @@ public final class QuoteMarketScreen extends StockPage {
                     AppState.selectedCode = listPanel.getSelectedRow()[0];
                     AppState.areaNames = new String[rowKeys.length];
                     AppState.areaNames = rowKeys;
-                    ((BaseScreen) this).canvas.setScene(new StockDetailPage((byte) 0));
+                    this.canvas.setScene(new StockDetailPage((byte) 0));
                 } else if (selected.equals("沪深市场")) {
-                    ((BaseScreen) this).canvas.removeScene(this, true);
-                    ((BaseScreen) this).canvas.setScene(new RankListPage(4002));
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new RankListPage(4002));
                 } else if (selected.equals("大盘指数")) {
-                    ((BaseScreen) this).canvas.removeScene(this, true);
-                    ((BaseScreen) this).canvas.setScene(new MarketScreen(1200));
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new MarketScreen(1200));
                 } else if (selected.equals("上证重指")) {
-                    ((BaseScreen) this).canvas.removeScene(this, true);
-                    ((BaseScreen) this).canvas.setScene(new StockIndexPage(5012));
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new StockIndexPage(5012));
                 } else if (selected.equals("全球指数")) {
-                    ((BaseScreen) this).canvas.removeScene(this, true);
-                    ((BaseScreen) this).canvas.setScene(new QuoteMarketScreen(5001));
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new QuoteMarketScreen(5001));
                 } else if (selected.equals("股指/期货")) {
-                    ((BaseScreen) this).canvas.removeScene(this, true);
-                    ((BaseScreen) this).canvas.setScene(new StockListScreen());
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new StockListScreen());
                 } else if (selected.equals("开放基金")) {
-                    ((BaseScreen) this).canvas.removeScene(this, true);
-                    ((BaseScreen) this).canvas.setScene(new FundPage(2601));
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new FundPage(2601));
                 } else if (selected.equals("港股行情")) {
-                    ((BaseScreen) this).canvas.removeScene(this, true);
-                    ((BaseScreen) this).canvas.setScene(new QuoteMarketScreen(5004));
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new QuoteMarketScreen(5004));
                 } else if (selected.equals("外汇市场")) {
-                    ((BaseScreen) this).canvas.removeScene(this, true);
-                    ((BaseScreen) this).canvas.setScene(new QuoteMarketScreen(5002));
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new QuoteMarketScreen(5002));
                 } else if (selected.trim().equals("香港指数")) {
-                    ((BaseScreen) this).canvas.removeScene(this, true);
-                    ((BaseScreen) this).canvas.setScene(new QuoteMarketScreen(5006));
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new QuoteMarketScreen(5006));
                 } else if (selected.trim().equals("国企股")) {
-                    ((BaseScreen) this).canvas.removeScene(this, true);
-                    ((BaseScreen) this).canvas.setScene(new QuoteMarketScreen(5007));
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new QuoteMarketScreen(5007));
                 } else if (selected.trim().equals("红筹股")) {
-                    ((BaseScreen) this).canvas.removeScene(this, true);
-                    ((BaseScreen) this).canvas.setScene(new QuoteMarketScreen(5008));
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new QuoteMarketScreen(5008));
                 } else if (selected.trim().equals("蓝筹股")) {
-                    ((BaseScreen) this).canvas.removeScene(this, true);
-                    ((BaseScreen) this).canvas.setScene(new QuoteMarketScreen(5009));
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new QuoteMarketScreen(5009));
                 } else if (selected.trim().equals("ＡＨ股")) {
-                    ((BaseScreen) this).canvas.removeScene(this, true);
-                    ((BaseScreen) this).canvas.setScene(new QuoteMarketScreen(5010));
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new QuoteMarketScreen(5010));
                 } else if (selected.trim().equals("香港主板")) {
-                    ((BaseScreen) this).canvas.removeScene(this, true);
-                    ((BaseScreen) this).canvas.setScene(new QuoteMarketScreen(5011));
+                    this.canvas.removeScene(this, true);
+                    this.canvas.setScene(new QuoteMarketScreen(5011));
                 } else if (selected.trim().equals("刷        新")) {
                     // Resends the last list request with its original offset and sort, or null if
                     // none was sent yet.
@@ -571,7 +571,7 @@ public final class QuoteMarketScreen extends StockPage {
             } else {
                 setActiveChild(listPanel);
             }
-            ((BaseScreen) this).canvas.requestRedraw();
+            this.canvas.requestRedraw();
         } else if (listPanel != null && keys[10]) {
             if (listPanel.pageUp()) {
                 if (offset != 0 || listPanel.getSelectedIndex() != 0) {
@@ -595,7 +595,7 @@ public final class QuoteMarketScreen extends StockPage {
             } else {
                 setActiveChild(listPanel);
             }
-            ((BaseScreen) this).canvas.requestRedraw();
+            this.canvas.requestRedraw();
         }
         super.handleKeys(keys);
     }

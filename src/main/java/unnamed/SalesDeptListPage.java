@@ -134,15 +134,15 @@ public final class SalesDeptListPage extends StockPage {
                 if (this.resultTable == null) {
                     break;
                 }
-                ((BaseScreen)this).canvas.replaceAllScenes(1000, true);
+                this.canvas.replaceAllScenes(1000, true);
                 // The selected list index is used directly as the row index into the stored
                 // record.
                 String[] parts = {this.resultTable.getRowValue(this.deptChooser.getSelectedIndex(), "1005")};
-                ((BaseScreen)this).canvas.setScene(new LoginPage(null, null, parts, 2, true));
+                this.canvas.setScene(new LoginPage(null, null, parts, 2, true));
                 break;
             }
             case 1008: {
-                ((BaseScreen)this).canvas.removeScene(this, true);
+                this.canvas.removeScene(this, true);
             }
         }
     }

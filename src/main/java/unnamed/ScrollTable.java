@@ -80,19 +80,19 @@ public final class ScrollTable extends ScreenBase
   private void layout()
   {
     if(presetColumns == 0)
-      visibleColumns = ((Widget) (this)).width / ((AppState.chineseCharWidth << 2) + 2);
+      visibleColumns = this.width / ((AppState.chineseCharWidth << 2) + 2);
     else
       visibleColumns = presetColumns;
     // The cap applies even when the width would fit more columns.
     if(visibleColumns > 2)
       visibleColumns = 2;
     // largest column width whose columns still fit into the width
-    columnWidth = ((Widget) (this)).width / visibleColumns;
+    columnWidth = this.width / visibleColumns;
     // For a width of 240 and two columns, the loop starts at 120, stops at 121 because 242 > 240,
     // and the decrement leaves 120.
     do
     {
-      if((((Widget) (this)).width - columnWidth * visibleColumns) < 0)
+      if((this.width - columnWidth * visibleColumns) < 0)
         break;
       columnWidth++;
     } while(true);
@@ -112,12 +112,12 @@ public final class ScrollTable extends ScreenBase
       rowHeight++;
     } while(true);
     rowHeight--;
-    listArea = new Rect(((Widget) (this)).x, super.y, columnWidth * visibleColumns, rowHeight * visibleRows);
-    scrollArea = new Rect((((Widget) (this)).x + ((Widget) (this)).width) - 15, (super.y + AppState.fontHeight) + 3, 15, (super.height - 5) - AppState.fontHeight);
+    listArea = new Rect(this.x, super.y, columnWidth * visibleColumns, rowHeight * visibleRows);
+    scrollArea = new Rect((this.x + this.width) - 15, (super.y + AppState.fontHeight) + 3, 15, (super.height - 5) - AppState.fontHeight);
     // upArea and downArea split the header line into halves. A tap on them moves the columns, not
     // the rows.
     upArea = new Rect(0, super.y, (columnWidth * visibleColumns) / 2, rowHeight);
-    downArea = new Rect(((Widget) (this)).x + ((columnWidth * visibleColumns) / 2), super.y, (columnWidth * visibleColumns) / 2, rowHeight);
+    downArea = new Rect(this.x + ((columnWidth * visibleColumns) / 2), super.y, (columnWidth * visibleColumns) / 2, rowHeight);
     StockUtils.loadImage("/screen/a1.png");
     StockUtils.loadImage("/screen/a2.png");
   }
@@ -135,10 +135,10 @@ public final class ScrollTable extends ScreenBase
     if(headers.length < visibleColumns)
     {
       visibleColumns = headers.length;
-      columnWidth = ((Widget) (this)).width / visibleColumns;
+      columnWidth = this.width / visibleColumns;
       do
       {
-        if((((Widget) (this)).width - columnWidth * visibleColumns) < 0)
+        if((this.width - columnWidth * visibleColumns) < 0)
           break;
         columnWidth++;
       } while(true);
@@ -246,7 +246,7 @@ public final class ScrollTable extends ScreenBase
     // A scroll bar is only created when the rows exceed the screen and the view is at the start.
     // Otherwise any earlier bar is kept.
     if(cells.length > visibleRows - 1 && (firstRow + selectedRow - 1) == 0 && firstColumn == 0)
-      scrollBar = new ScrollBar(new Rect((((Widget) (this)).x + ((Widget) (this)).width) - 4, (super.y + AppState.fontHeight) + 3, 4, (super.height - 5) - AppState.fontHeight), cells.length);
+      scrollBar = new ScrollBar(new Rect((this.x + this.width) - 4, (super.y + AppState.fontHeight) + 3, 4, (super.height - 5) - AppState.fontHeight), cells.length);
   }
 
   /**
@@ -520,9 +520,9 @@ public final class ScrollTable extends ScreenBase
   public final void paint(Graphics g)
   {
     g.setFont(AppState.baseFont);
-    g.setClip(((Widget) (this)).x, super.y, ((Widget) (this)).width, super.height);
+    g.setClip(this.x, super.y, this.width, super.height);
     g.setColor(0);
-    g.fillRect(((Widget) (this)).x, super.y, ((Widget) (this)).width, super.height);
+    g.fillRect(this.x, super.y, this.width, super.height);
     Graphics g1 = g;
     ScrollTable scrolltable = this;
     g1.setColor(153, 102, 102);

@@ -210,7 +210,7 @@ public final class SelectableListPanel extends ScreenBase {
         // The check-box style needs 15 pixels on the left for the box, which paint clears by
         // drawing from x - 15.
         if (this.displayStyle == 32)
-            ((Widget)this).x = 15;
+            this.x = 15;
     }
 
     public final void setNumbered(boolean numbered) {
@@ -276,10 +276,10 @@ public final class SelectableListPanel extends ScreenBase {
         // at creation; adding items later does not update it.
         if (this.scrollBar == null) {
             this.scrollTrack = new Rect(
-                    ((Widget)this).x+((Widget)this).width-this.scrollBarWidth, super.y + this.titleHeight, this.scrollBarWidth, this.visibleRows * this.rowHeight - this.rowPadding);
+                    this.x+this.width-this.scrollBarWidth, super.y + this.titleHeight, this.scrollBarWidth, this.visibleRows * this.rowHeight - this.rowPadding);
             this.scrollBar = new ScrollBar(this.scrollTrack, this.items.size());
             this.scrollHitArea = new Rect(
-                    ((Widget)this).x+((Widget)this).width-19, super.y + this.titleHeight, 20, this.visibleRows * this.rowHeight - this.rowPadding);
+                    this.x+this.width-19, super.y + this.titleHeight, 20, this.visibleRows * this.rowHeight - this.rowPadding);
         }
         this.scrollBar.setPosition(index);
     }
@@ -300,41 +300,41 @@ public final class SelectableListPanel extends ScreenBase {
         this.tickCount++;
         graphics.setFont(AppState.baseFont);
         if (this.displayStyle == 32) {
-            graphics.setClip(((Widget)this).x - 15, super.y, ((Widget)this).width+15, super.height);
+            graphics.setClip(this.x - 15, super.y, this.width+15, super.height);
             graphics.setColor(0);
-            graphics.fillRect(((Widget)this).x - 15, super.y, ((Widget)this).width+15, super.height);
+            graphics.fillRect(this.x - 15, super.y, this.width+15, super.height);
         } else {
-            graphics.setClip(((Widget)this).x, super.y, ((Widget)this).width, super.height);
+            graphics.setClip(this.x, super.y, this.width, super.height);
             graphics.setColor(0);
-            graphics.fillRect(((Widget)this).x, super.y, ((Widget)this).width, super.height);
+            graphics.fillRect(this.x, super.y, this.width, super.height);
         }
         graphics.setColor(16777215);
         if (this.titleText != null) {
-            graphics.drawString(this.titleText, ((Widget)this).x+((Widget)this).width/2, super.y, 17);
+            graphics.drawString(this.titleText, this.x+this.width/2, super.y, 17);
             graphics.setColor(192, 192, 192);
-            graphics.drawLine(((Widget)this).x, super.y + AppState.fontHeight, ((Widget)this).x+((Widget)this).width, super.y + AppState.fontHeight);
+            graphics.drawLine(this.x, super.y + AppState.fontHeight, this.x+this.width, super.y + AppState.fontHeight);
             graphics.setColor(16777215);
         }
         // The scroll bar needs a non-empty list; its thumb length is read while painting the
         // marquee, so it must exist before the rows are drawn.
         if (this.scrollBar == null && this.items.size() != 0) {
             this.scrollTrack = new Rect(
-                    ((Widget)this).x+((Widget)this).width-5, super.y + this.titleHeight, 4, this.visibleRows * this.rowHeight - this.rowPadding);
+                    this.x+this.width-5, super.y + this.titleHeight, 4, this.visibleRows * this.rowHeight - this.rowPadding);
             this.scrollBar = new ScrollBar(this.scrollTrack, this.items.size());
             this.scrollHitArea = new Rect(
-                    ((Widget)this).x+((Widget)this).width-19, super.y + this.titleHeight, 20, this.visibleRows * this.rowHeight - this.rowPadding);
+                    this.x+this.width-19, super.y + this.titleHeight, 20, this.visibleRows * this.rowHeight - this.rowPadding);
         }
         if (this.scrollBar != null) {
             // The hit areas are rebuilt on every paint, so pointer handling uses the geometry of
             // the latest frame and does nothing before the first paint.
-            this.rowArea = new Rect(((Widget)this).x, super.y + this.titleHeight, ((Widget)this).width-this.scrollBarWidth, this.visibleRows * this.rowHeight);
-            this.rowHitArea = new Rect(((Widget)this).x, super.y + this.titleHeight, ((Widget)this).width-20, this.visibleRows * this.rowHeight);
+            this.rowArea = new Rect(this.x, super.y + this.titleHeight, this.width-this.scrollBarWidth, this.visibleRows * this.rowHeight);
+            this.rowHitArea = new Rect(this.x, super.y + this.titleHeight, this.width-20, this.visibleRows * this.rowHeight);
         }
         if (this.rowArea == null) {
             if (this.scrollBar != null) {
-                this.rowArea = new Rect(((Widget)this).x, super.y + this.titleHeight, ((Widget)this).width-this.scrollBarWidth, this.visibleRows * this.rowHeight);
+                this.rowArea = new Rect(this.x, super.y + this.titleHeight, this.width-this.scrollBarWidth, this.visibleRows * this.rowHeight);
             } else {
-                this.rowArea = new Rect(((Widget)this).x, super.y + this.titleHeight, ((Widget)this).width, this.visibleRows * this.rowHeight);
+                this.rowArea = new Rect(this.x, super.y + this.titleHeight, this.width, this.visibleRows * this.rowHeight);
             }
         }
         if (!this.items.isEmpty()) {
@@ -347,14 +347,14 @@ public final class SelectableListPanel extends ScreenBase {
                     if (this.items.size() > this.visibleRows) {
                         // With a scroll bar the text must clear both the bar and the thumb length
                         // before it starts moving; it advances one digit width every fourth frame.
-                        if (this.textWidth >= ((Widget)this).width-this.scrollBarWidth - this.scrollBar.getThumbLength() &&
+                        if (this.textWidth >= this.width-this.scrollBarWidth - this.scrollBar.getThumbLength() &&
                                 this.tickCount % 4L == 2L) {
                             this.marqueeOffset += AppState.digitWidth;
                             // Once past its own width the text restarts half a width to the right,
                             // so it slides back in from the right edge.
                             this.marqueeOffset = (this.marqueeOffset > this.textWidth) ? (-this.textWidth / 2) : this.marqueeOffset;
                         }
-                    } else if (this.textWidth >= ((Widget)this).width-this.scrollBarWidth && this.tickCount % 4L == 2L) {
+                    } else if (this.textWidth >= this.width-this.scrollBarWidth && this.tickCount % 4L == 2L) {
                         this.marqueeOffset += AppState.digitWidth;
                         this.marqueeOffset = (this.marqueeOffset > this.textWidth) ? (-this.textWidth / 2) : this.marqueeOffset;
                     }
@@ -396,7 +396,7 @@ public final class SelectableListPanel extends ScreenBase {
             this.scrollBar.paint(graphics);
         if (this.footerText != null) {
             graphics.setColor(16777215);
-            graphics.drawString(this.footerText, ((Widget)this).width / 2, super.y + 22, 17);
+            graphics.drawString(this.footerText, this.width / 2, super.y + 22, 17);
         }
     }
 
@@ -409,27 +409,27 @@ public final class SelectableListPanel extends ScreenBase {
             stringBuffer.append(this.topIndex + row + 1).append(". ");
         stringBuffer.append(getItemAt(this.topIndex + row));
         if (this.displayStyle == 4) {
-            graphics.drawString(stringBuffer.toString(), ((Widget)this).x+indent - scrollOffset, super.y + row * this.rowHeight + top, 20);
+            graphics.drawString(stringBuffer.toString(), this.x+indent - scrollOffset, super.y + row * this.rowHeight + top, 20);
             return;
         }
         if (this.displayStyle == 100) {
             graphics.drawString(stringBuffer.toString(), (
-                    ((Widget)this).x+((Widget)this).width - 5 * AppState.chineseCharWidth) / 2, super.y + row * this.rowHeight + top, 20);
+                    this.x+this.width - 5 * AppState.chineseCharWidth) / 2, super.y + row * this.rowHeight + top, 20);
             return;
         }
         if (this.displayStyle == 1) {
             graphics.drawString(stringBuffer.toString(), (
-                    ((Widget)this).x+((Widget)this).width) / 2, super.y + row * this.rowHeight + top, 17);
+                    this.x+this.width) / 2, super.y + row * this.rowHeight + top, 17);
             return;
         }
         if (this.displayStyle == 64) {
-            graphics.drawString(stringBuffer.toString(), ((Widget)this).x+indent - scrollOffset, super.y + row * this.rowHeight + top, 20);
+            graphics.drawString(stringBuffer.toString(), this.x+indent - scrollOffset, super.y + row * this.rowHeight + top, 20);
             int index = this.topIndex + row;
-            graphics.drawString(this.subItems.isEmpty() ? "" : (String)this.subItems.elementAt(index), ((Widget)this).x+((Widget)this).width-10, super.y + row * this.rowHeight + top, 24);
+            graphics.drawString(this.subItems.isEmpty() ? "" : (String)this.subItems.elementAt(index), this.x+this.width-10, super.y + row * this.rowHeight + top, 24);
             return;
         }
         if (this.displayStyle == 32) {
-            graphics.drawString(stringBuffer.toString(), ((Widget)this).x+indent - scrollOffset, super.y + row * this.rowHeight + top, 20);
+            graphics.drawString(stringBuffer.toString(), this.x+indent - scrollOffset, super.y + row * this.rowHeight + top, 20);
             return;
         }
         if (this.displayStyle == 0) {
@@ -438,24 +438,24 @@ public final class SelectableListPanel extends ScreenBase {
             switch (Integer.parseInt(this.tableRows[this.topIndex + row][2])) {
                 case 0:
                     graphics.setColor(255, 82, 84);
-                    graphics.drawString("大笔买入", ((Widget)this).x + 5 + this.colLeftX2, super.y + row * this.rowHeight + top, 20);
+                    graphics.drawString("大笔买入", this.x + 5 + this.colLeftX2, super.y + row * this.rowHeight + top, 20);
                     break;
                 case 1:
                     graphics.setColor(82, 255, 82);
-                    graphics.drawString("大笔卖出", ((Widget)this).x + 5 + this.colLeftX2, super.y + row * this.rowHeight + top, 20);
+                    graphics.drawString("大笔卖出", this.x + 5 + this.colLeftX2, super.y + row * this.rowHeight + top, 20);
                     break;
                 case 2:
                     graphics.setColor(255, 82, 84);
-                    graphics.drawString("机构吃货", ((Widget)this).x + 5 + this.colLeftX2, super.y + row * this.rowHeight + top, 20);
+                    graphics.drawString("机构吃货", this.x + 5 + this.colLeftX2, super.y + row * this.rowHeight + top, 20);
                     break;
                 case 3:
                     graphics.setColor(82, 255, 82);
-                    graphics.drawString("机构吐货", ((Widget)this).x + 5 + this.colLeftX2, super.y + row * this.rowHeight + top, 20);
+                    graphics.drawString("机构吐货", this.x + 5 + this.colLeftX2, super.y + row * this.rowHeight + top, 20);
                     break;
             }
-            TextUtil.drawText(graphics, stringBuffer.toString(), ((Widget)this).x+5, super.y + row * this.rowHeight + top + (this.rowHeight - TextUtil.charHeight) / 2, 20);
-            graphics.drawString(this.tableRows[this.topIndex + row][1], ((Widget)this).x + 5 + this.colLeftX, super.y + row * this.rowHeight + top, 20);
-            TextUtil.drawText(graphics, this.tableRows[this.topIndex + row][3], ((Widget)this).x+((Widget)this).width-10,
+            TextUtil.drawText(graphics, stringBuffer.toString(), this.x+5, super.y + row * this.rowHeight + top + (this.rowHeight - TextUtil.charHeight) / 2, 20);
+            graphics.drawString(this.tableRows[this.topIndex + row][1], this.x + 5 + this.colLeftX, super.y + row * this.rowHeight + top, 20);
+            TextUtil.drawText(graphics, this.tableRows[this.topIndex + row][3], this.x+this.width-10,
                     super.y + row * this.rowHeight + top + (this.rowHeight - TextUtil.charHeight) / 2, 24);
             return;
         }
@@ -463,24 +463,24 @@ public final class SelectableListPanel extends ScreenBase {
             switch (Integer.parseInt(this.detailRows[this.topIndex + row][1])) {
                 case 0:
                     graphics.setColor(255, 82, 84);
-                    graphics.drawString("大笔买入", ((Widget)this).x + 5 + this.colWidth * 3 / 2, super.y + row * this.rowHeight + top, 17);
+                    graphics.drawString("大笔买入", this.x + 5 + this.colWidth * 3 / 2, super.y + row * this.rowHeight + top, 17);
                     break;
                 case 1:
                     graphics.setColor(82, 255, 82);
-                    graphics.drawString("大笔卖出", ((Widget)this).x + 5 + this.colWidth * 3 / 2, super.y + row * this.rowHeight + top, 17);
+                    graphics.drawString("大笔卖出", this.x + 5 + this.colWidth * 3 / 2, super.y + row * this.rowHeight + top, 17);
                     break;
                 case 2:
                     graphics.setColor(255, 82, 84);
-                    graphics.drawString("机构吃货", ((Widget)this).x + 5 + this.colWidth * 3 / 2, super.y + row * this.rowHeight + top, 17);
+                    graphics.drawString("机构吃货", this.x + 5 + this.colWidth * 3 / 2, super.y + row * this.rowHeight + top, 17);
                     break;
                 case 3:
                     graphics.setColor(82, 255, 82);
-                    graphics.drawString("机构吐货", ((Widget)this).x + 5 + this.colWidth * 3 / 2, super.y + row * this.rowHeight + top, 17);
+                    graphics.drawString("机构吐货", this.x + 5 + this.colWidth * 3 / 2, super.y + row * this.rowHeight + top, 17);
                     break;
             }
-            TextUtil.drawText(graphics, stringBuffer.toString(), ((Widget)this).x+5 + this.colWidth / 2,
+            TextUtil.drawText(graphics, stringBuffer.toString(), this.x+5 + this.colWidth / 2,
                     super.y + row * this.rowHeight + top + (this.rowHeight - TextUtil.charHeight) / 2, 17);
-            TextUtil.drawText(graphics, this.detailRows[this.topIndex + row][2], ((Widget)this).x+((Widget)this).width-10 - (this.colWidth - TextUtil.charWidth * 7) / 2,
+            TextUtil.drawText(graphics, this.detailRows[this.topIndex + row][2], this.x+this.width-10 - (this.colWidth - TextUtil.charWidth * 7) / 2,
                     super.y + row * this.rowHeight + top + (this.rowHeight - TextUtil.charHeight) / 2, 24);
             return;
         }
@@ -489,13 +489,13 @@ public final class SelectableListPanel extends ScreenBase {
         if (this.displayStyle == 8) {
             graphics.setColor(this.rowColors[this.topIndex + row][0]);
             graphics.drawString(this.detailRows[this.topIndex + row][0],
-                    ((Widget)this).x+((Widget)this).width/3/2, super.y + row * this.rowHeight + top, 17);
+                    this.x+this.width/3/2, super.y + row * this.rowHeight + top, 17);
             graphics.setColor(this.rowColors[this.topIndex + row][1]);
             graphics.drawString(this.detailRows[this.topIndex + row][1],
-                    ((Widget)this).x+((Widget)this).width*3/3/2, super.y + row * this.rowHeight + top, 17);
+                    this.x+this.width*3/3/2, super.y + row * this.rowHeight + top, 17);
             graphics.setColor(this.rowColors[this.topIndex + row][2]);
             graphics.drawString(this.detailRows[this.topIndex + row][2],
-                    ((Widget)this).x+((Widget)this).width*5/3/2, super.y + row * this.rowHeight + top, 17);
+                    this.x+this.width*5/3/2, super.y + row * this.rowHeight + top, 17);
             return;
         }
     }

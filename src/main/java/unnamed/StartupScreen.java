@@ -563,7 +563,7 @@ public final class StartupScreen extends StockPage implements Runnable, CommandL
         writer1.writeString(AppState.currentChange);
         writer1.writeString(AppState.statusText);
         writer1.writeByte(AppState.loginType);
-        ((StockPage)this).sendMessage(new PacketBuilder(writer1, super.state));
+        this.sendMessage(new PacketBuilder(writer1, super.state));
     }
 
     // channel code followed by random digits and a trailing "R"

@@ -31,10 +31,10 @@ public final class StockPoolPage extends StockPage {
         // Without access right 11 the page closes at once. A user id whose second character is "0"
         // sees a notice instead.
         if (!this.checkAccess(11)) {
-            ((BaseScreen)this).canvas.removeScene(this, true);
+            this.canvas.removeScene(this, true);
         } else if (AppState.userId.substring(1, 2).equals("0")) {
-            ((BaseScreen)this).canvas.removeScene(this, true);
-            ((BaseScreen)this).canvas.setScene(new NoticeForm(104, null));
+            this.canvas.removeScene(this, true);
+            this.canvas.setScene(new NoticeForm(104, null));
         } else {
             this.menuToolbar = new SoftKeyBar(1000, AppState.navButtonB, "\u83dc\u5355", "\u8fd4\u56de");
             this.addChild(this.menuToolbar);
@@ -176,15 +176,15 @@ public final class StockPoolPage extends StockPage {
             case 2000: {
                 if (this.stockMenu.getTag() == -1) {
                     if (this.stockMenu.getSelectedIndex() == this.stockMenu.getMaxIndex() - 4) {
-                        ((BaseScreen)this).canvas.setScene(new SettingsPage(931));
+                        this.canvas.setScene(new SettingsPage(931));
                     } else if (this.stockMenu.getSelectedIndex() == this.stockMenu.getMaxIndex() - 3) {
-                        ((BaseScreen)this).canvas.setScene(new SettingsPage(935));
+                        this.canvas.setScene(new SettingsPage(935));
                     } else if (this.stockMenu.getSelectedIndex() == this.stockMenu.getMaxIndex() - 2) {
                         if (AppState.serverPort == null || AppState.serverPort.length() < 2) {
-                            ((BaseScreen)this).canvas.setScene(new LoginScreen2(997));
+                            this.canvas.setScene(new LoginScreen2(997));
                         }
                     } else if (this.stockMenu.getSelectedIndex() == this.stockMenu.getMaxIndex() - 1) {
-                        ((BaseScreen)this).canvas.setScene(new NoticeForm(104, null));
+                        this.canvas.setScene(new NoticeForm(104, null));
                     }
                 } else {
                     GameConfig selectedType = null;
@@ -261,11 +261,11 @@ public final class StockPoolPage extends StockPage {
                 break;
             }
             case 1007: {
-                ((BaseScreen)this).canvas.setScene(this.stockMenu);
+                this.canvas.setScene(this.stockMenu);
                 break;
             }
             case 1008: {
-                ((BaseScreen)this).canvas.removeScene(this, true);
+                this.canvas.removeScene(this, true);
                 break;
             }
             case 1006: {
@@ -273,7 +273,7 @@ public final class StockPoolPage extends StockPage {
                     GameConfig item = this.chartView.getSelected();
                     AppState.selectedCode = item.suffix;
                     AppState.selectedName = item.url;
-                    ((BaseScreen)this).canvas.setScene(new StockDetailPage((byte)0));
+                    this.canvas.setScene(new StockDetailPage((byte)0));
                     break;
                 }
                 if (this.stockNames == null) break;
@@ -283,7 +283,7 @@ public final class StockPoolPage extends StockPage {
                 AppState.selectedCode = this.stockTable.getSelectedRow()[0];
                 AppState.areaNames = new String[this.stockNames.length];
                 AppState.areaNames = this.stockNames;
-                ((BaseScreen)this).canvas.setScene(new StockDetailPage((byte)0));
+                this.canvas.setScene(new StockDetailPage((byte)0));
             }
         }
     }

@@ -78,14 +78,14 @@ public final class TransactionQueryScreen extends StockPage {
             if (start.length() == 0 || end.length() == 0) {
                 alert = new AlertScreen("　　起始日期和结束日期都必须填写。");
                 alert.setSimple(true);
-                ((BaseScreen) this).canvas.setScene(alert);
+                this.canvas.setScene(alert);
                 return;
             }
             // Dates are compared as 8-character strings; a shorter entry is treated as incomplete.
             if (start.length() != 8 || end.length() != 8) {
                 alert = new AlertScreen("　　起始日期、结束日期未填写完整。");
                 alert.setSimple(true);
-                ((BaseScreen) this).canvas.setScene(alert);
+                this.canvas.setScene(alert);
                 return;
             }
             // String comparison orders correctly only because both are fixed 8-digit
@@ -93,13 +93,13 @@ public final class TransactionQueryScreen extends StockPage {
             if (start.compareTo(end) > 0) {
                 alert = new AlertScreen("　　起始日期,不能比结束日期晚。");
                 alert.setSimple(true);
-                ((BaseScreen) this).canvas.setScene(alert);
+                this.canvas.setScene(alert);
                 return;
             }
 
-            ((BaseScreen) this).canvas.setScene(new TradeResult(start, end));
+            this.canvas.setScene(new TradeResult(start, end));
         } else if (msg.getType() == 1008 || msg.getType() == 2008) {
-            ((BaseScreen) this).canvas.removeScene(this, true);
+            this.canvas.removeScene(this, true);
         }
     }
 }

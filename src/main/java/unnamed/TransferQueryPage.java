@@ -100,7 +100,7 @@ public final class TransferQueryPage extends StockPage {
 
          CancelScreen detailScreen;
          (detailScreen = new CancelScreen(this, (DataRecord) null, detailBuf.toString())).setButtonLabels("", "返回");
-         ((BaseScreen) this).canvas.setScene(detailScreen);
+         this.canvas.setScene(detailScreen);
       } else if(message.getType() != 1008 && message.getType() != 2008) {
          if(message.getType() == 7004) {
             this.loadingView.scrollColumnLeft();
@@ -116,7 +116,7 @@ public final class TransferQueryPage extends StockPage {
             this.setActiveChild(this.loadingView);
          }
       } else {
-         ((BaseScreen) this).canvas.removeScene(this, true);
+         this.canvas.removeScene(this, true);
       }
    }
 
@@ -132,7 +132,7 @@ public final class TransferQueryPage extends StockPage {
       if((packets = response.getFoItems()) == null) {
          this.errorView = new AlertScreen("　　连接失败，请重试。");
          this.errorView.setSimple(true);
-         ((BaseScreen) this).canvas.setScene(this.errorView);
+         this.canvas.setScene(this.errorView);
       } else {
          // Only replies of priority 2 fill the table. Others are ignored after the popup is
          // closed.
@@ -142,7 +142,7 @@ public final class TransferQueryPage extends StockPage {
             if(packets == null) {
                this.errorView = new AlertScreen("读取失败");
                this.errorView.setSimple(true);
-               ((BaseScreen) this).canvas.setScene(this.errorView);
+               this.canvas.setScene(this.errorView);
                return;
             }
 
@@ -152,8 +152,8 @@ public final class TransferQueryPage extends StockPage {
             if(!(record = DataRecord.parse(packets[0].getData())).isEmpty()) {
                this.errorView = new AlertScreen(record.getDefault());
                this.errorView.setSimple(true);
-               ((BaseScreen) this).canvas.setScene(this.errorView);
-               ((BaseScreen) this).canvas.removeScene(this, true);
+               this.canvas.setScene(this.errorView);
+               this.canvas.removeScene(this, true);
                return;
             }
 
