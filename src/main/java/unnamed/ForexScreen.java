@@ -226,9 +226,7 @@ public final class ForexScreen extends StockPage {
 			AppState.selectedName = this.itemNames[this.quoteTable
 					.getSelectedIndex()];
 			AppState.selectedCode = this.quoteTable.getSelectedRow()[0];
-			AppState.areaNames = new String[this.itemNames.length];
-			// The array from the line before is thrown away; areaNames ends up sharing itemNames
-			// itself.
+			// areaNames shares itemNames itself.
 			AppState.areaNames = this.itemNames;
 			this.canvas.setScene(new StockDetailPage((byte) 0));
 			break;
@@ -257,7 +255,6 @@ public final class ForexScreen extends StockPage {
 				AppState.selectedName = this.itemNames[this.quoteTable
 						.getSelectedIndex()];
 				AppState.selectedCode = this.quoteTable.getSelectedRow()[0];
-				AppState.areaNames = new String[this.itemNames.length];
 				AppState.areaNames = this.itemNames;
 				this.canvas.setScene(new StockDetailPage((byte) 0));
 			} else if (tabName.equals("沪深市场")) {

@@ -455,7 +455,6 @@ public final class MarketBoardScreen extends StockPage
                         AppState.selectedCode = this.stockNames[this.listView.getSelectedIndex()];
                         AppState.flagTwo = 0;
                         this.canvas.removeScene(this, true);
-                        AppState.areaNames = new String[this.stockCodes.length];
                         AppState.areaNames = this.stockCodes;
                         this.canvas.setScene(new StockDetailPage((byte)0));
                     }
@@ -464,7 +463,6 @@ public final class MarketBoardScreen extends StockPage
                         AppState.selectedName = this.stockCodes[this.listView.getSelectedIndex()];
                         AppState.selectedCode = this.stockNames[this.listView.getSelectedIndex()];
                         AppState.flagTwo = 0;
-                        AppState.areaNames = new String[this.stockCodes.length];
                         AppState.areaNames = this.stockCodes;
                         this.canvas.setScene(new StockDetailPage((byte)0));
                     }
@@ -489,7 +487,6 @@ public final class MarketBoardScreen extends StockPage
                     AppState.selectedName = this.stockCodes[this.listView.getSelectedIndex()];
                     AppState.selectedCode = this.stockNames[this.listView.getSelectedIndex()];
                     AppState.flagTwo = 0;
-                    AppState.areaNames = new String[this.stockCodes.length];
                     AppState.areaNames = this.stockCodes;
                     this.canvas.setScene(new StockDetailPage((byte)0));
             }

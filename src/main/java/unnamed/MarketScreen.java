@@ -210,7 +210,6 @@ public final class MarketScreen extends StockPage {
                         AppState.selectedCode = this.table.getSelectedRow()[0];
                         // The new array is replaced at once on the next line, so areaNames ends up
                         // sharing the codes array itself.
-                        AppState.areaNames = new String[this.codes.length];
                         AppState.areaNames = this.codes;
                         this.canvas.setScene(new StockDetailPage((byte) 0));
                         return;
@@ -249,7 +248,6 @@ public final class MarketScreen extends StockPage {
                     }
                     AppState.selectedName = this.codes[this.table.getSelectedIndex()];
                     AppState.selectedCode = this.table.getSelectedRow()[0];
-                    AppState.areaNames = new String[this.codes.length];
                     AppState.areaNames = this.codes;
                     this.canvas.setScene(new StockDetailPage((byte) 0));
                     return;
@@ -303,7 +301,6 @@ public final class MarketScreen extends StockPage {
                     }
                     AppState.selectedName = this.codes[this.table.getSelectedIndex()];
                     AppState.selectedCode = this.table.getSelectedRow()[0];
-                    AppState.areaNames = new String[this.codes.length];
                     AppState.areaNames = this.codes;
                     this.canvas.setScene(new StockDetailPage((byte) 0));
                     return;

@@ -286,9 +286,7 @@ public final class QuoteMarketScreen extends StockPage {
                     // on listPanel.
                     AppState.selectedName = rowKeys[listPanel.getSelectedIndex()];
                     AppState.selectedCode = listPanel.getSelectedRow()[0];
-                    AppState.areaNames = new String[rowKeys.length];
-                    // The preceding allocation is immediately replaced; areaNames ends up sharing
-                    // the rowKeys array.
+                    // areaNames shares the rowKeys array itself.
                     AppState.areaNames = rowKeys;
                     this.canvas.setScene(new StockDetailPage((byte) 0));
                 }
@@ -361,7 +359,6 @@ public final class QuoteMarketScreen extends StockPage {
                 if (selected.equals("分时走势")) {
                     AppState.selectedName = rowKeys[listPanel.getSelectedIndex()];
                     AppState.selectedCode = listPanel.getSelectedRow()[0];
-                    AppState.areaNames = new String[rowKeys.length];
                     AppState.areaNames = rowKeys;
                     this.canvas.setScene(new StockDetailPage((byte) 0));
                 } else if (selected.equals("沪深市场")) {

@@ -457,7 +457,6 @@ public final class RankListPage extends StockPage {
          // picks the matching code. areaNames is given this same array.
          AppState.selectedName = this.codes[this.table.getSelectedIndex()];
          AppState.selectedCode = this.table.getSelectedRow()[0];
-         AppState.areaNames = new String[this.codes.length];
          AppState.areaNames = this.codes;
          super.canvas.setScene(new StockDetailPage((byte)0));
       }

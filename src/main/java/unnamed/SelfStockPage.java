@@ -210,7 +210,6 @@ public final class SelfStockPage
                 AppState.selectedCode = stockTable.getSelectedRow()[0];
                 // This array is replaced by stockCodes on the next line, so the detail page gets
                 // the same array object as this page.
-                AppState.areaNames = new String[stockCodes.length];
                 AppState.areaNames = stockCodes;
                 canvas.setScene(new StockDetailPage((byte) 0));
             }
@@ -233,7 +232,6 @@ public final class SelfStockPage
                         if (stockCodes != null && stockCodes.length != 0) {
                             AppState.selectedName = stockCodes[stockTable.getSelectedIndex()];
                             AppState.selectedCode = stockTable.getSelectedRow()[0];
-                            AppState.areaNames = new String[stockCodes.length];
                             AppState.areaNames = stockCodes;
                             canvas.setScene(new StockDetailPage((byte) 0));
                         }

@@ -173,7 +173,6 @@ public final class StockIndexPage extends StockPage {
 					if (this.stockNames == null || this.stockNames.length == 0) break;
 					AppState.selectedName = this.stockNames[this.quoteTable.getSelectedIndex()];
 					AppState.selectedCode = this.quoteTable.getSelectedRow()[0];
-					AppState.areaNames = new String[this.stockNames.length];
 					AppState.areaNames = this.stockNames;
 
 					this.canvas.setScene(new StockDetailPage((byte) 0));
@@ -192,7 +191,6 @@ public final class StockIndexPage extends StockPage {
 							if (this.stockNames == null || this.stockNames.length == 0) break;
 							AppState.selectedName = this.stockNames[this.quoteTable.getSelectedIndex()];
 							AppState.selectedCode = this.quoteTable.getSelectedRow()[0];
-							AppState.areaNames = new String[this.stockNames.length];
 							AppState.areaNames = this.stockNames;
 							this.canvas.setScene(new StockDetailPage((byte) 0));
 							break;

@@ -492,8 +492,7 @@ public StockListScreen(int stratageId) {
         }
         AppState.selectedName = rowKeys[quoteTable.getSelectedIndex()];
         AppState.selectedCode = quoteTable.getSelectedRow()[0];
-        AppState.areaNames = new String[rowKeys.length];
-        // The freshly allocated array is replaced at once; areaNames ends up sharing rowKeys.
+        // areaNames shares the rowKeys array itself.
         AppState.areaNames = rowKeys;
         canvas.setScene(new StockDetailPage((byte) 0));
     }

@@ -281,7 +281,6 @@ public final class StockPoolPage extends StockPage {
                 // picks the matching name.
                 AppState.selectedName = this.stockNames[this.stockTable.getSelectedIndex()];
                 AppState.selectedCode = this.stockTable.getSelectedRow()[0];
-                AppState.areaNames = new String[this.stockNames.length];
                 AppState.areaNames = this.stockNames;
                 this.canvas.setScene(new StockDetailPage((byte)0));
             }

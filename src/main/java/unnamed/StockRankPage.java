@@ -193,7 +193,6 @@ public final class StockRankPage extends StockPage {
 				return;
 			AppState.selectedName = stockNames[pageControl.getSelectedIndex()];
 			AppState.selectedCode = pageControl.getSelectedRow()[0];
-			AppState.areaNames = new String[stockNames.length];
 			AppState.areaNames = stockNames;
 			canvas.setScene(new StockDetailPage((byte) 0));
 		} else if (msg.getType() == 1008 || msg.getType() == 2008 || msg.getType() == 4008) {

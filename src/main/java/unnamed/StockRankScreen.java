@@ -237,7 +237,6 @@ public final class StockRankScreen extends StockPage {
 			int selectedRow = itemList.getSelectedIndex();
 			AppState.selectedName=code[selectedRow];
 			AppState.selectedCode= itemList.getSelectedRow()[0];
-			AppState.areaNames=new String[code.length];
 			AppState.areaNames=code;
 			canvas.setScene(new StockDetailPage((byte) 0));
 			return;
