@@ -86,8 +86,8 @@ public final class EntrustScreen extends StockPage {
 				return;
 			}
 
-			// When a "上二十条" row is at the top, the selected index counts it, so it is one ahead of
-			// the index used in the response.
+			// The table's selected index leaves out a "上二十条" row at the top, so it is the
+			// index used in the response.
 			int index = table.getSelectedIndex();
 			String[] row = table.getSelectedRow();
 

@@ -150,7 +150,6 @@ public final class RequestSender implements IdleCallback, Runnable
 							inactivityTimer.start();
 						}
 						// The timer is reused across sends; each attempt restarts its count.
-						inactivityTimer = inactivityTimer;
 						inactivityTimer.startTiming();
 					}
 					state = 2;
