@@ -189,9 +189,10 @@ public final class StockRankPage extends StockPage {
 	public final void onResult(Message msg) {
 		if (msg.getType() == 1006 || msg.getType() == 2006) {
 			// Open the selected stock, passing along the codes of all listed rows
+			if (stockNames == null || stockNames.length == 0)
+				return;
 			AppState.selectedName = stockNames[pageControl.getSelectedIndex()];
 			AppState.selectedCode = pageControl.getSelectedRow()[0];
-			AppState.areaNames = new String[stockNames.length];
 			AppState.areaNames = stockNames;
 			canvas.setScene(new StockDetailPage((byte) 0));
 		} else if (msg.getType() == 1008 || msg.getType() == 2008 || msg.getType() == 4008) {
@@ -245,6 +246,10 @@ public final class StockRankPage extends StockPage {
 		} else if (msg.getType() == 2002) {
 			if (scrollOffset == 0 && pageControl.getSelectedIndex() == 0) {
 				rowStart -= pageSize;
+				if (rowStart < 0) {
+					rowData = null;
+					rowStart = 0;
+				}
 				loadData(true);
 			} else if (scrollOffset > 0 && pageControl.getSelectedIndex() == 0) {
 				if (rowStart == AppState.watchList.size()) {
@@ -533,6 +538,7 @@ public final class StockRankPage extends StockPage {
 									}
 
 									stockNames[outer] = cells[outer][columnNames.length - 1];
+									stockNames[inner] = cells[inner][columnNames.length - 1];
 								}
 							} else if (sortValues[inner] < sortValues[outer]) {
 								int valueTmp = sortValues[inner];
@@ -551,6 +557,7 @@ public final class StockRankPage extends StockPage {
 								}
 
 								stockNames[outer] = cells[outer][columnNames.length - 1];
+								stockNames[inner] = cells[inner][columnNames.length - 1];
 							}
 
 					}
@@ -628,6 +635,7 @@ public final class StockRankPage extends StockPage {
 						pageColors = new int[AppState.watchList.size() - rowStart][columnNames.length];
 					}
 					int src = rowStart;
+					stockNames = new String[pageCells.length];
 					for (int dst = 0; dst < pageCells.length; dst++) {
 						for (int col = 0; col < columnNames.length; col++) {
 							pageCells[dst][col] = rowData[src][col];

@@ -132,8 +132,8 @@ public final class TextColumnItem extends Widget2 {
 
                         int lineY = (y + textHeight);
                         graphics.drawLine(
-                                (centerX + AppState.screenWidth / columnCount / 2 - 2), (lineY - 4),
-                                (centerX + AppState.screenWidth / columnCount / 2 - 2 + width), (lineY - 4)
+                                (centerX + AppState.screenWidth / columnCount / 2 - 2 - width), (lineY - 4),
+                                (centerX + AppState.screenWidth / columnCount / 2 - 2), (lineY - 4)
                         );
                     }
                 } else if (textWidth > (AppState.screenWidth / columnCount + 8)) {
@@ -196,7 +196,7 @@ public final class TextColumnItem extends Widget2 {
                             graphics.fillRect(centerX - AppState.screenWidth / columnCount / 2 + 2,
                                     y, width, height);
                         else if (alignFlag == Graphics.RIGHT)
-                            graphics.fillRect(centerX + AppState.screenWidth / columnCount / 2 - 2,
+                            graphics.fillRect(centerX + AppState.screenWidth / columnCount / 2 - 2 - width,
                                     y, width, height);
                     } else {
                         graphics.fillRect((centerX - width / 2), y, width, height);
@@ -226,8 +226,8 @@ public final class TextColumnItem extends Widget2 {
 
                         int lineY = (y + textHeight);
                         graphics.drawLine(
-                                (centerX + AppState.screenWidth / columnCount / 2 - 2), (lineY - 4),
-                                (centerX + AppState.screenWidth / columnCount / 2 - 2 + width), (lineY - 4)
+                                (centerX + AppState.screenWidth / columnCount / 2 - 2 - width), (lineY - 4),
+                                (centerX + AppState.screenWidth / columnCount / 2 - 2), (lineY - 4)
                         );
                     }
                 } else if (textWidth > (AppState.screenWidth / columnCount + 8)) {
