@@ -166,6 +166,22 @@ public final class MarketBoardScreen extends StockPage
         packet.close();
     }
 
+    /** Pages from 5000 up have no paging: flips the sort order and requests the ranking again. */
+    private void flipRankingOrder()
+    {
+        this.sortOrder = this.sortOrder == 1 ? 0 : 1;
+
+        switch (super.state)
+        {
+            case 7000:
+                this.sendFundFlowRequest();
+                break;
+
+            default:
+                this.sendRankRequest(super.state - 7000);
+        }
+    }
+
     private void sendRankRequest(int boardId)
     {
         Vector packets = new Vector();
@@ -220,17 +236,7 @@ public final class MarketBoardScreen extends StockPage
                 // requests the ranking again.
                 if (super.state >= 5000)
                 {
-                    this.sortOrder = this.sortOrder == 1 ? 0 : 1;
-
-                    switch (super.state)
-                    {
-                        case 7000:
-                            this.sendFundFlowRequest();
-                            break;
-
-                        default:
-                            this.sendRankRequest(super.state - 7000);
-                    }
+                    this.flipRankingOrder();
                 }
                 else if (this.pageOffset == 0 && this.listView.getSelectedIndex() == 0)
                 {
@@ -327,17 +333,7 @@ public final class MarketBoardScreen extends StockPage
                 }
                 else if (super.state >= 5000)
                 {
-                    this.sortOrder = this.sortOrder == 1 ? 0 : 1;
-
-                    switch (super.state)
-                    {
-                        case 7000:
-                            this.sendFundFlowRequest();
-                            break;
-
-                        default:
-                            this.sendRankRequest(super.state - 7000);
-                    }
+                    this.flipRankingOrder();
                 }
                 else if (this.pageOffset == 0 && this.listView.getSelectedIndex() == 0)
                 {
@@ -968,17 +964,7 @@ public final class MarketBoardScreen extends StockPage
             {
                 if (super.state >= 5000)
                 {
-                    this.sortOrder = this.sortOrder == 1 ? 0 : 1;
-
-                    switch (super.state)
-                    {
-                        case 7000:
-                            this.sendFundFlowRequest();
-                            break;
-
-                        default:
-                            this.sendRankRequest(super.state - 7000);
-                    }
+                    this.flipRankingOrder();
                 }
                 else if (this.pageOffset == 0 && this.listView.getSelectedIndex() == 0)
                 {
