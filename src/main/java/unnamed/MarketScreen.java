@@ -208,8 +208,7 @@ public final class MarketScreen extends StockPage {
                         // filled.
                         AppState.selectedName = this.codes[this.table.getSelectedIndex()];
                         AppState.selectedCode = this.table.getSelectedRow()[0];
-                        // The new array is replaced at once on the next line, so areaNames ends up
-                        // sharing the codes array itself.
+                        // areaNames shares the codes array itself.
                         AppState.areaNames = this.codes;
                         this.canvas.setScene(new StockDetailPage((byte) 0));
                         return;

@@ -208,8 +208,7 @@ public final class SelfStockPage
             if (stockCodes != null && stockCodes.length != 0) {
                 AppState.selectedName = stockCodes[stockTable.getSelectedIndex()];
                 AppState.selectedCode = stockTable.getSelectedRow()[0];
-                // This array is replaced by stockCodes on the next line, so the detail page gets
-                // the same array object as this page.
+                // The detail page gets the same array object as this page.
                 AppState.areaNames = stockCodes;
                 canvas.setScene(new StockDetailPage((byte) 0));
             }
