@@ -170,7 +170,7 @@ public class QuotesTest {
         assertTrue(Harness.waitForState(2100, 10000));
         IndicatorChart chart = (IndicatorChart) Harness.field(Harness.currentScene(), "chart");
         int[][] bars = (int[][]) await(chart, "bars");
-        // Menu 指标 -> WR
+        // Menu 技术指标 -> WR
         Harness.press(-6);
         Harness.press(-2);
         Harness.press(-2);
