@@ -75,9 +75,9 @@ public final class AlarmDialog extends StockPage {
    }
 
    /**
-    * A drag over the left soft key opens the stock pool page. Any drag closes the dialog.
+    * A release over the left soft key opens the stock pool page. Any release closes the dialog.
     */
-   public final void handlePointerDragged(int pointerX, int pointerY) {
+   public final void handlePointerReleased(int pointerX, int pointerY) {
       if (this.buttons.leftArea.contains(pointerX, pointerY)) {
          this.canvas.setScene(new StockPoolPage(findStock(this.stockId)));
       }

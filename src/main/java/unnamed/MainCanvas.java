@@ -161,10 +161,8 @@ public final class MainCanvas extends BaseCanvas {
 
     protected final void pointerReleased(int px, int py) {
         try {
-            // Released is routed to handlePointerDragged, and dragged, below, to
-            // handlePointerReleased.
             if((super.currentScene != null) && (super.currentScene instanceof StockPage)) {
-                ((StockPage)super.currentScene).handlePointerDragged(px, py);
+                ((StockPage)super.currentScene).handlePointerReleased(px, py);
             }
 
             super.pointerReleased(px, py);
@@ -180,7 +178,7 @@ public final class MainCanvas extends BaseCanvas {
         try {
             super.pointerDragged(px, py);
             if((super.currentScene != null) && (super.currentScene instanceof StockPage)) {
-                ((StockPage)super.currentScene).handlePointerReleased(px, py);
+                ((StockPage)super.currentScene).handlePointerDragged(px, py);
             }
         }
         catch(Exception e) {

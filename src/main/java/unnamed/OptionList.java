@@ -99,12 +99,12 @@ public final class OptionList extends StockPage {
         }
     }
 
-    public final void handlePointerDragged(int x, int y) {
+    public final void handlePointerReleased(int x, int y) {
         if (this.bounds.contains(x, y)) {
             this.selected = (y - this.bounds.y) / AppState.fontHeight;
             AppState.pendingTitle = String.valueOf(this.selected);
         }
-        // Any drag closes the list, even one outside it.
+        // Any release closes the list, even one outside it.
         this.canvas.removeScene(this, true);
     }
 }

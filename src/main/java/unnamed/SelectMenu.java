@@ -399,7 +399,7 @@ public final class SelectMenu extends StockPage {
 		canvas.repaint();
 	}
 
-	public final void handlePointerReleased(int x, int y) {
+	public final void handlePointerDragged(int x, int y) {
 		if (selected.contentArea.contains(x, y)) {
 			selected.scrollPos = selected.getRowIndex(y);
 			scrollToFit();
@@ -408,9 +408,9 @@ public final class SelectMenu extends StockPage {
 		canvas.repaint();
 	}
 
-	public final void handlePointerDragged(int x, int y) {
+	public final void handlePointerReleased(int x, int y) {
 		if (selected.contentArea.contains(x, y)) {
-			// A drag inside the list confirms through the same path as key 4.
+			// A release inside the list confirms through the same path as key 4.
 			canvas.keyFlags[4] = true;
 			handleKeys(canvas.keyFlags);
 		} else if ((selected.scrollUpArea != null && selected.scrollUpArea

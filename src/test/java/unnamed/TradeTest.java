@@ -84,6 +84,7 @@ public class TradeTest {
         pick("\u5bfc\u822a");
         pick("\u59d4\u6258");
         Harness.await(3050);
+        if (item == null) return Harness.currentScene();
         for (int i = 0; !MENU[i].equals(item); i++) Harness.press(-2);
         Harness.press(-5);
         return Harness.await(state);
@@ -99,6 +100,23 @@ public class TradeTest {
     /** The table a list page shows once its reply is in. */
     private static String[][] cells(BaseScreen page) throws Exception {
         return (String[][]) waitFor(page, "cells");
+    }
+
+    /** A tap (press, then release) on the 委托买入 row of the trading menu opens the buy form. */
+    @Test
+    public void tapOnAMenuRowOpensIt() throws Exception {
+        BaseScreen menu = open(null, 3050);
+        Harness.paint(menu);
+        Object list = Harness.field(menu, "menuList");
+        Rect rows = (Rect) Harness.field(list, "rowArea");
+        int y = rows.y + (Integer) Harness.field(list, "rowHeight") + 1;
+        BaseCanvas canvas = BaseCanvas.getInstance();
+        for (String name : new String[] {"pointerPressed", "pointerReleased"}) {
+            java.lang.reflect.Method m = MainCanvas.class.getDeclaredMethod(name, int.class, int.class);
+            m.setAccessible(true);
+            m.invoke(canvas, rows.x + 5, y);
+        }
+        assertEquals(0, Harness.field(Harness.await(3007), "tradeType"));
     }
 
     @Test
