@@ -257,7 +257,7 @@ public final class LoginPage extends StockPage {
 		String[] options2 = new String[stockCodes.length];
 		System.arraycopy(stockCodes, 0, options2, 0, stockCodes.length);
 		// Only the displayed copy is masked. getFieldText(2) reads the unmasked stockCodes
-		// whenever fromSavedMarkets is false.
+		// whenever they are given.
 		for (int i2 = 0; i2 < options2.length; i2++)
 		    options2[i2] = AccountUtil.maskMiddle(options2[i2]);
 		if (options2.length > 1) {
@@ -332,7 +332,7 @@ public final class LoginPage extends StockPage {
 	}
 
 	/**
-	 * Returns "" for a null value or an empty choice list. When fromSavedMarkets is false, field 2
+	 * Returns "" for a null value or an empty choice list. When stockCodes is given, field 2
 	 * always reads the real code from stockCodes, not the masked display text.
 	 */
 	private String getFieldText(int index) {
@@ -340,7 +340,7 @@ public final class LoginPage extends StockPage {
 		return "";
 	    if (fieldTypes[index] == 3) {
 		String[] options;
-		if (!fromSavedMarkets && index == 2)
+		if (stockCodes != null && index == 2)
 		    options = stockCodes;
 		else
 		    options = (String[]) fieldValues[index];
@@ -348,18 +348,18 @@ public final class LoginPage extends StockPage {
 		    return "";
 		return options[selectionForm.selections[index]];
 	    }
-	    if (!fromSavedMarkets && index == 2)
+	    if (stockCodes != null && index == 2)
 		return stockCodes[selectionForm.selections[2]];
 	    return (String) fieldValues[index];
 	}
 
 	/**
-	 * newValueIndex is returned unchanged. For field 1 it indexes marketTable directly, so the
-	 * seat choices must be in marketTable order.
+	 * newValueIndex is returned unchanged. For field 1 it indexes the seat labels shown in that
+	 * field.
 	 */
 	public final int filterValue(int index, int newValueIndex) {
 	    if (index == 1) {
-		String value = marketTable[newValueIndex][1];
+		String value = ((String[]) fieldValues[1])[newValueIndex];
 		String v2 = getFieldText(2);
 		// Any existing "A" or "C" prefix is removed first, so switching markets repeatedly never
 		// stacks prefixes.
@@ -427,7 +427,7 @@ public final class LoginPage extends StockPage {
 	    Packet[] packets = response.getFoItems();
 	    // The priority of the last request chooses the branch: 0 is login, 1 is the rows fetch, 2
 	    // is the account report, and 3 is the server tables.
-	    if (RequestSender.getPriority() == 2) {
+	    if (RequestSender.getPriority() == 2 && packets != null) {
 		Packet packet = packets[0];
 		DataRecord record = DataRecord.parse(packet.getData());
 		if (!record.isEmpty()) {
