@@ -31,7 +31,7 @@ public final class DataBuffer {
    }
 
    public final void setBigEndian(boolean bigEndian) {
-      this.bigEndian = true;
+      this.bigEndian = bigEndian;
    }
 
    public final byte[] toByteArray() {
@@ -167,18 +167,19 @@ public final class DataBuffer {
    }
 
    /**
-    * Writes at offset 0 and then restores the position, leaving the current position unchanged.
+    * Writes at the given position and then restores the position, leaving the current position
+    * unchanged.
     */
    public final void patchInt(int position, int value) {
       int oldPosition = this.position;
-      this.position = 0;
+      this.position = position;
       this.writeInt(value);
       this.position = oldPosition;
    }
 
    public final void patchBytes(int position, byte[] data) {
       int oldPosition = this.position;
-      this.position = 0;
+      this.position = position;
       this.writeBytes(data);
       this.position = oldPosition;
    }
