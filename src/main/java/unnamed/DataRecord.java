@@ -301,7 +301,7 @@ public final class DataRecord {
             }
 
             int rowFieldStart = raw.indexOf("\u0001", section_start + 7);
-            if ((sectionEnd = raw.indexOf("<ENDR>:", rowFieldStart)) > rowFieldStart) {
+            if (rowFieldStart != -1 && (sectionEnd = raw.indexOf("<ENDR>:", rowFieldStart)) > rowFieldStart) {
                 parseInto(record.values, raw, rowFieldStart + 1, sectionEnd + 1);
             }
             break;
