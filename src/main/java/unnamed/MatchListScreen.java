@@ -7,6 +7,7 @@ public final class MatchListScreen extends StockPage {
     private StatusBar titleBar;
     private SoftKeyBar actionButton;
     private ButtonBar statusBar;
+    private ScrollList textPanel;
     private int[] indices = null;
     private String keyword = null;
 
@@ -138,8 +139,10 @@ public final class MatchListScreen extends StockPage {
         if ((recordData5 = response.getRecord(2710)) != null) {
             DataReader reader3;
             this.titleBar.setTitle((reader3 = new DataReader(recordData5)).readUtf());
-            ((ScrollList) null).setTitle(reader3.readUtf());
-            addAndActivateChild((ScreenBase) null);
+            // The text panel's events, 3006 to 3008, close the screen.
+            this.textPanel = new ScrollList(3000, "", AppState.navButtonP);
+            this.textPanel.setTitle(reader3.readUtf());
+            addAndActivateChild(this.textPanel);
         }
         byte[] data3;
         if ((data3 = response.getRecord(2000)) != null) {
