@@ -298,13 +298,13 @@ public final class RmsStore implements RecordFilter {
     /**
      * 获取整数
      * @param p_key 健值
-     * @param defaultInt 未使用，找不到或出错时返回0
+     * @param defaultInt 找不到或出错时返回此值
      * @return 数值
      */
     public final int getInt(String p_key, int defaultInt) {
-        // defaultInt is ignored: a missing key or read error returns 0.
+        // A missing key or read error returns defaultInt.
         openStore();
-        int result = 0;
+        int result = defaultInt;
         RecordEnumeration enumeration = null;
         this.currentKey = p_key;
         if (this.open == null) {
@@ -321,7 +321,7 @@ public final class RmsStore implements RecordFilter {
                 in.close();
             }
         } catch (Exception e) {
-            result = 0;
+            result = defaultInt;
         } finally {
             if (enumeration != null)
                 enumeration.destroy();
