@@ -33,7 +33,7 @@ public final class ThumbnailGrid extends ScreenBase {
         super(rect);
         this.itemCount = itemCount;
         this.thumbs = thumbs;
-        this.selectedThumbs = null;
+        this.selectedThumbs = images;
         this.commandBase = 1000;
         layout();
     }
@@ -155,9 +155,8 @@ public final class ThumbnailGrid extends ScreenBase {
         
         if (compact == false) {
             
-            // Needs selectedThumbs set when not compact; the constructor leaves it null. The
-            // enlarged image is shifted left by half its extra width so it stays centred on its
-            // cell.
+            // Needs selectedThumbs, the constructor's images, when not compact. The enlarged image
+            // is shifted left by half its extra width so it stays centred on its cell.
             int selectedThumbWidth = selectedThumbs[0].getWidth();
             int croppedThumbWidth = thumbs[0].getHeight(); // the thumbnail height is used here, not its width
             int croppedThumbHeight = thumbs[0].getHeight();
@@ -254,7 +253,7 @@ public final class ThumbnailGrid extends ScreenBase {
     }
     
     public final void setCompact(final boolean compact) {
-        this.compact = true;
+        this.compact = compact;
         layout();
     }
     
