@@ -124,12 +124,19 @@ public final class Harness {
         Thread.sleep(100);
     }
 
-    private static void call(Object target, String name, int arg) throws Exception {
+    /** Calls a method (any visibility, in the object's class or a superclass) that takes these ints. */
+    static void call(Object target, String name, int... args) throws Exception {
+        Class<?>[] types = new Class<?>[args.length];
+        Object[] values = new Object[args.length];
+        for (int i = 0; i < args.length; i++) {
+            types[i] = int.class;
+            values[i] = args[i];
+        }
         for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
             try {
-                Method m = c.getDeclaredMethod(name, int.class);
+                Method m = c.getDeclaredMethod(name, types);
                 m.setAccessible(true);
-                m.invoke(target, arg);
+                m.invoke(target, values);
                 return;
             } catch (NoSuchMethodException e) {
             }

@@ -110,12 +110,8 @@ public class TradeTest {
         Object list = Harness.field(menu, "menuList");
         Rect rows = (Rect) Harness.field(list, "rowArea");
         int y = rows.y + (Integer) Harness.field(list, "rowHeight") + 1;
-        BaseCanvas canvas = BaseCanvas.getInstance();
-        for (String name : new String[] {"pointerPressed", "pointerReleased"}) {
-            java.lang.reflect.Method m = MainCanvas.class.getDeclaredMethod(name, int.class, int.class);
-            m.setAccessible(true);
-            m.invoke(canvas, rows.x + 5, y);
-        }
+        Harness.call(BaseCanvas.getInstance(), "pointerPressed", rows.x + 5, y);
+        Harness.call(BaseCanvas.getInstance(), "pointerReleased", rows.x + 5, y);
         assertEquals(0, Harness.field(Harness.await(3007), "tradeType"));
     }
 
